@@ -1,0 +1,32 @@
+package com.fenvenix.moment2.customviews;
+
+import android.widget.FrameLayout;
+
+import butterknife.BindViews;
+
+import com.fenvenix.moment2.datatypes.Attendee;
+
+import java.util.List;
+
+public class AttendeesView extends FrameLayout {
+    private int avatarSize;
+    private com.squareup.picasso.e0 picasso;
+
+    @BindViews
+    List<AttendeeImageView> profileImageViews;
+
+    protected AttendeesView() {
+        super(null);
+    }
+
+    /**
+     * Always fills exactly three image views. Attendees past the third are ignored, and empty
+     * slots get null. attendees must not be null.
+     */
+    public void setProfilePictures(List<Attendee> attendees) {
+        for (int i = 0; i < 3; i++) {
+            Attendee attendee = i < attendees.size() ? attendees.get(i) : null;
+            profileImageViews.get(i).bindAttendee(avatarSize, attendee, picasso);
+        }
+    }
+}

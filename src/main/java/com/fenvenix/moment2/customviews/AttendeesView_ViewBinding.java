@@ -1,0 +1,24 @@
+package com.fenvenix.moment2.customviews;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.fenvenix.moment2.R;
+
+public class AttendeesView_ViewBinding implements Unbinder {
+  public AttendeesView_ViewBinding(AttendeesView target) {
+    this(target, target);
+  }
+
+  public AttendeesView_ViewBinding(AttendeesView target, View source) {
+    // The order is reversed: index 0 is attendees_imageview3, so the first attendee is shown in
+    // imageview3.
+    target.profileImageViews = Utils.b(new AttendeeImageView[]{
+        source.findViewById(R.id.attendees_imageview3),
+        source.findViewById(R.id.attendees_imageview2),
+        source.findViewById(R.id.attendees_imageview1)
+    });
+  }
+}

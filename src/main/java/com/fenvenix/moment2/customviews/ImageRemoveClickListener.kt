@@ -1,0 +1,34 @@
+package com.fenvenix.moment2.customviews
+
+import android.view.View
+
+private class ImageRemoveClickListener(
+    private val layout: MultiImageLayout
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // The clicked view's tag must be a String, or this cast throws.
+        val tag = v.tag as String
+        val view = layout.rootLayoutOf.findViewWithTag<View>(tag)
+        val index = layout.indexOfTag(tag)
+        // Removed first so lastIndex below reflects the shorter list. Of 3 entries, removing 2
+        // selects 1, removing 0 selects 0, removing 1 selects 0.
+        layout.photoEntries.removeAt(index)
+        layout.rootLayoutOf.removeView(view)
+        val selectedIndex = layout.photoEntries.lastIndex
+        val newSelectedIndex = when {
+            selectedIndex == index - 1 -> layout.photoEntries.lastIndex // the removed image was the last one in the list
+            index == 0 -> index // first item is focused
+            else -> index - 1 // focused on the previous item
+        }
+        // -1 means the only entry was removed, so no bitmap is sent.
+        val bmp = if (newSelectedIndex == -1) null else layout.bitmapAt(newSelectedIndex)
+        layout.listener?.onPhotoChanged(
+            size = layout.photoEntries.size,
+            insertRemoveIndex = index,
+            bitmap = bmp,
+            tag = tag
+        )
+        layout.updateSelection()
+        layout.refreshAddButton()
+    }
+}

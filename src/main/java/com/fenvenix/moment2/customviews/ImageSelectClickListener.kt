@@ -1,0 +1,18 @@
+package com.fenvenix.moment2.customviews
+
+import android.view.View
+
+private class ImageSelectClickListener(
+		private val layout: MultiImageLayout
+) : View.OnClickListener {
+	override fun onClick(v: View) {
+		val tag = v.tag as String
+		// Stored before the callback, which reads selectedIndex back for its index and bitmap.
+		layout.selectedIndex = layout.indexOfTag(tag)
+		layout.updateSelection()
+		layout.listener?.onPhotoSelected(
+		    index = layout.selectedIndex,
+            bitmap = layout.bitmapAt(layout.selectedIndex)
+        )
+	}
+}

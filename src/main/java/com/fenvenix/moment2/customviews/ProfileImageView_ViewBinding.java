@@ -1,0 +1,19 @@
+package com.fenvenix.moment2.customviews;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.fenvenix.moment2.R;
+
+public final class ProfileImageView_ViewBinding implements Unbinder {
+  public ProfileImageView_ViewBinding(ProfileImageView target) {
+    this(target, target);
+  }
+
+  public ProfileImageView_ViewBinding(ProfileImageView target, View source) {
+    // The view searches itself. Both fields stay null if the layout lacks these ids.
+    target.imageView = source.findViewById(R.id.momentimageview_imageview_profile);
+    target.initialsTextView = source.findViewById(R.id.momentimageview_textview_initials);
+  }
+}

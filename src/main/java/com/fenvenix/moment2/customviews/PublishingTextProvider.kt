@@ -1,0 +1,11 @@
+package com.fenvenix.moment2.customviews
+
+import com.fenvenix.moment2.R
+
+internal class PublishingTextProvider(private val view: CreatePostStatusView) : (() -> String) {
+
+    /**
+     * Reads the string from the view's context, following its current resources.
+     */
+    override fun invoke() = view.context.getString(R.string.publishing)
+}

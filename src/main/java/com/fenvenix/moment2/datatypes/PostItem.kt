@@ -1,0 +1,6 @@
+package com.fenvenix.moment2.datatypes
+
+/**
+ * Sealed, so a when over PostItem can be exhaustive. Post is one case.
+ */
+sealed class PostItem

@@ -1,0 +1,3 @@
+package com.fenvenix.moment2.datatypes.requestclasses
+
+class CreateVideoRequest(val video: String)

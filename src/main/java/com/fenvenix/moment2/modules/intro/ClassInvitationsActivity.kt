@@ -1,0 +1,446 @@
+package com.fenvenix.moment2.modules.intro
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.SnapHelper
+import androidx.recyclerview.widget.n_2
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.fenvenix.moment2.R
+import com.fenvenix.moment2.core.BaseActivity
+import com.fenvenix.moment2.customviews.CustomToolbar
+import com.fenvenix.moment2.datatypes.AlertDialogStatus
+import com.fenvenix.moment2.datatypes.ClaimInvitation
+import com.fenvenix.moment2.datatypes.ClassInvitation
+import com.fenvenix.moment2.datatypes.Family
+import com.fenvenix.moment2.datatypes.Notification
+import com.fenvenix.moment2.datatypes.Student
+import com.fenvenix.moment2.datatypes.requestclasses.CreateFamilyRequest
+import com.fenvenix.moment2.datatypes.requestclasses.CreateStudentRequest
+import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
+import com.fenvenix.moment2.modules.main.MainActivity
+import com.fenvenix.moment2.network.ApiClient
+import com.fenvenix.moment2.utils.DialogUtils
+import com.fenvenix.moment2.utils.DismissListener
+import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.hasText
+import com.fenvenix.moment2.utils.isNotNullOrEmpty
+import n.d
+import n.f_2
+import n.t
+
+/**
+ * Resolves each class invitation passed in by the intent, one row per notification. Back is
+ * disabled, so the screen closes only after every invitation is claimed or deleted.
+ */
+class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.FamilySelectionListener {
+    @BindView
+    lateinit var recyclerView: RecyclerView
+    @BindView
+    lateinit var toolbar: CustomToolbar
+    private var adapter: InvitationsAdapter? = null
+    private var notifications: ArrayList<Notification>? = null
+    private var families: ArrayList<Family>? = null
+    private var invitations = ArrayList<ClassInvitation>()
+    private val snapHelper: SnapHelper by lazy { n_2() }
+    /**
+     * 888 sends the user to MainActivity after the last invitation, and any other value to
+     * WelcomeToMomentActivity. It is read from the intent in onCreate.
+     */
+    private var type = 888
+    private var totalCount = 0
+    private val familyListCallback: f_2<PaginatedResponse<Family>> = object : f_2<PaginatedResponse<Family>> {
+        override fun a(d1: d<PaginatedResponse<Family>>, response: t<PaginatedResponse<Family>>) {
+            if (response.e()) {
+                // A failed or bodiless response still yields a list, so the placeholder below
+                // always has a list to join.
+                families = response.a()?.results as ArrayList<Family>? ?: ArrayList()
+                // The id -1 entry is appended last, so the list is never empty.
+                // populateInvitations defaults each row to families.firstOrNull(), which is this
+                // entry when the user has no families.
+                families?.add(Family(-1, getString(R.string.create_a_new_family)))
+                // Invitations are built only once families arrive, so each row can get a default
+                // family. On failure nothing is populated.
+                populateInvitations()
+            }
+        }
+
+        override fun b(d1: d<PaginatedResponse<Family>>, t1: Throwable) {}
+    }
+
+    private val invitationListener = object : InvitationsAdapter.InvitationActionListener {
+        override fun onDeleteClicked(position: Int) {
+            deleteInvitation(position)
+        }
+
+        override fun onStudentSelected(position: Int, student: Student?, familyId: Int?) {
+            val invitation = invitations[position]
+            invitation.selectedStudent = student
+            invitation.selectedFamily = families?.firstOrNull { it.id == familyId }
+            adapter?.l(position)
+            val manualMembership = invitation.notification.data?.manualMembership
+            val invitedFirstName = manualMembership?.firstName
+            val invitedLastName = manualMembership?.lastName
+            val studentName = student?.firstName
+            val studentLastName = student?.lastName
+            // Exact, case-sensitive comparison of both names. Two nulls count as a match, and one
+            // null against a name does not.
+            if (invitedFirstName != studentName || invitedLastName != studentLastName) {
+                showNameMismatchWarning()
+            }
+        }
+
+        override fun onCreateStudentClicked(position: Int, firstName: String?, lastName: String?) {
+            hideKeyboard(recyclerView)
+            // Typed names are stored before validation, so they survive the row refresh even when
+            // a toast rejects them.
+            invitations[position].newStudentName = firstName
+            invitations[position].newStudentLastName = lastName
+            adapter?.l(position)
+            val family = invitations[position].selectedFamily
+            val student = invitations[position].selectedStudent
+            recyclerView.requestFocus()
+            if (family == null) {
+                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_select_family))
+            } else if (student == null) {
+                // Creating a student needs a chosen family with an id, a first name with text and
+                // a non-empty last name. If the family id is null, nothing happens.
+                if (firstName != null && hasText(firstName)) {
+                    if (lastName != null && lastName.isNotNullOrEmpty()) {
+                        family.id?.let { createStudent(position, it, firstName, lastName) }
+                    } else {
+                        ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_enter_last_name))
+                    }
+                } else {
+                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_enter_first_name))
+                }
+            }
+        }
+
+        override fun onSelectFamilyClicked(position: Int, studentName: String?, studentLastName: String?) {
+            // Before families load this is null and the sheet does not open.
+            families?.let {
+                FamilySelectionBottomSheet.newInstance(it, studentName, studentLastName)
+                    .J1(supportFragmentManager, position.toString())
+            }
+        }
+
+        override fun onClaimClicked(position: Int) {
+            showLoadingDialog()
+            hideKeyboard(recyclerView)
+            claimInvitation(position)
+        }
+
+        override fun onNewStudentSelected(position: Int, firstName: String?, lastName: String?, familyId: Int?) {
+            val invitation = invitations[position]
+            // Clearing the student makes a later create tap go through createStudent instead of
+            // claiming an existing student.
+            invitation.selectedStudent = null
+            invitations[position].newStudentName = firstName
+            invitations[position].newStudentLastName = lastName
+            invitations[position].selectedFamily = families?.firstOrNull { it.id == familyId }
+            adapter?.l(position)
+        }
+    }
+
+    override fun onFamilySelected(firstName: String?, lastName: String?, selectedFamily: Family, position: Int) {
+        invitations[position].selectedFamily = selectedFamily
+        invitations[position].newStudentName = firstName
+        invitations[position].newStudentLastName = lastName
+        adapter?.l(position)
+    }
+
+    override fun onCreateFamilyRequested(position: Int) {
+        showCreateFamilyDialog(position)
+    }
+
+    /**
+     * Back is ignored on purpose. The screen exits only through removeInvitation.
+     */
+    override fun onBackPressed() {}
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_class_invitations)
+        initToolbar("Class Invitation")
+        ButterKnife.bind(this)
+        notifications = intent.getParcelableArrayListExtra(PARAM_INVITATIONS)
+        // Fixed at the starting count, so the title can show progress as invitations are removed.
+        totalCount = notifications?.size ?: 0
+        type = intent.getIntExtra(PARAM_TYPE, 888)
+        loadFamilies()
+    }
+
+    private fun updateTitle() {
+        val title: String = if (totalCount < 2) {
+            getString(R.string.class_invitation)
+        } else {
+            // With 5 invitations at the start and 3 left, this shows 3 of 5. A single invitation
+            // shows the plain title.
+            String.format(getString(R.string.class_invitations_of), totalCount - invitations.size + 1, totalCount)
+        }
+        toolbar.setToolbarTitle(title)
+    }
+
+    private fun loadFamilies() {
+        ApiClient.getApiService().getFamilies(true).l0(familyListCallback)
+    }
+
+    private fun populateInvitations() {
+        notifications?.let { list ->
+            for (notification in list) {
+                invitations.add(
+                    ClassInvitation(
+                        notification,
+                        null,
+                        families?.firstOrNull(),
+                        null,
+                        notification.data?.manualMembership?.firstName,
+                        notification.data?.manualMembership?.lastName,
+                        false,
+                    )
+                )
+            }
+            adapter = InvitationsAdapter(this, invitations, invitationListener)
+            recyclerView.adapter = adapter
+            (recyclerView.itemAnimator as SimpleItemAnimator).apply {
+                // Change animations are off because rows are refreshed one at a time as roster
+                // requests finish.
+                supportsChangeAnimations = false
+            }
+            recyclerView.layoutManager = MyLayoutManager(this)
+            snapHelper.attachToRecyclerView(recyclerView)
+            // Index lines up with invitations because both were built from this list in the same
+            // order.
+            for ((index, notification) in list.withIndex()) {
+                // A notification without a roster id gets no request and stays not loaded.
+                val rosterId: Int = notification.data?.manualMembership?.membership?.roster?.id ?: continue
+                val currentStudentName = notification.data?.manualMembership?.firstName
+                val currentStudentLastName = notification.data?.manualMembership?.lastName
+                ApiClient.getApiService().getRosterStudents(rosterId, true).l0(object : f_2<PaginatedResponse<Student>?> {
+                    override fun a(d1: d<PaginatedResponse<Student>?>, t: t<PaginatedResponse<Student>?>?) {
+                        val invitation = invitations[index]
+                        invitation.isLoaded = true
+                        invitation.students = t?.a()?.results
+                        // An error response has no body; no student is preselected then
+                        var currentStudent = (t?.a()?.results as ArrayList<Student>?)?.let {
+                            findStudentByName(currentStudentName, currentStudentLastName, it)
+                        }
+                        invitation.selectedStudent = currentStudent
+                        // The matched student's family wins. Otherwise the row falls back to the
+                        // first family, which may be the -1 placeholder.
+                        invitation.selectedFamily = currentStudent?.family ?: families?.firstOrNull()
+                        adapter?.l(index)
+                    }
+
+                    override fun b(d1: d<PaginatedResponse<Student>?>, t: Throwable) {
+                        invitations[index].isLoaded = true
+                        adapter?.l(index)
+                    }
+                })
+            }
+        }
+        updateTitle()
+    }
+
+    private fun findStudentByName(firstName: String?, lastName: String?, list: ArrayList<Student>): Student? {
+        // Both names must be equal and non-null on the student. A null name never matches.
+        return list.firstOrNull { (it.firstName?.equals(firstName) ?: false) && (it.lastName?.equals(lastName) ?: false) }
+    }
+
+    private fun claimInvitation(position: Int) {
+        val invitation = invitations[position]
+        // The family is looked up again in families to read its caregivers. If it has none, the
+        // claim stops with an error toast.
+        val family = families?.firstOrNull { it.id == invitation.selectedFamily?.id }
+        // `!!` throws if any caregiver has a null id.
+        var caregiverIds: List<Int>? = family?.caregivers
+            ?.map { it.id!! }
+        val invitationId: Int = invitations[position].notification.data?.manualMembership?.id ?: -1
+        val selectedStudent = invitation.selectedStudent
+        if (selectedStudent == null || caregiverIds == null) {
+            dismissLoadingDialog()
+            ViewUtils.showToast(this, getString(R.string.something_went_wrong))
+        } else if ("already_enrolled" == selectedStudent.rosterRegistrationStatus) {
+            dismissLoadingDialog()
+            DialogUtils.showInfoDialog(
+                this,
+                getString(R.string.the_selected_student_has_already),
+                AlertDialogStatus.ERROR,
+                null,
+                true
+            )
+        } else {
+            // `!!` throws if the selected student has no id.
+            ApiClient.getApiService().claimInvitation(invitationId, ClaimInvitation(selectedStudent.id!!, caregiverIds)).l0(object : f_2<Void?> {
+                override fun a(d1: d<Void?>, response: t<Void?>) {
+                    dismissLoadingDialog()
+                    if (response.e()) {
+                        // Uses the position captured when the claim started.
+                        removeInvitation(position)
+                    } else {
+                        ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                    }
+                }
+
+                override fun b(d1: d<Void?>, t: Throwable) {
+                    dismissLoadingDialog()
+                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                }
+            })
+        }
+    }
+
+    private fun deleteInvitation(position: Int) {
+        showLoadingDialog()
+        val invitationId: Int = invitations[position].notification.data?.manualMembership?.id ?: -1
+        ApiClient.getApiService().deleteClassInvitation(invitationId).l0(object : f_2<Void?> {
+            override fun a(d1: d<Void?>, response: t<Void?>) {
+                dismissLoadingDialog()
+                if (response.e()) {
+                    removeInvitation(position)
+                } else {
+                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                }
+            }
+
+            override fun b(d1: d<Void?>, t: Throwable) {
+                dismissLoadingDialog()
+                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+            }
+        })
+    }
+
+    private fun removeInvitation(position: Int) {
+        invitations.removeAt(position)
+        adapter?.p(position)
+        updateTitle()
+        if (invitations.size > 0) {
+            // After a removal the new first row is pushed its stored names, so its edit fields
+            // show them.
+            adapter?.updateNewStudentName(invitations[0].newStudentName, invitations[0].newStudentLastName)
+        }
+        // When the last invitation is gone, this screen finishes and the next one depends on type.
+        if (invitations.size == 0) {
+            finish()
+            startActivity(if (888 == type) MainActivity.newIntent(this) else WelcomeToMomentActivity.newIntent(this))
+        }
+    }
+
+    private fun createFamily(familyName: String, position: Int) {
+        showLoadingDialog()
+        ApiClient.getApiService().createFamily(CreateFamilyRequest(familyName)).l0(object : f_2<Family?> {
+            override fun a(d1: d<Family?>, response: t<Family?>) {
+                dismissLoadingDialog()
+                if (response.e()) {
+                    response.a()?.let {
+                        // Inserting at 0 keeps the -1 placeholder last and puts the new family
+                        // first in the picker.
+                        families?.add(0, it)
+                        invitations[position].selectedFamily = it
+                        adapter?.l(position)
+                    }
+                } else {
+                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                }
+            }
+
+            override fun b(d1: d<Family?>, t: Throwable) {
+                dismissLoadingDialog()
+                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+            }
+        })
+    }
+
+    private fun createStudent(position: Int, familyId: Int, firstName: String, lastName: String) {
+        showLoadingDialog()
+        ApiClient.getApiService().createStudent(CreateStudentRequest(familyId, firstName, lastName)).l0(object : f_2<Student?> {
+            override fun a(d1: d<Student?>, response: t<Student?>) {
+                // The loading dialog stays up on success. claimInvitation dismisses it on every
+                // path.
+                if (response.e()) {
+                    invitations[position].selectedStudent = response.a()
+                    claimInvitation(position)
+                } else {
+                    dismissLoadingDialog()
+                    DialogUtils.showInfoDialog(
+                        this@ClassInvitationsActivity,
+                        getString(R.string.alert_could_not_add_student),
+                        AlertDialogStatus.ERROR,
+                        object : DismissListener {
+                            override fun onDismiss() {
+                            }
+                        }
+                    )
+                }
+            }
+
+            override fun b(d1: d<Student?>, t: Throwable) {
+                dismissLoadingDialog()
+                DialogUtils.showInfoDialog(
+                    this@ClassInvitationsActivity,
+                    getString(R.string.alert_could_not_add_student),
+                    AlertDialogStatus.ERROR,
+                    object : DismissListener {
+                        override fun onDismiss() {
+                        }
+                    }
+                )
+            }
+        })
+    }
+
+    private fun showCreateFamilyDialog(position: Int) {
+        val viewInflated: View = layoutInflater.inflate(R.layout.dialog_create_family, null)
+        val builder = AlertDialog.Builder(this)
+        builder.n(viewInflated)
+        val dialog = builder.o()
+        val nameEditText = viewInflated.findViewById<EditText>(R.id.createfamily_edittext_name)
+        viewInflated.findViewById<View?>(R.id.createfamily_layout_create).setOnClickListener {
+            val name = nameEditText.text.toString()
+            // The dialog stays open on an empty name so the user can correct it.
+            if (hasText(name)) {
+                dialog.dismiss()
+                createFamily(name, position)
+            } else {
+                ViewUtils.showToast(this, getString(R.string.error_enter_family_name))
+            }
+        }
+        viewInflated.findViewById<View>(R.id.createfamily_layout_cancel).setOnClickListener { dialog.dismiss() }
+    }
+
+    private fun showNameMismatchWarning() {
+        val builder = AlertDialog.Builder(this)
+        builder.g(R.string.warning_class_invitation_name_does_not_match)
+        builder.d(false)
+        builder.j(android.R.string.yes, null)
+        builder.o()
+    }
+
+    companion object {
+        private const val PARAM_TYPE = "type"
+        private const val PARAM_INVITATIONS = "invitations"
+
+        fun createIntent(context: Context, invitations: ArrayList<Notification>): Intent {
+            // Uses type 999, so the last resolved invitation leads to WelcomeToMomentActivity.
+            return newInstance(context, invitations, 999)
+        }
+
+        fun createDefaultIntent(context: Context, invitations: ArrayList<Notification>): Intent {
+            // Uses type 888, so the last resolved invitation leads to MainActivity.
+            return newInstance(context, invitations, 888)
+        }
+
+        private fun newInstance(context: Context, invitations: ArrayList<Notification>, type: Int): Intent {
+            val intent = Intent(context, ClassInvitationsActivity::class.java)
+            intent.putExtra(PARAM_INVITATIONS, invitations)
+            intent.putExtra(PARAM_TYPE, type)
+            return intent
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenvenix.moment2.modules.profile.studentdetail
+
+import android.content.Context
+import android.widget.LinearLayout
+import com.fenvenix.moment2.R
+import com.fenvenix.moment2.datatypes.Waiver
+import com.fenvenix.moment2.modules.profile.ProfilePermissions
+import com.fenvenix.moment2.utils.setVisible
+import kotlinx.android.synthetic.main.item_question_waiver.view.*
+
+class WaiverView(context: Context, private val waiver: Waiver): LinearLayout(context) {
+    init {
+        inflate(context, R.layout.item_question_waiver, this)
+        waiverTitleTextView.text = waiver.title
+        waiverContentTextView.text = waiver.body
+        waiverAcceptCheckBox.isChecked = waiver.isConfirmed ?: false
+        // The checkbox can be toggled only when the profile is neither deleted nor editable.
+        waiverAcceptCheckBox.isEnabled = !ProfilePermissions.getDeleted() && !ProfilePermissions.getEditable()
+        // In editable mode the checkbox is hidden and the unaccepted text is shown instead.
+        waiverAcceptCheckBox.setVisible(!ProfilePermissions.getEditable())
+        waiverUnacceptedTextView.setVisible(ProfilePermissions.getEditable())
+        // Only an explicit false is dimmed; a null isConfirmed is shown unchecked at full opacity.
+        if (waiver.isConfirmed == false && ProfilePermissions.getDeleted())
+            waiverAcceptCheckBox.alpha = 0.5F
+    }
+
+    fun validateAccepted(): Boolean {
+        val isAccepted = waiverAcceptCheckBox.isChecked
+        waiverWarningImageView.setVisible(!isAccepted)
+        return isAccepted
+    }
+
+    fun getWaiverId(): Int? {
+        // A null result means the waiver is not accepted.
+        return if (waiverAcceptCheckBox.isChecked) waiver.id else null
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvenix.moment2.utils
+
+import com.amazonaws.auth.AWSAbstractCognitoDeveloperIdentityProvider
+import com.amazonaws.regions.Regions
+
+/**
+ * Both overrides return the constructor values unchanged, so a new session needs a new instance.
+ */
+class SessionIdentityProvider(
+    developerProvider : String,
+    accountId : String,
+    identityPoolId : String,
+    private val identityId: String,
+    private val token: String,
+    region: Regions
+) : AWSAbstractCognitoDeveloperIdentityProvider(
+    accountId, identityPoolId, region
+) {
+    override fun c() = identityId
+
+    override fun g() = token
+}

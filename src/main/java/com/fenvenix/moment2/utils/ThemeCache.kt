@@ -1,0 +1,8 @@
+package com.fenvenix.moment2.utils
+
+import com.fenvenix.moment2.CircleTransformation
+
+/**
+ * Keyed by the Long argb value. The capacity argument is 1024 * 1024 * 2 = 2097152.
+ */
+object ThemeCache : f.e.e_2<Long, CircleTransformation>(1024 * 1024 * 2)
