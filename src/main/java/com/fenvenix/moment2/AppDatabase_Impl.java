@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public final class AppDatabase_Impl extends AppDatabase {
   /**
-   * Volatile so the unlocked read in getRosterDao never sees a half-built DAO published by another
+   * Volatile so the unlocked read in rosterDao never sees a half-built DAO published by another
    * thread.
    */
   private volatile RosterDao _rosterDao;
@@ -135,7 +135,24 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RosterDao getRosterDao() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `rosters`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public RosterDao rosterDao() {
     if (_rosterDao != null) {
       return _rosterDao;
     } else {

@@ -10,7 +10,7 @@ import com.fenvenix.moment2.utils.getMe
 import com.fenvenix.moment2.utils.saveMe
 
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 class MeViewModel: ViewModel() {
@@ -24,7 +24,7 @@ class MeViewModel: ViewModel() {
 
         getMe()?.let(liveData::setValue)
 
-        ApiClient.apiService.fetchMe()
+        ApiClient.apiService.getMe()
             .enqueue(MeCallback(liveData))
 
         return liveData
@@ -37,7 +37,7 @@ class MeViewModel: ViewModel() {
                 val me = response.body()
 
                 if (me != null) {
-                    saveMe(me)
+                    me.saveMe()
                 }
 
                 //回调到here时，有可能liveData已经因为得到了本地数据而被赋值过了

@@ -2,9 +2,14 @@ package com.fenvenix.moment2;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvenix.moment2.datatypes.Registration;
 import com.fenvenix.moment2.datatypes.Roster;
@@ -21,53 +26,53 @@ import java.util.List;
  * stored as 0/1 integers, and list and object fields are stored as strings through TypeConverters.
  */
 public final class RosterDaoImpl implements RosterDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c<Roster> rosterInsertionAdapter;
+  private final EntityInsertionAdapter<Roster> rosterInsertionAdapter;
 
   private final TypeConverters typeConverters = new TypeConverters();
 
-  private final p deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public RosterDaoImpl(j_2 __db) {
+  public RosterDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.rosterInsertionAdapter = new androidx.room.c<Roster>(__db) {
+    this.rosterInsertionAdapter = new EntityInsertionAdapter<Roster>(__db) {
       @Override
-      public String d() {
-        // The column list fixes placeholder positions 1 to 17, which g binds below. A new or
+      public String createQuery() {
+        // The column list fixes placeholder positions 1 to 17, which bind fills below. A new or
         // reordered column must change both together. When a row clashes with a unique constraint,
         // OR REPLACE swaps the old row out instead of failing the insert.
         return "INSERT OR REPLACE INTO `rosters` (`id`,`name`,`description`,`avatar`,`cover`,`isSubscribed`,`teachers`,`school`,`filtered`,`unreadPostCount`,`timestamp`,`isStarted`,`canAuthenticatedUserManage`,`dateBetween`,`registration`,`isClosedToRegistration`,`hasCommunication`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f.s.a.f_2 stmt, final Roster value) {
+      public void bind(SupportSQLiteStatement stmt, final Roster value) {
         // id and unreadPostCount are bound without a null check, so this adapter never writes
         // either column as NULL.
-        stmt.d0(1, value.getId());
+        stmt.bindLong(1, value.getId());
 
         if (value.getName() == null) {
-          stmt.G(2);
+          stmt.bindNull(2);
         } else {
-          stmt.v(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
 
         if (value.getDescription() == null) {
-          stmt.G(3);
+          stmt.bindNull(3);
         } else {
-          stmt.v(3, value.getDescription());
+          stmt.bindString(3, value.getDescription());
         }
 
         if (value.getAvatar() == null) {
-          stmt.G(4);
+          stmt.bindNull(4);
         } else {
-          stmt.v(4, value.getAvatar());
+          stmt.bindString(4, value.getAvatar());
         }
 
         if (value.getCover() == null) {
-          stmt.G(5);
+          stmt.bindNull(5);
         } else {
-          stmt.v(5, value.getCover());
+          stmt.bindString(5, value.getCover());
         }
 
         // Nullable Booleans keep three states: null is stored as NULL, true as 1 and false as 0.
@@ -80,9 +85,9 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp = value.isSubscribed() ? 1 : 0;
         }
         if (_tmp == null) {
-          stmt.G(6);
+          stmt.bindNull(6);
         } else {
-          stmt.d0(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
 
         // The converter's output decides the column: a null string is stored as NULL. On read, a
@@ -90,16 +95,16 @@ public final class RosterDaoImpl implements RosterDao {
         // converters agreeing on null.
         final String _tmp_1 = typeConverters.teachersListToString(value.getTeachers());
         if (_tmp_1 == null) {
-          stmt.G(7);
+          stmt.bindNull(7);
         } else {
-          stmt.v(7, _tmp_1);
+          stmt.bindString(7, _tmp_1);
         }
 
         final String _tmp_2 = typeConverters.schoolToString(value.getSchool());
         if (_tmp_2 == null) {
-          stmt.G(8);
+          stmt.bindNull(8);
         } else {
-          stmt.v(8, _tmp_2);
+          stmt.bindString(8, _tmp_2);
         }
 
         final Integer _tmp_3;
@@ -109,18 +114,18 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp_3 = value.getFiltered() ? 1 : 0;
         }
         if (_tmp_3 == null) {
-          stmt.G(9);
+          stmt.bindNull(9);
         } else {
-          stmt.d0(9, _tmp_3);
+          stmt.bindLong(9, _tmp_3);
         }
-        stmt.d0(10, value.getUnreadPostCount());
+        stmt.bindLong(10, value.getUnreadPostCount());
 
         if (value.getTimestamp() == null) {
-          stmt.G(11);
+          stmt.bindNull(11);
         } else {
           // timestamp is read back with getDouble in both readers, so it round-trips as a Double.
           // A null timestamp stays null.
-          stmt.I(11, value.getTimestamp());
+          stmt.bindDouble(11, value.getTimestamp());
         }
 
         final Integer _tmp_4;
@@ -130,9 +135,9 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp_4 = value.isStarted() ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          stmt.G(12);
+          stmt.bindNull(12);
         } else {
-          stmt.d0(12, _tmp_4);
+          stmt.bindLong(12, _tmp_4);
         }
 
         final Integer _tmp_5;
@@ -142,23 +147,23 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp_5 = value.getCanAuthenticatedUserManage() ? 1 : 0;
         }
         if (_tmp_5 == null) {
-          stmt.G(13);
+          stmt.bindNull(13);
         } else {
-          stmt.d0(13, _tmp_5);
+          stmt.bindLong(13, _tmp_5);
         }
 
         final String _tmp_6 = typeConverters.timeRangeToString(value.getDateBetween());
         if (_tmp_6 == null) {
-          stmt.G(14);
+          stmt.bindNull(14);
         } else {
-          stmt.v(14, _tmp_6);
+          stmt.bindString(14, _tmp_6);
         }
 
         final String _tmp_7 = typeConverters.registrationToString(value.getRegistration());
         if (_tmp_7 == null) {
-          stmt.G(15);
+          stmt.bindNull(15);
         } else {
-          stmt.v(15, _tmp_7);
+          stmt.bindString(15, _tmp_7);
         }
 
         final Integer _tmp_8;
@@ -168,9 +173,9 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp_8 = value.isClosedToRegistration() ? 1 : 0;
         }
         if (_tmp_8 == null) {
-          stmt.G(16);
+          stmt.bindNull(16);
         } else {
-          stmt.d0(16, _tmp_8);
+          stmt.bindLong(16, _tmp_8);
         }
 
         final Integer _tmp_9;
@@ -180,37 +185,42 @@ public final class RosterDaoImpl implements RosterDao {
           _tmp_9 = value.getHasCommunication() ? 1 : 0;
         }
         if (_tmp_9 == null) {
-          stmt.G(17);
+          stmt.bindNull(17);
         } else {
-          stmt.d0(17, _tmp_9);
+          stmt.bindLong(17, _tmp_9);
         }
       }
     };
     // These statements are created but not kept; no method of this DAO uses them.
-    new androidx.room.b<Roster>(__db) {
+    new EntityDeletionOrUpdateAdapter<Roster>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `rosters` WHERE `id` = ?";
       }
-    };
-    new p(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement stmt, final Roster value) {
+        stmt.bindLong(1, value.getId());
+      }
+    };
+    new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "UPDATE rosters SET timestamp = ?  WHERE id = ?";
         return _query;
       }
     };
-    new p(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE rosters SET timestamp = ?";
         return _query;
       }
     };
     // This is the only one of the plain statements kept in a field, because deleteAll needs it.
-    this.deleteAllStatement = new p(__db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM rosters";
         return _query;
       }
@@ -219,43 +229,45 @@ public final class RosterDaoImpl implements RosterDao {
 
   @Override
   public void insertAll(final List<Roster> rosters) {
-    // c(), r() and g() bracket the whole list at once. r() is reached only if h() returns without
-    // throwing, while g() runs on both paths.
-    database.b();
-    database.c();
+    // beginTransaction(), setTransactionSuccessful() and endTransaction() bracket the whole list at
+    // once. setTransactionSuccessful() is reached only if insert() returns without throwing, while
+    // endTransaction() runs on both paths.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      rosterInsertionAdapter.h(rosters);
-      database.r();
+      rosterInsertionAdapter.insert(rosters);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    database.b();
-    // The statement is taken before c() and handed back through f() in the finally block, after
-    // g(). It is therefore returned even when A() throws.
-    final f.s.a.f_2 _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    // The statement is taken before beginTransaction() and handed back through release() in the
+    // finally block, after endTransaction(). It is therefore returned even when
+    // executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.A();
-      database.r();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllStatement.f(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(final Roster newRoster) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      rosterInsertionAdapter.i(newRoster);
-      database.r();
+      rosterInsertionAdapter.insert(newRoster);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -264,31 +276,31 @@ public final class RosterDaoImpl implements RosterDao {
     final String _sql = "SELECT * FROM rosters WHERE id=?";
     // The count passed with the SQL matches the single ? in the query. That ? is bound at index 1,
     // since bind indexes start at 1.
-    final m_2 _statement = m_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.d0(_argIndex, rosterId);
-    database.b();
-    final Cursor _cursor = androidx.room.s.c.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, rosterId);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are looked up by name once, before any row is read, so the order in which
       // SELECT * returns columns does not matter.
-      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "name");
-      final int _cursorIndexOfDescription = androidx.room.s.b.b(_cursor, "description");
-      final int _cursorIndexOfAvatar = androidx.room.s.b.b(_cursor, "avatar");
-      final int _cursorIndexOfCover = androidx.room.s.b.b(_cursor, "cover");
-      final int _cursorIndexOfIsSubscribed = androidx.room.s.b.b(_cursor, "isSubscribed");
-      final int _cursorIndexOfTeachers = androidx.room.s.b.b(_cursor, "teachers");
-      final int _cursorIndexOfSchool = androidx.room.s.b.b(_cursor, "school");
-      final int _cursorIndexOfFiltered = androidx.room.s.b.b(_cursor, "filtered");
-      final int _cursorIndexOfUnreadPostCount = androidx.room.s.b.b(_cursor, "unreadPostCount");
-      final int _cursorIndexOfTimestamp = androidx.room.s.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfIsStarted = androidx.room.s.b.b(_cursor, "isStarted");
-      final int _cursorIndexOfCanAuthenticatedUserManage = androidx.room.s.b.b(_cursor, "canAuthenticatedUserManage");
-      final int _cursorIndexOfDateBetween = androidx.room.s.b.b(_cursor, "dateBetween");
-      final int _cursorIndexOfRegistration = androidx.room.s.b.b(_cursor, "registration");
-      final int _cursorIndexOfIsClosedToRegistration = androidx.room.s.b.b(_cursor, "isClosedToRegistration");
-      final int _cursorIndexOfHasCommunication = androidx.room.s.b.b(_cursor, "hasCommunication");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfIsSubscribed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSubscribed");
+      final int _cursorIndexOfTeachers = CursorUtil.getColumnIndexOrThrow(_cursor, "teachers");
+      final int _cursorIndexOfSchool = CursorUtil.getColumnIndexOrThrow(_cursor, "school");
+      final int _cursorIndexOfFiltered = CursorUtil.getColumnIndexOrThrow(_cursor, "filtered");
+      final int _cursorIndexOfUnreadPostCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadPostCount");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfIsStarted = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarted");
+      final int _cursorIndexOfCanAuthenticatedUserManage = CursorUtil.getColumnIndexOrThrow(_cursor, "canAuthenticatedUserManage");
+      final int _cursorIndexOfDateBetween = CursorUtil.getColumnIndexOrThrow(_cursor, "dateBetween");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "registration");
+      final int _cursorIndexOfIsClosedToRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "isClosedToRegistration");
+      final int _cursorIndexOfHasCommunication = CursorUtil.getColumnIndexOrThrow(_cursor, "hasCommunication");
       final Roster _result;
       // Only the first matching row is read. With no match the method returns null rather than
       // throwing, so callers must handle null.
@@ -446,7 +458,7 @@ public final class RosterDaoImpl implements RosterDao {
       // Closing the cursor and releasing the statement in finally also covers an exception thrown
       // by a converter or the Roster constructor, not just the normal return.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -454,27 +466,27 @@ public final class RosterDaoImpl implements RosterDao {
   public List<Roster> getAll() {
     final String _sql = "SELECT * FROM rosters";
     // The query has no placeholders, so the count passed is 0 and nothing is bound.
-    final m_2 _statement = m_2.f(_sql, 0);
-    database.b();
-    final Cursor _cursor = androidx.room.s.c.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "name");
-      final int _cursorIndexOfDescription = androidx.room.s.b.b(_cursor, "description");
-      final int _cursorIndexOfAvatar = androidx.room.s.b.b(_cursor, "avatar");
-      final int _cursorIndexOfCover = androidx.room.s.b.b(_cursor, "cover");
-      final int _cursorIndexOfIsSubscribed = androidx.room.s.b.b(_cursor, "isSubscribed");
-      final int _cursorIndexOfTeachers = androidx.room.s.b.b(_cursor, "teachers");
-      final int _cursorIndexOfSchool = androidx.room.s.b.b(_cursor, "school");
-      final int _cursorIndexOfFiltered = androidx.room.s.b.b(_cursor, "filtered");
-      final int _cursorIndexOfUnreadPostCount = androidx.room.s.b.b(_cursor, "unreadPostCount");
-      final int _cursorIndexOfTimestamp = androidx.room.s.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfIsStarted = androidx.room.s.b.b(_cursor, "isStarted");
-      final int _cursorIndexOfCanAuthenticatedUserManage = androidx.room.s.b.b(_cursor, "canAuthenticatedUserManage");
-      final int _cursorIndexOfDateBetween = androidx.room.s.b.b(_cursor, "dateBetween");
-      final int _cursorIndexOfRegistration = androidx.room.s.b.b(_cursor, "registration");
-      final int _cursorIndexOfIsClosedToRegistration = androidx.room.s.b.b(_cursor, "isClosedToRegistration");
-      final int _cursorIndexOfHasCommunication = androidx.room.s.b.b(_cursor, "hasCommunication");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfIsSubscribed = CursorUtil.getColumnIndexOrThrow(_cursor, "isSubscribed");
+      final int _cursorIndexOfTeachers = CursorUtil.getColumnIndexOrThrow(_cursor, "teachers");
+      final int _cursorIndexOfSchool = CursorUtil.getColumnIndexOrThrow(_cursor, "school");
+      final int _cursorIndexOfFiltered = CursorUtil.getColumnIndexOrThrow(_cursor, "filtered");
+      final int _cursorIndexOfUnreadPostCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadPostCount");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfIsStarted = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarted");
+      final int _cursorIndexOfCanAuthenticatedUserManage = CursorUtil.getColumnIndexOrThrow(_cursor, "canAuthenticatedUserManage");
+      final int _cursorIndexOfDateBetween = CursorUtil.getColumnIndexOrThrow(_cursor, "dateBetween");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "registration");
+      final int _cursorIndexOfIsClosedToRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "isClosedToRegistration");
+      final int _cursorIndexOfHasCommunication = CursorUtil.getColumnIndexOrThrow(_cursor, "hasCommunication");
       // The list is sized to the row count before reading. An empty table yields an empty list,
       // never null.
       final List<Roster> _result = new ArrayList<Roster>(_cursor.getCount());
@@ -626,7 +638,7 @@ public final class RosterDaoImpl implements RosterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

@@ -34,11 +34,12 @@ import com.fenvenix.moment2.squarecamera.CameraActivity
 import com.fenvenix.moment2.squarecamera.PhotoItem
 import com.fenvenix.moment2.utils.DatabaseHolder
 import com.fenvenix.moment2.utils.PermissionHelper
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.PrefsHelper
-import com.fenvenix.moment2.utils.clearPreferences
 import com.fenvenix.moment2.utils.findView
+import com.fenvenix.moment2.utils.getAbsoluteUri
 import com.fenvenix.moment2.utils.largeImageUrl
-import com.fenvenix.moment2.utils.resolveAbsoluteUri
+import com.fenvenix.moment2.customviews.CustomToolbar
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -138,22 +139,22 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun trackAction(trackingTag: String, properties: Map<String, Any>?) {
+    fun trackAction(trackingTag: String, properties: Map<String, Any?>?) {
         trackEvent("Mobile - Action:", trackingTag, properties)
     }
 
-    private fun trackEvent(prefix: String, tracker: String, properties: Map<String, Any>?) {
+    private fun trackEvent(prefix: String, tracker: String, properties: Map<String, Any?>?) {
         // For example, prefix "Mobile - Action:" and tag "Share" give "Mobile - Action: Share".
         val eventTag = "$prefix $tracker"
         // A null map takes the one-argument call; otherwise the properties go with the event.
         if (properties == null) {
-            getMixpanel(this).P(eventTag)
+            getMixpanel(this).track(eventTag)
         } else {
-            getMixpanel(this).S(eventTag, properties)
+            getMixpanel(this).trackMap(eventTag, properties)
         }
     }
 
-    fun trackScreen(trackingTag: String, properties: Map<String, Any>? = null) {
+    fun trackScreen(trackingTag: String, properties: Map<String, Any?>? = null) {
         trackEvent("Mobile - Screen:", trackingTag, properties)
     }
 
@@ -187,7 +188,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         try {
                             val videoUri = it.data
                             if (videoUri != null) {
-                                onVideoPicked(resolveAbsoluteUri(this, videoUri))
+                                onVideoPicked(getAbsoluteUri(videoUri))
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -200,7 +201,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         it.data?.apply {
                             //check if its video
                             if (contentResolver.getType(this)?.startsWith("video") == true)
-                                onVideoPicked(resolveAbsoluteUri(this@BaseActivity, this))
+                                onVideoPicked(getAbsoluteUri(this))
                         }
                     }
                 }
@@ -276,7 +277,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun identifyUser(userProfile: Me?) {
         // Identify by internal id
-        getMixpanel(this).B().c(userProfile?.id.toString())
+        getMixpanel(this).people.identify(userProfile?.id.toString())
     }
 
     fun toggleKeyboard() {
@@ -294,7 +295,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun goToIntro() {
-        clearPreferences()
+        AppPreferences.clearPreferences()
         val intent = Intent(this, IntroActivity::class.java).apply {
             // Clearing the task leaves IntroActivity as the only activity, so back cannot return
             // to a logged-in screen.
@@ -310,20 +311,21 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected fun logoutUser() {
         AsyncTask.execute {
-            DatabaseHolder.instance.cacheDao().deleteAll()
+            DatabaseHolder.database.rosterDao().deleteAll()
         }
         // unregister push token also
         val context = this
         val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancelAll()
-        val iid_token = FirebaseInstanceId.getInstance().q()
+        // Without a push token there is nothing to unregister, so logout goes straight to the intro.
+        val iid_token = FirebaseInstanceId.getInstance().token ?: return goToIntro()
         iid_token!!.let {
             val device = Device(it)
-            val request = DeletePushTokenRequest(devices = device)
+            val request = DeletePushTokenRequest(device = device)
             // Both outcomes lead to the intro, so logout finishes even when the server rejects the
             // request or the network fails.
-            ApiClient.apiService.deletePushToken(request).enqueue(object : Callback<Any> {
+            ApiClient.apiService.unregisterPushToken(request).enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     goToIntro()
                 }
@@ -390,7 +392,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)
 
-        val action = view.findView(R.id.menu_layout_textview_action) as TextView
+        val action = findView<TextView>(view, R.id.menu_layout_textview_action)
 
         when (type) {
             "com.fenvenix.momentapp.services.DeleteComment" -> {
@@ -480,11 +482,29 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    protected fun pickImages(galleryPick: Boolean = false, listener: ImagePickerCallback? = null, selectMultiple: Boolean = false) = showPhotoChooser(galleryPick, listener, selectMultiple)
+
+    protected fun showImagePicker(galleryPick: Boolean = false, listener: ImagePickerCallback? = null, selectMultiple: Boolean = false) = showPhotoChooser(galleryPick, listener, selectMultiple)
+
+    protected fun openImagePicker(galleryPick: Boolean = false, listener: ImagePickerCallback? = null, allowMultiple: Boolean = false) = showPhotoChooser(galleryPick, listener, allowMultiple)
+
+    fun setupToolbar(title: String) = setToolbarTitle(title)
+
+    /**
+     * Sets the activity title and, when the layout has one, the CustomToolbar with id customToolbar.
+     */
+    fun setToolbarTitle(title: String) {
+        setTitle(title)
+        findViewById<CustomToolbar>(R.id.customToolbar)?.setToolbarTitle(title)
+    }
+
+    fun trackPageView(trackingTag: String, properties: Map<String, Any?>) = trackScreen(trackingTag, properties as Map<String, Any>)
+
     protected open fun openCamera(selectMultiple: Boolean) {
         permissionHelper.requestCameraPermission(object : PermissionHelper.PermissionGrantedListener {
             override fun onPermissionGranted() {
                 // The result returns under PICK_CAMERA_REQUEST with the URIs in the "uris" extra.
-                startActivityForResult(CameraActivity.start(this@BaseActivity, null, selectMultiple), PICK_CAMERA_REQUEST)
+                startActivityForResult(CameraActivity.createIntent(this@BaseActivity, null, selectMultiple), PICK_CAMERA_REQUEST)
             }
         })
 
@@ -496,7 +516,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected open fun openCameraWithImages(title: String?, existingImages: ArrayList<PhotoItem>) {
         permissionHelper.requestCameraPermission(object : PermissionHelper.PermissionGrantedListener {
             override fun onPermissionGranted() {
-                startActivityForResult(CameraActivity.start(this@BaseActivity, existingImages, true), PICK_CAMERA_REQUEST)
+                startActivityForResult(CameraActivity.createIntent(this@BaseActivity, existingImages, true), PICK_CAMERA_REQUEST)
             }
         })
     }
@@ -516,7 +536,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun downloadMediaFromUrl(url: String) {
         // Stores largeImageUrl(url), not the raw URL, for the permission callback.
-        pendingUrl = largeImageUrl(url)
+        pendingUrl = url.largeImageUrl()
         permissionHelper.requestStoragePermission(object : PermissionHelper.PermissionGrantedListener {
             override fun onPermissionGranted() {
                 pendingUrl?.let { saveMedia(it) }
@@ -549,7 +569,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         val customTabsIntent = CustomTabsIntent.Builder().apply {
             // colour the custom tab
-            c(colorInt)
+            setToolbarColor(colorInt)
         }.build()
 
         val uri =

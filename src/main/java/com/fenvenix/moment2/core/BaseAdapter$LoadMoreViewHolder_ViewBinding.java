@@ -11,4 +11,8 @@ public class BaseAdapter$LoadMoreViewHolder_ViewBinding implements Unbinder {
     // If the item view has no loadmore_progressbar, the field is left null.
     target.loadMoreProgressBar = source.findViewById(R.id.loadmore_progressbar);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

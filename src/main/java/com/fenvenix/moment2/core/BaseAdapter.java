@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.fenvenix.moment2.R;
+
 /**
  * Base for adapters that can show a load-more row. The only constructor fixes viewType at 0.
  */
@@ -22,7 +24,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * Holder for the load-more row. Its layout must contain loadmore_progressbar.
      */
     public static class LoadMoreViewHolder extends RecyclerView.ViewHolder {
-        @BindView ProgressBar loadMoreProgressBar;
+        @BindView(R.id.loadmore_progressbar) ProgressBar loadMoreProgressBar;
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);

@@ -8,48 +8,51 @@ import androidx.fragment.app.Fragment
  */
 abstract class BaseFragment : Fragment() {
 
-    abstract fun initViews()
+    open fun initViews() {}
 
     // Fragment lifecycle callback: set up the views
-    override fun p0() {
-        super.p0()
+    override fun onStart() {
+        super.onStart()
         // initViews runs only after the superclass call returns.
         initViews()
     }
 
-    // k() gives the host activity
     fun dismissLoadingDialog() {
-        (k() as? BaseActivity)?.dismissLoadingDialog()
+        (activity as? BaseActivity)?.dismissLoadingDialog()
     }
 
     fun openLink(url: String) {
-        (k() as? BaseActivity)?.openLink(url)
+        (activity as? BaseActivity)?.openLink(url)
     }
 
     /**
      * Sends with empty message and subject.
      */
     fun sendMailTo(mail: String) {
-        (k() as? BaseActivity)?.sendMail(mail)
+        (activity as? BaseActivity)?.sendMail(mail)
     }
 
     fun sendMail(mail: String, message: String, subject: String) {
-        (k() as? BaseActivity)?.sendMail(mail, message, subject)
+        (activity as? BaseActivity)?.sendMail(mail, message, subject)
     }
 
     fun showLoadingDialog() {
-        (k() as? BaseActivity)?.showLoadingDialog()
+        (activity as? BaseActivity)?.showLoadingDialog()
     }
 
     fun showActionMenu(postId: Int, type: String) {
-        (k() as? BaseActivity)?.showActionMenuFor(postId, type)
+        (activity as? BaseActivity)?.showActionMenuFor(postId, type)
     }
 
-    fun trackAction(trackingTag: String, properties: Map<String, Any>?) {
-        (k() as? BaseActivity)?.trackAction(trackingTag, properties)
+    fun trackAction(trackingTag: String, properties: Map<String, Any?>?) {
+        (activity as? BaseActivity)?.trackAction(trackingTag, properties)
     }
 
-    fun trackScreen(trackingTag: String, properties: Map<String, Any>? = null) {
-        (k() as? BaseActivity)?.trackScreen(trackingTag, properties)
+    fun trackScreen(trackingTag: String, properties: Map<String, Any?>? = null) {
+        (activity as? BaseActivity)?.trackScreen(trackingTag, properties)
+    }
+
+    fun setToolbarTitle(title: String) {
+        (activity as? BaseActivity)?.setToolbarTitle(title)
     }
 }

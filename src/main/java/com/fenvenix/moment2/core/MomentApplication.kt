@@ -1,5 +1,6 @@
 package com.fenvenix.moment2.core
 
+import androidx.multidex.MultiDexApplication
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -11,7 +12,7 @@ import com.fenvenix.moment2.utils.DatabaseHolder
 
 import net.danlew.android.joda.JodaTimeAndroid
 
-class MomentApplication: f.q.b() {
+class MomentApplication: MultiDexApplication() {
 
     /**
      * instance is assigned in onCreate and stays null before then.

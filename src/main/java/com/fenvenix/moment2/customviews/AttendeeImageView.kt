@@ -21,19 +21,19 @@ import com.squareup.picasso.Transformation
  * Custom view to show an avatar image or a colored rounded initials to represent an attendee
  */
 class AttendeeImageView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    @BindView(R.id.initials_tv)
+    @BindView(R.id.attendee_textview_initials)
     lateinit var initialsTextView: TextView
-    @BindView(R.id.profile_iv)
+    @BindView(R.id.attendee_imageview_profile)
     lateinit var profileImageView: ImageView
-    @BindView(R.id.icon_iv)
+    @BindView(R.id.attendee_imageview_icon)
     lateinit var iconImageView: ImageView
-    @BindColor(R.color.teal_blue)
+    @BindColor(R.color.algae_green)
     @JvmField
     var attending: Int = 0
-    @BindColor(R.color.coral)
+    @BindColor(R.color.red)
     @JvmField
     var notAttending: Int = 0
-    @BindColor(R.color.dusk_blue)
+    @BindColor(R.color.light_blue)
     @JvmField
     var maybe: Int = 0
 
@@ -51,7 +51,7 @@ class AttendeeImageView(context: Context, attrs: AttributeSet) : FrameLayout(con
      * the view already had.
      */
     private fun showInitials(nameToUseForInitials: String, attendeeInto: Int) {
-        initialsTextView.text = nameToUseForInitials.capitalizeInitials()
+        initialsTextView.text = capitalizeInitials(nameToUseForInitials)
 
         // 0: attending, 1: not attending, 2: maybe
         when (attendeeInto) {
@@ -93,9 +93,9 @@ class AttendeeImageView(context: Context, attrs: AttributeSet) : FrameLayout(con
                 initialsTextView.visibility = View.GONE
 
                 Picasso.get().load(attendee.avatar)
-                        .i(R.drawable.ic_profile_placeholder)
+                        .placeholder(R.drawable.ic_profile_placeholder)
                         .transform(circleTransformation)
-                        .d()
+                        .fit()
                         .into(profileImageView)
             }
 

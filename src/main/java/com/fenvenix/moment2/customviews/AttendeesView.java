@@ -4,15 +4,16 @@ import android.widget.FrameLayout;
 
 import butterknife.BindViews;
 
+import com.fenvenix.moment2.R;
 import com.fenvenix.moment2.datatypes.Attendee;
 
 import java.util.List;
 
 public class AttendeesView extends FrameLayout {
     private int avatarSize;
-    private com.squareup.picasso.e0 picasso;
+    private com.squareup.picasso.Transformation picasso;
 
-    @BindViews
+    @BindViews({R.id.attendees_imageview3, R.id.attendees_imageview2, R.id.attendees_imageview1})
     List<AttendeeImageView> profileImageViews;
 
     protected AttendeesView() {

@@ -16,13 +16,13 @@ import com.fenvenix.moment2.R
  * re-enabled by start or cancel.
  */
 class CountDownTimer(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
-    @BindView(R.id.divider)
+    @BindView(R.id.countdowntimer_divider)
     lateinit var divider: View
-    @BindView(R.id.clock_tv)
+    @BindView(R.id.countdowntimer_textview)
     lateinit var countDownTextView: TextView
-    @BindView(R.id.clock_layout)
+    @BindView(R.id.countdowntimer_layout_clock)
     lateinit var clockLayout: View
-    @BindView(R.id.clock_image)
+    @BindView(R.id.countdowntimer_imageview)
     lateinit var clockImageView: AppCompatImageView
 
     private var timer: android.os.CountDownTimer? = null

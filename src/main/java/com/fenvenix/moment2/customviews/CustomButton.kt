@@ -108,8 +108,8 @@ class CustomButton(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
      */
     fun setProgressVisibility(isVisible: Boolean) {
         isEnabled = !isVisible
-        setVisible(findViewById<ProgressBar>(ViewIds.customButtonProgressBar), isVisible)
-        setVisible(findViewById<TextView>(ViewIds.customButtonTitleTextView), !isVisible)
+        findViewById<ProgressBar>(ViewIds.customButtonProgressBar).setVisible(isVisible)
+        findViewById<TextView>(ViewIds.customButtonTitleTextView).setVisible(!isVisible)
     }
 
     /**
@@ -134,10 +134,10 @@ class CustomButton(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
             }
 
             val titleTextView = findViewById<TextView>(ViewIds.customButtonTitleTextView)
-            setMargins(titleTextView, 0, titleTopMargin, 0, 0)
+            titleTextView.setMargins(0, titleTopMargin, 0, 0)
 
             val errorTextView = findViewById<TextView>(ViewIds.customButtonErrorTextView)
-            setMargins(errorTextView, 0, errorTopMargin, 0, 0)
+            errorTextView.setMargins(0, errorTopMargin, 0, 0)
         }
         animator.start()
     }

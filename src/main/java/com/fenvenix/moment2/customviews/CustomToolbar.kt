@@ -15,11 +15,11 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.Styleables
 import com.fenvenix.moment2.ViewIds
-import com.fenvenix.moment2.utils.ViewUtils
-import f.h.m.v
+import com.fenvenix.moment2.utils.autoSizeText
 
 /**
  * Toolbar with a left (back) action, a title area, a right action and a spinner state for loading
@@ -50,9 +50,9 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, at
     }
 
     private fun applyAttributes(context: Context, attrs: AttributeSet, defStyle: Int) {
-        H(0, 0)
+        setContentInsetsAbsolute(0, 0)
         setPadding(0, 0, 0, 0)
-        v.o0(this, 0f)
+        ViewCompat.setElevation(this, 0f)
 
         val typedArray = context.obtainStyledAttributes(attrs, Styleables.CustomToolbar, defStyle, 0)
 
@@ -145,7 +145,7 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, at
     fun setToolbarTitle(title: String?) {
         this.title = title
         findViewById<TextView>(ViewIds.titleTextView).text = title
-        ViewUtils.autoSizeText(context, findViewById<TextView>(ViewIds.titleTextView))
+        autoSizeText(context, findViewById<TextView>(ViewIds.titleTextView))
         findViewById<TextView>(ViewIds.tapToChangeTextView).visibility = if (titleClickable) View.VISIBLE else View.GONE
     }
 

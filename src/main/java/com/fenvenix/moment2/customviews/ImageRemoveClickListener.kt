@@ -8,12 +8,12 @@ private class ImageRemoveClickListener(
     override fun onClick(v: View) {
         // The clicked view's tag must be a String, or this cast throws.
         val tag = v.tag as String
-        val view = layout.rootLayoutOf.findViewWithTag<View>(tag)
-        val index = layout.indexOfTag(tag)
+        val view = layout.rootLayout.findViewWithTag<View>(tag)
+        val index = layout.indexOfTagInstance(tag)
         // Removed first so lastIndex below reflects the shorter list. Of 3 entries, removing 2
         // selects 1, removing 0 selects 0, removing 1 selects 0.
         layout.photoEntries.removeAt(index)
-        layout.rootLayoutOf.removeView(view)
+        layout.rootLayout.removeView(view)
         val selectedIndex = layout.photoEntries.lastIndex
         val newSelectedIndex = when {
             selectedIndex == index - 1 -> layout.photoEntries.lastIndex // the removed image was the last one in the list
@@ -21,14 +21,14 @@ private class ImageRemoveClickListener(
             else -> index - 1 // focused on the previous item
         }
         // -1 means the only entry was removed, so no bitmap is sent.
-        val bmp = if (newSelectedIndex == -1) null else layout.bitmapAt(newSelectedIndex)
+        val bmp = if (newSelectedIndex == -1) null else layout.getDisplayedBitmap(newSelectedIndex)
         layout.listener?.onPhotoChanged(
-            size = layout.photoEntries.size,
-            insertRemoveIndex = index,
-            bitmap = bmp,
-            tag = tag
+            layout.photoEntries.size,
+            index,
+            bmp,
+            tag
         )
-        layout.updateSelection()
-        layout.refreshAddButton()
+        layout.updateSelectedState()
+        layout.updateAddButtonVisibility()
     }
 }

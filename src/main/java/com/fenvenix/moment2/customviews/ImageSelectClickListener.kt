@@ -8,11 +8,11 @@ private class ImageSelectClickListener(
 	override fun onClick(v: View) {
 		val tag = v.tag as String
 		// Stored before the callback, which reads selectedIndex back for its index and bitmap.
-		layout.selectedIndex = layout.indexOfTag(tag)
-		layout.updateSelection()
+		layout.selectedIndex = layout.indexOfTagInstance(tag)
+		layout.updateSelectedState()
 		layout.listener?.onPhotoSelected(
-		    index = layout.selectedIndex,
-            bitmap = layout.bitmapAt(layout.selectedIndex)
+		    layout.selectedIndex,
+            layout.getDisplayedBitmap(layout.selectedIndex)
         )
 	}
 }

@@ -17,7 +17,7 @@ import butterknife.OnTextChanged
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.ClassInvitation
 import com.fenvenix.moment2.datatypes.Student
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.getFullName
 
 class InvitationStudentListView(context: Context, classInvitation: ClassInvitation) : LinearLayout(context) {
     private val rowViews = ArrayList<View>()
@@ -46,17 +46,17 @@ class InvitationStudentListView(context: Context, classInvitation: ClassInvitati
         }
     }
 
-    @BindView(R.id.invitationstudentlist_layout_addstudent)
+    @BindView(R.id.invitation_layout_addstudent)
     lateinit var addStudentView: View
-    @BindView(R.id.invitationstudentlist_textview_familyname)
+    @BindView(R.id.invitation_textview_familyname)
     lateinit var familyNameTextView: TextView
-    @BindView(R.id.invitationstudentlist_layout_students)
+    @BindView(R.id.container)
     lateinit var studentsContainer: LinearLayout
-    @BindView(R.id.invitationstudentlist_layout_family)
+    @BindView(R.id.invitation_row_family)
     lateinit var familyRow: View
-    @BindView(R.id.invitationstudentlist_edittext_firstname)
+    @BindView(R.id.invitation_edittext_name)
     lateinit var firstNameEditText: EditText
-    @BindView(R.id.invitationstudentlist_edittext_lastname)
+    @BindView(R.id.invitation_edittext_lastname)
     lateinit var lastNameEditText: EditText
     private var classInvitation: ClassInvitation? = null
     private var familyListListener: StudentActionListener? = null
@@ -104,7 +104,7 @@ class InvitationStudentListView(context: Context, classInvitation: ClassInvitati
                 // STUDENT rows require a non-null student.
                 rowView.tag = student!!.id
                 familyNameView.text = student.family?.name
-                ViewUtils.getFullName(student)
+                getFullName(student)
             }
             StudentAction.ADD_STUDENT -> {
                 rowView.tag = addStudentTag
@@ -147,7 +147,7 @@ class InvitationStudentListView(context: Context, classInvitation: ClassInvitati
         rowViews.add(rowView)
     }
 
-    @OnClick(R.id.invitationstudentlist_layout_family)
+    @OnClick(R.id.invitation_row_family)
     fun familyListSelected() {
         familyListListener?.onAddStudent()
     }
@@ -155,7 +155,7 @@ class InvitationStudentListView(context: Context, classInvitation: ClassInvitati
     /**
      * This fires on every edit to either name field.
      */
-    @OnTextChanged(R.id.invitationstudentlist_edittext_firstname, R.id.invitationstudentlist_edittext_lastname)
+    @OnTextChanged(R.id.invitation_edittext_name, R.id.invitation_edittext_lastname)
     fun onTextChanged() {
         val firstName = firstNameEditText.text.toString()
         val lastName = lastNameEditText.text.toString()

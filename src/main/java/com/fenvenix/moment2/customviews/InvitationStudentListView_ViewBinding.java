@@ -12,6 +12,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.fenvenix.moment2.R;
 
 public final class InvitationStudentListView_ViewBinding implements Unbinder {
+  private InvitationStudentListView target;
+
   private TextWatcher lastNameWatcher;
   private TextWatcher firstNameWatcher;
 
@@ -24,6 +26,7 @@ public final class InvitationStudentListView_ViewBinding implements Unbinder {
    * constructor returns.
    */
   public InvitationStudentListView_ViewBinding(final InvitationStudentListView target, View source) {
+    this.target = target;
     target.addStudentView = source.findViewById(R.id.invitation_layout_addstudent);
     target.studentsContainer = source.findViewById(R.id.container);
     View familyRow = source.findViewById(R.id.invitation_row_family);
@@ -74,5 +77,22 @@ public final class InvitationStudentListView_ViewBinding implements Unbinder {
       }
     };
     ((TextView) firstNameEditText).addTextChangedListener(firstNameWatcher);
+  }
+
+  @Override
+  public void unbind() {
+    InvitationStudentListView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    ((TextView) target.lastNameEditText).removeTextChangedListener(lastNameWatcher);
+    lastNameWatcher = null;
+    ((TextView) target.firstNameEditText).removeTextChangedListener(firstNameWatcher);
+    firstNameWatcher = null;
+    target.addStudentView = null;
+    target.studentsContainer = null;
+    target.familyRow = null;
+    target.familyNameTextView = null;
+    target.lastNameEditText = null;
+    target.firstNameEditText = null;
   }
 }

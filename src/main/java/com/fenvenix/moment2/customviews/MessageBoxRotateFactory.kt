@@ -16,7 +16,7 @@ private class MessageBoxRotateFactory(
 		ra.interpolator = LinearInterpolator()
 		// One full turn about the centre lasts messageBox.maxLength milliseconds; each call builds
 		// a new animation.
-		ra.duration = messageBox.maxLength
+		ra.duration = messageBox.maxLength.toLong()
 		ra.repeatCount = Animation.INFINITE
 		return ra
 	}

@@ -28,7 +28,7 @@ class MessageBoxView : LinearLayout {
 
     //region constants
 
-    private val maxLength = 2000
+    internal val maxLength = 2000
     //endregion
 
     //region properties
@@ -54,20 +54,20 @@ class MessageBoxView : LinearLayout {
 
     //region view binders
 
-    @BindView
+    @BindView(R.id.messagebox_textview_placeholder)
     lateinit var commentPlaceholderTextView: TextView
     //this view is where the user enters his comment
-    @BindView
+    @BindView(R.id.messagebox_edittext_comment)
     lateinit var commentEditText: CreateCommentEditText
-    @BindView
+    @BindView(R.id.messagebox_imageview_create_comment)
     lateinit var sendCommentView: View
-    @BindView
+    @BindView(R.id.messagebox_imageview_add)
     lateinit var addPhotoImageView: AppCompatImageView
-    @BindView
+    @BindView(R.id.messagebox_imageview_cancel)
     lateinit var deletePhotoImageView: AppCompatImageView
-    @BindView
+    @BindView(R.id.messagebox_imageview_loading)
     lateinit var loadingImageView: View
-    @BindView
+    @BindView(R.id.messagebox_imageview_photo)
     lateinit var showPhotoImageView: ImageView
 
     //endregion
@@ -177,13 +177,13 @@ class MessageBoxView : LinearLayout {
     //endregion
 
     //region properties
-    fun getMessage(): String {
+    val message: String get() {
         // Uses the same trimming as the send check, so this may be empty when only a photo is
         // attached.
         return commentEditText.text.toString().trim { it <= ' ' }
     }
 
-    fun getUri(): Uri? {
+    val uri: Uri? get() {
         return imageUri
     }
 
@@ -258,7 +258,7 @@ class MessageBoxView : LinearLayout {
 
     //region private classes
 
-    private class MessageBoxRotateFactory(val messageBoxView: MessageBoxView) : kotlin.jvm.functions.Function0<RotateAnimation> {
+    private class MessageBoxRotateFactory(val messageBoxView: MessageBoxView) : () -> RotateAnimation {
 
         override fun invoke(): RotateAnimation {
             // Rotates 0 to 360 degrees around the view's centre (0.5 of its own width and height).

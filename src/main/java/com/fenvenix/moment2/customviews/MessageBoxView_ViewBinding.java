@@ -11,6 +11,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.fenvenix.moment2.R;
 
 public final class MessageBoxView_ViewBinding implements Unbinder {
+  private MessageBoxView target;
+
   private TextWatcher commentWatcher;
 
   public MessageBoxView_ViewBinding(MessageBoxView target) {
@@ -21,6 +23,7 @@ public final class MessageBoxView_ViewBinding implements Unbinder {
    * target is final because the listeners below call it after this constructor returns.
    */
   public MessageBoxView_ViewBinding(final MessageBoxView target, View source) {
+    this.target = target;
     target.addPhotoImageView = source.findViewById(R.id.messagebox_imageview_add);
     target.loadingImageView = source.findViewById(R.id.messagebox_imageview_loading);
     target.showPhotoImageView = source.findViewById(R.id.messagebox_imageview_photo);
@@ -69,5 +72,21 @@ public final class MessageBoxView_ViewBinding implements Unbinder {
             target.onPhotoSelected();
           }
         });
+  }
+
+  @Override
+  public void unbind() {
+    MessageBoxView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    ((TextView) target.commentEditText).removeTextChangedListener(commentWatcher);
+    commentWatcher = null;
+    target.addPhotoImageView = null;
+    target.loadingImageView = null;
+    target.showPhotoImageView = null;
+    target.deletePhotoImageView = null;
+    target.sendCommentView = null;
+    target.commentEditText = null;
+    target.commentPlaceholderTextView = null;
   }
 }

@@ -16,7 +16,7 @@ import com.fenvenix.moment2.squarecamera.BitmapPhotoItem
 import com.fenvenix.moment2.squarecamera.GalleryItem
 import com.fenvenix.moment2.squarecamera.PhotoItem
 import com.fenvenix.moment2.squarecamera.PhotoPreview
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.decodeSampledBitmapFromPath
 
 /**
  * Horizontal strip of photo previews followed by one trailing add-photo tile. photoEntries is kept
@@ -26,10 +26,10 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
     interface Listener {
         fun onAddPhotoClicked()
         fun onPhotoSelected(currentIdx: Int, photo: Bitmap)
-        fun onPhotoChanged(previousIdx: Int, currentIdx: Int, photo: Bitmap, photoId: String)
+        fun onPhotoChanged(previousIdx: Int, currentIdx: Int, photo: Bitmap?, photoId: String)
     }
 
-    private val rootLayout: LinearLayout by lazy {
+    internal val rootLayout: LinearLayout by lazy {
         findViewById<LinearLayout>(R.id.main_layout)
     }
 
@@ -41,10 +41,10 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
     private val photoClickListener: ImageSelectClickListener = ImageSelectClickListener(this)
 
     private var canAddPhotos : Boolean = false
-    private var selectedIndex : Int = 0
-    private var listener : Listener? = null
+    internal var selectedIndex : Int = 0
+    internal var listener : Listener? = null
 
-    private var photoEntries : MutableList<PhotoPreview> = mutableListOf()
+    internal var photoEntries : MutableList<PhotoPreview> = mutableListOf()
 
     init {
         init(context)
@@ -68,7 +68,7 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
      * Returns the index of the last entry whose view tag equals photoId, or -1 if none match. With
      * duplicate ids, the later entry wins.
      */
-    private fun indexOfTagInstance(photoId: String) : Int {
+    internal fun indexOfTagInstance(photoId: String) : Int {
         return photoEntries.foldIndexed(-1,
             { index, acc, entry ->
                 if (entry.view.tag == photoId) index else acc
@@ -79,7 +79,7 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
      * Requires 0 <= index < photoEntries.size and an ImageView that holds a BitmapDrawable.
      * Otherwise the list access or the cast throws.
      */
-    private fun getDisplayedBitmap(index: Int): Bitmap {
+    internal fun getDisplayedBitmap(index: Int): Bitmap {
         val imageView = photoEntries[index].view.findViewById<ImageView>(R.id.photo_imageview)
         val bitmapDrawable = imageView.drawable as BitmapDrawable
         return bitmapDrawable.bitmap
@@ -88,7 +88,7 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
     private fun getPhotoId(p : PhotoItem) : String {
         return when(p) {
             is BitmapPhotoItem -> p.id
-            is GalleryItem -> p.imageUri.toString()
+            is GalleryItem -> p.path.toString()
         }
     }
 
@@ -117,7 +117,7 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
         rootLayout.addView(addPhotoView)
     }
 
-    private fun updateAddButtonVisibility() {
+    internal fun updateAddButtonVisibility() {
         val addView = rootLayout.findViewWithTag<View>("addPhotoview")
         // The add tile hides once there are 10 photos or when canAddPhotos is false. For example,
         // 9 photos with canAddPhotos true shows it, and 10 hides it.
@@ -127,13 +127,13 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
     private fun bindPhoto(view : View, photoItem : PhotoItem) {
         val bitmap = when(photoItem) {
             is BitmapPhotoItem -> photoItem.bitmap
-            is GalleryItem -> ViewUtils.decodeSampledBitmap(view.context, photoItem.imageUri, 600, 600)
+            is GalleryItem -> view.context.decodeSampledBitmapFromPath(photoItem.path, 600, 600)
         }
         val imageView = view.findViewById<ImageView>(R.id.photo_imageview)
         imageView.setImageBitmap(bitmap)
     }
 
-    private fun updateSelectedState() {
+    internal fun updateSelectedState() {
         photoEntries.forEachIndexed() { index, preview ->
             preview.view.isSelected = selectedIndex == index
         }

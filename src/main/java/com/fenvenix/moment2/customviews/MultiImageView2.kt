@@ -16,14 +16,10 @@ class MultiImageView2(context: Context, attrs: AttributeSet) : ProfileImageBaseV
      * ButterKnife fills these arrays in annotation order. Image i is paired with text i in
      * bindProfileImages.
      */
-    @BindViews(R.id.two_imageview_1, R.id.two_imageview_2)
+    @BindViews(R.id.img1, R.id.img2)
     lateinit var profileImageViews: Array<ImageView>
-    @BindViews(R.id.two_textview_1, R.id.two_textview_2)
+    @BindViews(R.id.textview1, R.id.textview2)
     lateinit var textViews: Array<TextView>
-
-    init {
-        initLayout(context, attrs, 0)
-    }
 
     override fun initLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         // The layout must be inflated before ButterKnife.bind so the annotated ids can be found.

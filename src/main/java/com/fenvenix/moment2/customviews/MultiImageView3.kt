@@ -15,14 +15,10 @@ class MultiImageView3(context: Context, attrs: AttributeSet) : ProfileImageBaseV
   /**
    * The array order follows the annotation ids. Image i and text i form one slot.
    */
-  @BindViews(R.id.three_imageview_1, R.id.three_imageview_2, R.id.three_imageview_3)
+  @BindViews(R.id.img1, R.id.img2, R.id.img3)
   lateinit var profileImageViews: Array<ImageView>
-  @BindViews(R.id.three_textview_1, R.id.three_textview_2, R.id.three_textview_3)
+  @BindViews(R.id.textview1, R.id.textview2, R.id.textview3)
   lateinit var textViews: Array<TextView>
-
-  init {
-    initLayout(context, attrs, 0)
-  }
 
   override fun initLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
     // Binding runs after inflation because the annotated views only exist once the layout is

@@ -16,14 +16,10 @@ class MultiImageView4(context: Context, attrs: AttributeSet) : ProfileImageBaseV
      * There are four slots, ordered as listed. Each image view is paired with the text view at the
      * same index.
      */
-    @BindViews(R.id.four_imageview_1, R.id.four_imageview_2, R.id.four_imageview_3, R.id.four_imageview_4)
+    @BindViews(R.id.img1, R.id.img2, R.id.img3, R.id.img4)
     lateinit var profileImageViews: Array<ImageView>
-    @BindViews(R.id.four_textview_1, R.id.four_textview_2, R.id.four_textview_3, R.id.four_textview_4)
+    @BindViews(R.id.textview1, R.id.textview2, R.id.textview3, R.id.textview4)
     lateinit var textViews: Array<TextView>
-
-    init {
-        initLayout(context, attrs, 0)
-    }
 
     override fun initLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         // The views are inflated into this view before ButterKnife resolves the ids.

@@ -37,12 +37,12 @@ abstract class ProfileImageBaseView(context: Context, attrs: AttributeSet) : Lin
             hide(textView)
 
             val requestCreator = Picasso.get().load(url)
-            requestCreator.d()
+            requestCreator.fit()
             requestCreator.into(imageView)
         } else {
             hide(imageView)
             show(textView)
-            textView.text = url.capitalizeInitials()
+            textView.text = capitalizeInitials(url)
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.fenvenix.moment2.CircleTransformation
@@ -26,7 +27,7 @@ import com.fenvenix.moment2.datatypes.Student
 import com.fenvenix.moment2.datatypes.Teacher
 import com.fenvenix.moment2.utils.capitalizeInitials
 import com.fenvenix.moment2.utils.getFullName
-import com.fenvenix.moment2.utils.getThemeOrDefault
+import com.fenvenix.moment2.utils.getDefaultTheme
 import com.fenvenix.moment2.utils.mediumImageUrl
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
@@ -36,9 +37,9 @@ import com.squareup.picasso.Transformation
  * exactly one of the two views visible.
  */
 class ProfileImageView : FrameLayout {
-    @BindView
+    @BindView(R.id.momentimageview_imageview_profile)
     lateinit var imageView: ImageView
-    @BindView
+    @BindView(R.id.momentimageview_textview_initials)
     lateinit var initialsTextView: TextView
 
     /**
@@ -74,7 +75,7 @@ class ProfileImageView : FrameLayout {
     /**
      * Pass in a [Person], [Roster], or a url.
      */
-    fun bind(obj: Any?, transformation: CircleTransformation = getThemeOrDefault()) {
+    fun bind(obj: Any?, transformation: CircleTransformation = getDefaultTheme()) {
         // These start empty, so an object of any other type falls through to the initials branch
         // with no name.
         var imageUrl: String? = ""
@@ -96,13 +97,13 @@ class ProfileImageView : FrameLayout {
             name = obj?.name
         } else if (obj is Me?) {
             imageUrl = obj?.avatar
-            name = obj?.fullName
+            name = obj?.getFullName()
         } else if (obj is Attendee?) {
             imageUrl = obj?.avatar
             name = obj?.displayName
         } else if (obj is Profile?) {
             imageUrl = obj?.avatar
-            name = obj?.fullName
+            name = obj?.getFullName()
         }
         // The URL check below applies to this converted value, not to the raw avatar.
         imageUrl = imageUrl.mediumImageUrl()
@@ -115,19 +116,19 @@ class ProfileImageView : FrameLayout {
             initialsTextView.setVisibility(View.GONE)
 
             val creator = Picasso.get().load(imageUrl)
-            creator.i(R.drawable.ic_profile_placeholder)
+            creator.placeholder(R.drawable.ic_profile_placeholder)
             creator.transform(transformation)
-            creator.d()
+            creator.fit()
 
             creator.into(imageView)
         } else {
             // Only the red theme changes the initials colour; other themes keep the colour set in
             // init or in the layout.
             if (ThemeColor.RED == transformation.color) {
-                initialsTextView.setTextColor(f.h.e.a.d(getContext(), R.color.coral))
+                initialsTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.coral))
             }
             // A null name shows empty initials.
-            initialsTextView.text = (name ?: "").capitalizeInitials()
+            initialsTextView.text = capitalizeInitials(name ?: "")
             initialsTextView.setVisibility(View.VISIBLE)
             imageView.setVisibility(View.GONE)
         }
@@ -144,13 +145,13 @@ class ProfileImageView : FrameLayout {
             initialsTextView.setVisibility(View.GONE)
 
             val creator = Picasso.get().load(url)
-            creator.i(R.drawable.ic_profile_placeholder)
+            creator.placeholder(R.drawable.ic_profile_placeholder)
             creator.transform(transformation)
-            creator.d()
+            creator.fit()
 
             creator.into(imageView)
         } else {
-            initialsTextView.text = name.capitalizeInitials()
+            initialsTextView.text = capitalizeInitials(name)
             initialsTextView.setVisibility(View.VISIBLE)
             imageView.setVisibility(View.GONE)
         }

@@ -11,7 +11,7 @@ internal class RecipientClickListener(
      */
     override fun onClick(v: View) {
         if (v is RecipientTextView) {
-            recipientsView.toggleChip(v)
+            recipientsView.toggleSelection(v)
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * An edit text that reports each backspace to a BackspaceListener, including one pressed while the
@@ -14,7 +15,7 @@ import android.view.inputmethod.InputConnectionWrapper
  */
 class RecipientEditText
 constructor(context: Context, attrs: AttributeSet):
-        androidx.appcompat.widget.i_2(context, attrs) {
+        AppCompatEditText(context, attrs) {
 
     interface BackspaceListener {
         fun onBackspace()

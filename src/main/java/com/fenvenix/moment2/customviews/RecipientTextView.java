@@ -22,10 +22,10 @@ import com.fenvenix.moment2.R;
  */
 public class RecipientTextView extends LinearLayout {
 
-    @BindView ImageView deleteImageView;
-    @BindView TextView textView;
-    @BindView LinearLayout root;
-    @BindDrawable Drawable orangeBg;
+    @BindView(R.id.recipienttextview_imageview_delete) ImageView deleteImageView;
+    @BindView(R.id.recipienttextview_textview) TextView textView;
+    @BindView(R.id.root) LinearLayout root;
+    @BindDrawable(R.drawable.bg_chip) Drawable orangeBg;
     private DeleteListener listener;
     private boolean selected;
 

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import androidx.collection.ArrayMap
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.google.android.flexbox.FlexboxLayout
@@ -29,28 +30,28 @@ class RecipientsView: FrameLayout {
         fun onFocusChanged(hasFocus: Boolean)
     }
 
-    @BindView
+    @BindView(R.id.recipientsview_flexboxlayout)
     lateinit var flexboxLayout: FlexboxLayout
-    @BindView
+    @BindView(R.id.recipientsview_edittext)
     lateinit var recipientEditText: RecipientEditText
 
 
-    private var listener: Listener? = null
+    internal var listener: Listener? = null
     /**
      * Each recipient added as a chip to the RecipientsView is mapped
      * to the text view that displays them
      */
-    private val recipientViews: f.e.a<MomentUser, RecipientTextView>
+    internal val recipientViews: ArrayMap<MomentUser, RecipientTextView>
     private val focusListener: View.OnFocusChangeListener
     private val textWatcher: TextWatcher
-    private val removeListener: RecipientTextView.SelectionListener
+    private val removeListener: RecipientTextView.DeleteListener
     private val clickListener: View.OnClickListener
 
 
     constructor(context: Context, attrs: AttributeSet):
             super(context, attrs) {
         // These values must be assigned before init(), which attaches them to the input.
-        recipientViews = f.e.a<MomentUser, RecipientTextView>()
+        recipientViews = ArrayMap<MomentUser, RecipientTextView>()
         focusListener = RecipientsFocusChangeListener(this)
         textWatcher = RecipientTextWatcher(this)
         removeListener = RecipientSelectionListener(this)
@@ -136,7 +137,7 @@ class RecipientsView: FrameLayout {
     /**
      * Deselects all other chips before toggling the specified [view].
      */
-    private fun toggleSelection(view: RecipientTextView) {
+    internal fun toggleSelection(view: RecipientTextView) {
 
         //find the text box that is being edited
         val searchIndex = flexboxLayout.childCount -1
@@ -178,7 +179,7 @@ class RecipientsView: FrameLayout {
             val textView = RecipientTextView(context)
             textView.tag = recipient
             // The trailing comma separates chips visually.
-            textView.text = getFullName(recipient) + ","
+            textView.setText(getFullName(recipient) + ",")
             textView.setListener(removeListener)
             textView.setOnClickListener(clickListener)
 
@@ -244,9 +245,9 @@ class RecipientsView: FrameLayout {
      * Removes the recipient whose chip asks to be removed
      */
     private class RecipientSelectionListener(private val recipientsView: RecipientsView):
-            RecipientTextView.SelectionListener {
+            RecipientTextView.DeleteListener {
 
-        override fun onRemove(view: RecipientTextView) {
+        override fun onRecipientDeleted(view: RecipientTextView) {
             // Finds the recipient by chip view equality, scanning every entry.
             val recipientView = recipientsView.recipientViews.entries
                     .firstOrNull { it.value == view }?.key

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 
 import butterknife.BindView
 import butterknife.OnClick
+import com.fenvenix.moment2.R
 
 class RsvpView : LinearLayout {
 
@@ -22,13 +23,13 @@ class RsvpView : LinearLayout {
             maybeButton.isSelected = "tentative" == value
         }
 
-    @BindView
+    @BindView(R.id.rsvp_button_accept)
     lateinit var acceptButton: Button
 
-    @BindView
+    @BindView(R.id.rsvp_button_decline)
     lateinit var declineButton: Button
 
-    @BindView
+    @BindView(R.id.rsvp_button_maybe)
     lateinit var maybeButton: Button
 
     protected constructor() : super(null)

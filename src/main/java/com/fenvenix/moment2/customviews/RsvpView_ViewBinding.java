@@ -9,6 +9,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.fenvenix.moment2.R;
 
 public final class RsvpView_ViewBinding implements Unbinder {
+  private RsvpView target;
+
   public RsvpView_ViewBinding(RsvpView target) {
     this(target, target);
   }
@@ -17,6 +19,7 @@ public final class RsvpView_ViewBinding implements Unbinder {
    * target is final because the three click listeners call it after this constructor returns.
    */
   public RsvpView_ViewBinding(final RsvpView target, View source) {
+    this.target = target;
     View acceptButton = source.findViewById(R.id.rsvp_button_accept);
     // Each of these ids must be a Button in the layout, or its cast throws.
     target.acceptButton = (Button) acceptButton;
@@ -44,5 +47,15 @@ public final class RsvpView_ViewBinding implements Unbinder {
         target.maybe();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    RsvpView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.acceptButton = null;
+    target.declineButton = null;
+    target.maybeButton = null;
   }
 }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 
 import com.fenvenix.moment2.R
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
 
@@ -28,16 +28,16 @@ class SelectedClassesView : FrameLayout {
 
     private var selectedClasses : ArrayList<String>? = null
 
-    @BindView
+    @BindView(R.id.selectedclasses_layout_classselected)
     lateinit var selectedClassesView : View
 
-    @BindView
+    @BindView(R.id.selectedclasses_imageview_cancel)
     lateinit var cancelImageView : View
 
-    @BindView
+    @BindView(R.id.selectedclasses_textview_filterbyclass)
     lateinit var filterByClassView : TextView
 
-    @BindView
+    @BindView(R.id.selectedclasses_textview_selectedclasscount)
     lateinit var selectedClassCountTextView: TextView
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -81,7 +81,7 @@ class SelectedClassesView : FrameLayout {
             show(selectedClassesView)
             hide(filterByClassView)
             // For example, three selected classes picks the plural form for 3.
-            selectedClassCountTextView.text = getPluralString(context!!, R.plurals.selected_classes_count, selectionCount ?: 0)
+            selectedClassCountTextView.text = context!!.getQuantityString(R.plurals.selected_classes_count, selectionCount ?: 0)
         }
         else {
             hide(selectedClassesView)

@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.modules.main.TabItem
 
-class TabItemView(context: Context, tabItem: TabItem) : FrameLayout(context) {
+class TabItemView internal constructor(context: Context, tabItem: TabItem) : FrameLayout(context) {
 
     /**
      * Assigned in initView; the lazy views read it on first access, so touching them earlier
@@ -44,7 +44,7 @@ class TabItemView(context: Context, tabItem: TabItem) : FrameLayout(context) {
 
     private fun initView(context: Context, tabItem: TabItem) {
         root = LayoutInflater.from(context).inflate(R.layout.layout_tab, this, true)
-        if (tabItem.isSelected) {
+        if (tabItem.selected) {
             divider.visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the divider's space, so selected and unselected tabs stay the same

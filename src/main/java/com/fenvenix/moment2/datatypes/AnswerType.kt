@@ -1,6 +1,6 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c as SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Annotation strings differ from constant names: SPINNER carries "select-box" and SINGLE_LINE

@@ -1,6 +1,6 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c as SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an attachment may lack id, name or URLs.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import g.a.c.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -30,14 +30,14 @@ public class Attendee implements Parcelable {
     private final String        displayName;
     private final String        email;
     private final String        responseStatus;
-    @c("avatar")
+    @SerializedName("avatar")
     private final String        avatar;
     private final String        title;
     private final int           id;
-    @c("first_name")
+    @SerializedName("first_name")
     private final String        firstName;
 
-    @c("last_name")
+    @SerializedName("last_name")
     private final String        lastName;
 
     /**

@@ -1,9 +1,9 @@
 package com.fenvenix.moment2.datatypes
 
-import n.t
+import retrofit2.Response
 
 /**
- * True only when response.b() returns exactly 401; every other value, including other error codes,
+ * True only when response.code() returns exactly 401; every other value, including other error codes,
  * gives false.
  */
-fun notAuthenticated(response: t<*>) = response.b() == 401
+fun notAuthenticated(response: Response<*>) = response.code() == 401

@@ -2,7 +2,7 @@ package com.fenvenix.moment2.datatypes
 
 import com.fenvenix.moment2.R
 
-import g.a.c.v.c as SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Statuses share looks: EXPIRED, APPLICATION_NOT_OPEN and CLOSED all show R.string.expired in red,

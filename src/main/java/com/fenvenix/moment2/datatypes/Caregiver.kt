@@ -3,23 +3,23 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Caregiver(
-    @c("id") override var id: Int? = null,
-    @c("first_name") override var firstName: String? = null,
-    @c("last_name") override var lastName: String? = null,
-    @c("avatar") override var avatar: String? = null,
-    @c("background_image") override val backgroundImage: String? = null,
-    @c("thread") override val thread: String? = null,
-    @c("profile_id") val profileId: Int? = null,
-    @c("email") val email: String? = null,
-    @c("phone_number") val phoneNumber: String? = null,
-    @c("type") val type: String? = null,
-    @c("role") var role: String? = null,
-    @c("common_roster_names") val commonRosterNames: List<String>? = null,
-    @c("known_member_names") val knownMemberNames: List<String>? = null,
-    @c("members") val members: List<Student>? = null
+    @SerializedName("id") override var id: Int? = null,
+    @SerializedName("first_name") override var firstName: String? = null,
+    @SerializedName("last_name") override var lastName: String? = null,
+    @SerializedName("avatar") override var avatar: String? = null,
+    @SerializedName("background_image") override val backgroundImage: String? = null,
+    @SerializedName("thread") override val thread: String? = null,
+    @SerializedName("profile_id") val profileId: Int? = null,
+    @SerializedName("email") val email: String? = null,
+    @SerializedName("phone_number") val phoneNumber: String? = null,
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("role") var role: String? = null,
+    @SerializedName("common_roster_names") val commonRosterNames: List<String>? = null,
+    @SerializedName("known_member_names") val knownMemberNames: List<String>? = null,
+    @SerializedName("members") val members: List<Student>? = null
 ) : MomentUser(), Parcelable {
     /**
      * These two flags are declared outside the constructor, so they are never parcelled and come

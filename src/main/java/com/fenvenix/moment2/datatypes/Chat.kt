@@ -1,14 +1,14 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * id, members and lastMessage have no defaults and must always be passed.
  */
 data class Chat (
-    @c("id") val id: String?,
-    @c("members") val members: ChatMembers?,
-    @c("last_message") val lastMessage: Message?,
-    @c("has_new_message") var hasNewMessage: Boolean = false,
-    @c("tokens") val tokens: ChatTokens? = null
+    @SerializedName("id") val id: String?,
+    @SerializedName("members") val members: ChatMembers?,
+    @SerializedName("last_message") val lastMessage: Message?,
+    @SerializedName("has_new_message") var hasNewMessage: Boolean = false,
+    @SerializedName("tokens") val tokens: ChatTokens? = null
 )

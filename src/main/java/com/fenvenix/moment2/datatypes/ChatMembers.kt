@@ -3,11 +3,12 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class ChatMembers(
-    @c("count") val count: Int = 0,
-    @c("results") val members: List<Profile>? = null
+    @SerializedName("count") val count: Int = 0,
+    @SerializedName("results") val members: List<Profile>? = null
 ) : Parcelable {
     /**
      * count comes first, followed by the flag and size for the list, matching writeToParcel's
@@ -20,7 +21,7 @@ data class ChatMembers(
             val size = parcel.readInt()
             ArrayList<Profile>(size).also { list ->
                 repeat(size) {
-                    list.add(Profile.CREATOR.createFromParcel(parcel) as Profile)
+                    list.add(parcelableCreator<Profile>().createFromParcel(parcel) as Profile)
                 }
             }
         } else null

@@ -3,11 +3,11 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class ChatTokens(
-    @c("membership") val membership: String?,
-    @c("thread") val thread: String?
+    @SerializedName("membership") val membership: String?,
+    @SerializedName("thread") val thread: String?
 ) : Parcelable {
     /**
      * The two strings are read in write order. Swapping either side silently exchanges membership

@@ -2,22 +2,22 @@ package com.fenvenix.moment2.datatypes
 
 import android.os.Parcel
 import android.os.Parcelable
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Event(
-        @c("id") val id: String?,
-        @c("name") val name: String?,
-        @c("description") val description: String?,
-        @c("rosters") val rosters: List<Roster>?,
+        @SerializedName("id") val id: String?,
+        @SerializedName("name") val name: String?,
+        @SerializedName("description") val description: String?,
+        @SerializedName("rosters") val rosters: List<Roster>?,
 
-        @c("dates") val dates: List<EventDate>?,
-        @c("recurrings") val recurrings: List<Recurring>?,
-        @c("recurring_date_range") val recurringDateRange: TimeRange?,
-        @c("is_weekly_recurring") val isWeeklyRecurring: Boolean?,
+        @SerializedName("dates") val dates: List<EventDate>?,
+        @SerializedName("recurrings") val recurrings: List<Recurring>?,
+        @SerializedName("recurring_date_range") val recurringDateRange: TimeRange?,
+        @SerializedName("is_weekly_recurring") val isWeeklyRecurring: Boolean?,
 
-        @c("is_holiday") val isHoliday: Boolean?,
-        @c("is_cancelled") val isCancelled: Boolean?,
-        @c("school_id") val schoolId: Int?
+        @SerializedName("is_holiday") val isHoliday: Boolean?,
+        @SerializedName("is_cancelled") val isCancelled: Boolean?,
+        @SerializedName("school_id") val schoolId: Int?
 ) : Parcelable {
 
     // All-day when some recurrence is not explicitly marked as timed, or some date carries a date range

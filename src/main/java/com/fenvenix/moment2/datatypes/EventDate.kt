@@ -2,12 +2,12 @@ package com.fenvenix.moment2.datatypes
 
 import android.os.Parcel
 import android.os.Parcelable
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class EventDate(
-        @c("id") val id: String?,
-        @c("time_range") val timeRange: TimeRange? = null,
-        @c("date_range") val dateRange: TimeRange? = null
+        @SerializedName("id") val id: String?,
+        @SerializedName("time_range") val timeRange: TimeRange? = null,
+        @SerializedName("date_range") val dateRange: TimeRange? = null
 ) : Parcelable {
 
     /**

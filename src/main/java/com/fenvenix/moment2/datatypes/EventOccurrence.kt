@@ -5,25 +5,25 @@ import android.os.Parcelable
 
 import com.fenvenix.moment2.modules.events.EventType
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field order here must match createFromParcel exactly. location and timeRange go through
  * writeParcelable, and every other nullable field is preceded by a presence int.
  */
 data class EventOccurrence(
-  @c("id") val id: String?,
-  @c("name") val name: String?,
-  @c("school_name") val schoolName: String?,
-  @c("description") val description: String?,
-  @c("location") val location: Location?,
-  @c("time_range") val timeRange: TimeRange?,
-  @c("event") val event: Event?,
-  @c("can_authenticated_user_update") val canAuthUserUpdate: Boolean?,
-  @c("overlaps_with_holiday") val overlapsWithHoliday: Boolean?,
-  @c("day_number") val dayNumber: Int?,
-  @c("day_count") val dayCount: Int?,
-  @c("is_all_day") val isAllDay: Boolean?
+  @SerializedName("id") val id: String?,
+  @SerializedName("name") val name: String?,
+  @SerializedName("school_name") val schoolName: String?,
+  @SerializedName("description") val description: String?,
+  @SerializedName("location") val location: Location?,
+  @SerializedName("time_range") val timeRange: TimeRange?,
+  @SerializedName("event") val event: Event?,
+  @SerializedName("can_authenticated_user_update") val canAuthUserUpdate: Boolean?,
+  @SerializedName("overlaps_with_holiday") val overlapsWithHoliday: Boolean?,
+  @SerializedName("day_number") val dayNumber: Int?,
+  @SerializedName("day_count") val dayCount: Int?,
+  @SerializedName("is_all_day") val isAllDay: Boolean?
 ) : Parcelable {
 
   /**
@@ -104,7 +104,7 @@ data class EventOccurrence(
         parcel.readString(),
         parcel.readParcelable(EventOccurrence::class.java.classLoader),
         parcel.readParcelable(EventOccurrence::class.java.classLoader),
-        if (parcel.readInt() != 0) Event.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) Event.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
         if (parcel.readInt() != 0) parcel.readInt() else null,

@@ -1,11 +1,11 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Occurrences for one date; either field may be null after deserialization.
  */
 data class EventOccurrenceGroup(
-  @c("date") val date: String?,
-  @c("occurrences") val occurrences: List<EventOccurrence>?
+  @SerializedName("date") val date: String?,
+  @SerializedName("occurrences") val occurrences: List<EventOccurrence>?
 )

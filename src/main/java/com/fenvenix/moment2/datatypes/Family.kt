@@ -3,20 +3,20 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field order in writeToParcel must mirror createFromParcel. An extra or missing int shifts every
  * later read.
  */
 data class Family(
-  @c("id") val id: Int?,
-  @c("name") var name: String,
-  @c("contacts") val caregivers: List<Caregiver>? = null,
-  @c("members") val students: List<Student>? = null,
-  @c("authenticated_user_can_delete") val canDelete: Boolean? = false,
-  @c("authenticated_user_can_leave") val canLeave: Boolean? = false,
-  @c("is_primary_caregiver") val isPrimary: Boolean? = false
+  @SerializedName("id") val id: Int?,
+  @SerializedName("name") var name: String,
+  @SerializedName("contacts") val caregivers: List<Caregiver>? = null,
+  @SerializedName("members") val students: List<Student>? = null,
+  @SerializedName("authenticated_user_can_delete") val canDelete: Boolean? = false,
+  @SerializedName("authenticated_user_can_leave") val canLeave: Boolean? = false,
+  @SerializedName("is_primary_caregiver") val isPrimary: Boolean? = false
 ) : ProfileItem(), Parcelable {
   override fun describeContents(): Int {
     return 0

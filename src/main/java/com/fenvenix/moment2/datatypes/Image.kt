@@ -1,15 +1,15 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * url may be null; width and height are plain Ints with no null state.
  */
 data class Image(
-        @c("url")
+        @SerializedName("url")
         val url: String?,
-        @c("width")
+        @SerializedName("width")
         val width: Int,
-        @c("height")
+        @SerializedName("height")
         val height: Int
 )

@@ -1,21 +1,21 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an instance can be built with none of them.
  */
 data class Installment(
-    @c("total_amount")
+    @SerializedName("total_amount")
     val totalAmount: Float? = null,
-    @c("net_amount")
+    @SerializedName("net_amount")
     val netAmount: Float? = null,
-    @c("charge")
+    @SerializedName("charge")
     val charge: Charge? = null,
-    @c("schedule")
+    @SerializedName("schedule")
     val schedule: Schedule? = null,
-    @c("installment_number")
+    @SerializedName("installment_number")
     val installmentNumber: Int? = null,
-    @c("status")
+    @SerializedName("status")
     val status: InstallmentStatus? = null
 )

@@ -2,16 +2,16 @@ package com.fenvenix.moment2.datatypes
 
 import com.fenvenix.moment2.R
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 enum class InstallmentStatus(val title: String, val iconRes: Int) {
-        @c("pending")
+        @SerializedName("pending")
         PENDING("Pending", R.drawable.ic_clock_orange),
 
-        @c("failed")
+        @SerializedName("failed")
         FAILED("Failed", R.drawable.ic_exclamation_mark),
 
-        @c("successful")
+        @SerializedName("successful")
         SUCCESSFUL("Successful", R.drawable.ic_checkmark_green),
 
         NONE("", 0)

@@ -3,22 +3,22 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class InvitationData(
-        @c("payment-method-does-not-exist")
+        @SerializedName("payment-method-does-not-exist")
         val paymentMethodNotExist: NonMembershipPayment? = null,
-        @c("payment-failed")
+        @SerializedName("payment-failed")
         val paymentFailed: NonMembershipPayment? = null,
-        @c("payment-successful")
+        @SerializedName("payment-successful")
         val paymentSuccessful: NonMembershipPayment? = null,
-        @c("new-scheduled-payment")
+        @SerializedName("new-scheduled-payment")
         val newScheduledPayment: NonMembershipPayment? = null,
-        @c("payment-cancelled-by-admin")
+        @SerializedName("payment-cancelled-by-admin")
         val paymentCancelledByAdmin: NonMembershipPayment? = null,
-        @c("manual_membership_invitation")
+        @SerializedName("manual_membership_invitation")
         val manualMembership: ManualMembership? = null,
-        @c("waitlist-invitation")
+        @SerializedName("waitlist-invitation")
         val waitlistedMembership: WaitlistedMembership? = null
 
 ): Parcelable {

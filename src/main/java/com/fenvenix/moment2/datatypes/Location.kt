@@ -3,18 +3,18 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Location(
-        @c("id")
+        @SerializedName("id")
         val id: Int,
-        @c("name")
+        @SerializedName("name")
         val name: String? = null,
-        @c("address")
+        @SerializedName("address")
         val address: String? = null,
-        @c("coordinates")
+        @SerializedName("coordinates")
         val coordinate: Coordinate? = null,
-        @c("school")
+        @SerializedName("school")
         val schoolId: Int? = null
 ): Parcelable {
   /**

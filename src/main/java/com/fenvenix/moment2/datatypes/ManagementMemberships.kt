@@ -3,40 +3,40 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable form of a membership record whose JSON fields may each be absent, so every field
  * except the strings is written with a leading presence int.
  */
 data class ManagementMemberships(
-    @c("id")
+    @SerializedName("id")
     val id: Int?,
-    @c("member")
+    @SerializedName("member")
     val member: Student?,
-    @c("roster")
+    @SerializedName("roster")
     val roster: Roster?,
-    @c("session_week_days")
+    @SerializedName("session_week_days")
     val sessionWeekDays: List<Int>?,
-    @c("start_date")
+    @SerializedName("start_date")
     val startDate: String?,
-    @c("contacts")
+    @SerializedName("contacts")
     val contacts: List<Caregiver>?,
-    @c("payment_provider")
+    @SerializedName("payment_provider")
     val paymentProvider: Caregiver?,
-    @c("authorized_pickups")
+    @SerializedName("authorized_pickups")
     val authorizedPickups: List<Contact>?,
-    @c("emergency_contacts")
+    @SerializedName("emergency_contacts")
     val emergencyContacts: List<Contact>?,
-    @c("date_created")
+    @SerializedName("date_created")
     val dateCreated: String?,
-    @c("date_enrolled")
+    @SerializedName("date_enrolled")
     val dateEnrolled: String?,
-    @c("last_note")
+    @SerializedName("last_note")
     val lastNote: String?,
-    @c("note_count")
+    @SerializedName("note_count")
     val noteCount: Int?,
-    @c("is_starred")
+    @SerializedName("is_starred")
     val isStarred: Boolean?
 ): Parcelable {
     override fun describeContents(): Int {

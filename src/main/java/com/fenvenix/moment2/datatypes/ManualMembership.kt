@@ -3,32 +3,32 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcelable form of a manually entered membership.
  */
 data class ManualMembership(
 
-    @c("id")
+    @SerializedName("id")
     val id: Int,
 
-    @c("member_first_name")
+    @SerializedName("member_first_name")
     val firstName: String?,
 
-    @c("member_last_name")
+    @SerializedName("member_last_name")
     val lastName: String?,
 
-    @c("contact_first_name")
+    @SerializedName("contact_first_name")
     val contactFirstName: String?,
 
-    @c("contact_last_name")
+    @SerializedName("contact_last_name")
     val contactLastName: String?,
 
-    @c("contact_email")
+    @SerializedName("contact_email")
     val contactEmail: String?,
 
-    @c("membership")
+    @SerializedName("membership")
     val membership: Membership?
 
 ): Parcelable {

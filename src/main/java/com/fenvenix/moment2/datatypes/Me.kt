@@ -36,9 +36,9 @@ data class Me(
 
     fun getFullName() = "$firstName $lastName"
 
-    fun getMediumAvatar() = mediumImageUrl(avatar)
+    fun getMediumAvatar() = avatar.mediumImageUrl()
 
-    fun getMediumBackgroundImage() = largeCroppedImageUrl(backgroundImage)
+    fun getMediumBackgroundImage() = backgroundImage.largeCroppedImageUrl()
 
     // Nullable values are written with a leading presence flag: 1 followed by the value, or 0.
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -25,8 +25,8 @@ data class Membership(
     @SerializedName("status") val status: MembershipStatus?
 ): Parcelable {
 
-    fun getFormattedDateEnrolled(): String {
-        return formatMediumDateTime(parseLocalDateTime(dateEnrolled))
+    fun getFormattedDateEnrolled(): String? {
+        return dateEnrolled.parseLocalDateTime().formatMediumDateTime()
     }
 
     /**

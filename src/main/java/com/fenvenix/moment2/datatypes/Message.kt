@@ -17,13 +17,13 @@ data class Message (
      * This is parsed from createdAt on every access, not cached, so repeated reads repeat the
      * parse.
      */
-    val createTime: LocalDateTime
-        get() = parseLocalDateTime(this.createdAt)
+    val createTime: LocalDateTime?
+        get() = this.createdAt.parseLocalDateTime()
     /**
      * When image is null, the URL helper receives null.
      */
     val largeImage: String
-            get() = largeImageUrl(image?.url)
+            get() = image?.url.largeImageUrl()
     val smallImage: String
-        get() = smallImageUrl(image?.url)
+        get() = image?.url.smallImageUrl()
 }

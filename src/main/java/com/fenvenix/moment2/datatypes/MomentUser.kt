@@ -20,13 +20,15 @@ sealed class MomentUser : Person(), Parcelable {
     abstract val backgroundImage: String?
     abstract val thread: String?
 
-    fun getLargeAvatar():String { return largeImageUrl(avatar) }
+    fun getLargeAvatar():String { return avatar.largeImageUrl() }
     /**
      * The background uses the large cropped variant, unlike the avatars.
      */
-    fun getMediumBackgroundImage():String { return largeCroppedImageUrl(backgroundImage) }
-    fun getSmallAvatar():String { return smallImageUrl(avatar) }
+    fun getMediumBackgroundImage():String { return backgroundImage.largeCroppedImageUrl() }
+    fun getSmallAvatar():String { return avatar.smallImageUrl() }
     fun getFullName(): String {
         return firstName+" "+lastName
     }
+    // The property form, read by many callers; its JVM name keeps clear of getFullName().
+    @get:JvmName("fullName") val fullName: String get() = getFullName()
 }

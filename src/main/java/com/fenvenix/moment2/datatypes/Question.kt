@@ -41,6 +41,9 @@ data class Question(
         return isImmutable == false || answer == null
     }
 
+    // The property form, read by most callers; its JVM name keeps clear of getFormattedBody().
+    @get:JvmName("formattedBody") val formattedBody: Spanned get() = getFormattedBody()
+
     fun getFormattedBody(): Spanned {
         val builder = SpannableStringBuilder(
             Html.fromHtml(body)

@@ -27,10 +27,10 @@ data class Refund(
      */
     val formattedDateRefunded: String?
         get() {
-            val localDateTime = parseLocalDateTime(this.dateRefunded)
+            val localDateTime = this.dateRefunded.parseLocalDateTime()
             // The time of day is dropped, so only the date part is formatted. A null parse result
             // gives a null date to formatMediumDate.
             val localDate = localDateTime?.toLocalDate()
-            return formatMediumDate(localDate)
+            return localDate.formatMediumDate()
         }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class Roster(
         var id: Int = -1,
@@ -133,7 +134,7 @@ data class Roster(
                 // The count is read once, before the loop begins.
                 for( i in 0 until parcel.readInt()) {
                     // Throws if the Teacher creator returns null.
-                    teachers.add( Teacher.CREATOR.createFromParcel(parcel)!!)
+                    teachers.add( parcelableCreator<Teacher>().createFromParcel(parcel)!!)
                 }
             }
 

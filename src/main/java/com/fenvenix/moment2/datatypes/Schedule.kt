@@ -16,9 +16,9 @@ data class Schedule (
      * Parsed again on every read rather than cached; a null parse result reaches formatMediumDate
      * as null.
      */
-    val formattedDateCharged: String
+    val formattedDateCharged: String?
         get() {
-            val time = parseLocalDateTime( this.chargeDate)
-            return formatMediumDate( time?.toLocalDate())
+            val time = this.chargeDate.parseLocalDateTime()
+            return time?.toLocalDate().formatMediumDate()
         }
 }

@@ -3,16 +3,16 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class School(
-    @c("id")
+    @SerializedName("id")
     var id: Int = 0,
-    @c("name")
+    @SerializedName("name")
     val name: String?,
-    @c("slug")
+    @SerializedName("slug")
     val slug: String?,
-    @c("can_use_communication_and_management")
+    @SerializedName("can_use_communication_and_management")
     val canUseCommunicationAndManagement: Boolean?
 ): Parcelable {
     constructor(parcel: Parcel) : this(

@@ -1,13 +1,13 @@
 package com.fenvenix.moment2.datatypes
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must handle a missing message or type.
  */
 data class SocketMessage(
-	@c("message")
+	@SerializedName("message")
 	val message: Message?,
-	@c("type")
+	@SerializedName("type")
 	val type: String?
 )

@@ -3,28 +3,28 @@ package com.fenvenix.moment2.datatypes
 import android.os.Parcel
 import android.os.Parcelable
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 data class Student (
-	@c("id")
+	@SerializedName("id")
 	var id: Int? = null,
-	@c("first_name")
+	@SerializedName("first_name")
 	var firstName: String? = null,
-	@c("last_name")
+	@SerializedName("last_name")
 	var lastName: String? = null,
-	@c("avatar")
+	@SerializedName("avatar")
 	var avatar: String? = null,
-	@c("gender")
+	@SerializedName("gender")
 	val gender: String? = null,
-	@c("birth_date")
+	@SerializedName("birth_date")
 	var birthDate: String? = null,
-	@c("memberships")
+	@SerializedName("memberships")
 	var memberships: ArrayList<Membership>? = null,
-	@c("can_authenticated_user_update")
+	@SerializedName("can_authenticated_user_update")
 	val canAuthenticatedUserUpdate: Boolean = false,
-	@c("family")
+	@SerializedName("family")
 	var family: Family? = null,
-	@c("roster_registration_status")
+	@SerializedName("roster_registration_status")
 	val rosterRegistrationStatus: String? = null
 ) : Person(), Parcelable {
 
@@ -84,7 +84,7 @@ data class Student (
 						// The range is built once, so the count is read a single time before the
 						// loop reads the items.
 						for (i in 0 until parcel.readInt()) {
-							add(Membership.createFromParcel(parcel))
+							add(Membership.CREATOR.createFromParcel(parcel))
 						}
 					}
 				} else {

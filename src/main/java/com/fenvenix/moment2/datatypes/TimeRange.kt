@@ -26,11 +26,11 @@ data class TimeRange(
     /**
      * Parsed again on every access; nothing is cached.
      */
-    val lowerAsDate: LocalDate
-        get() = parseLocalDate(lower)
+    val lowerAsDate: LocalDate?
+        get() = lower.parseLocalDate()
 
-    val upperAsDate: LocalDate
-        get() = parseLocalDate(upper)
+    val upperAsDate: LocalDate?
+        get() = upper.parseLocalDate()
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(lower)

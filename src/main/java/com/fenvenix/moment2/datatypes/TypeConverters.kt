@@ -7,31 +7,31 @@ import com.google.gson.reflect.TypeToken
 class TypeConverters {
 
     fun stringToTimeRange(json: String?): TimeRange =
-            ClientHolder.client.fromJson(json, TimeRange::class.java)
+            ClientHolder.getClient().fromJson(json, TimeRange::class.java)
 
     fun timeRangeToString(timeRange: TimeRange?): String =
-            ClientHolder.client.toJson(timeRange)
+            ClientHolder.getClient().toJson(timeRange)
 
     /**
      * TypeToken keeps the element type, so the items come back as Teacher rather than as untyped
      * maps.
      */
     fun stringToTeacherList(json: String?): List<Teacher> =
-            ClientHolder.client.fromJson(json,
+            ClientHolder.getClient().fromJson(json,
                     object : TypeToken<List<Teacher>>() {}.type)
 
     fun teachersListToString(teachers: List<Teacher>?): String =
-            ClientHolder.client.toJson(teachers)
+            ClientHolder.getClient().toJson(teachers)
 
     fun stringToSchool(json: String?): School? =
-            ClientHolder.client.fromJson(json, School::class.java)
+            ClientHolder.getClient().fromJson(json, School::class.java)
 
     fun schoolToString(school: School?): String =
-            ClientHolder.client.toJson(school)
+            ClientHolder.getClient().toJson(school)
 
     fun registrationToString(registration: Registration?): String =
-            ClientHolder.client.toJson(registration)
+            ClientHolder.getClient().toJson(registration)
 
     fun stringTorRegistration(json: String?) =
-            ClientHolder.client.fromJson(json, Registration::class.java)
+            ClientHolder.getClient().fromJson(json, Registration::class.java)
 }

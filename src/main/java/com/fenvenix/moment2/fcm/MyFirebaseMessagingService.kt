@@ -42,7 +42,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -95,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // The channel is created before any notify call, so the API 26+ branch never posts
                 // to a channel that doesn't exist.
                 createNotificationChannel(this)
-                val notification = ClientHolder.client
+                val notification = ClientHolder.getClient()
                     .fromJson(remoteMessage.data["custom"], MomentNotification::class.java)
                 if (notification != null) {
                     val url = remoteMessage.data["url"]

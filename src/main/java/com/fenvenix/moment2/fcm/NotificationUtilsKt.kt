@@ -41,33 +41,33 @@ fun buildIntentForNotification(
     // Most targets get referenceId?.toIntOrNull(), so "" or a value beyond Int range becomes null.
     // Chat and event intents take the raw string. A null or unlisted type opens the main intent.
     when (type) {
-        NotificationType.POSTED_A_PRIVATE_POST_FOR_YOU, NotificationType.LIKED_YOUR_POST, NotificationType.COMMENTED_ON_YOUR_POST, NotificationType.COMMENTED_ON_A_POST_YOU_COMMENTED, NotificationType.POSTED_AN_IMPORTANT_POST -> return MainActivity.createPostIntent(
+        NotificationType.POSTED_A_PRIVATE_POST_FOR_YOU, NotificationType.LIKED_YOUR_POST, NotificationType.COMMENTED_ON_YOUR_POST, NotificationType.COMMENTED_ON_A_POST_YOU_COMMENTED, NotificationType.POSTED_AN_IMPORTANT_POST -> return MainActivity.postIntent(
             context,
             referenceId?.toIntOrNull()
         )
 
-        NotificationType.CHAT_NEW_MESSAGE -> return MainActivity.createChatIntent(context, referenceId)
+        NotificationType.CHAT_NEW_MESSAGE -> return MainActivity.messageIntent(context, referenceId)
 
-        NotificationType.ADDED_TO_ROSTER -> return MainActivity.createRosterIntent(
+        NotificationType.ADDED_TO_ROSTER -> return MainActivity.rosterIntent(
             context,
             referenceId?.toIntOrNull()
         )
-        NotificationType.ADDED_TO_FAMILY -> return MainActivity.createFamilyIntent(
+        NotificationType.ADDED_TO_FAMILY -> return MainActivity.familyIntent(
             context,
             referenceId?.toIntOrNull()
         )
-        NotificationType.PENDING_QUESTIONS_AND_WAIVERS -> return MainActivity.createPendingQuestionsIntent(
+        NotificationType.PENDING_QUESTIONS_AND_WAIVERS -> return MainActivity.studentIntent(
             context,
             referenceId?.toIntOrNull()
         )
         NotificationType.MOMENT_EVENT_CREATED,
         NotificationType.MOMENT_EVENT_UPDATED,
-        NotificationType.MOMENT_EVENT_REMINDER -> return MainActivity.createEventIntent(
+        NotificationType.MOMENT_EVENT_REMINDER -> return MainActivity.eventIntent(
             context,
             referenceId
         )
-        NotificationType.MOMENT_EVENT_CANCELLED -> return MainActivity.createCancelledEventIntent(context)
+        NotificationType.MOMENT_EVENT_CANCELLED -> return MainActivity.calendarIntent(context)
 
-        else -> return MainActivity.createMainIntent(context)
+        else -> return MainActivity.newIntent(context)
     }
 }

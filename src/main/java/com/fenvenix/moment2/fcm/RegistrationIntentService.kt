@@ -36,7 +36,7 @@ class RegistrationIntentService : IntentService("RegIntentService") {
         val pushToken = PushToken("mobile", device, "2.2.5")
         // The call runs asynchronously, so onHandleIntent returns before it finishes. onResponse
         // also runs for HTTP error statuses. Both outcomes are only logged, and nothing retries.
-        ApiClient.apiService.sendPushToken(pushToken).enqueue(object : Callback<PushToken> {
+        ApiClient.apiService.registerPushToken(pushToken).enqueue(object : Callback<PushToken> {
             override fun onResponse(call: Call<PushToken>, response: Response<PushToken>) {
                 Log.d("RegIntentService", "push token sent")
             }

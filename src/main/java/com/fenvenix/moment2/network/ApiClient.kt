@@ -56,7 +56,7 @@ object ApiClient {
      */
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.example/api/")
+            .baseUrl((System.getProperty("moment.server") ?: "https://api.example") + "/api/")
             .client(okHttpClient)
             .addConverterFactory(
                 GsonConverterFactory.create()

@@ -28,7 +28,7 @@ class AttachmentUploader(
 
     private val callback = object : Callback<Attachment> {
         override fun onResponse(call: Call<Attachment>, response: Response<Attachment>) {
-            listener.onSuccess(response.body())
+            listener.onSuccess(response.body()!!)
         }
 
         override fun onFailure(call: Call<Attachment>, t: Throwable) {

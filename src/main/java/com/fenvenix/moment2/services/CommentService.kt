@@ -62,7 +62,7 @@ class CommentService : IntentService("CommentService") {
     private fun requestComments(postId: Int) {
         // The post id also rides on the broadcast so receivers can match it to their post.
         intent.putExtra("postId", postId)
-        val call = ApiClient.getApiService().getComments(postId)
+        val call = ApiClient.apiService.getPostComments(postId)
         call.enqueue(callback)
     }
 

@@ -60,7 +60,7 @@ class CreatePostService : IntentService("CreatePostService") {
         broadcastManager.sendBroadcast(intent)
 
         // Make a request to the server
-        val call = ApiClient.getApiService().createPost(createPostRequest)
+        val call = ApiClient.apiService.createPost(createPostRequest)
         call.enqueue(callback)
     }
     override fun onHandleIntent(intent: Intent?) {

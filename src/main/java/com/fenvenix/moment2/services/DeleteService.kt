@@ -44,9 +44,9 @@ class DeleteService : IntentService("DeleteService") {
         // Any other action yields no call, so no request is made and nothing is broadcast.
         val call : Call<Any>? = when (action) {
             ACTION_DELETE_COMMENT ->
-                ApiClient.getApiService().deleteComment(commentId)
+                ApiClient.apiService.deleteComment(commentId)
             ACTION_DELETE_POST ->
-                ApiClient.getApiService().deletePost(postId)
+                ApiClient.apiService.deletePost(postId)
             else -> null
         }
         // commentId is put on the broadcast only for comment deletions.

@@ -51,7 +51,7 @@ class ImageUploadService: IntentService("ImageUploadService") {
                     val ids: List<Int> = uploadedIds.map {
                         it.second
                     }
-                    startService(CreatePostService.start(this, it.copy(imageIds = ids)))
+                    startService(CreatePostService.createIntent(this, it.copy(images = ids)))
                 }
             }
         }
@@ -79,7 +79,7 @@ class ImageUploadService: IntentService("ImageUploadService") {
             )
         )
         ApiClient.apiService.uploadPostImage(CreatePostImageRequest(
-            imageBase64 = bmpPictureArray
+            image = bmpPictureArray
         )).enqueue(object : Callback<CreatePhotoResponse> {
             override fun onResponse(
                 call: Call<CreatePhotoResponse>?,

@@ -34,7 +34,7 @@ class MeService: IntentService("MeService") {
     private val meCallback = object : Callback<Me> {
         override fun onResponse(call: Call<Me>, response: Response<Me>) {
             if(response.isSuccessful) {
-                saveMe(response.body()!!)
+                response.body()!!.saveMe()
                 statusIntent.putExtra("meStatus", 1)
                 broadcastManager.sendBroadcast(statusIntent)
             } else {

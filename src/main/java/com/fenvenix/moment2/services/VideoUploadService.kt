@@ -7,13 +7,17 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.amazonaws.auth.AnonymousAWSCredentials
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
+import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.fenvenix.moment2.datatypes.requestclasses.CreatePostRequest
 import com.fenvenix.moment2.datatypes.requestclasses.CreateVideoRequest
 import com.fenvenix.moment2.datatypes.responseclasses.AwsCredentialsResponse
@@ -55,14 +59,14 @@ class VideoUploadService : IntentService("VideoUploadService") {
     private fun pollVideoStatus(id: Int) {
         Log.d("VideoUploadService", "checking status")
         updateStatus("Submitted")
-        ApiClient.apiService.getVideoStatus(id).enqueue(videoStatusCallback)
+        ApiClient.apiService.getVideoPost(id).enqueue(videoStatusCallback)
     }
 
     private fun createVideoRecord(key: String) {
         Log.d("VideoUploadService", "creating video url")
         videoKey = key
         updateStatus("Preparing", 10)
-        createVideoCall = ApiClient.apiService.createVideo(CreateVideoRequest(key))
+        createVideoCall = ApiClient.apiService.createVideoPost(CreateVideoRequest(key))
         createVideoCall?.enqueue(createVideoCallback)
     }
 
@@ -74,7 +78,7 @@ class VideoUploadService : IntentService("VideoUploadService") {
 
 
     private fun prepareUpload(videoUri: Uri) {
-        videoFile = File(DimenUtils.getPath(this, videoUri))
+        videoFile = File(DimenUtils.getPathFromUri(this, videoUri))
         Log.d("VideoUploadService", "" + videoFile)
         // The current time in milliseconds is the video key, so two uploads started in the same
         // millisecond share a key.
@@ -119,15 +123,25 @@ class VideoUploadService : IntentService("VideoUploadService") {
             credentialsResponse.token!!,
             region
         )
-        val credentials = CognitoCachingCredentialsProvider(
+        // With the moment.server setting, the server there stands in for Cognito's sign-in and
+        // for S3 (path-style bucket URLs).
+        val server = System.getProperty("moment.server")
+        val credentials = if (server == null) CognitoCachingCredentialsProvider(
             this,
             credentialsProvider,
             region
+        ) else CognitoCredentialsProvider(
+            credentialsProvider,
+            AmazonCognitoIdentityClient(AnonymousAWSCredentials()).apply { setEndpoint(server) }
         )
         val s3Client = AmazonS3Client(credentials, Region.getRegion(region))
+        if (server != null) {
+            s3Client.setEndpoint(server)
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+        }
         val transferUtilityBuilder = TransferUtility.builder()
-        transferUtilityBuilder.setS3Client(s3Client)
-        transferUtilityBuilder.setContext(this.applicationContext)
+        transferUtilityBuilder.s3Client(s3Client)
+        transferUtilityBuilder.context(this.applicationContext)
         val transferUtility = transferUtilityBuilder.build()
         val observer = transferUtility.upload(
             credentialsResponse.permission?.s3?.bucketName, uploadUrl + videoKey,
@@ -145,7 +159,7 @@ class VideoUploadService : IntentService("VideoUploadService") {
                     }
                 } else if (TransferState.FAILED == state || TransferState.WAITING_FOR_NETWORK == state) {
                     transferUtility.cancel(id)
-                    transferUtility.delete(id)
+                    transferUtility.deleteTransferRecord(id)
                     observer.cleanTransferListener()
                     updateStatus("Error")
                 }
@@ -219,7 +233,7 @@ class VideoUploadService : IntentService("VideoUploadService") {
                             // Starting a service while the app is in the background throws
                             // IllegalStateException. In that case this is only logged and no post
                             // is created.
-                            startService(CreatePostService.launcher.start(this@VideoUploadService, obj))
+                            startService(CreatePostService.createIntent(this@VideoUploadService, obj))
                         } catch (e: IllegalStateException) {
                             Log.e("VideoUploadService", "Create post service couldn't started. App is in background.")
                         }

@@ -265,7 +265,7 @@ class CameraActivity : BaseActivity(), SelectionListener, PhotoEditListener, Gal
             val intent = Intent()
             intent.putParcelableArrayListExtra(
                 "uris",
-                ArrayList((currentFragment as EditSavePhotoFragment).photos2.mapNotNull {
+                ArrayList((currentFragment as EditSavePhotoFragment).getPhotos2().mapNotNull {
                     when (it) {
                         is GalleryItem -> it.imageUri
                         is BitmapPhotoItem -> null

@@ -11,11 +11,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.github.chrisbanes.photoview.OnMatrixChangedListener
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.core.BaseFragment
 import com.fenvenix.moment2.customviews.MultiImageLayout
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.decodeSampledBitmapFromPath
 import kotlin.math.absoluteValue
 
 /**
@@ -51,7 +52,7 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
     private val rotateView: View by lazy {
         rootView.findViewById<View>(R.id.editsavephoto_imageview_rotate)
     }
-    private val broadcastManager: f.p.a.a by lazy {f.p.a.a.b(context!!)}
+    private val broadcastManager: LocalBroadcastManager by lazy {LocalBroadcastManager.getInstance(context!!)}
     private val deletedIntent: Intent by lazy {Intent("itemDeleted")}
     private val bitmapOptions: BitmapFactory.Options by lazy {BitmapFactory.Options()}
 
@@ -78,8 +79,8 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
      * Maps the currently visible display rect into coordinates of the original bitmap
      */
     private fun computeCropRect(): RectF {
-        val visibleRect = photoImageView.attacher.D()
-        val scale = photoImageView.attacher.M()
+        val visibleRect = photoImageView.attacher.displayRect
+        val scale = photoImageView.attacher.scale
         val bitmapToViewRatio: Float
         // Whichever side is relatively shorter fixes the bitmap-to-view ratio. Example: a
         // 1200x1600 bitmap in a 600x600 view gives 0.75 < 1.0, so the ratio is 1200/600 = 2.
@@ -143,7 +144,7 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
             }
             // The same Intent is reused, so each broadcast overwrites the earlier photo_id extra.
             deletedIntent.putExtra("photo_id", photoId)
-            broadcastManager.d(deletedIntent)
+            broadcastManager.sendBroadcast(deletedIntent)
         }
 
         override fun onPhotoSelected(photoIndex: Int, bitmap: Bitmap) {
@@ -173,7 +174,7 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
             photos = arguments!!.getParcelableArrayList("photos")
         }
         if (photos != null) {
-            multiImageLayout.listener = multiImageListener
+            multiImageLayout.setListener(multiImageListener)
             multiImageLayout.setPhotos(photos!!, arguments!!.getBoolean("multiPhotoEnabled"))
             // Removing the list means a recreated view with the same arguments finds no photos and
             // does not reset the layout.
@@ -184,7 +185,7 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
                 val photoItem = photos!![0]
                 when (photoItem) {
                     is BitmapPhotoItem -> setOriginalBitmap(photoItem.bitmap)
-                    is GalleryItem -> setOriginalBitmap(ViewUtils.decodeSampledBitmap(context!!, photoItem.imageUri, 600, 600))
+                    is GalleryItem -> setOriginalBitmap(context!!.decodeSampledBitmapFromPath(photoItem.imageUri, 600, 600))
                 }
             }
         }

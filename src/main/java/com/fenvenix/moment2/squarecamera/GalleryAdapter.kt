@@ -22,11 +22,11 @@ class GalleryAdapter(private val thumbnailSize: Int, private val galleryItems: A
      */
     override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {
         val galleryItem = galleryItems[position]
-        val sourceUri: Uri = galleryItem.sourceUri
-        val isSelected = galleryItem.getIsSelectedValue()
+        val sourceUri: Uri = galleryItem.imageUri
+        val isSelected = galleryItem.isSelected
         val requestCreator = Picasso.get().load(sourceUri)
-        requestCreator.j(thumbnailSize, thumbnailSize)
-        requestCreator.a()
+        requestCreator.resize(thumbnailSize, thumbnailSize)
+        requestCreator.centerCrop()
         requestCreator.into(holder.imageView)
         holder.selectedImageView.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
     }
@@ -44,12 +44,12 @@ class GalleryAdapter(private val thumbnailSize: Int, private val galleryItems: A
                 override fun onClick(v: View) {
                     // The index is read at click time, not at creation, because a holder is
                     // rebound to many positions. RecyclerView.NO_POSITION is ignored.
-                    val index = viewHolder.j()
+                    val index = viewHolder.adapterPosition
                     if (index != RecyclerView.NO_POSITION) {
                         val galleryItem = galleryItems[index]
                         // The adapter never changes selection itself. The listener decides, and
                         // any visible change relies on a later rebind.
-                        if (galleryItem.getIsSelected()) {
+                        if (galleryItem.isSelected) {
                             listener.onItemDeselected(index, galleryItem)
                         } else {
                             listener.onItemSelected(index, galleryItem)

@@ -284,7 +284,7 @@ class GalleryFragment : Fragment() {
          * constructor parameters would not.
          */
         fun newInstance(
-            existingPhotos: ArrayList<PhotoItem>,
+            existingPhotos: ArrayList<PhotoItem>?,
             multiPhotoEnabled: Boolean
         ): Fragment = GalleryFragment().apply {
             arguments = Bundle().apply {

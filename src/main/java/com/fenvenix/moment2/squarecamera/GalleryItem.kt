@@ -14,6 +14,9 @@ data class GalleryItem(
     var isEdited: Boolean = false
 ) : PhotoItem(), Parcelable {
 
+    val imageUri: Uri
+        get() = path
+
     /**
      * Write order must match createFromParcel: URI, selected, edited, with booleans stored as 0/1
      * ints.

@@ -134,3 +134,43 @@ object AppPreferences {
         return java.lang.Double.longBitsToDouble(time)
     }
 }
+
+// Top-level forms of the AppPreferences members, as the rest of the app imports them.
+fun getMe(): Me? = AppPreferences.me
+
+val me: Me?
+    @JvmName("currentMe") get() = AppPreferences.me
+
+fun Me.saveMe() = AppPreferences.saveMe(this)
+
+fun getRoster(): Roster = AppPreferences.roster
+
+val roster: Roster
+    @JvmName("currentRoster") get() = AppPreferences.roster
+
+fun saveRoster(roster: Roster) = AppPreferences.saveRoster(roster)
+
+fun getToken(): String = AppPreferences.token
+
+fun String.saveToken() = AppPreferences.saveToken(this)
+
+fun getPushToken(): String = AppPreferences.pushToken
+
+fun savePushToken(token: String) = AppPreferences.savePushToken(token)
+
+var pushToken: String
+    @JvmName("currentPushToken") get() = AppPreferences.pushToken
+    set(value) = AppPreferences.savePushToken(value)
+
+fun getAppStartCount(): Int = AppPreferences.appStartCount
+
+val appStartCount: Int
+    @JvmName("currentAppStartCount") get() = AppPreferences.appStartCount
+
+fun incrementAppStartCount() = AppPreferences.incrementAppStartCount()
+
+fun isTutorialSeen(tutorialId: String) = AppPreferences.isTutorialSeen(tutorialId)
+
+fun markTutorialSeen(tutorialId: String) = AppPreferences.markTutorialSeen(tutorialId)
+
+fun clearPreferences() = AppPreferences.clearPreferences()

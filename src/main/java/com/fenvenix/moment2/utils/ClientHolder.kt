@@ -1,12 +1,12 @@
 package com.fenvenix.moment2.utils
 
-import g.a.c.e_2
+import com.google.gson.Gson
 
 object ClientHolder {
     /**
      * One shared instance, created on first access and never replaced here.
      */
-    private var client: e_2 = e_2()
+    private var client: Gson = Gson()
 
-    fun getClient(): e_2 = client
+    fun getClient(): Gson = client
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ColorThemes")
+
 package com.fenvenix.moment2.utils
 
 import com.fenvenix.moment2.CircleTransformation
@@ -14,11 +16,11 @@ fun getDefaultTheme() : CircleTransformation = getTheme()
  * and stores it.
  */
 fun getTheme(color: ThemeColor = ThemeColor.ORANGE): CircleTransformation {
-    val cachedTheme = ThemeCache.c(color.argb)
+    val cachedTheme = ThemeCache.get(color.argb)
     cachedTheme?.run {
         return this
     }
     val newTheme = CircleTransformation(color = color)
-    ThemeCache.d(color.argb, newTheme)
+    ThemeCache.put(color.argb, newTheme)
     return newTheme
 }

@@ -6,11 +6,18 @@ import com.fenvenix.moment2.core.MomentApplication
 
 object DatabaseHolder {
 
-    val database: AppDatabase =
+    val instance: DatabaseHolder
+        get() = this
+
+    lateinit var database: AppDatabase
+        private set
+
+    fun initialize() {
+        database =
             run {
-                // Built on first access. The application instance must already exist, otherwise
-                // the !! throws.
-                val context = MomentApplication.getInstance()!!
+                // Built for each application start (MomentApplication.onCreate). The application
+                // instance must already exist, otherwise the !! throws.
+                val context = MomentApplication.instance!!
 
                 val builder = Room.databaseBuilder(context, AppDatabase::class.java, "MomentDb")
                 // A schema version change without a migration drops and recreates the tables,
@@ -19,5 +26,6 @@ object DatabaseHolder {
                 builder.build()
 
             }
+    }
 
 }

@@ -70,7 +70,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
     }
 
     override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
-        val apiDate = buildApiDate(year, month, day)
+        val apiDate = formatDate(year, month, day)
         // Picker months are zero-based, so 5 January 2021 gives "2021-1-5"; month and day are not
         // zero-padded.
         val displayDate = "$year-${month + 1}-$day"

@@ -1,3 +1,5 @@
+@file:JvmName("DateUtilsKt")
+
 package com.fenvenix.moment2.utils
 
 import com.fenvenix.moment2.utils.DateUtils

@@ -28,9 +28,9 @@ fun showAlertDialog(activity: Activity,
     val view = activity.layoutInflater.inflate(R.layout.alert_dialog, null)
 
     val alertDialogBuilder = AlertDialog.Builder(activity)
-    alertDialogBuilder.n(view)
+    alertDialogBuilder.setView(view)
 
-    val alertDialog = alertDialogBuilder.o()
+    val alertDialog = alertDialogBuilder.show()
 
     val textView = view.findViewById<TextView>(R.id.alertdialog_textview_content)
     val titleView = view.findViewById<TextView>(R.id.alertdialog_textview_title)
@@ -101,9 +101,9 @@ fun showInfoDialog(activity: Activity,
     val view = activity.layoutInflater.inflate(R.layout.alert_info, null)
 
     val alertDialogBuilder = AlertDialog.Builder(activity)
-    alertDialogBuilder.n(view)
+    alertDialogBuilder.setView(view)
 
-    val alertDialog = alertDialogBuilder.o()
+    val alertDialog = alertDialogBuilder.show()
 
     val textView = view.findViewById<TextView>(R.id.infodialog_textview_content)
     val icon = view.findViewById<AppCompatImageView>(R.id.infodialog_imageview_icon)

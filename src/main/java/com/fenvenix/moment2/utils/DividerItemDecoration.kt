@@ -29,7 +29,7 @@ class DividerItemDecoration(
      * Iterates only over attached children, so off-screen items get no divider. The last child
      * also gets one unless it is tagged.
      */
-    override fun k(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left: Int = parent.paddingLeft + inset
         // The inset is applied on both the left and the right.
         val right: Int = parent.width - (parent.paddingRight + inset)

@@ -74,7 +74,7 @@ fun capitalizeInitials(name: String?): String {
             }
         }
     }
-    return initials.toUpperCase()
+    return initials.uppercase(Locale.getDefault())
 }
 
 fun joinMemberNames(memberNames: List<String>, allStudentCount: Int): String {

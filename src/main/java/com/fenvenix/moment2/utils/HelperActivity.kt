@@ -15,7 +15,7 @@ import com.fenvenix.moment2.fcm.extractIdFromUrl
 import com.fenvenix.moment2.modules.intro.IntroActivity
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.DeepLink.*
+import com.fenvenix.moment2.utils.EmailClickTarget.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,7 +48,7 @@ class HelperActivity : AppCompatActivity() {
      */
     private fun openPostDetail(id: Int) {
         if (isLoggedIn())
-            startActivity(MainActivity.createPostDetailIntent(this@HelperActivity, id))
+            startActivity(MainActivity.postIntent(this@HelperActivity, id))
         else
             startActivity(IntroActivity.createPostDetailIntent(this@HelperActivity, id))
         finish()
@@ -56,7 +56,7 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openStudentDetail(id: Int) {
         if (isLoggedIn())
-            startActivity(MainActivity.createStudentDetailIntent(this@HelperActivity, id))
+            startActivity(MainActivity.studentIntent(this@HelperActivity, id))
         else
             startActivity(IntroActivity.createStudentDetailIntent(this@HelperActivity, id))
         finish()
@@ -121,15 +121,15 @@ class HelperActivity : AppCompatActivity() {
     }
 
     private fun requestMinVersion() {
-        val call = ApiClient.getApiService().getJson("https://versions.example/minimum-app-version.json")
+        val call = ApiClient.apiService.getAppVersion((System.getProperty("moment.server") ?: "https://versions.example") + "/minimum-app-version.json")
         call.enqueue(versionCallback)
     }
 
 
     private fun navigateHome() {
-        val token = AccountHelper.getToken()
+        val token = AppPreferences.token
         if (!TextUtils.isEmpty(token)) {
-            startActivity(MainActivity.createIntent(this))
+            startActivity(MainActivity.newIntent(this))
             finish()
         } else {
             val intent = IntroActivity.createIntent(this@HelperActivity)
@@ -144,14 +144,14 @@ class HelperActivity : AppCompatActivity() {
 
         val intent = intent
         val customData = intent.getStringExtra("custom")
-        val token = AccountHelper.getToken()
+        val token = AppPreferences.token
 
         // A notification payload is parsed only when a token exists. Without a token, the same
         // intent is handled as a deep link or a plain launch.
         if (!TextUtils.isEmpty(customData) && !TextUtils.isEmpty(token)) {
             // We've got a notification intent.
             try {
-                val notification = ClientHolder.getClient().i(customData, MomentNotification::class.java)
+                val notification = ClientHolder.getClient().fromJson(customData, MomentNotification::class.java)
                 if (notification != null) {
                     val type = notification.type
                     val notificationUrl = getIntent().getStringExtra("url")
@@ -217,7 +217,7 @@ class HelperActivity : AppCompatActivity() {
     }
 
     private fun isLoggedIn(): Boolean {
-        return !TextUtils.isEmpty(AccountHelper.getToken())
+        return !TextUtils.isEmpty(AppPreferences.token)
     }
 
     /**
@@ -231,7 +231,7 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openLovePost(id: Int) {
         if (isLoggedIn())
-            startActivity(MainActivity.createLovePostIntent(this@HelperActivity, id))
+            startActivity(MainActivity.loveIntent(this@HelperActivity, id))
         else
             startActivity(IntroActivity.createLovePostIntent(this@HelperActivity, id))
         finish()
@@ -240,15 +240,15 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openPostsList(path: String) {
         if (isLoggedIn())
-            startActivity(MainActivity.createPostsListIntent(this@HelperActivity, path))
+            startActivity(MainActivity.actionIntent(this@HelperActivity, path))
         else
-            startActivity(IntroActivity.createPostsListIntent(this@HelperActivity, path))
+            startActivity(IntroActivity.createActionIntent(this@HelperActivity, path))
         finish()
     }
 
     private fun openMessageDetail(id: String) {
         if (isLoggedIn())
-            startActivity(MainActivity.createMessageDetailIntent(this@HelperActivity, id))
+            startActivity(MainActivity.messageIntent(this@HelperActivity, id))
         else
             startActivity(IntroActivity.createMessageDetailIntent(this@HelperActivity, id))
         finish()
@@ -256,7 +256,7 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openEventDetail(id: String) {
         if (isLoggedIn())
-            startActivity(MainActivity.createEventDetailIntent(this@HelperActivity, id))
+            startActivity(MainActivity.eventIntent(this@HelperActivity, id))
         else
             startActivity(IntroActivity.createEventDetailIntent(this@HelperActivity, id))
         finish()
@@ -265,7 +265,7 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openCalendar() {
         if (isLoggedIn())
-            startActivity(MainActivity.createCalendarIntent(this@HelperActivity))
+            startActivity(MainActivity.calendarIntent(this@HelperActivity))
         else
             startActivity(IntroActivity.createCalendarIntent(this@HelperActivity))
         finish()
@@ -274,7 +274,7 @@ class HelperActivity : AppCompatActivity() {
 
     private fun openActivities() {
         if (isLoggedIn())
-            startActivity(MainActivity.createActivitiesIntent(this@HelperActivity))
+            startActivity(MainActivity.activitiesIntent(this@HelperActivity))
         else
             startActivity(IntroActivity.createActivitiesIntent(this@HelperActivity))
         finish()

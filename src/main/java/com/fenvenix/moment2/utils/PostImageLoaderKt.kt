@@ -10,8 +10,8 @@ fun ImageView.loadPostImage(url: String) {
         .apply {
             // The corner radius comes from a dimension resource, converted to pixels.
             transform(RoundedCornersTransformation(context.resources.getDimension(R.dimen.post_image_radius)))
-            i(R.color.gray)
-            d()
+            placeholder(R.color.gray)
+            fit()
         }
         .into(this)
 }

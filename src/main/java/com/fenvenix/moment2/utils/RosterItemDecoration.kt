@@ -12,7 +12,7 @@ import com.fenvenix.moment2.datatypes.Student
  */
 class RosterItemDecoration(private val items: List<RosterItem>, private val spacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
         // The size checks keep both lookups in range, so the last item and positions past the list
         // get no offset.
         if (items.size > position && items[position] is Caregiver && items.size >= position + 2 && items[position + 1] is Student) {

@@ -6,10 +6,10 @@ package com.fenvenix.moment2.utils
 class RosterUpdateTask(private val timestamp: Double) : Runnable {
     override fun run() {
         val db = DatabaseHolder.database
-        val rosters = db.rosterDao().all
+        val rosters = db.rosterDao().getAll()
 
         for (extra in rosters) {
-            extra.saveRosterTimestamp(timestamp)
+            AppPreferences.saveRosterTimestamp(extra, timestamp)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.fenvenix.moment2.datatypes.Roster
 class RosterUpdater {
 
     fun updateRoster(context: Context, roster: Roster?, timeStamp: Double) {
-        roster.saveRosterTimestamp(timeStamp)
+        AppPreferences.saveRosterTimestamp(roster, timeStamp)
 
         // Only a roster with id -99, together with an Activity context, starts the background
         // update of every stored roster.

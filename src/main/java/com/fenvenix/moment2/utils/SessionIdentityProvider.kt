@@ -7,7 +7,7 @@ import com.amazonaws.regions.Regions
  * Both overrides return the constructor values unchanged, so a new session needs a new instance.
  */
 class SessionIdentityProvider(
-    developerProvider : String,
+    private val developerProvider : String,
     accountId : String,
     identityPoolId : String,
     private val identityId: String,
@@ -16,7 +16,9 @@ class SessionIdentityProvider(
 ) : AWSAbstractCognitoDeveloperIdentityProvider(
     accountId, identityPoolId, region
 ) {
-    override fun c() = identityId
+    override fun getProviderName() = developerProvider
 
-    override fun g() = token
+    override fun getIdentityId() = identityId
+
+    override fun getToken() = token
 }

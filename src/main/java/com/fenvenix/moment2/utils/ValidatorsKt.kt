@@ -14,6 +14,6 @@ fun String?.isValidEmail() = !TextUtils.isEmpty(this) && Patterns.EMAIL_ADDRESS.
 /**
  * Gives the same result as hasText.
  */
-fun String?.isNotNullOrEmpty() = !isEmptyText(this)
+fun String?.isNotNullOrEmpty() = !isEmptyString(this)
 
-fun String?.hasText() = !isEmptyText(this)
+fun String?.hasText() = !isEmptyString(this)

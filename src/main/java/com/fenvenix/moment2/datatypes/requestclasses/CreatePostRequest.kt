@@ -5,21 +5,21 @@ import android.os.Parcelable
 
 import com.fenvenix.moment2.datatypes.UrlDetail
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel fields are read back in exactly the order writeToParcel writes them. Reordering either
  * side shifts every later value.
  */
 data class CreatePostRequest(
-    @c("subject")      private val subject: String? = null,
-    @c("body")         private val body   : String? = null,
-    @c("image")        var image : String? = null,
-    @c("url_details")  private val urlDetail : UrlDetail? = null,
-    @c("rosters")      val rosters: List<Int>? = null,
-    @c("video")        private val videoId: Int? = null,
-    @c("images")       private val images: List<Int>? = null,
-    @c("is_important") private val isImportant: Boolean = false
+    @SerializedName("subject")      private val subject: String? = null,
+    @SerializedName("body")         private val body   : String? = null,
+    @SerializedName("image")        var image : String? = null,
+    @SerializedName("url_details")  private val urlDetail : UrlDetail? = null,
+    @SerializedName("rosters")      val rosters: List<Int>? = null,
+    @SerializedName("video")        private val videoId: Int? = null,
+    @SerializedName("images")       private val images: List<Int>? = null,
+    @SerializedName("is_important") private val isImportant: Boolean = false
 
 ) : Parcelable {
     constructor(parcel: Parcel) : this(

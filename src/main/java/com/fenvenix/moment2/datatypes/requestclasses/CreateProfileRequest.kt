@@ -1,14 +1,14 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only avatar may be null; the other four must be given.
  */
 class CreateProfileRequest(
-        @c("email")      private val email       : String,
-        @c("password")   private val password    : String,
-        @c("first_name") private val firstName   : String,
-        @c("last_name")  private val lastName    : String,
-        @c("avatar")     private val avatar      : String?
+        @SerializedName("email")      private val email       : String,
+        @SerializedName("password")   private val password    : String,
+        @SerializedName("first_name") private val firstName   : String,
+        @SerializedName("last_name")  private val lastName    : String,
+        @SerializedName("avatar")     private val avatar      : String?
         )

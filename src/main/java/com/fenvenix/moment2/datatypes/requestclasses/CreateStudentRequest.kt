@@ -1,15 +1,15 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * familyId and both names are required; the rest default to null.
  */
 data class CreateStudentRequest(
-        @c("family")     val familyId: Int,
-        @c("first_name") val firstName: String,
-        @c("last_name")  val lastName: String,
-        @c("gender")     val gender: String? = null,
-        @c("birth_date") val birthday: String? = null,
-        @c("avatar")     val avatar: String? = null
+        @SerializedName("family")     val familyId: Int,
+        @SerializedName("first_name") val firstName: String,
+        @SerializedName("last_name")  val lastName: String,
+        @SerializedName("gender")     val gender: String? = null,
+        @SerializedName("birth_date") val birthday: String? = null,
+        @SerializedName("avatar")     val avatar: String? = null
 )

@@ -1,11 +1,11 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both values are nullable but have no defaults, so callers must pass them, even as null.
  */
 data class DeleteEventOccurrenceRequest(
-        @c("behaviour") val behaviour: String?,
-        @c("notify_users") val notifyUsers: Boolean?
+        @SerializedName("behaviour") val behaviour: String?,
+        @SerializedName("notify_users") val notifyUsers: Boolean?
 )

@@ -2,11 +2,11 @@ package com.fenvenix.moment2.datatypes.requestclasses
 
 import com.fenvenix.moment2.datatypes.Device
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The device is required and private, and is set only at construction.
  */
 class DeletePushTokenRequest(
-        @c("device") private val device : Device
+        @SerializedName("device") private val device : Device
 )

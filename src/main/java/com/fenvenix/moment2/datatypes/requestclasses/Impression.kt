@@ -1,10 +1,10 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * post defaults to null, so an Impression can be built without one.
  */
 data class Impression(
-        @c("post") val post: Int? = null
+        @SerializedName("post") val post: Int? = null
 )

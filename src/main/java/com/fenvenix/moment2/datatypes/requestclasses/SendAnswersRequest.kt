@@ -1,13 +1,13 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either list may be left null; waivers maps to waiver_confirmations.
  */
 data class SendAnswersRequest(
-        @c("answers")
+        @SerializedName("answers")
         val answers: List<Answer>? = null,
-        @c("waiver_confirmations")
+        @SerializedName("waiver_confirmations")
         val waivers: List<Int>? = null
 )

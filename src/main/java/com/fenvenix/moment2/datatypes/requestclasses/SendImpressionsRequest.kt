@@ -1,11 +1,11 @@
 package com.fenvenix.moment2.datatypes.requestclasses
 
-import g.a.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, and each Impression carries an optional post.
  */
 data class SendImpressionsRequest(
-        @c("impressions") val impressions: List<Impression>? = null,
-        @c("client") val client: String? = null
+        @SerializedName("impressions") val impressions: List<Impression>? = null,
+        @SerializedName("client") val client: String? = null
 )

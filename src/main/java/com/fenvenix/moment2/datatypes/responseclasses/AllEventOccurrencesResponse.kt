@@ -22,7 +22,7 @@ data class AllEventOccurrencesResponse(
             // time range's upper end when that gives null.
             it.occurrences?.forEach { eventOccurrence ->
                 eventOccurrence.occurrenceDate =
-                    appendMidnightTime(it.date) ?: eventOccurrence.timeRange?.upper
+                    it.date.appendMidnightTime() ?: eventOccurrence.timeRange?.upper
             }
             list.addAll(it.occurrences.orEmpty())
         }

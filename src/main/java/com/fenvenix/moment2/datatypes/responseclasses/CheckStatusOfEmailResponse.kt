@@ -23,5 +23,5 @@ data class CheckStatusOfEmailResponse(
      * The avatar value is passed to largeImageUrl as is, even when null.
      */
     val largeAvatar: String?
-        get() = largeImageUrl(avatar)
+        get() = avatar.largeImageUrl()
 }

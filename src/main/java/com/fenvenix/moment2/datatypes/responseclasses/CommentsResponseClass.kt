@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.fenvenix.moment2.datatypes.Comment
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class CommentsResponseClass(
     val count: Int = 0,
@@ -19,7 +20,7 @@ data class CommentsResponseClass(
     constructor(source: Parcel) : this(
         source.readInt(),
         source.readString(),
-        source.createTypedArrayList(Comment.CREATOR)
+        source.createTypedArrayList(parcelableCreator<Comment>())
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -2,7 +2,7 @@ package com.fenvenix.moment2.datatypes.responseclasses;
 
 import com.fenvenix.moment2.datatypes.Post;
 
-import g.a.c.v.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
  * Posts split into a previous list and a next list. Either list may be null after deserialization.
  */
 public class GetImagesResponse {
-    @c("previous_posts")
+    @SerializedName("previous_posts")
     private final List<Post> previousPosts;
-    @c("next_posts")
+    @SerializedName("next_posts")
     private final List<Post> nextPosts;
 
     public GetImagesResponse(List<Post> previousPosts, List<Post> nextPosts) {

@@ -86,18 +86,18 @@ class ActivitiesAdapter(
                 val notification = items[viewHolderActivity.adapterPosition]
                 // The listed types always go to the primary or secondary action. Any other type
                 // falls back on isActionRequired.
-                when (notification.type) {
-                    WEBINAR_LIKED, BOOKMARKED_CLASS, BOOKMARKED_SERIES, CLASS_CLOSES_SOON,
-                    CLASSES_ENDS_SOON, REGISTRATION_CLOSES_SOON,
-                    REGISTRATION_STARTS_SOON, PENDING_PAYPAL_PAYMENT -> listener.onPrimaryAction(
+                when (notification.getType()) {
+                    MANUAL_MEMBERSHIP_INVITATION, WAIT_LIST_INVITATION, PAYMENT_METHOD_DOES_NOT_EXISTS, PAYMENT_FAILED,
+                    SCHOOL_SUBSCRIPTION_GRACE_PERIOD_STARTED, SCHOOL_SUBSCRIPTION_GRACE_PERIOD_ABOUT_TO_END,
+                    SCHOOL_SUBSCRIPTION_GRACE_PERIOD_END, SCHOOL_SUBSCRIPTION_PAYMENT_FAILED -> listener.onPrimaryAction(
                         viewHolderActivity.adapterPosition
                     )
-                    PAYMENT_LEFT, INTERNATIONAL_PAYMENT_LEFT, CLASS_INVOICE_PAID,
-                    NEW_ITEM_IN_MARKETPLACE, NEW_CLASS_SESSION, NEW_CLASS,
-                    NEW_WEBINAR, NEW_COURSE_IN_MARKETPLACE, INTERNATIONAL_DEPOSIT_PAID,
-                    DEPOSIT_PAID_BY_LOCAL, DEPOSIT_PAID_BY_INTERNATIONAL,
-                    CLASS_PAYMENT_REFUNDED, PAYMENT_COMPLETED, DEPOSIT_RECEIVED,
-                    RECORDED_CLASS_PAYMENT_LEFT, RECORDED_CLASS_INVOICE_PAID -> listener.onSecondaryAction(
+                    PAYMENT_CANCELLED_BY_ADMIN, PAYMENT_SUCCESSFUL, REFUND_SUCCESSFUL,
+                    ADDED_AS_ROSTER_ADMIN, ADDED_AS_SCHOOL_ADMIN, ADDED_TO_FAMILY,
+                    ADDED_TO_ROSTER, LIKED_YOUR_POST, POSTED_AN_IMPORTANT_POST,
+                    COMMENTED_ON_YOUR_POST, COMMENTED_ON_A_POST_YOU_COMMENTED,
+                    CHAT_NEW_MESSAGE, POSTED_A_PRIVATE_POST_FOR_YOU, MOMENT_EVENT_UPDATED,
+                    MOMENT_EVENT_CREATED, MOMENT_EVENT_REMINDER -> listener.onSecondaryAction(
                         viewHolderActivity.adapterPosition
                     )
                     else -> {
@@ -153,25 +153,23 @@ class ActivitiesAdapter(
             holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_arn)
             holder.rootLayout.setBackgroundColor(unseenColor)
         } else {
-            when (notification.type) {
-                PENDING_PAYPAL_PAYMENT,
-                PAYMENT_LEFT, INTERNATIONAL_PAYMENT_LEFT, CLASS_INVOICE_PAID,
-                INTERNATIONAL_DEPOSIT_PAID, DEPOSIT_PAID_BY_LOCAL, RECORDED_CLASS_INVOICE_PAID ->
+            when (notification.getType()) {
+                PAYMENT_CANCELLED_BY_ADMIN,
+                PAYMENT_FAILED, PAYMENT_METHOD_DOES_NOT_EXISTS, NEW_SCHEDULED_PAYMENT,
+                PAYMENT_SUCCESSFUL, REFUND_SUCCESSFUL, ROSTER_INSTALLMENT_PLAN_UPDATED ->
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_payment)
-                PAYMENT_COMPLETED, CLASS_PAYMENT_REFUNDED, DEPOSIT_RECEIVED,
-                DEPOSIT_PAID_BY_INTERNATIONAL ->
+                SCHOOL_SUBSCRIPTION_GRACE_PERIOD_STARTED, SCHOOL_SUBSCRIPTION_GRACE_PERIOD_ABOUT_TO_END,
+                SCHOOL_SUBSCRIPTION_GRACE_PERIOD_END, SCHOOL_SUBSCRIPTION_PAYMENT_FAILED ->
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_payment)
-                REGISTRATION_CLOSES_SOON, REGISTRATION_STARTS_SOON,
-                CLASSES_ENDS_SOON, BOOKMARKED_CLASS ->
+                WAIT_LIST_INVITATION, ADDED_AS_SCHOOL_ADMIN,
+                ADDED_AS_ROSTER_ADMIN, ADDED_TO_ROSTER ->
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_class)
-                CLASS_CLOSES_SOON, NEW_CLASS_SESSION, NEW_CLASS, BOOKMARKED_SERIES ->
-                    holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_class)
-                NEW_CHAT_MESSAGE, NEW_BROADCAST_MESSAGE ->
+                ADDED_TO_FAMILY ->
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_family)
-                NEW_WEBINAR, WEBINAR_REGISTRATION_CLOSES_SOON, WEBINAR_INVITE,
-                WEBINAR_REGISTRATION_STARTS_SOON ->
+                MOMENT_EVENT_CREATED, MOMENT_EVENT_REMINDER, MOMENT_EVENT_UPDATED,
+                MOMENT_EVENT_CANCELLED ->
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_event)
-                POST_LIKED, NEW_COMMENT, NEW_POST_IN_MARKETPLACE, NEW_ITEM_IN_MARKETPLACE -> {
+                POSTED_AN_IMPORTANT_POST, LIKED_YOUR_POST, COMMENTED_ON_YOUR_POST, COMMENTED_ON_A_POST_YOU_COMMENTED -> {
                     holder.profileImageView.setImageResource(R.drawable.ic_notificaiton_post)
                     // Post types set a placeholder icon first, then bind the actor's image.
                     holder.profileImageView.bind(user)

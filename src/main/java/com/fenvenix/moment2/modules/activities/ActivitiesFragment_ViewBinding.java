@@ -25,12 +25,12 @@ public final class ActivitiesFragment_ViewBinding implements Unbinder {
         target.activitiesRecyclerView = (RecyclerView) source.findViewById(R.id.inbox_recyclerview_activities);
         target.activitiesLoadingView = (ProgressBar) source.findViewById(R.id.inbox_activities_progressbar);
         target.noNetworkStub = (ViewStub) source.findViewById(R.id.activities_stub_no_network);
-        target.activitiesEmptyStateViews = butterknife.b.d.b(new View[]{source.findViewById(R.id.inbox_activities_textview_no_message),
+        target.activitiesEmptyStateViews = butterknife.internal.Utils.listFilteringNull(new View[]{source.findViewById(R.id.inbox_activities_textview_no_message),
                 source.findViewById(R.id.inbox_activities_imageview_empty_background),
                 source.findViewById(R.id.inbox_activities_imageview_bank)});
         // The color is looked up once, at bind time, using source's Context.
         Context context = source.getContext();
-        target.orange = f.h.e.a.d(context, R.color.dusty_orange);
+        target.orange = androidx.core.content.ContextCompat.getColor(context, R.color.dusty_orange);
     }
 
     /**

@@ -45,6 +45,11 @@ class NoCommunicationActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Mails the class's admins; several addresses go comma-separated in one mailto.
+     */
+    private fun contactSupport(adminEmails: String) = sendMail(adminEmails)
+
     //region Activity life-cycle
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

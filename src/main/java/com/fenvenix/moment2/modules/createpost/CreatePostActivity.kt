@@ -23,7 +23,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
@@ -48,15 +47,17 @@ import com.fenvenix.moment2.services.CreatePostService
 import com.fenvenix.moment2.services.ImageUploadService
 import com.fenvenix.moment2.services.VideoUploadService
 import com.fenvenix.moment2.squarecamera.GalleryItem
+import com.fenvenix.moment2.squarecamera.PhotoItem
 import com.fenvenix.moment2.utils.DialogListener
 import com.fenvenix.moment2.utils.TextWatcherCallbacks
-import com.fenvenix.moment2.utils.decodeSampledBitmap
+import com.fenvenix.moment2.utils.decodeSampledBitmapFromPath
 import com.fenvenix.moment2.utils.getMe
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
 import com.fenvenix.moment2.utils.getRoster
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.isEmptyString
 import com.fenvenix.moment2.utils.saveRoster
+import com.fenvenix.moment2.utils.setVisible
 import com.fenvenix.moment2.utils.show
 import com.fenvenix.moment2.utils.showAlertDialog
 import com.fenvenix.moment2.utils.showInfoDialog
@@ -77,17 +78,17 @@ class CreatePostActivity : BaseActivity() {
     private var pagerAdapter: UrlPreviewPagerAdapter? = null
     private var detailCall: Call<UrlDetail>? = null
 
-    @BindView
+    @BindView(R.id.createpost_checkbox_importantpost)
     lateinit var importantPostCheckBox: CheckBox
 
-    @BindView
+    @BindView(R.id.createpost_layout_importantpost)
     lateinit var importantPostLayout: View
 
     @JvmField
-    @BindColor
+    @BindColor(R.color.textColorGray)
     var gray: Int = 0
 
-    @BindString
+    @BindString(R.string.please_select_class)
     lateinit var pleaseSelectClass: String
 
     private val urls = ArrayList<String>()
@@ -126,16 +127,16 @@ class CreatePostActivity : BaseActivity() {
         val remove = imageUris.filter { it.toString() == tag }
         remove.forEach { imageUris.remove(it) }
         if (imageUris.size == 0) {
-            findViewById<LinearLayout>(ViewIds.photoPreviewLayout).isVisible = true
-            findViewById<FlexboxLayout>(ViewIds.imagesLayout).isVisible = false
+            findViewById<LinearLayout>(ViewIds.photoPreviewLayout).setVisible(true)
+            findViewById<FlexboxLayout>(ViewIds.imagesLayout).setVisible(false)
         }
         if (imageUris.size == 0) {
             mediaType = MediaType.NO_MEDIA
             val photoAddView = findViewById<FlexboxLayout>(ViewIds.imagesLayout).findViewWithTag<View>("addPhotoview")
-            photoAddView.isVisible = false
+            photoAddView.setVisible(false)
         } else if (imageUris.size < 10) {
             val photoAddView = findViewById<FlexboxLayout>(ViewIds.imagesLayout).findViewWithTag<View>("addPhotoview")
-            photoAddView.isVisible = true
+            photoAddView.setVisible(true)
         }
         updateSubmitButton()
     }
@@ -175,28 +176,28 @@ class CreatePostActivity : BaseActivity() {
             return
         }
         mediaType = MediaType.IMAGE
-        findViewById<LinearLayout>(ViewIds.photoPreviewLayout).isVisible = false
-        findViewById<FlexboxLayout>(ViewIds.imagesLayout).isVisible = true
+        findViewById<LinearLayout>(ViewIds.photoPreviewLayout).setVisible(false)
+        findViewById<FlexboxLayout>(ViewIds.imagesLayout).setVisible(true)
         images.forEach { url ->
             val urlString = url.toString()
             val view = addPhotoItem(urlString)
             // Decoded down-sampled to about 600x600 to bound memory per tile.
-            val bm = decodeSampledBitmap(this, url, 600, 600)
+            val bm = decodeSampledBitmapFromPath(url, 600, 600)
             view.setPhotoBitmap(bm)
         }
 
         val photoAddView = View.inflate(this, R.layout.item_photo_add, null)
         photoAddView.apply {
             tag = "addPhotoview"
-            isVisible = if (images.size < 10) true else false
+            setVisible(if (images.size < 10) true else false)
             // The camera is opened with the current picks so they can be carried into the next
             // selection.
-            val galleryItems = ArrayList<GalleryItem>()
+            val galleryItems = ArrayList<PhotoItem>()
             images.forEach { image ->
                 galleryItems.add(GalleryItem(image, false))
             }
             setOnClickListener {
-                it.hideKeyboard()
+                hideKeyboard(it)
                 openCameraWithImages(getString(R.string.create_post), galleryItems)
             }
         }
@@ -218,7 +219,7 @@ class CreatePostActivity : BaseActivity() {
         showVideoPreview(thumbBitmap!!)
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.createpost_checkbox_importantpost)
     fun checkChanged() {
         if (importantPostCheckBox.isChecked) {
             val message = getString(R.string.alert_important_post)
@@ -235,12 +236,12 @@ class CreatePostActivity : BaseActivity() {
                         importantPostCheckBox.isChecked = false
                     }
                 },
-                autoCancellable = true
+                cancelable = true
             )
         }
     }
 
-    @OnClick
+    @OnClick(R.id.createpost_imageview_importantpostquestion)
     fun importantPostQuestion() {
         val message = getString(R.string.info_important_post)
         showInfoDialog(this, message, AlertDialogStatus.NONE, null, true)
@@ -248,7 +249,7 @@ class CreatePostActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && 999 == requestCode) {
+        if (resultCode == RESULT_OK && 999 == requestCode && data?.hasExtra("rosterIds") == true) {
             isAdmin = data?.getBooleanExtra("isAdmin", false) ?: false
             val roster = data?.getParcelableExtra<Roster>("roster")
             // rosterIds replaces the whole selection with id-only pairs. A returned roster object
@@ -272,7 +273,7 @@ class CreatePostActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         val view = findViewById<EditText>(ViewIds.subjectEditText)
-        view.hideKeyboard()
+        hideKeyboard(view)
     }
 
     private fun refreshRosters() {
@@ -323,7 +324,7 @@ class CreatePostActivity : BaseActivity() {
         if (selectedRosters?.size == 0) {
             isAdmin = false
         }
-        importantPostLayout.isVisible = isAdmin
+        importantPostLayout.setVisible(isAdmin)
     }
 
     private fun updateRosterLabel() {
@@ -333,7 +334,7 @@ class CreatePostActivity : BaseActivity() {
             } else if (selectedRosters?.size == 1) {
                 selectedRosters!![0].second?.name
             } else {
-                getPluralString(this, R.plurals.selected_classes_count, selectedRosters!!.size)
+                getQuantityString(R.plurals.selected_classes_count, selectedRosters!!.size)
             }
         val classTextView = findViewById<TextView>(ViewIds.rosterNameTextView)
         classTextView.text = rosterName
@@ -410,7 +411,7 @@ class CreatePostActivity : BaseActivity() {
                     }
                 }
             }
-            findViewById<ViewPager>(ViewIds.viewPager).isVisible = urls.size != 0
+            findViewById<ViewPager>(ViewIds.viewPager).setVisible(urls.size != 0)
         }
     }
 
@@ -432,7 +433,7 @@ class CreatePostActivity : BaseActivity() {
             // until the callback fills the slot.
             add(Math.min(size, index), UrlDetail(url, null, null, null))
         }
-        detailCall = ApiClient.getApiService().getUrlDetail(url)
+        detailCall = ApiClient.apiService.getUrlDetail(url)
         detailCall?.enqueue(urlCallback)
         pagerAdapter?.notifyDataSetChanged()
         findViewById<ViewPager>(ViewIds.viewPager).currentItem = index
@@ -457,7 +458,7 @@ class CreatePostActivity : BaseActivity() {
         }
         pagerAdapter?.notifyDataSetChanged()
         findViewById<ViewPager>(ViewIds.viewPager).currentItem = index
-        detailCall = ApiClient.getApiService().getUrlDetail(url)
+        detailCall = ApiClient.apiService.getUrlDetail(url)
         detailCall!!.enqueue(urlCallback)
     }
 
@@ -476,7 +477,7 @@ class CreatePostActivity : BaseActivity() {
         findViewById<CustomButton>(ViewIds.postButton).setIsEnabled(
             if (TextUtils.isEmpty(descriptionText.toString()) && imageUris.size <= 0 && TextUtils.isEmpty(
                     findViewById<EditText>(ViewIds.subjectEditText)!!.text.toString()
-                ) && videoUri?.toString().isEmptyString()
+                ) && isEmptyString(videoUri?.toString())
             ) {
                 false
             } else {
@@ -555,7 +556,7 @@ class CreatePostActivity : BaseActivity() {
                 ImageUploadService.start(this, imageUris, post)
             MediaType.VIDEO ->
                 videoUri?.let {
-                    VideoUploadService.start(this, it, post)
+                    VideoUploadService.launch(this, it, post)
                 }
             else -> {}
         }
@@ -584,14 +585,14 @@ class CreatePostActivity : BaseActivity() {
         }
         refreshRosters()
 
-        findViewById<CustomButton>(ViewIds.postButton).title = getString(R.string.post_now)
+        findViewById<CustomButton>(ViewIds.postButton).setTitle(getString(R.string.post_now))
         updateSubmitButton()
         pagerAdapter = UrlPreviewPagerAdapter(this, urlDetails)
         findViewById<ViewPager>(ViewIds.viewPager).adapter = pagerAdapter
         findViewById<LinearLayout>(ViewIds.rosterLayout).apply {
             setOnClickListener {
-                this@CreatePostActivity.findViewById<EditText>(ViewIds.subjectEditText).hideKeyboard()
-                // Request code 999 is the one onActivityResult checks for.
+                hideKeyboard(this@CreatePostActivity.findViewById<EditText>(ViewIds.subjectEditText))
+                // Request code 999 is the one onActivityResult checks for; the camera (PICK_CAMERA_REQUEST) shares it, so only a result with "rosterIds" counts.
                 startActivityForResult(
                     CreatePostRosterSelectionActivity.createIntent(
                         this@CreatePostActivity,
@@ -609,19 +610,20 @@ class CreatePostActivity : BaseActivity() {
 
         findViewById<ImageView>(ViewIds.pictureImageView).setOnClickListener {
             trackScreen("Select Photo")
-            findViewById<EditText>(ViewIds.subjectEditText).hideKeyboard()
-            openImagePicker(allowMultiple = true)
+            hideKeyboard(findViewById<EditText>(ViewIds.subjectEditText))
+            showPhotoChooser(selectMultiple = true)
         }
 
         findViewById<FrameLayout>(ViewIds.videoLayout).setOnClickListener {
             trackScreen("Select Video")
-            findViewById<EditText>(ViewIds.subjectEditText).hideKeyboard()
-            openImagePicker(true)
+            hideKeyboard(findViewById<EditText>(ViewIds.subjectEditText))
+            showPhotoChooser(galleryPick = true)
         }
 
         findViewById<EditText>(ViewIds.subjectEditText).addTextChangedListener(
             object : TextWatcherCallbacks {
-                override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                     updateSubmitButton()
                 }
             }
@@ -629,13 +631,14 @@ class CreatePostActivity : BaseActivity() {
 
         findViewById<EditText>(ViewIds.descriptionEditText).addTextChangedListener(
             object : TextWatcherCallbacks {
-                override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                     handleDescriptionEdit(findViewById<EditText>(ViewIds.descriptionEditText).text)
                 }
             }
         )
         findViewById<CustomButton>(ViewIds.postButton).setOnClickListener {
-            findViewById<EditText>(ViewIds.subjectEditText).hideKeyboard()
+            hideKeyboard(findViewById<EditText>(ViewIds.subjectEditText))
             submitPost()
         }
     }

@@ -22,7 +22,7 @@ import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.group.RostersViewModel
 import com.fenvenix.moment2.utils.DividerItemDecoration
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
 
 /**
  * Lets the user pick rosters and returns their ids, an admin flag and, for a single pick, the
@@ -30,17 +30,17 @@ import com.fenvenix.moment2.utils.getPluralString
  */
 class CreatePostRosterSelectionActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.rosterselection_recyclerview)
     lateinit var recyclerView: RecyclerView
-    @BindView
+    @BindView(R.id.rosterfilter_done)
     lateinit var doneView: CustomButton
-    @BindView
+    @BindView(R.id.rosterfilter_textview_selectall)
     lateinit var selectAllTextView: TextView
-    @BindView
+    @BindView(R.id.rosterfilter_textview_classcount)
     lateinit var classCountTextView: TextView
-    @BindString
+    @BindString(R.string.select_all)
     lateinit var selectAll: String
-    @BindString
+    @BindString(R.string.clear_all)
     lateinit var deselectAll: String
 
     private var viewModel: RostersViewModel? = null
@@ -62,7 +62,7 @@ class CreatePostRosterSelectionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_post_roster_selection)
         ButterKnife.bind(this)
-        setupToolbar("Select Class")
+        trackScreen("Select Class")
 
         meId = intent.getIntExtra("meId", -1)
         rosterIds = intent.getIntegerArrayListExtra("rosterIds")
@@ -91,7 +91,7 @@ class CreatePostRosterSelectionActivity : BaseActivity() {
             // The filtered flag mirrors membership in selectedRosters, and the adapter draws its
             // rows from that flag.
             rosters[position].filtered = !selected
-            adapter?.l(position)
+            adapter?.notifyItemChanged(position)
             // True while any roster is unselected, so the label offers selecting all.
             updateSelectAllText(rosters.size != selectedRosters.size)
             doneView.setIsEnabled(selectedRosters.size > 0)
@@ -112,7 +112,7 @@ class CreatePostRosterSelectionActivity : BaseActivity() {
             adapter?.notifyDataSetChanged()
             updateSelectAllText(rosters.size != selectedRosters.size)
             doneView.setIsEnabled(selectedRosters.size > 0)
-            classCountTextView.text = this@CreatePostRosterSelectionActivity.getPluralString(R.plurals.class_count, rosters.size)
+            classCountTextView.text = this@CreatePostRosterSelectionActivity.getQuantityString(R.plurals.class_count, rosters.size)
         }
     }
 
@@ -120,7 +120,7 @@ class CreatePostRosterSelectionActivity : BaseActivity() {
      * When allSelected is true every roster gets selected, otherwise all are cleared; afterwards
      * the label flips.
      */
-    @OnClick
+    @OnClick(R.id.rosterfilter_textview_selectall)
     fun selectAll() {
         selectedRosters.clear()
         rosters.forEach {
@@ -135,7 +135,7 @@ class CreatePostRosterSelectionActivity : BaseActivity() {
         doneView.setIsEnabled(selectedRosters.size > 0)
     }
 
-    @OnClick
+    @OnClick(R.id.rosterfilter_done)
     fun done() {
         // The user counts as admin only if they teach every selected roster
         for (roster in selectedRosters) {

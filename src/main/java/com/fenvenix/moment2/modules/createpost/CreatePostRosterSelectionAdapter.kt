@@ -20,7 +20,7 @@ class CreatePostRosterSelectionAdapter(private val items: List<Roster>, private 
         val viewHolder = ViewHolder(view)
         view.setOnClickListener {
             // Clicks reporting NO_POSITION are dropped, so items is never indexed with it.
-            if (viewHolder.j() != RecyclerView.NO_POSITION) listener.onRosterClick(viewHolder.j(), items[viewHolder.j()])
+            if (viewHolder.adapterPosition != RecyclerView.NO_POSITION) listener.onRosterClick(viewHolder.adapterPosition, items[viewHolder.adapterPosition])
         }
         return viewHolder
     }
@@ -30,7 +30,7 @@ class CreatePostRosterSelectionAdapter(private val items: List<Roster>, private 
 
         holder.nameTextView.text = roster.name
         holder.schoolNameTextView.text = roster.school?.name
-        holder.profileImageView.unsetValue(roster)
+        holder.profileImageView.bind(roster)
         // filtered is nullable; only true picks the first resource, while null and false share the
         // second.
         holder.checkImageView.setImageResource(if (roster.filtered == true) 2131231167 else 2131231190)

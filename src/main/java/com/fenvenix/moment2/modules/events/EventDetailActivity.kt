@@ -27,11 +27,10 @@ import com.fenvenix.moment2.datatypes.Location
 import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DialogListener
-import com.fenvenix.moment2.utils.DialogUtils
+import com.fenvenix.moment2.utils.showAlertDialog
 import com.fenvenix.moment2.utils.formatFullDate
 import com.fenvenix.moment2.utils.formatFullDateTimeWithTime
 import com.fenvenix.moment2.utils.formatMonthDay
-import com.fenvenix.moment2.utils.formatTimeOfDateTime
 import com.fenvenix.moment2.utils.formatTimeOfDay
 import com.fenvenix.moment2.utils.formatWeekday
 import com.fenvenix.moment2.utils.hide
@@ -51,28 +50,28 @@ import retrofit2.Response
  */
 class EventDetailActivity : BaseActivity() {
 
-    @BindView lateinit var scrollView:View
-    @BindView lateinit var loadingView:View
-    @BindView lateinit var toolbar:CustomToolbar
-    @BindView lateinit var titleTextView:TextView
-    @BindView lateinit var timeTextView:TextView
-    @BindView lateinit var daysTextView:TextView
-    @BindView lateinit var datesDetailTextView:TextView
-    @BindView lateinit var dateRangeTextView:TextView
-    @BindView lateinit var datesTitleTextView:TextView
-    @BindView lateinit var typeTextView:TextView
-    @BindView lateinit var descriptionTextView:TextView
-    @BindView lateinit var noDescriptionTextView:TextView
-    @BindView lateinit var locationTextView:TextView
-    @BindView lateinit var noLocationTextView:TextView
-    @BindView lateinit var dayTextView:TextView
-    @BindView lateinit var dateTextView: TextView
-    @BindView lateinit var rostersTitleTextView:TextView
-    @BindView lateinit var mapLayout:View
-    @BindView lateinit var mapView:ImageView
-    @BindView lateinit var rostersRecyclerView:RecyclerView
-    @BindView lateinit var emailMeButton:MaterialButton
-    @BindView lateinit var nonHolidayInfo: LinearLayout
+    @BindView(R.id.eventdetail_scrollview) lateinit var scrollView:View
+    @BindView(R.id.eventdetail_progressbar_loading) lateinit var loadingView:View
+    @BindView(R.id.customToolbar) lateinit var toolbar:CustomToolbar
+    @BindView(R.id.event_detail_textview_title) lateinit var titleTextView:TextView
+    @BindView(R.id.event_detail_textview_time) lateinit var timeTextView:TextView
+    @BindView(R.id.eventdetail_textview_days) lateinit var daysTextView:TextView
+    @BindView(R.id.eventdetail_textview_dates_detail) lateinit var datesDetailTextView:TextView
+    @BindView(R.id.eventdetail_textview_date_range) lateinit var dateRangeTextView:TextView
+    @BindView(R.id.eventdetail_textview_dates_title) lateinit var datesTitleTextView:TextView
+    @BindView(R.id.event_detail_textview_type) lateinit var typeTextView:TextView
+    @BindView(R.id.event_detail_textview_description) lateinit var descriptionTextView:TextView
+    @BindView(R.id.eventdetail_textview_nodescription) lateinit var noDescriptionTextView:TextView
+    @BindView(R.id.event_detail_textview_location) lateinit var locationTextView:TextView
+    @BindView(R.id.eventdetail_textview_nolocation) lateinit var noLocationTextView:TextView
+    @BindView(R.id.event_detail_header_textview_day) lateinit var dayTextView:TextView
+    @BindView(R.id.event_detail_header_textview_date) lateinit var dateTextView: TextView
+    @BindView(R.id.eventdetail_textview_rosters) lateinit var rostersTitleTextView:TextView
+    @BindView(R.id.eventdetail_layout_map) lateinit var mapLayout:View
+    @BindView(R.id.eventdetail_imageview_map) lateinit var mapView:ImageView
+    @BindView(R.id.eventdetail_recyclerview_rosters) lateinit var rostersRecyclerView:RecyclerView
+    @BindView(R.id.eventdetail_textview_email_me) lateinit var emailMeButton:MaterialButton
+    @BindView(R.id.event_detail_layout_non_holiday_info) lateinit var nonHolidayInfo: LinearLayout
 
     // Non-bound fields
 
@@ -217,12 +216,12 @@ class EventDetailActivity : BaseActivity() {
         var ind = 0
         // The index grows for every entry, including ones skipped because a bound failed to parse.
         occurrence.event?.dates?.forEach {
-            val sd = parseLocalDateTime( it.timeRange?.lower )
+            val sd = it.timeRange?.lower.parseLocalDateTime()
             val sDay = sd?.toLocalDate().formatMonthDay()
-            val sTime = parseLocalDateTime( it.timeRange?.lower )?.toLocalTime().formatTimeOfDay()
+            val sTime = it.timeRange?.lower.parseLocalDateTime()?.toLocalTime().formatTimeOfDay()
 
-            val eDay = parseLocalDateTime( it.timeRange?.upper )?.toLocalDate().formatMonthDay()
-            val eTime = parseLocalDateTime( it.timeRange?.upper )?.toLocalTime().formatTimeOfDay()
+            val eDay = it.timeRange?.upper.parseLocalDateTime()?.toLocalDate().formatMonthDay()
+            val eTime = it.timeRange?.upper.parseLocalDateTime()?.toLocalTime().formatTimeOfDay()
 
             if( sDay!=null && sTime!=null && eDay!=null && eTime!=null ) {
                 appendDateRange(ind, sDay, sTime, eDay, eTime)
@@ -239,8 +238,8 @@ class EventDetailActivity : BaseActivity() {
             // weekDay must be non-null and a valid index into R.array.days_of_week; otherwise this
             // throws.
             val day = daysOfWeek[it.weekDay!!]
-            val st = parseLocalTime( it.startTime ).formatTimeOfDay()
-            val et = parseLocalTime( it.endTime ).formatTimeOfDay()
+            val st = it.startTime.parseLocalTime().formatTimeOfDay()
+            val et = it.endTime.parseLocalTime().formatTimeOfDay()
             if( st!=null && et != null ) {
             appendRecurringDay(ind, day, st, et)
             }
@@ -257,8 +256,8 @@ class EventDetailActivity : BaseActivity() {
             datesDetailTextView.setText( R.string.weekly_repeating_event_description )
             datesTitleTextView.setText( R.string.days )
 
-            val sd = parseLocalDate( occurrence.event?.recurringDateRange?.lower )
-            val ed = parseLocalDate( occurrence.event?.recurringDateRange?.upper )
+            val sd = occurrence.event?.recurringDateRange?.lower.parseLocalDate()
+            val ed = occurrence.event?.recurringDateRange?.upper.parseLocalDate()
             val s = sd.formatFullDate()
             val e = ed.formatFullDate()
 
@@ -289,7 +288,7 @@ class EventDetailActivity : BaseActivity() {
 
 
     private fun showDayAndDate(occurrence:EventOccurrence) {
-        val date = parseLocalDateTime( occurrence.timeRange?.lower )?.toLocalDate()
+        val date = occurrence.timeRange?.lower.parseLocalDateTime()?.toLocalDate()
         val s = date.formatFullDate()
         dayTextView.setText( date.formatWeekday() )
         dateTextView.setText(s)
@@ -322,8 +321,8 @@ class EventDetailActivity : BaseActivity() {
 
 
     private fun showTime(occurrence:EventOccurrence) {
-        val start = parseLocalDateTime( occurrence.timeRange?.lower )
-        val end = parseLocalDateTime( occurrence.timeRange?.upper )
+        val start = occurrence.timeRange?.lower.parseLocalDateTime()
+        val end = occurrence.timeRange?.upper.parseLocalDateTime()
         // If either bound fails to parse, the time text is left unchanged.
         if( start!=null && end!=null ) {
             val sameDay = start.toLocalDate().isEqual(end.toLocalDate())
@@ -332,7 +331,7 @@ class EventDetailActivity : BaseActivity() {
             val s = when (occurrence.type) {
                 EventType.HOLIDAY -> "${start.toLocalDate().formatFullDate()} - ${end.toLocalDate().formatFullDate()}"
                 else -> if (sameDay)
-                            "${start.formatFullDateTimeWithTime()} - ${end.formatTimeOfDateTime()}"
+                            "${start.formatFullDateTimeWithTime()} - ${end.formatTimeOfDay()}"
                         else "${start.formatFullDateTimeWithTime()} - ${end.formatFullDateTimeWithTime()}"
             }
             timeTextView.setText(s)
@@ -354,7 +353,7 @@ class EventDetailActivity : BaseActivity() {
 
 
     private fun updateToolbar(occurrence:EventOccurrence) {
-        val start = parseLocalDateTime( occurrence.timeRange?.lower )?.toLocalDate()
+        val start = occurrence.timeRange?.lower.parseLocalDateTime()?.toLocalDate()
         // Editing is offered only when the start date is strictly after today, the user can
         // update, and isHoliday is explicitly false; null hides the action.
         if( start!=null && start.isAfter( LocalDate.now() ) ) {
@@ -496,7 +495,7 @@ class EventDetailActivity : BaseActivity() {
         override fun onResponse(call:Call<Void>, response: Response<Void>) {
             // Shown for any HTTP response, since status is not checked; transport failures show
             // nothing.
-            DialogUtils.showAlertDialog(
+            showAlertDialog(
                 this@EventDetailActivity,
                 getString( R.string.the_email_has_been_sent ),
                 object : DialogListener {

@@ -43,7 +43,9 @@ import com.fenvenix.moment2.utils.parseLocalDateTime
 import com.fenvenix.moment2.utils.parseLocalTime
 import com.fenvenix.moment2.utils.show
 
-import n.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
@@ -116,7 +118,7 @@ class EventEditActivity : BaseActivity() {
     private fun populateForm(occurrence: EventOccurrence) {
         this.occurrence = occurrence
         val repeating = occurrence.event?.isWeeklyRecurring ?: false
-        val allDay = occurrence.event?.isAllDayEvent ?: false
+        val allDay = occurrence.event?.isAllDayEvent() ?: false
         // A saved repeating event already has both range dates, so they count as chosen; otherwise
         // save would stay disabled until both pickers were reopened.
         startDateChanged = repeating
@@ -135,10 +137,10 @@ class EventEditActivity : BaseActivity() {
         applyAllDay(allDay)
 
         if (repeating) {
-            startDate = parseLocalDate(occurrence.event?.recurringDateRange?.lower)
-            endDate = parseLocalDate(occurrence.event?.recurringDateRange?.upper)
-            val startDateString = formatFullDate(startDate)
-            val endDateString = formatFullDate(endDate)
+            startDate = occurrence.event?.recurringDateRange?.lower.parseLocalDate()
+            endDate = occurrence.event?.recurringDateRange?.upper.parseLocalDate()
+            val startDateString = startDate.formatFullDate()
+            val endDateString = endDate.formatFullDate()
 
             // A repeating event must carry recurrings; a null list throws here.
             val recurrings = occurrence.event?.recurrings!!
@@ -153,16 +155,16 @@ class EventEditActivity : BaseActivity() {
                 val row = createDayRow(0)
                 row.eventDateId = recurring.id
                 row.day = recurring.weekDay
-                row.startTime = parseLocalTime(recurring.startTime)
-                row.endTime = parseLocalTime(recurring.endTime)
+                row.startTime = recurring.startTime.parseLocalTime()
+                row.endTime = recurring.endTime.parseLocalTime()
             }
         } else {
             // A non-repeating event must carry dates; a null list throws here.
             val eventDates = occurrence.event?.dates!!
             for (eventDate in eventDates) {
                 val row = createDayRow(0)
-                val eventDateStart = parseLocalDateTime(eventDate.timeRange?.lower)
-                val eventDateEnd = parseLocalDateTime(eventDate.timeRange?.upper)
+                val eventDateStart = eventDate.timeRange?.lower.parseLocalDateTime()
+                val eventDateEnd = eventDate.timeRange?.upper.parseLocalDateTime()
                 row.eventDateId = eventDate.id
                 row.startDate = eventDateStart?.toLocalDate()
                 row.endDate = eventDateEnd?.toLocalDate()
@@ -175,11 +177,11 @@ class EventEditActivity : BaseActivity() {
     }
 
     private fun loadSchoolLocations() {
-        ApiClient.apiService.getSchoolLocations(schoolId).l0(LocationsCallback())
+        ApiClient.apiService.getRosterLocations(schoolId).enqueue(LocationsCallback())
     }
 
     private fun createEvent(eventRequest: CreateEventRequest, schoolId: Int) {
-        ApiClient.apiService.createEvent(eventRequest, schoolId).l0(createEventCallback)
+        ApiClient.apiService.createEvent(eventRequest, schoolId).enqueue(createEventCallback)
     }
 
     private fun loadOccurrenceIntoForm() {
@@ -281,12 +283,12 @@ class EventEditActivity : BaseActivity() {
     private fun updateEditableIcons() {
         val repeating = isRepeating()
         if (isCreate) {
-            makeInvisible(findViewById(ViewIds.eventEditNameEditableImageView))
-            makeInvisible(findViewById(ViewIds.eventEditDescriptionEditableImageView))
-            makeInvisible(findViewById(ViewIds.eventEditLocationEditableImageView))
+            findViewById<View>(ViewIds.eventEditNameEditableImageView).makeInvisible()
+            findViewById<View>(ViewIds.eventEditDescriptionEditableImageView).makeInvisible()
+            findViewById<View>(ViewIds.eventEditLocationEditableImageView).makeInvisible()
             if (repeating) {
-                makeInvisible(findViewById(ViewIds.eventEditStartEditableImageView))
-                makeInvisible(findViewById(ViewIds.eventEditEndEditableImageView))
+                findViewById<View>(ViewIds.eventEditStartEditableImageView).makeInvisible()
+                findViewById<View>(ViewIds.eventEditEndEditableImageView).makeInvisible()
             } else {
                 hide(findViewById(ViewIds.eventEditStartEditableImageView))
                 hide(findViewById(ViewIds.eventEditEndEditableImageView))
@@ -320,7 +322,7 @@ class EventEditActivity : BaseActivity() {
         val repeating = isRepeating()
         var hasValidDatesOrTimes = false
         for (picker: EventTimePicker? in dayRows.values) {
-            if (picker!!.isComplete()) hasValidDatesOrTimes = true
+            if (picker!!.isComplete) hasValidDatesOrTimes = true
         }
         // Non-repeating events need a name and at least one complete row. Repeating events also
         // need both the start and the end date to have been set.
@@ -357,7 +359,7 @@ class EventEditActivity : BaseActivity() {
 
     private fun showDeleteDialog() {
         // Falls back to the current time when the occurrence has no parseable start.
-        val eventCommencement = parseLocalDateTime(occurrence?.timeRange?.lower) ?: LocalDateTime()
+        val eventCommencement = occurrence?.timeRange?.lower.parseLocalDateTime() ?: LocalDateTime()
         // The future-events option is offered only for an event with at most one recurring and
         // isWeeklyRecurring exactly false; a null flag hides it.
         val futureEventsVisibility = (occurrence?.event?.recurrings?.size ?: 0) <= 1 && occurrence?.event?.isWeeklyRecurring == false
@@ -379,7 +381,7 @@ class EventEditActivity : BaseActivity() {
             createEvent(buildCreateRequest(), schoolId)
         } else {
             occurrence?.let {
-                val eventCommencement = parseLocalDateTime(it.timeRange?.lower) ?: LocalDateTime()
+                val eventCommencement = it.timeRange?.lower.parseLocalDateTime() ?: LocalDateTime()
                 val futureEventsVisibility = (it.event?.recurrings?.size ?: 0) <= 1 && it.event?.isWeeklyRecurring == false
                 val dialog = EventWarningDialog(this, eventCommencement, false, futureEventsVisibility, object : EventWarningDialog.Listener {
                     override fun onConfirm(behaviour: UpdateEventBehaviour, futureEvents: Boolean) {
@@ -423,15 +425,15 @@ class EventEditActivity : BaseActivity() {
     }
 
     private fun sendUpdateOccurrence(requestBody: UpdateEventOccurrenceRequest, occurrenceId: String) {
-        ApiClient.apiService.updateEventOccurrence(requestBody, occurrenceId).l0(updateOccurrenceCallback)
+        ApiClient.apiService.updateEventOccurrence(requestBody, occurrenceId).enqueue(updateOccurrenceCallback)
     }
 
     private fun sendUpdateEvent(requestBody: UpdateEventRequest, eventId: String) {
-        ApiClient.apiService.updateEvent(requestBody, eventId).l0(updateEventCallback)
+        ApiClient.apiService.updateEvent(requestBody, eventId).enqueue(updateEventCallback)
     }
 
     private fun deleteOccurrence(requestBody: DeleteEventOccurrenceRequest, occurrenceId: String) {
-        ApiClient.apiService.deleteEventOccurrence(requestBody, occurrenceId).l0(deleteOccurrenceCallback)
+        ApiClient.apiService.deleteEventOccurrence(requestBody, occurrenceId).enqueue(deleteOccurrenceCallback)
     }
 
     private fun finishWithResult() {
@@ -474,13 +476,13 @@ class EventEditActivity : BaseActivity() {
         val recurrings: MutableList<Recurring> = ArrayList()
         for (picker: EventTimePicker? in dayRows.values) {
             // Incomplete rows, such as the trailing blank row, are left out of the request.
-            if (!picker!!.isComplete()) continue
+            if (!picker!!.isComplete) continue
             recurrings.add(
                 Recurring(
                     picker.eventDateId,
                     picker.day,
-                    formatIsoTime(picker.startTime),
-                    formatIsoTime(picker.endTime),
+                    picker.startTime.formatIsoTime(),
+                    picker.endTime.formatIsoTime(),
                     isAllDay()
                 )
             )
@@ -490,7 +492,7 @@ class EventEditActivity : BaseActivity() {
 
     private fun buildTimeRange(): TimeRange? {
         if (!isRepeating()) return null
-        return TimeRange(formatIsoDate(startDate), formatIsoDate(endDate))
+        return TimeRange(startDate.formatIsoDate(), endDate.formatIsoDate())
     }
 
     private fun buildEventDates(): List<EventDate>? {
@@ -498,7 +500,7 @@ class EventEditActivity : BaseActivity() {
         val eventDates: MutableList<EventDate> = ArrayList()
         for (picker: EventTimePicker? in dayRows.values) {
             // Incomplete rows, such as the trailing blank row, are left out of the request.
-            if (!picker!!.isComplete()) continue
+            if (!picker!!.isComplete) continue
             var timeRange: TimeRange? = null
             var timeRangeStamp: TimeRange? = null
             val startDate = picker.startDate
@@ -509,11 +511,11 @@ class EventEditActivity : BaseActivity() {
             // range in the first. The other field stays null, and both stay null for a timed row
             // without a start time.
             if (isAllDay()) {
-                timeRange = TimeRange(formatIsoDate(startDate), formatIsoDate(endDate))
+                timeRange = TimeRange(startDate.formatIsoDate(), endDate.formatIsoDate())
             } else if (startTime != null) {
                 val sTimeStamp = startDate?.toLocalDateTime(startTime)
                 val eTimeStamp = endDate?.toLocalDateTime(endTime)
-                timeRangeStamp = TimeRange(formatIsoDateTime(sTimeStamp), formatIsoDateTime(eTimeStamp))
+                timeRangeStamp = TimeRange(sTimeStamp.formatIsoDateTime(), eTimeStamp.formatIsoDateTime())
             }
             eventDates.add(
                 EventDate(
@@ -541,10 +543,10 @@ class EventEditActivity : BaseActivity() {
 
     private val deleteOccurrenceCallback = DeleteOccurrenceCallback()
 
-    private inner class LocationsCallback : n.f_2<GetSchoolLocationsResponse?> {
-        override fun a(call: n.d<GetSchoolLocationsResponse?>, response: t<GetSchoolLocationsResponse?>) {
-            if (!response.e()) return
-            locations = ArrayList(response.a()!!.locations ?: emptyList())
+    private inner class LocationsCallback : Callback<GetSchoolLocationsResponse?> {
+        override fun onResponse(call: Call<GetSchoolLocationsResponse?>, response: Response<GetSchoolLocationsResponse?>) {
+            if (!response.isSuccessful) return
+            locations = ArrayList(response.body()!!.locations ?: emptyList())
             val locations = locations ?: return
             findViewById<AppCompatSpinner>(ViewIds.eventEditLocationSpinner).adapter = LocationAdapter(this@EventEditActivity, locations)
             val currentLocation = occurrence?.location
@@ -557,41 +559,41 @@ class EventEditActivity : BaseActivity() {
             }
         }
 
-        override fun b(call: n.d<GetSchoolLocationsResponse?>, t: Throwable) {}
+        override fun onFailure(call: Call<GetSchoolLocationsResponse?>, t: Throwable) {}
     }
 
-    private inner class CreateEventCallback : n.f_2<Event?> {
-        override fun a(call: n.d<Event?>, response: t<Event?>) {
-            if (response.e()) finishWithResult()
+    private inner class CreateEventCallback : Callback<Event?> {
+        override fun onResponse(call: Call<Event?>, response: Response<Event?>) {
+            if (response.isSuccessful) finishWithResult()
         }
 
-        override fun b(call: n.d<Event?>, t: Throwable) {}
+        override fun onFailure(call: Call<Event?>, t: Throwable) {}
     }
 
-    private inner class UpdateOccurrenceCallback : n.f_2<EventOccurrence?> {
-        override fun a(call: n.d<EventOccurrence?>, response: t<EventOccurrence?>) {
+    private inner class UpdateOccurrenceCallback : Callback<EventOccurrence?> {
+        override fun onResponse(call: Call<EventOccurrence?>, response: Response<EventOccurrence?>) {
             pendingOccurrenceUpdate = true
-            if (pendingEventUpdate && response.e()) finishWithResult()
+            if (pendingEventUpdate && response.isSuccessful) finishWithResult()
         }
 
-        override fun b(call: n.d<EventOccurrence?>, t: Throwable) {}
+        override fun onFailure(call: Call<EventOccurrence?>, t: Throwable) {}
     }
 
-    private inner class UpdateEventCallback : n.f_2<Event?> {
-        override fun a(call: n.d<Event?>, response: t<Event?>) {
+    private inner class UpdateEventCallback : Callback<Event?> {
+        override fun onResponse(call: Call<Event?>, response: Response<Event?>) {
             pendingEventUpdate = true
-            if (pendingOccurrenceUpdate && response.e()) finishWithResult()
+            if (pendingOccurrenceUpdate && response.isSuccessful) finishWithResult()
         }
 
-        override fun b(call: n.d<Event?>, t: Throwable) {}
+        override fun onFailure(call: Call<Event?>, t: Throwable) {}
     }
 
-    private inner class DeleteOccurrenceCallback : n.f_2<Void?> {
-        override fun a(call: n.d<Void?>, response: t<Void?>) {
-            if (response.e()) finishWithResult()
+    private inner class DeleteOccurrenceCallback : Callback<Void?> {
+        override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+            if (response.isSuccessful) finishWithResult()
         }
 
-        override fun b(call: n.d<Void?>, t: Throwable) {}
+        override fun onFailure(call: Call<Void?>, t: Throwable) {}
     }
 
     /**
@@ -599,13 +601,15 @@ class EventEditActivity : BaseActivity() {
      */
     private val startDateListener = DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
         startDate = LocalDate(year, month + 1, dayOfMonth)
-        val startDateString = formatFullDate(startDate)
+        val startDateString = startDate.formatFullDate()
         findViewById<TextView>(ViewIds.eventEditStartTextView).text = startDateString
         startDateChanged = true
         updateSaveButtonState()
     }
 
     private inner class NameWatcher : TextWatcherCallbacks {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             nameFilled = !s.isNullOrEmpty()
             updateSaveButtonState()
@@ -614,7 +618,7 @@ class EventEditActivity : BaseActivity() {
 
     private val endDateListener = DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
         endDate = LocalDate(year, month + 1, dayOfMonth)
-        val endDateString = formatFullDate(endDate)
+        val endDateString = endDate.formatFullDate()
         findViewById<TextView>(ViewIds.eventEditEndTextView).text = endDateString
         endDateChanged = true
         updateSaveButtonState()
@@ -629,7 +633,7 @@ class EventEditActivity : BaseActivity() {
             for (picker: EventTimePicker? in dayRows.values) {
                 // The first incomplete row stops the scan: the save state is refreshed and no row
                 // is added.
-                if (picker!!.isComplete()) continue
+                if (picker!!.isComplete) continue
                 updateSaveButtonState()
                 return
             }

@@ -76,7 +76,7 @@ class EventTimePicker(
             field = value
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerStartDateTextView),
-                formatShortMonthDay(value)
+                value.formatShortMonthDay()
             )
             updateActionState()
         }
@@ -86,7 +86,7 @@ class EventTimePicker(
             field = value
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerEndDateTextView),
-                formatShortMonthDay(value)
+                value.formatShortMonthDay()
             )
             updateActionState()
         }
@@ -96,7 +96,7 @@ class EventTimePicker(
             field = value
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerStartTimeTextView),
-                formatTimeOfDay(value)
+                value.formatTimeOfDay()
             )
             updateActionState()
         }
@@ -106,7 +106,7 @@ class EventTimePicker(
             field = value
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerEndTimeTextView),
-                formatTimeOfDay(value)
+                value.formatTimeOfDay()
             )
             updateActionState()
         }
@@ -125,9 +125,9 @@ class EventTimePicker(
      */
     private val isUnset: Boolean
         get() = day == null && startDate == null &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerStartTimeTextView)) || startTime == null) &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerEndDateTextView)) || endDate == null) &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerEndTimeTextView)) || endTime == null)
+                (!findViewById<TextView>(ViewIds.eventTimePickerStartTimeTextView).isVisible || startTime == null) &&
+                (!findViewById<TextView>(ViewIds.eventTimePickerEndDateTextView).isVisible || endDate == null) &&
+                (!findViewById<TextView>(ViewIds.eventTimePickerEndTimeTextView).isVisible || endTime == null)
 
     /**
      * True when a day or start date is chosen and every visible time or end-date field is filled.
@@ -136,9 +136,9 @@ class EventTimePicker(
      */
     val isComplete: Boolean
         get() = (day != null || startDate != null) &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerStartTimeTextView)) || startTime != null) &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerEndDateTextView)) || endDate != null) &&
-                (!isVisible(findViewById<TextView>(ViewIds.eventTimePickerEndTimeTextView)) || endTime != null)
+                (!findViewById<TextView>(ViewIds.eventTimePickerStartTimeTextView).isVisible || startTime != null) &&
+                (!findViewById<TextView>(ViewIds.eventTimePickerEndDateTextView).isVisible || endDate != null) &&
+                (!findViewById<TextView>(ViewIds.eventTimePickerEndTimeTextView).isVisible || endTime != null)
 
     val isRepeating: Boolean
         get() = repeatingEvent
@@ -176,7 +176,7 @@ class EventTimePicker(
             startDate = LocalDate(year, month + 1, dayOfMonth)
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerStartDateTextView),
-                formatShortMonthDay(startDate)
+                startDate.formatShortMonthDay()
             )
             updateActionState()
         }
@@ -186,7 +186,7 @@ class EventTimePicker(
             endDate = LocalDate(year, month + 1, dayOfMonth)
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerEndDateTextView),
-                formatShortMonthDay(endDate)
+                endDate.formatShortMonthDay()
             )
             updateActionState()
         }
@@ -196,7 +196,7 @@ class EventTimePicker(
             startTime = LocalTime(hourOfDay, minuteOfHour)
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerStartTimeTextView),
-                formatTimeOfDay(startTime)
+                startTime.formatTimeOfDay()
             )
             updateActionState()
         }
@@ -206,7 +206,7 @@ class EventTimePicker(
             endTime = LocalTime(hourOfDay, minuteOfHour)
             setDateTimeText(
                 findViewById<TextView?>(ViewIds.eventTimePickerEndTimeTextView),
-                formatTimeOfDay(endTime)
+                endTime.formatTimeOfDay()
             )
             updateActionState()
         }
@@ -371,7 +371,7 @@ class EventTimePicker(
         if (isComplete) listener?.onEventChanged()
     }
 
-    private fun setDateTimeText(tv: TextView?, value: String) {
+    private fun setDateTimeText(tv: TextView?, value: String?) {
         // Skipped when the view is not found.
         tv?.text = value
         tv?.setTextColor(darkGray)

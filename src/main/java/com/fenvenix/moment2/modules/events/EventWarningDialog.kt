@@ -87,7 +87,7 @@ class EventWarningDialog(
 
     private fun onConfirmClicked() {
         // When deleting, a visible behaviour group is hidden first instead of confirming
-        if(isDelete && findViewById<Group>(ViewIds.dialogEventWarningBehaviourGroup)!!.isVisible()) {
+        if(isDelete && findViewById<Group>(ViewIds.dialogEventWarningBehaviourGroup)!!.isVisible) {
             // The listener is reached only on a second confirm press, once the group is hidden.
             findViewById<Group>(ViewIds.dialogEventWarningBehaviourGroup)!!.hide()
         } else {
@@ -123,8 +123,7 @@ class EventWarningDialog(
         if(show) {
             findViewById<AppCompatRadioButton>(ViewIds.dialogEventWarningThisEventRadioButton)!!.isChecked = false
             findViewById<AppCompatRadioButton>(ViewIds.dialogEventWarningRelatedEventsRadioButton)!!.isChecked = false
-            // This option sends the same behaviour as the related-events option.
-            behaviour = UpdateEventBehaviour.THIS_AND_RELATED_FUTURE_OCCURRENCES
+            behaviour = UpdateEventBehaviour.THIS_AND_ALL_FUTURE_OCCURRENCES
         }
     }
 

@@ -23,7 +23,7 @@ import com.fenvenix.moment2.utils.parseDateToMillis
 import com.fenvenix.moment2.utils.parseLocalDateTime
 import com.fenvenix.moment2.utils.setVisible
 import com.fenvenix.moment2.utils.show
-import g.c.a.c
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 
 /**
  * Lists event occurrences. Every lookup reads items by position, so the list must stay in step
@@ -34,7 +34,7 @@ class EventsAdapter(
     var type: EventFilter,
     val items: ArrayList<EventOccurrence>,
     val listener: OnEventClickListener
-) : BaseAdapter<Event>(), c<RecyclerView.ViewHolder> {
+) : BaseAdapter<Event>(), StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -56,25 +56,25 @@ class EventsAdapter(
     }
 
     // Header id derived from the occurrence date
-    override fun c(i: Int): Long {
-        return parseDateToMillis(items[i].occurrenceDate)
+    override fun getHeaderId(i: Int): Long {
+        return items[i].occurrenceDate.parseDateToMillis()
     }
 
     // Creates the date header view
-    override fun a(viewGroup: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup?): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup?.context)
         val itemView = inflater.inflate(R.layout.item_event_header, viewGroup, false)
         return HeaderViewHolder(itemView)
     }
 
     // Binds weekday and date into the header
-    override fun b(viewHolder: RecyclerView.ViewHolder?, i: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: RecyclerView.ViewHolder?, i: Int) {
         val item = items[i]
-        val dateTime = parseLocalDateTime(item.occurrenceDate)
+        val dateTime = item.occurrenceDate.parseLocalDateTime()
 
         val headerViewHolder = viewHolder as HeaderViewHolder
-        headerViewHolder.dayTextView.text = formatWeekday(dateTime?.toLocalDate())
-        headerViewHolder.dateTextView.text = formatFullDateTime(dateTime)
+        headerViewHolder.dayTextView.text = dateTime?.toLocalDate().formatWeekday()
+        headerViewHolder.dateTextView.text = dateTime.formatFullDateTime()
     }
 
     private fun bindEvent(holder: ViewHolder, item: EventOccurrence) {
@@ -83,17 +83,17 @@ class EventsAdapter(
         val rosterName = roster?.name
         val schoolName = roster?.school?.name
 
-        val start = parseLocalDateTime(item.timeRange?.lower)
-        val end = parseLocalDateTime(item.timeRange?.upper)
+        val start = item.timeRange?.lower.parseLocalDateTime()
+        val end = item.timeRange?.upper.parseLocalDateTime()
 
         val startString: String?
         val endString: String?
         if (start != null && start.toLocalDate() == end?.toLocalDate()) {
-            startString = formatTimeOfDay(start.toLocalTime())
-            endString = formatTimeOfDay(end?.toLocalTime())
+            startString = start.toLocalTime().formatTimeOfDay()
+            endString = end?.toLocalTime().formatTimeOfDay()
         } else {
-            startString = formatShortDateTime(start)
-            endString = formatShortDateTime(end)
+            startString = start.formatShortDateTime()
+            endString = end.formatShortDateTime()
         }
         holder.titleTextView.text = item.name
         holder.timeTextView.text = "$startString - $endString"

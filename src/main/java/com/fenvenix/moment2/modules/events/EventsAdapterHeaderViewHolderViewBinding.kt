@@ -7,7 +7,7 @@ import com.fenvenix.moment2.R
 /**
  * Assigns the header views by id. unbind does nothing, so the references stay set.
  */
-class EventsAdapterHeaderViewHolderViewBinding(
+class `EventsAdapter$HeaderViewHolder_ViewBinding`(
     target: EventsAdapter.HeaderViewHolder,
     source: View
 ) : Unbinder {

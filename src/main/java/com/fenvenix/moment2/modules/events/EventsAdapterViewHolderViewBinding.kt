@@ -8,7 +8,7 @@ import com.fenvenix.moment2.R
  * Looks up each row view by id and assigns it to the holder's lateinit field. unbind does nothing,
  * so the references stay set after it.
  */
-class EventsAdapterViewHolderViewBinding(
+class `EventsAdapter$ViewHolder_ViewBinding`(
     target: EventsAdapter.ViewHolder,
     source: View
 ) : Unbinder {

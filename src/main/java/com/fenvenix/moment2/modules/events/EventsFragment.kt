@@ -37,6 +37,7 @@ import com.fenvenix.moment2.utils.parseLocalDate
 import com.fenvenix.moment2.utils.parseLocalDateTime
 import com.fenvenix.moment2.utils.show
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.joda.time.LocalDate
 import retrofit2.Call
 import retrofit2.Callback
@@ -101,7 +102,7 @@ class EventsFragment : BaseFragment() {
                 ROSTER_CHANGED -> {
                     rosterId = getRoster().id
                     val adapterType = if (rosterId == ALL_ROSTERS_ID) EventFilter.ALL else EventFilter.ROSTER
-                    eventsAdapter.setType(adapterType)
+                    eventsAdapter.type = adapterType
                     refreshEvents(rosterId)
                 }
             }
@@ -164,7 +165,7 @@ class EventsFragment : BaseFragment() {
             enqueue(object : Callback<EventOccurrencesResponse> {
                 override fun onResponse(call: Call<EventOccurrencesResponse>, response: Response<EventOccurrencesResponse>) {
                     // A missing body, for example on a non-2xx reply, clears the list.
-                    applyEvents(startDate, response.body()?.occurrences)
+                    applyEvents(startDate, response.body()?.getOccurrences())
                 }
 
                 override fun onFailure(call: Call<EventOccurrencesResponse>, t: Throwable) {
@@ -182,7 +183,7 @@ class EventsFragment : BaseFragment() {
         pendingAllEventsCall = ApiClient.apiService.getMyEventOccurrences(startDate, endDate, showOnlyMyEvents)?.apply {
             enqueue(object : Callback<AllEventOccurrencesResponse> {
                 override fun onResponse(call: Call<AllEventOccurrencesResponse>, response: Response<AllEventOccurrencesResponse>) {
-                    applyEvents(startDate, response.body()?.allOccurrences)
+                    applyEvents(startDate, response.body()?.getAllOccurrences())
                 }
 
                 override fun onFailure(call: Call<AllEventOccurrencesResponse>, t: Throwable) {
@@ -219,7 +220,7 @@ class EventsFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(EVENTS_RECYCLER_VIEW).apply {
             adapter = eventsAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            addItemDecoration(g.c.a.d(eventsAdapter))
+            addItemDecoration(StickyRecyclerHeadersDecoration(eventsAdapter))
         }
 
         requireView().findViewById<RobotoCalendarView>(EVENTS_CALENDAR_VIEW).apply {
@@ -286,7 +287,7 @@ class EventsFragment : BaseFragment() {
         // Takes the first occurrence, in list order, dated on or after the picked day. Dates that
         // fail to parse are skipped, and when none match there is no scroll.
         val scrollTo = occurrences.indexOfFirst {
-            val currentEventDate = it.occurrenceDate.parseLocalDate()
+            val currentEventDate = it.occurrenceDate.parseLocalDateTime()?.toLocalDate()
             currentEventDate != null && currentEventDate >= selectedDate
         }
 
@@ -309,9 +310,9 @@ class EventsFragment : BaseFragment() {
         }
     }
 
-    private fun startEventEditActivity() = startActivityForResult(EventEditActivity.newIntent(requireContext(), isNew = true), EVENT_CHANGED)
+    private fun startEventEditActivity() = startActivityForResult(EventEditActivity.newIntent(requireContext(), isCreateEvent = true), EVENT_CHANGED)
 
-    private fun startEventDetailActivity(occurrence: EventOccurrence) = startActivityForResult(EventDetailActivity.newIntent(requireContext(), occurrence = occurrence), EVENT_CHANGED)
+    private fun startEventDetailActivity(occurrence: EventOccurrence) = startActivityForResult(EventDetailActivity.newIntent(requireContext(), eventOccurrence = occurrence), EVENT_CHANGED)
 
     private fun markCalendarDays(occurrences: List<EventOccurrence>) {
         occurrences.forEach { occurrence ->

@@ -20,7 +20,7 @@ class LocationAdapter(context: Context, private val locations: List<Location>) :
 
     override fun getCount(): Int = locations.size + 1
 
-    override fun getItemId(position: Int): Long = if (position == 0) -1 else locations[position - 1].id
+    override fun getItemId(position: Int): Long = if (position == 0) -1L else locations[position - 1].id.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         if (position == 0) {

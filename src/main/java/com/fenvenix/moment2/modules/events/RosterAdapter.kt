@@ -14,7 +14,7 @@ class RosterAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return RosterViewHolder.from(parent, onMoreInfoClick)
+        return RosterViewHolder.create(parent, onMoreInfoClick)
     }
 
     override fun getItemCount(): Int {

@@ -13,18 +13,20 @@ import com.fenvenix.moment2.datatypes.ManagementMemberships
 import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.formatFullDateTime
-import com.fenvenix.moment2.utils.getThemeOrDefault
+import com.fenvenix.moment2.utils.getDefaultTheme
+import com.fenvenix.moment2.utils.getFullName
+import com.squareup.picasso.Picasso
 import com.fenvenix.moment2.utils.parseLocalDateTime
-import n.d
-import n.f
-import n.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class RosterDetailDialog(
     context: Context,
     private val rosterId: Int
 ) : AlertDialog(context) {
 
-    private var pendingCall: d<PaginatedResponse<ManagementMemberships>>? = null
+    private var pendingCall: Call<PaginatedResponse<ManagementMemberships>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The view must be set before super.onCreate, which builds the dialog content from it.
@@ -45,22 +47,22 @@ class RosterDetailDialog(
     private fun loadMemberships(rosterId: Int) {
         // Any earlier pendingCall is cancelled before the new call replaces it.
         pendingCall?.cancel()
-        val call = ApiClient.get().getRosterMemberships(rosterId)
+        val call = ApiClient.apiService.getManagementMemberships(rosterId)
         pendingCall = call
         // If getRosterMemberships returns null, nothing is requested and the views keep their
         // layout text.
-        call?.l0(object : f<PaginatedResponse<ManagementMemberships>> {
-            override fun a(
-                call: d<PaginatedResponse<ManagementMemberships>>,
-                response: t<PaginatedResponse<ManagementMemberships>>
+        call?.enqueue(object : Callback<PaginatedResponse<ManagementMemberships>> {
+            override fun onResponse(
+                call: Call<PaginatedResponse<ManagementMemberships>>,
+                response: Response<PaginatedResponse<ManagementMemberships>>
             ) {
                 // Only the first result is shown. An empty or missing body leaves the dialog as
                 // inflated.
-                showMembership(response.a()?.results?.firstOrNull())
+                showMembership(response.body()?.results?.firstOrNull())
             }
 
             // Failures are ignored; the views keep their layout text.
-            override fun b(call: d<PaginatedResponse<ManagementMemberships>>, t: Throwable) {}
+            override fun onFailure(call: Call<PaginatedResponse<ManagementMemberships>>, t: Throwable) {}
         })
     }
 
@@ -71,22 +73,22 @@ class RosterDetailDialog(
     }
 
     private fun bindMemberships(memberships: ManagementMemberships) {
-        com.squareup.picasso.t.h()
-            .k(memberships.roster?.avatar)
-            .i(R.drawable.ic_profile_placeholder)
-            .k(getThemeOrDefault())
-            .d()
-            .f(findViewById<ImageView>(ViewIds.dialogRosterAvatarImageView))
+        Picasso.get()
+            .load(memberships.roster?.avatar)
+            .placeholder(R.drawable.ic_profile_placeholder)
+            .transform(getDefaultTheme())
+            .fit()
+            .into(findViewById<ImageView>(ViewIds.dialogRosterAvatarImageView))
         // A missing roster or name shows empty text.
         findViewById<TextView>(ViewIds.dialogRosterNameTextView)!!.setText(memberships.roster?.name ?: "")
         findViewById<TextView>(ViewIds.dialogRosterDateTextView)!!.setText(
-            formatFullDateTime(parseLocalDateTime(memberships.dateEnrolled))
+            memberships.dateEnrolled.parseLocalDateTime().formatFullDateTime()
         )
 
         // Only the first entry of each contact list is shown. An empty or null list leaves those
         // fields untouched.
         memberships.contacts?.firstOrNull()?.let { contact ->
-            findViewById<TextView>(ViewIds.dialogRosterCaregiverNameTextView)!!.setText(contact.fullName)
+            findViewById<TextView>(ViewIds.dialogRosterCaregiverNameTextView)!!.setText(getFullName(contact))
             findViewById<TextView>(ViewIds.dialogRosterCaregiverEmailTextView)!!.setText(contact.email)
             findViewById<TextView>(ViewIds.dialogRosterCaregiverPhoneTextView)!!.setText(contact.phoneNumber)
         }

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.datatypes.Roster
-import com.fenvenix.moment2.utils.getThemeOrDefault
+import com.fenvenix.moment2.utils.getDefaultTheme
 import com.squareup.picasso.Picasso
 
 /**
@@ -39,9 +39,9 @@ class RosterViewHolder(
 
         Picasso.get()
             .load(roster.avatar)
-            .i(R.drawable.ic_profile_placeholder)
-            .k(getThemeOrDefault())
-            .d()
+            .placeholder(R.drawable.ic_profile_placeholder)
+            .transform(getDefaultTheme())
+            .fit()
             .into(avatarImageView)
     }
 

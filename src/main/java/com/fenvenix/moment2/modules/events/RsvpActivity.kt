@@ -8,7 +8,7 @@ import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.BaseActivity
 import com.fenvenix.moment2.datatypes.Attendee
 import com.fenvenix.moment2.modules.profile.ProfileActivity
-import g.c.a.d
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 
 class RsvpActivity : BaseActivity() {
 
@@ -39,18 +39,18 @@ class RsvpActivity : BaseActivity() {
                 }
                 val adapter = RsvpAdapter(this, accepted, noResponse, declined,
                     object : RsvpAdapter.AttendeeListener {
-                        override fun onAttendeeClick(position: Int) {
+                        override fun onIndexSelected(position: Int) {
                             // Position 0 opens nothing; a higher position is passed on to the
                             // profile screen as is.
                             if (isValidPosition(position)) {
-                                startActivity(ProfileActivity.factory.newIntent(this@RsvpActivity, position))
+                                startActivity(ProfileActivity.IntentFactory.createIntent(this@RsvpActivity, position))
                             }
                         }
                     })
                 val recyclerView = findViewById<RecyclerView>(ViewIds.rsvpRecyclerView)
                 recyclerView.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
                 recyclerView.setAdapter(adapter)
-                recyclerView.addItemDecoration(d(adapter))
+                recyclerView.addItemDecoration(StickyRecyclerHeadersDecoration(adapter))
             }
         }
     }

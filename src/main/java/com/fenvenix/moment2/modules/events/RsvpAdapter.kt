@@ -7,7 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.collection.ArrayMap
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 import com.fenvenix.moment2.OnIndexSelectedListener
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.customviews.ProfileImageView
@@ -20,12 +23,12 @@ class RsvpAdapter(
     private val requiredAttendees: List<Attendee>?,
     private val optionalAttendees: List<Attendee>?,
     private val listener: AttendeeListener
-): RecyclerView.Adapter<RsvpAdapter.MemberViewHolder>(), g.c.a.c<RsvpAdapter.HeaderViewHolder> {
+): RecyclerView.Adapter<RsvpAdapter.MemberViewHolder>(), StickyRecyclerHeadersAdapter<RsvpAdapter.HeaderViewHolder> {
 
     interface AttendeeListener: OnIndexSelectedListener
 
-    private val statusLabels = f.e.a<String, String>(3)
-    private val countLabels = f.e.a<String, String>(3)
+    private val statusLabels = ArrayMap<String, String>(3)
+    private val countLabels = ArrayMap<String, String>(3)
 
     private val items = ArrayList<Attendee>()
     private val contactLabel = context.getString(R.string.contact)
@@ -51,8 +54,8 @@ class RsvpAdapter(
         countLabels.put("needsAction", resources?.getQuantityString(R.plurals.rsvp_count, requiredAttendees?.size ?: 0, requiredAttendees?.size ?: 0))
     }
 
-    private val highlightColor = f.h.e.a.d(context, R.color.dusty_orange)
-    private val mutedColor = f.h.e.a.d(context, R.color.greyish_brown)
+    private val highlightColor = ContextCompat.getColor(context, R.color.dusty_orange)
+    private val mutedColor = ContextCompat.getColor(context, R.color.greyish_brown)
 
     class MemberViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         lateinit var profileImageView: ProfileImageView
@@ -86,15 +89,15 @@ class RsvpAdapter(
         holder.descriptionTextView.text = if (TextUtils.isEmpty(attendee.title)) contactLabel else attendee.title
     }
 
-    // g.c.a.c implementation
+    // StickyRecyclerHeadersAdapter implementation
 
-    override fun c(position: Int): Long = when (items[position].responseStatus) {
+    override fun getHeaderId(position: Int): Long = when (items[position].responseStatus) {
         "accepted" -> TYPE_ACCEPTED
         "declined" -> TYPE_DECLINED
         else -> TYPE_NEEDS_ACTION
     }.toLong()
 
-    override fun a(parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         LayoutInflater.from(context).inflate(R.layout.item_rsvp_header, parent, false).let {
             return HeaderViewHolder(it).apply {
                 statusTextView = it.findViewById(R.id.rsvpheader_textview_status)
@@ -103,7 +106,7 @@ class RsvpAdapter(
         }
     }
 
-    override fun b(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         with (items[position]) {
             // The labels are looked up by the raw status string, so only the three keys put in
             // init have entries.

@@ -16,7 +16,11 @@ public final class GroupSelectionBottomSheetFragment_ViewBinding implements Unbi
   public GroupSelectionBottomSheetFragment_ViewBinding(GroupSelectionBottomSheetFragment fragment, View view) {
     fragment.rootView = (LinearLayout) view.findViewById(R.id.root);
     Context context = view.getContext();
-    fragment.selectedColor = f.h.e.a.d(context, R.color.light_blue);
-    fragment.unSelectedColor = f.h.e.a.d(context, R.color.dusty_orange);
+    fragment.selectedColor = androidx.core.content.ContextCompat.getColor(context, R.color.light_blue);
+    fragment.unSelectedColor = androidx.core.content.ContextCompat.getColor(context, R.color.dusty_orange);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -55,4 +55,8 @@ public final class InviteClassActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

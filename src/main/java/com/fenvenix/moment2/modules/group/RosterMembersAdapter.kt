@@ -21,8 +21,8 @@ import com.fenvenix.moment2.datatypes.MomentUser
 import com.fenvenix.moment2.datatypes.RosterItem
 import com.fenvenix.moment2.datatypes.Student
 import com.fenvenix.moment2.datatypes.Teacher
-import com.fenvenix.moment2.utils.ViewUtils
-import com.fenvenix.moment2.utils.getRoster
+import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.getFullName
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 
 /**
@@ -112,7 +112,7 @@ class RosterMembersAdapter(val context: Context, val items: List<RosterItem>,
     }
 
     private fun bindCaregiver(caregiver: ViewHolderCaregiver, holderCaregiver: Caregiver) {
-        caregiver.nameTextView.text = ViewUtils.getFullName(holderCaregiver)
+        caregiver.nameTextView.text = getFullName(holderCaregiver)
         // A caregiver with profileId 0 is drawn grey and its row is not clickable.
         caregiver.nameTextView.setTextColor(if (holderCaregiver.profileId == 0) warmGreyColor else dustyOrangeColor)
         caregiver.itemView.isClickable = holderCaregiver.profileId != 0
@@ -126,11 +126,11 @@ class RosterMembersAdapter(val context: Context, val items: List<RosterItem>,
         student.nameTextView.text = holderStudent.firstName + " " + holderStudent.lastName
         student.editImageView.visibility = if (holderStudent.canAuthenticatedUserUpdate) View.VISIBLE else View.GONE
         // A null canAuthenticatedUserManage counts as false.
-        student.itemView.isClickable = holderStudent.canAuthenticatedUserUpdate || getRoster().canAuthenticatedUserManage == true
+        student.itemView.isClickable = holderStudent.canAuthenticatedUserUpdate || AppPreferences.roster.canAuthenticatedUserManage == true
     }
 
     private fun bindTeacher(teacher: ViewHolderTeacher, holderTeacher: Teacher) {
-        teacher.nameTextView.text = ViewUtils.getFullName(holderTeacher)
+        teacher.nameTextView.text = getFullName(holderTeacher)
         teacher.profileImageView.bind(holderTeacher)
         // The chat icon is hidden for the selected teacher and for id 0.
         teacher.chatImageView.visibility = if (selectedId == holderTeacher.id || holderTeacher.id == 0) View.GONE else View.VISIBLE
@@ -146,7 +146,7 @@ class RosterMembersAdapter(val context: Context, val items: List<RosterItem>,
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_orange_header, parent, false)
         return HeaderViewHolder(view).apply {
-            headerTextView = view.findViewById(R.id.header_textview)
+            headerTextView = view.findViewById<TextView>(R.id.header_textview)
         }
     }
 

@@ -33,7 +33,7 @@ class RosterRepository {
         override fun run() {
             // Runs on an AsyncTask thread; a null result means nothing is cached and no value is
             // posted.
-            val roster = DatabaseHolder.instance.database.rosterDao().getById(id)
+            val roster = DatabaseHolder.database.rosterDao().getById(id)
             roster?.let {
                 // LiveData.value may only be set on the main thread, so the result is handed back
                 // through the handler.
@@ -45,7 +45,7 @@ class RosterRepository {
     class RosterCallback(private val liveData: MutableLiveData<Roster>): Callback<Roster> {
         class CacheRosterRunnable(private val response: Response<Roster>): Runnable {
             override fun run() {
-                DatabaseHolder.instance.database.rosterDao().insert(response.body()!!)
+                DatabaseHolder.database.rosterDao().insert(response.body()!!)
             }
         }
         override fun onFailure(call: Call<Roster>, t: Throwable) {
@@ -78,7 +78,7 @@ class RosterRepository {
             rosterCall?.cancel()
             // Only one request is tracked; cancelling it triggers onFailure, which leaves the
             // earlier LiveData with just its cached value.
-            rosterCall = ApiClient.getApiService().getRoster(id, true)
+            rosterCall = ApiClient.apiService.getRosterDetail(id, true)
             rosterCall?.enqueue(RosterCallback(liveData))
         }
         return liveData

@@ -1,10 +1,15 @@
 package com.fenvenix.moment2.modules.group
 
+import android.content.Intent
 import android.os.AsyncTask
 import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.fenvenix.moment2.core.MomentApplication
 import com.fenvenix.moment2.datatypes.Roster
+import com.fenvenix.moment2.datatypes.requestclasses.UnreadPostsRequest
+import com.fenvenix.moment2.datatypes.responseclasses.UnreadPostCountResponse
 import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DatabaseHolder
@@ -31,7 +36,7 @@ class RostersRepository {
         }
 
         override fun run() {
-            val list = DatabaseHolder.instance.database.rosterDao().getAll()
+            val list = DatabaseHolder.database.rosterDao().getAll()
             // An empty table posts nothing, so the LiveData stays unset until the network answers.
             if (list.isNotEmpty()) {
                 repository.handler.post(PostRostersRunnable(list, this))
@@ -44,8 +49,8 @@ class RostersRepository {
             override fun run() {
                 // Replaces the whole table with the received page; delete must run first so stale
                 // rows do not survive. results must be non-null.
-                DatabaseHolder.instance.database.rosterDao().deleteAll()
-                DatabaseHolder.instance.database.rosterDao().insertAll(body.results!!)
+                DatabaseHolder.database.rosterDao().deleteAll()
+                DatabaseHolder.database.rosterDao().insertAll(body.results!!)
             }
         }
         override fun onFailure(call: Call<PaginatedResponse<Roster>>, t: Throwable) {
@@ -79,10 +84,24 @@ class RostersRepository {
         if (fromNetwork) {
             // Cancel the request if already in progress
             rostersCall?.cancel()
-            rostersCall = ApiClient.getApiService().getRosters()
+            rostersCall = ApiClient.apiService.getRosters()
             rostersCall?.enqueue(RostersCallback(liveData))
         }
 
         return liveData
+    }
+
+    fun loadUnreadPostCount() {
+        ApiClient.apiService.fetchUnreadPostCounts(UnreadPostsRequest()).enqueue(object : Callback<UnreadPostCountResponse> {
+            override fun onResponse(call: Call<UnreadPostCountResponse>, response: Response<UnreadPostCountResponse>) {
+                response.body()?.let {
+                    LocalBroadcastManager.getInstance(MomentApplication.instance!!)
+                        .sendBroadcast(Intent("actionGetUnreadCount").putExtra("unreadPostResponse", it))
+                }
+            }
+
+            override fun onFailure(call: Call<UnreadPostCountResponse>, t: Throwable) {
+            }
+        })
     }
 }

@@ -23,4 +23,15 @@ class RostersViewModel: ViewModel() {
         this.repository = rostersRepository
     }
 
+    var rostersRepository: RostersRepository?
+        get() = repository
+        @JvmName("assignRostersRepository") set(value) { repository = value }
+
+    /**
+     * The count arrives as the "actionGetUnreadCount" broadcast.
+     */
+    fun getUnreadPostCount() {
+        repository?.loadUnreadPostCount()
+    }
+
 }

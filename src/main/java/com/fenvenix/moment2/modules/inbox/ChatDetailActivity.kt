@@ -85,7 +85,7 @@ class ChatDetailActivity : BaseActivity() {
                 uris.add(it)
             }
             hideKeyboard(findViewById(ViewIds.chatDetailMessageBoxView))
-            startActivity(ImageDetailActivity.createIntent(this@ChatDetailActivity, uris))
+            startActivity(ImageDetailActivity.createUrlsIntent(this@ChatDetailActivity, uris))
         }
 
     }
@@ -104,7 +104,7 @@ class ChatDetailActivity : BaseActivity() {
                 // Throws if a successful response has no body or no id.
                 threadId = response.body()!!.id!!
                 // From here on the new chat behaves like an existing thread.
-                MomentApplication.setToken(threadId)
+                MomentApplication.token = threadId
                 val lastMessage = response.body()!!.lastMessage
                 // A last message without a createTime is not added.
                 if (lastMessage?.createTime != null) // checks if the message has been created
@@ -191,7 +191,7 @@ class ChatDetailActivity : BaseActivity() {
             // The members screen opens only when someone other than me is in the chat.
             if (ids.size > 0) {
                 hideKeyboard(findViewById(ViewIds.chatDetailMessageBoxView))
-                startActivity(ChatMembersActivity.createIntent(this@ChatDetailActivity, threadId))
+                startActivity(ChatMembersActivity.newIntent(this@ChatDetailActivity, threadId))
             }
         }
     }
@@ -208,13 +208,13 @@ class ChatDetailActivity : BaseActivity() {
             // the request is built.
             val encodedImage = if (uri == null) null else BitmapEncoder.encode(MediaStore.Images.Media.getBitmap(contentResolver, uri))
             if (!newThread) {
-                sendCall = ApiClient.apiService.sendMessage(threadId, CreateMessageRequest(message = comment, image = encodedImage))
+                sendCall = ApiClient.apiService.createMessage(threadId, CreateMessageRequest(body = comment, image = encodedImage))
                 sendCall!!.enqueue(sendMessageCallback)
             } else {
                 // createChat requires memberIds to be non-null.
                 createChat(memberIds, comment, encodedImage)
             }
-            trackAction("Send Message", mapOf("profile id" to getMe()?.id))
+            trackAction("Send Message", mapOf("profile id" to getMe()?.id) as Map<String, Any>)
         }
 
         override fun onCommentOpened() {
@@ -226,7 +226,7 @@ class ChatDetailActivity : BaseActivity() {
 
         override fun onPhotoPickRequested() {
             findViewById<MessageBoxView>(ViewIds.chatDetailMessageBoxView).post { hideKeyboard(findViewById(ViewIds.chatDetailMessageBoxView)) }
-            showImagePicker(false, null)
+            showPhotoChooser(false, null)
         }
     }
 
@@ -252,7 +252,7 @@ class ChatDetailActivity : BaseActivity() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             super.onMessage(webSocket, text)
-            val incomingMessage = ClientHolder.client.fromJson(text, SocketMessage::class.java)
+            val incomingMessage = ClientHolder.getClient().fromJson(text, SocketMessage::class.java)
             incomingMessage?.message?.let {
                 addIncomingMessage(it)
             }
@@ -308,8 +308,8 @@ class ChatDetailActivity : BaseActivity() {
 
     private fun createChat(userIds: List<Int>?, message: String?, image: String?) {
         val apiService = ApiClient.apiService
-        val messageRaw = MessageRaw(text = message, image = image)
-        apiService.createChat(CreateChatRequest(userIds = userIds!!, messageRaw = messageRaw)).enqueue(sendChatCallback)
+        val messageRaw = MessageRaw(body = message, image = image)
+        apiService.createChat(CreateChatRequest(members = userIds!!, message = messageRaw)).enqueue(sendChatCallback)
     }
 
     private fun connectSocket() {
@@ -317,9 +317,9 @@ class ChatDetailActivity : BaseActivity() {
             // %1s and %2s are minimum widths, not argument indexes; the tokens are inserted in
             // order and are not URL-encoded.
             val paths = String.format("ws/chat/?thread_token=%1s&membership_token=%2s", it.thread, it.membership)
-            val request = Request.Builder().url("https://chat.example/" + paths).build()
+            val request = Request.Builder().url((System.getProperty("moment.server") ?: "https://chat.example") + "/" + paths).build()
             webSocket = httpClient.newWebSocket(request, socketListener)
-            httpClient.dispatcher().executorService().shutdown()
+            httpClient.dispatcher.executorService.shutdown()
         }
     }
 
@@ -394,7 +394,7 @@ class ChatDetailActivity : BaseActivity() {
             // A missing threadId becomes "", which makes the screen start a new chat on send.
             threadId = it.getString("threadId", "")
             if (!isThreadIdEmpty(threadId)) {
-                MomentApplication.setToken(threadId)
+                MomentApplication.token = threadId
                 loadChat()
             }
         }
@@ -403,7 +403,7 @@ class ChatDetailActivity : BaseActivity() {
     override fun onDestroy() {
         // Tells MomentApplication that no thread is open any more; pending calls are cancelled so
         // their callbacks do not touch a destroyed screen.
-        MomentApplication.setToken(null)
+        MomentApplication.token = null
         pageCall?.cancel()
         sendCall?.cancel()
         super.onDestroy()

@@ -64,7 +64,9 @@ class ChatMembersActivity : BaseActivity() {
     }
 
     private val adapterListener = object: ChatMembersAdapter.Listener {
-        override fun onLoadMore() {
+        override fun onIndexSelected(index: Int) {}
+
+        override fun onRefresh() {
             loadNextPage()
         }
     }
@@ -72,7 +74,7 @@ class ChatMembersActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_members)
-        setupToolbar("Message Details")
+        trackScreen("Message Details")
         readIntent()
     }
 
@@ -113,7 +115,7 @@ class ChatMembersActivity : BaseActivity() {
 
     private fun loadMembers() {
         // A missing chatId means no request is made.
-        val membersCall = chatId?.let { ApiClient.getApiService().getChatMembers(it) }
+        val membersCall = chatId?.let { ApiClient.apiService.getChatMembers(it) }
         this.membersCall = membersCall
         membersCall?.enqueue(responseCallback)
     }
@@ -121,7 +123,7 @@ class ChatMembersActivity : BaseActivity() {
     private fun loadNextPage() {
         nextCursor?.let {
             show(findViewById<ProgressBar>(R.id.chatMembersLoadMoreProgressBar))
-            val call = ApiClient.getApiService().getChatMembersNext(it)
+            val call = ApiClient.apiService.getProfilesByUrl(it)
             this.membersCall = call
             this.membersCall?.enqueue(responseCallback)
         }

@@ -60,7 +60,7 @@ class ChatMembersAdapter(
             // shown again only when commonRosterNames is non-null.
             itemView
                 .findViewById<TextView>(ViewIds.recipientDescriptionTextView)
-                .run(::hide)
+                .hide()
 
             // joinToString uses ", ", so the names Ann and Bob become " - Ann, Bob". The text is
             // set only when the result is non-empty.
@@ -76,7 +76,7 @@ class ChatMembersAdapter(
                 itemView.findViewById<TextView>(ViewIds.recipientDescriptionTextView).text = joinGroupNames(it)
                 itemView
                     .findViewById<TextView>(ViewIds.recipientDescriptionTextView)
-                    .run(::show)
+                    .show()
             }
         }
     }

@@ -16,8 +16,8 @@ import com.fenvenix.moment2.customviews.MultiImageView4
 import com.fenvenix.moment2.customviews.ProfileImageView
 import com.fenvenix.moment2.datatypes.Chat
 import com.fenvenix.moment2.datatypes.Me
-import com.fenvenix.moment2.utils.BaseActivityListener
-import com.fenvenix.moment2.utils.ColorThemes
+import com.fenvenix.moment2.utils.getMe
+import com.fenvenix.moment2.utils.getDefaultTheme
 import com.fenvenix.moment2.utils.formatTimeAgo
 import com.fenvenix.moment2.utils.joinMemberNames
 
@@ -35,12 +35,12 @@ class ChatsAdapter(private val context: Context,
     /**
      * Scratch lists reused on every bind; their contents are valid only within one bindChat call.
      */
-    private val avatarSources = mutableListOf<String?>()
+    private val avatarSources = mutableListOf<String>()
     private val displayNames = mutableListOf<String>()
     /**
      * Read once when the adapter is built, not per bind.
      */
-    private val me: Me? = BaseActivityListener.getMe()
+    private val me: Me? = getMe()
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val dateTextView: TextView = itemView.findViewById(R.id.item_inbox_chat_date)
         val headerTextView: TextView = itemView.findViewById(R.id.item_inbox_chat_textview_body)
@@ -67,7 +67,7 @@ class ChatsAdapter(private val context: Context,
                     // Each entry is either an avatar URL or, without an avatar, the first name;
                     // both lists stay the same length and order, which bindAvatars relies on for
                     // displayNames[0].
-                    avatarSources.add(it.smallAvatar)
+                    avatarSources.add(it.getSmallAvatar())
                 } else {
                     avatarSources.add(it.firstName!!)
                 }
@@ -84,7 +84,7 @@ class ChatsAdapter(private val context: Context,
             else -> View.VISIBLE
         }
         bindAvatars(holder, avatarSources)
-        holder.dateTextView.text = formatTimeAgo(lastMessage?.createTime)
+        holder.dateTextView.text = lastMessage?.createTime.formatTimeAgo()
         // Total falls back to 0 when members is null.
         holder.nameTextView.text = joinMemberNames(displayNames, chat.members?.count ?: 0)
     }
@@ -93,14 +93,14 @@ class ChatsAdapter(private val context: Context,
      * Picks the view by avatar count: 1, 2, 3, or 4 and more share one view; zero hides all four.
      * Each branch sets all four visibilities because holders are recycled.
      */
-    private fun bindAvatars(holder: ViewHolder, links: List<String?>) {
+    private fun bindAvatars(holder: ViewHolder, links: List<String>) {
         when {
             links.size == 1 -> {
                 holder.multiImageView.visibility = View.VISIBLE
                 holder.multiImageView2.visibility = View.GONE
                 holder.multiImageView3.visibility = View.GONE
                 holder.multiImageView4.visibility = View.GONE
-                holder.multiImageView.bindUrl(links[0], displayNames[0], ColorThemes.getThemeOrDefault())
+                holder.multiImageView.bindUrl(links[0], displayNames[0], getDefaultTheme())
             }
             links.size == 2 -> {
                 holder.multiImageView.visibility = View.GONE

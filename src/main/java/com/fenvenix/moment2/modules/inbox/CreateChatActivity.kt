@@ -36,7 +36,7 @@ import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.group.RostersViewModel
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.squarecamera.BitmapEncoder
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.getFullName
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -49,7 +49,7 @@ class CreateChatActivity : BaseActivity() {
         findViewById(R.id.create_chat_progressbar_loading)
     }
 
-    @BindView lateinit var recyclerView: RecyclerView
+    @BindView(R.id.create_chat_recyclerview) lateinit var recyclerView: RecyclerView
 
     private var teacherCall: Call<PaginatedResponse<Teacher>>? = null
     private var chatCall: Call<Chat>? = null
@@ -84,17 +84,17 @@ class CreateChatActivity : BaseActivity() {
     }
 
     private var allSelected = true
-    private val recipientAdapter by lazy {
+    private val recipientAdapter: RecipientAdapter by lazy {
         RecipientAdapter(filteredMembers, recipientAdapterListener)
     }
 
-    @BindView
+    @BindView(R.id.createchat_textview_contactcount)
     lateinit var contactCountTextView: TextView
 
-    @BindView
+    @BindView(R.id.createchat_layout_selectall)
     lateinit var selectedAllLayout: View
 
-    @BindView
+    @BindView(R.id.createchat_selectedclasses)
     lateinit var selectedClassesView: SelectedClassesView
 
     private var selectedRosterIds: ArrayList<Int>? = null
@@ -108,13 +108,13 @@ class CreateChatActivity : BaseActivity() {
     private fun fetchAllTeachers() {
         allMembers.clear()
         loadingView.visibility = View.VISIBLE
-        teacherCall = ApiClient.getApiService().getAllTeachers()
+        teacherCall = ApiClient.apiService.getChatRecipients()
         teacherCall?.enqueue(teacherCallback)
     }
 
     private fun fetchTeacherPage(pageURL: String) {
         loadingView.visibility = View.VISIBLE
-        teacherCall = ApiClient.getApiService().getTeacherPage(pageURL)
+        teacherCall = ApiClient.apiService.getTeachersByUrl(pageURL)
         teacherCall?.enqueue(teacherCallback)
     }
 
@@ -128,9 +128,10 @@ class CreateChatActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 999 is the request code used when the roster filter screen is opened. The returned ids
-        // are mapped to roster names, and every matched roster must have a non-null name.
-        if (resultCode == RESULT_OK && 999 == requestCode) {
+        // 999 is the request code used when the roster filter screen is opened (the camera shares
+        // it, so only a result with "rosterIds" counts). The returned ids are mapped to roster
+        // names, and every matched roster must have a non-null name.
+        if (resultCode == RESULT_OK && 999 == requestCode && data?.hasExtra("rosterIds") == true) {
             selectedRosterIds = data?.getIntegerArrayListExtra("rosterIds")
             selectedRosterIds?.let { rosterIds ->
                 val idSet = rosterIds.toSet()
@@ -205,7 +206,7 @@ class CreateChatActivity : BaseActivity() {
      * started with no recipients.
      */
     private fun updateToolbarTitle() {
-        val count = recipientAdapter.selectedRecipients.count()
+        val count = recipientAdapter.getSelectedRecipients().count()
         val titleText = if (count == 0) getString(R.string.select_recipients) else String.format(
             getString(R.string.select_recipients_plural, count), count
         )
@@ -279,7 +280,7 @@ class CreateChatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_chat)
-        setupToolbar("Create Message")
+        trackScreen("Create Message")
         ButterKnife.bind(this)
 
         groupViewModel = ViewModelProviders.of(this).get(RostersViewModel::class.java)
@@ -306,7 +307,7 @@ class CreateChatActivity : BaseActivity() {
      */
     private fun sendCreateChatRequest() {
         val recipientIds: ArrayList<Int> = ArrayList()
-        for (recipient in recipientAdapter.selectedRecipients) {
+        for (recipient in recipientAdapter.getSelectedRecipients()) {
             recipientIds.add(getRecipientId(recipient))
         }
         var bitmapEncoded: String? = null
@@ -316,9 +317,9 @@ class CreateChatActivity : BaseActivity() {
             bitmapEncoded = BitmapEncoder.encode(bitmap)
         }
 
-        val messageRaw = MessageRaw(messageBox.getMessage(), bitmapEncoded)
+        val messageRaw = MessageRaw(messageBox.message, bitmapEncoded)
         val data = CreateChatRequest(recipientIds, messageRaw)
-        chatCall = ApiClient.getApiService().createChat(data)
+        chatCall = ApiClient.apiService.createChat(data)
         chatCall?.enqueue(chatCallback)
         // Both chatCallback paths dismiss this dialog.
         showLoadingDialog()
@@ -363,16 +364,16 @@ class CreateChatActivity : BaseActivity() {
         displayedMembers.addAll(filteredMembers)
         recipientAdapter.notifyDataSetChanged()
         updateSelectAllText(filteredMembers)
-        filterMembersByName(displayedMembers, recipientsView.text.toLowerCase().trim())
+        filterMembersByName(displayedMembers, recipientsView.getText().lowercase().trim())
         contactCountTextView.text = String.format(getString(R.string.filtered_class_contact_count), filteredMembers.size)
     }
 
     // Keeps the members whose display name contains the lower-cased, trimmed query
     private fun filterMembersByName(members: List<MomentUser>, query: String): List<MomentUser> {
-        val searchText = query.toLowerCase().trim()
+        val searchText = query.lowercase().trim()
         val matchingMembers = ArrayList<MomentUser>()
         for (member in members) {
-            if (ViewUtils.getDisplayName(member).toLowerCase().contains(searchText)) {
+            if (getFullName(member).lowercase().contains(searchText)) {
                 matchingMembers.add(member)
             }
         }
@@ -407,7 +408,7 @@ class CreateChatActivity : BaseActivity() {
         override fun onCommentOpened() {}
         override fun onPhotoPickRequested() {
             hideKeyboard(messageBox)
-            openImagePicker(false, null)
+            showPhotoChooser(false, null)
         }
     }
 
@@ -516,7 +517,7 @@ class CreateChatActivity : BaseActivity() {
     private val recipientAdapterListener = object : RecipientAdapter.RecipientListener {
         // The position indexes filteredMembers. The index handed to select or deselect is the last
         // allMembers entry with the same id, or 0 if none matches.
-        override fun onRecipientClicked(position: Int) {
+        override fun onIndexSelected(position: Int) {
             val momentUser = filteredMembers[position]
             // With a class filter active, the tapped row is redrawn right away.
             if (selectedRosterIds?.size ?: 0 > 0) {

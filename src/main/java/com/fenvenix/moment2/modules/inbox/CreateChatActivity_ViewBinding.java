@@ -25,4 +25,8 @@ public final class CreateChatActivity_ViewBinding implements Unbinder {
     target.contactCountTextView = (TextView) source.findViewById(R.id.createchat_textview_contactcount);
     target.recyclerView = (RecyclerView) source.findViewById(R.id.create_chat_recyclerview);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -67,7 +67,7 @@ class InboxFragment : BaseFragment() {
     private var hasMore = true
 
     private fun deleteChat(chatId: String) {
-        deleteCall = ApiClient.getApiService().deleteChatThread(chatId)
+        deleteCall = ApiClient.apiService.deleteChatThread(chatId)
         deleteCall?.enqueue(deleteCallback)
     }
 
@@ -90,8 +90,8 @@ class InboxFragment : BaseFragment() {
      */
     private fun loadChats(nextPageUrl: String?) {
         chatsCall = when {
-            nextPageUrl?.isEmpty() == true -> ApiClient.getApiService().getChatThreads()
-            else -> ApiClient.getApiService().getChatsByUrl(nextPageUrl!!)
+            nextPageUrl?.isEmpty() == true -> ApiClient.apiService.getChatThreads()
+            else -> ApiClient.apiService.getChatsByUrl(nextPageUrl!!)
         }
 
         chatsCall?.enqueue(chatsCallback)
@@ -150,7 +150,7 @@ class InboxFragment : BaseFragment() {
      * A pull-to-refresh also queues a notification-count update.
      */
     private val onRefreshCallback: () -> Unit = {
-        NotificationCountService.launcher.enqueue(context!!)
+        NotificationCountService.enqueue(context!!)
         refresh()
     }
 
@@ -158,7 +158,7 @@ class InboxFragment : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             if (NotificationType.CHAT_NEW_MESSAGE.key == intent.action) {
                 refresh()
-                NotificationCountService.launcher.enqueue(context)
+                NotificationCountService.enqueue(context)
             }
         }
     }
@@ -246,7 +246,7 @@ class InboxFragment : BaseFragment() {
 
     private val adapterListener = object : ChatsAdapter.ChatsListener {
 
-        override fun onChatClicked(chatPosition: Int) {
+        override fun onIndexSelected(chatPosition: Int) {
             // The unread flag is cleared locally and the row redrawn before opening, so it looks
             // read on return.
             chats[chatPosition].let { chat ->
@@ -260,11 +260,11 @@ class InboxFragment : BaseFragment() {
             }
         }
 
-        override fun onLoadMore() {
+        override fun onRefresh() {
             // More pages load only when there is a next url and the last page was not empty. The
             // !! throws if the view is gone.
             if (nextPageUrl != null && hasMore) {
-                view?.findViewById<ProgressBar>(ViewIds.inboxLoadMoreProgressBar)!!.run(::show)
+                view?.findViewById<ProgressBar>(ViewIds.inboxLoadMoreProgressBar)!!.show()
                 loadChats(nextPageUrl)
             }
         }
@@ -283,7 +283,7 @@ class InboxFragment : BaseFragment() {
         setupViews()
 
         view.findViewById<AppCompatButton>(ViewIds.inboxCreateChatButton).setOnClickListener {
-            startActivity(CreateChatActivity.launcher.createIntent(context!!))
+            startActivity(CreateChatActivity.createIntent(context!!))
         }
     }
 
@@ -331,9 +331,9 @@ class InboxFragment : BaseFragment() {
                     hide(it)
                 }
 
-                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).run(::show)
-                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).run(::hide)
-                emptyStateView?.run(::hide)
+                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).show()
+                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).hide()
+                emptyStateView?.hide()
             }
 
             1 -> {
@@ -341,9 +341,9 @@ class InboxFragment : BaseFragment() {
                     show(it)
                 }
 
-                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).run(::hide)
-                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).run(::hide)
-                emptyStateView?.run(::hide)
+                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).hide()
+                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).hide()
+                emptyStateView?.hide()
             }
 
             2 -> {
@@ -351,13 +351,13 @@ class InboxFragment : BaseFragment() {
                     hide(it)
                 }
 
-                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).run(::hide)
-                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).run(::show)
-                emptyStateView?.run(::hide)
+                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).hide()
+                root.findViewById<RecyclerView>(ViewIds.inboxMessagesRecyclerView).show()
+                emptyStateView?.hide()
             }
 
             3, 4 -> {
-                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).run(::hide)
+                root.findViewById<ProgressBar>(ViewIds.inboxMessagesProgressBar).hide()
 
                 messagesEmptyStateViews.forEach {
                     hide(it)
@@ -370,14 +370,14 @@ class InboxFragment : BaseFragment() {
                     emptyStateView = root.findViewById<ViewStub>(ViewIds.inboxNoNetworkViewStub).inflate()
 
                 } else {
-                    emptyStateView?.run(::show)
+                    emptyStateView?.show()
                 }
 
                 // The retry listener is set again on every error state. It shows loading, queues a
                 // count update and reloads from the first page.
                 emptyStateView?.findViewById<View?>(R.id.nonetwork_textview_retry)?.setOnClickListener {
                     showState(0)
-                    NotificationCountService.launcher.enqueue(context!!)
+                    NotificationCountService.enqueue(context!!)
                     refresh()
                 }
             }

@@ -24,4 +24,8 @@ public class MessagesAdapter$ViewHolderReceived_ViewBinding implements Unbinder 
     viewHolderReceived_.dateTextView = (TextView) source.findViewById(R.id.message_textview_date);
     viewHolderReceived_.messageLayout = (LinearLayout) source.findViewById(R.id.message_layout_message);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

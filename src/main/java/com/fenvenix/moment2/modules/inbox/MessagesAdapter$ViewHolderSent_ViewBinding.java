@@ -20,4 +20,8 @@ public class MessagesAdapter$ViewHolderSent_ViewBinding implements Unbinder {
     viewHolderSent_.dateTextView = (TextView) source.findViewById(R.id.message_textview_date);
     viewHolderSent_.messageLayout = (LinearLayout) source.findViewById(R.id.message_layout_message);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -174,22 +174,22 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Message message = messages.get(position);
     // The casts assume l() values 0 and 1 match the holder classes built for those types in
     // onCreateViewHolder.
-    if (holder.l() == 0) {
+    if (holder.getItemViewType() == 0) {
       bindReceivedMessage((ViewHolderReceived) holder, message);
-    } else if (holder.l() == 1) {
+    } else if (holder.getItemViewType() == 1) {
       bindSentMessage((ViewHolderSent) holder, message);
     }
   }
 
   private void onReceivedImageClick(ViewHolderReceived holder, View v) {
     if (isClickable(holder)) {
-      listener.onItemClick(holder.j());
+      listener.onItemClick(holder.getAdapterPosition());
     }
   }
 
   private void onSentImageClick(ViewHolderSent holder, View v) {
     if (isClickable(holder)) {
-      listener.onItemClick(holder.j());
+      listener.onItemClick(holder.getAdapterPosition());
     }
   }
 
@@ -197,7 +197,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    * Taps are ignored when no listener was given or when j() equals NO_POSITION.
    */
   private boolean isClickable(RecyclerView.ViewHolder holder) {
-    return holder.j() != RecyclerView.NO_POSITION && listener != null;
+    return holder.getAdapterPosition() != RecyclerView.NO_POSITION && listener != null;
   }
 
   //endregion
@@ -205,12 +205,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   //region ViewHolders
 
   static class ViewHolderReceived extends RecyclerView.ViewHolder {
-    @BindView TextView profileName;
-    @BindView ProfileImageView profilePicture;
-    @BindView ImageView image;
-    @BindView TextView message;
-    @BindView TextView dateTextView;
-    @BindView LinearLayout messageLayout;
+    @BindView(R.id.message_textview_name) TextView profileName;
+    @BindView(R.id.message_imageview_profile) ProfileImageView profilePicture;
+    @BindView(R.id.message_imageview_image) ImageView image;
+    @BindView(R.id.message_textview_message) TextView message;
+    @BindView(R.id.message_textview_date) TextView dateTextView;
+    @BindView(R.id.message_layout_message) LinearLayout messageLayout;
 
     private ViewHolderReceived(View itemView) {
       super(itemView);
@@ -222,10 +222,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    * Unlike received rows, has no name or avatar views.
    */
   static class ViewHolderSent extends RecyclerView.ViewHolder {
-    @BindView ImageView image;
-    @BindView TextView message;
-    @BindView TextView dateTextView;
-    @BindView LinearLayout messageLayout;
+    @BindView(R.id.sentmessage_imageview_image) ImageView image;
+    @BindView(R.id.message_textview_message) TextView message;
+    @BindView(R.id.message_textview_date) TextView dateTextView;
+    @BindView(R.id.message_layout_message) LinearLayout messageLayout;
 
     private ViewHolderSent(View itemView) {
       super(itemView);

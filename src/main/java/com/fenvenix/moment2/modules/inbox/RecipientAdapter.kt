@@ -174,7 +174,7 @@ class RecipientAdapter(
   // ---------- View ----------
 
   private fun bindRecipient(viewHolder: ViewHolder, model: MomentUser) {
-    viewHolder.profileImageView.unsetValue(model)
+    viewHolder.profileImageView.bind(model)
 
     val name = model.firstName
     // Users that are neither Caregiver nor Teacher get an empty list, so the text becomes ""
@@ -216,8 +216,13 @@ class RecipientAdapter(
     @BindView(R.id.recipientCheckImageView)
     lateinit var checkImageView: AppCompatImageView
 
+    // No ViewBinding class exists for this holder, so the views are looked up here.
     init {
-      ButterKnife.bind(this, itemView)
+      profileImageView = itemView.findViewById(R.id.recipientAvatarImageView)
+      nameTextView = itemView.findViewById(R.id.recipientNameTextView)
+      studentsTextView = itemView.findViewById(R.id.recipientStudentsTextView)
+      descriptionTextView = itemView.findViewById(R.id.recipientDescriptionTextView)
+      checkImageView = itemView.findViewById(R.id.recipientCheckImageView)
     }
   }
 

@@ -22,7 +22,7 @@ import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.group.RostersViewModel
 import com.fenvenix.moment2.utils.DividerItemDecoration
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
 
 class RosterFilterActivity : BaseActivity() {
 
@@ -51,13 +51,13 @@ class RosterFilterActivity : BaseActivity() {
     }
   }
 
-  @BindView(R.id.toolbar)
+  @BindView(R.id.customToolbar)
   lateinit var toolbar: CustomToolbar
-  @BindView(R.id.classCountTextView)
+  @BindView(R.id.rosterfilter_textview_classcount)
   lateinit var classCountTextView: TextView
-  @BindView(R.id.selectAllTextView)
+  @BindView(R.id.rosterfilter_textview_selectall)
   lateinit var selectAllTextView: TextView
-  @BindView(R.id.recyclerView)
+  @BindView(R.id.rosterfilter_recyclerview)
   lateinit var recyclerView: RecyclerView
 
   /**
@@ -65,7 +65,7 @@ class RosterFilterActivity : BaseActivity() {
    * every roster. Example: with 3 rosters, ids become all 3, the title shows 3 and the label turns
    * to "clear all". Pressing it when the flag is false clears everything.
    */
-  @OnClick(R.id.selectAllTextView)
+  @OnClick(R.id.rosterfilter_textview_selectall)
   fun selectAll() {
     this.selectedIds.clear();
     for (roster in this.rosters) {
@@ -112,7 +112,7 @@ class RosterFilterActivity : BaseActivity() {
    * The adapter is built once, on first use, around whatever list this.rosters holds at that
    * moment.
    */
-  private val adapter by lazy {
+  private val adapter: RosterFilterAdapter by lazy {
     RosterFilterAdapter(rosters, adapterListener)
   }
 
@@ -120,7 +120,7 @@ class RosterFilterActivity : BaseActivity() {
     // The cast requires the LiveData to emit an ArrayList. Any other List type throws
     // ClassCastException.
     this.rosters = it as ArrayList<Roster>
-    this.classCountTextView.text = getPluralString(this, R.plurals.class_count, this.rosters.size)
+    this.classCountTextView.text = getQuantityString(R.plurals.class_count, this.rosters.size)
 
     // Ids passed in through the intent become checkmarks here, once the rosters arrive.
     this.syncRosterFilters()

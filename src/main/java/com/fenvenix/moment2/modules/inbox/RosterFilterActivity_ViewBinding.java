@@ -35,4 +35,8 @@ public final class RosterFilterActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -29,14 +29,17 @@ class RosterFilterAdapter(
     @BindView(R.id.rosterfilter_imageview_check)
     lateinit var checkImageView: AppCompatImageView
 
+    // No ViewBinding class exists for this holder, so the views are looked up here.
     init {
-      ButterKnife.bind(this, itemView)
+      profileImageView = itemView.findViewById(R.id.rosterfilter_imageview_profile)
+      nameTextView = itemView.findViewById(R.id.rosterfilter_textview_name)
+      checkImageView = itemView.findViewById(R.id.rosterfilter_imageview_check)
     }
   }
 
   private fun bindRoster(viewHolder: ViewHolder, roster: Roster) {
     viewHolder.nameTextView.text = roster.name
-    viewHolder.profileImageView.unsetValue(roster)
+    viewHolder.profileImageView.bind(roster)
 
     // filtered is nullable, and null shows as unselected.
     if (roster.filtered == true) {

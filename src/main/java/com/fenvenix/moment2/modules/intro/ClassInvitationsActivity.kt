@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.fenvenix.moment2.R
@@ -26,41 +26,41 @@ import com.fenvenix.moment2.datatypes.requestclasses.CreateStudentRequest
 import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.DialogUtils
 import com.fenvenix.moment2.utils.DismissListener
-import com.fenvenix.moment2.utils.ViewUtils
 import com.fenvenix.moment2.utils.hasText
 import com.fenvenix.moment2.utils.isNotNullOrEmpty
-import n.d
-import n.f_2
-import n.t
+import com.fenvenix.moment2.utils.showInfoDialog
+import com.fenvenix.moment2.utils.showToast
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Resolves each class invitation passed in by the intent, one row per notification. Back is
  * disabled, so the screen closes only after every invitation is claimed or deleted.
  */
 class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.FamilySelectionListener {
-    @BindView
+    @BindView(R.id.invitations_recyclerview)
     lateinit var recyclerView: RecyclerView
-    @BindView
+    @BindView(R.id.customToolbar)
     lateinit var toolbar: CustomToolbar
     private var adapter: InvitationsAdapter? = null
     private var notifications: ArrayList<Notification>? = null
     private var families: ArrayList<Family>? = null
     private var invitations = ArrayList<ClassInvitation>()
-    private val snapHelper: SnapHelper by lazy { n_2() }
+    private val snapHelper: SnapHelper by lazy { PagerSnapHelper() }
     /**
      * 888 sends the user to MainActivity after the last invitation, and any other value to
      * WelcomeToMomentActivity. It is read from the intent in onCreate.
      */
     private var type = 888
     private var totalCount = 0
-    private val familyListCallback: f_2<PaginatedResponse<Family>> = object : f_2<PaginatedResponse<Family>> {
-        override fun a(d1: d<PaginatedResponse<Family>>, response: t<PaginatedResponse<Family>>) {
-            if (response.e()) {
+    private val familyListCallback: Callback<PaginatedResponse<Family>> = object : Callback<PaginatedResponse<Family>> {
+        override fun onResponse(d1: Call<PaginatedResponse<Family>>, response: Response<PaginatedResponse<Family>>) {
+            if (response.isSuccessful) {
                 // A failed or bodiless response still yields a list, so the placeholder below
                 // always has a list to join.
-                families = response.a()?.results as ArrayList<Family>? ?: ArrayList()
+                families = response.body()?.results as ArrayList<Family>? ?: ArrayList()
                 // The id -1 entry is appended last, so the list is never empty.
                 // populateInvitations defaults each row to families.firstOrNull(), which is this
                 // entry when the user has no families.
@@ -71,19 +71,19 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
             }
         }
 
-        override fun b(d1: d<PaginatedResponse<Family>>, t1: Throwable) {}
+        override fun onFailure(d1: Call<PaginatedResponse<Family>>, t1: Throwable) {}
     }
 
     private val invitationListener = object : InvitationsAdapter.InvitationActionListener {
-        override fun onDeleteClicked(position: Int) {
+        override fun onDeclineInvitation(position: Int) {
             deleteInvitation(position)
         }
 
-        override fun onStudentSelected(position: Int, student: Student?, familyId: Int?) {
+        override fun onStudentSelected(position: Int, student: Student, familyId: Int?) {
             val invitation = invitations[position]
             invitation.selectedStudent = student
             invitation.selectedFamily = families?.firstOrNull { it.id == familyId }
-            adapter?.l(position)
+            adapter?.notifyItemChanged(position)
             val manualMembership = invitation.notification.data?.manualMembership
             val invitedFirstName = manualMembership?.firstName
             val invitedLastName = manualMembership?.lastName
@@ -96,48 +96,48 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
             }
         }
 
-        override fun onCreateStudentClicked(position: Int, firstName: String?, lastName: String?) {
+        override fun onNewStudentRequested(position: Int, firstName: String?, lastName: String?) {
             hideKeyboard(recyclerView)
             // Typed names are stored before validation, so they survive the row refresh even when
             // a toast rejects them.
             invitations[position].newStudentName = firstName
             invitations[position].newStudentLastName = lastName
-            adapter?.l(position)
+            adapter?.notifyItemChanged(position)
             val family = invitations[position].selectedFamily
             val student = invitations[position].selectedStudent
             recyclerView.requestFocus()
             if (family == null) {
-                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_select_family))
+                showToast(getString(R.string.error_select_family))
             } else if (student == null) {
                 // Creating a student needs a chosen family with an id, a first name with text and
                 // a non-empty last name. If the family id is null, nothing happens.
-                if (firstName != null && hasText(firstName)) {
+                if (firstName != null && firstName.hasText()) {
                     if (lastName != null && lastName.isNotNullOrEmpty()) {
                         family.id?.let { createStudent(position, it, firstName, lastName) }
                     } else {
-                        ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_enter_last_name))
+                        showToast(getString(R.string.error_enter_last_name))
                     }
                 } else {
-                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.error_enter_first_name))
+                    showToast(getString(R.string.error_enter_first_name))
                 }
             }
         }
 
-        override fun onSelectFamilyClicked(position: Int, studentName: String?, studentLastName: String?) {
+        override fun onAddStudent(position: Int, studentName: String?, studentLastName: String?) {
             // Before families load this is null and the sheet does not open.
             families?.let {
                 FamilySelectionBottomSheet.newInstance(it, studentName, studentLastName)
-                    .J1(supportFragmentManager, position.toString())
+                    .show(supportFragmentManager, position.toString())
             }
         }
 
-        override fun onClaimClicked(position: Int) {
+        override fun onConfirmInvitation(position: Int) {
             showLoadingDialog()
             hideKeyboard(recyclerView)
             claimInvitation(position)
         }
 
-        override fun onNewStudentSelected(position: Int, firstName: String?, lastName: String?, familyId: Int?) {
+        override fun onStudentInfoUpdated(position: Int, firstName: String?, lastName: String?, familyId: Int?) {
             val invitation = invitations[position]
             // Clearing the student makes a later create tap go through createStudent instead of
             // claiming an existing student.
@@ -145,7 +145,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
             invitations[position].newStudentName = firstName
             invitations[position].newStudentLastName = lastName
             invitations[position].selectedFamily = families?.firstOrNull { it.id == familyId }
-            adapter?.l(position)
+            adapter?.notifyItemChanged(position)
         }
     }
 
@@ -153,10 +153,10 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
         invitations[position].selectedFamily = selectedFamily
         invitations[position].newStudentName = firstName
         invitations[position].newStudentLastName = lastName
-        adapter?.l(position)
+        adapter?.notifyItemChanged(position)
     }
 
-    override fun onCreateFamilyRequested(position: Int) {
+    override fun onNewFamilyRequested(position: Int) {
         showCreateFamilyDialog(position)
     }
 
@@ -167,8 +167,8 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_class_invitations)
-        initToolbar("Class Invitation")
         ButterKnife.bind(this)
+        setupToolbar("Class Invitation")
         notifications = intent.getParcelableArrayListExtra(PARAM_INVITATIONS)
         // Fixed at the starting count, so the title can show progress as invitations are removed.
         totalCount = notifications?.size ?: 0
@@ -188,7 +188,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     }
 
     private fun loadFamilies() {
-        ApiClient.getApiService().getFamilies(true).l0(familyListCallback)
+        ApiClient.apiService.getFamilies(true).enqueue(familyListCallback)
     }
 
     private fun populateInvitations() {
@@ -222,25 +222,25 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 val rosterId: Int = notification.data?.manualMembership?.membership?.roster?.id ?: continue
                 val currentStudentName = notification.data?.manualMembership?.firstName
                 val currentStudentLastName = notification.data?.manualMembership?.lastName
-                ApiClient.getApiService().getRosterStudents(rosterId, true).l0(object : f_2<PaginatedResponse<Student>?> {
-                    override fun a(d1: d<PaginatedResponse<Student>?>, t: t<PaginatedResponse<Student>?>?) {
+                ApiClient.apiService.getRosterStudents(rosterId, true).enqueue(object : Callback<PaginatedResponse<Student>?> {
+                    override fun onResponse(d1: Call<PaginatedResponse<Student>?>, t: Response<PaginatedResponse<Student>?>?) {
                         val invitation = invitations[index]
                         invitation.isLoaded = true
-                        invitation.students = t?.a()?.results
+                        invitation.students = t?.body()?.results
                         // An error response has no body; no student is preselected then
-                        var currentStudent = (t?.a()?.results as ArrayList<Student>?)?.let {
+                        var currentStudent = (t?.body()?.results as ArrayList<Student>?)?.let {
                             findStudentByName(currentStudentName, currentStudentLastName, it)
                         }
                         invitation.selectedStudent = currentStudent
                         // The matched student's family wins. Otherwise the row falls back to the
                         // first family, which may be the -1 placeholder.
                         invitation.selectedFamily = currentStudent?.family ?: families?.firstOrNull()
-                        adapter?.l(index)
+                        adapter?.notifyItemChanged(index)
                     }
 
-                    override fun b(d1: d<PaginatedResponse<Student>?>, t: Throwable) {
+                    override fun onFailure(d1: Call<PaginatedResponse<Student>?>, t: Throwable) {
                         invitations[index].isLoaded = true
-                        adapter?.l(index)
+                        adapter?.notifyItemChanged(index)
                     }
                 })
             }
@@ -265,10 +265,10 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
         val selectedStudent = invitation.selectedStudent
         if (selectedStudent == null || caregiverIds == null) {
             dismissLoadingDialog()
-            ViewUtils.showToast(this, getString(R.string.something_went_wrong))
+            showToast(getString(R.string.something_went_wrong))
         } else if ("already_enrolled" == selectedStudent.rosterRegistrationStatus) {
             dismissLoadingDialog()
-            DialogUtils.showInfoDialog(
+            showInfoDialog(
                 this,
                 getString(R.string.the_selected_student_has_already),
                 AlertDialogStatus.ERROR,
@@ -277,20 +277,20 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
             )
         } else {
             // `!!` throws if the selected student has no id.
-            ApiClient.getApiService().claimInvitation(invitationId, ClaimInvitation(selectedStudent.id!!, caregiverIds)).l0(object : f_2<Void?> {
-                override fun a(d1: d<Void?>, response: t<Void?>) {
+            ApiClient.apiService.claimInvitation(invitationId, ClaimInvitation(selectedStudent.id!!, caregiverIds)).enqueue(object : Callback<Void?> {
+                override fun onResponse(d1: Call<Void?>, response: Response<Void?>) {
                     dismissLoadingDialog()
-                    if (response.e()) {
+                    if (response.isSuccessful) {
                         // Uses the position captured when the claim started.
                         removeInvitation(position)
                     } else {
-                        ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                        showToast(getString(R.string.something_went_wrong))
                     }
                 }
 
-                override fun b(d1: d<Void?>, t: Throwable) {
+                override fun onFailure(d1: Call<Void?>, t: Throwable) {
                     dismissLoadingDialog()
-                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                    showToast(getString(R.string.something_went_wrong))
                 }
             })
         }
@@ -299,76 +299,76 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     private fun deleteInvitation(position: Int) {
         showLoadingDialog()
         val invitationId: Int = invitations[position].notification.data?.manualMembership?.id ?: -1
-        ApiClient.getApiService().deleteClassInvitation(invitationId).l0(object : f_2<Void?> {
-            override fun a(d1: d<Void?>, response: t<Void?>) {
+        ApiClient.apiService.deleteManualInvitation(invitationId).enqueue(object : Callback<Void?> {
+            override fun onResponse(d1: Call<Void?>, response: Response<Void?>) {
                 dismissLoadingDialog()
-                if (response.e()) {
+                if (response.isSuccessful) {
                     removeInvitation(position)
                 } else {
-                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                    showToast(getString(R.string.something_went_wrong))
                 }
             }
 
-            override fun b(d1: d<Void?>, t: Throwable) {
+            override fun onFailure(d1: Call<Void?>, t: Throwable) {
                 dismissLoadingDialog()
-                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                showToast(getString(R.string.something_went_wrong))
             }
         })
     }
 
     private fun removeInvitation(position: Int) {
         invitations.removeAt(position)
-        adapter?.p(position)
+        adapter?.notifyItemRemoved(position)
         updateTitle()
         if (invitations.size > 0) {
             // After a removal the new first row is pushed its stored names, so its edit fields
             // show them.
-            adapter?.updateNewStudentName(invitations[0].newStudentName, invitations[0].newStudentLastName)
+            adapter?.setNewStudentNames(invitations[0].newStudentName, invitations[0].newStudentLastName)
         }
         // When the last invitation is gone, this screen finishes and the next one depends on type.
         if (invitations.size == 0) {
             finish()
-            startActivity(if (888 == type) MainActivity.newIntent(this) else WelcomeToMomentActivity.newIntent(this))
+            startActivity(if (888 == type) MainActivity.newIntent(this) else WelcomeToMomentActivity.createIntent(this))
         }
     }
 
     private fun createFamily(familyName: String, position: Int) {
         showLoadingDialog()
-        ApiClient.getApiService().createFamily(CreateFamilyRequest(familyName)).l0(object : f_2<Family?> {
-            override fun a(d1: d<Family?>, response: t<Family?>) {
+        ApiClient.apiService.createFamily(CreateFamilyRequest(familyName)).enqueue(object : Callback<Family?> {
+            override fun onResponse(d1: Call<Family?>, response: Response<Family?>) {
                 dismissLoadingDialog()
-                if (response.e()) {
-                    response.a()?.let {
+                if (response.isSuccessful) {
+                    response.body()?.let {
                         // Inserting at 0 keeps the -1 placeholder last and puts the new family
                         // first in the picker.
                         families?.add(0, it)
                         invitations[position].selectedFamily = it
-                        adapter?.l(position)
+                        adapter?.notifyItemChanged(position)
                     }
                 } else {
-                    ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                    showToast(getString(R.string.something_went_wrong))
                 }
             }
 
-            override fun b(d1: d<Family?>, t: Throwable) {
+            override fun onFailure(d1: Call<Family?>, t: Throwable) {
                 dismissLoadingDialog()
-                ViewUtils.showToast(this@ClassInvitationsActivity, getString(R.string.something_went_wrong))
+                showToast(getString(R.string.something_went_wrong))
             }
         })
     }
 
     private fun createStudent(position: Int, familyId: Int, firstName: String, lastName: String) {
         showLoadingDialog()
-        ApiClient.getApiService().createStudent(CreateStudentRequest(familyId, firstName, lastName)).l0(object : f_2<Student?> {
-            override fun a(d1: d<Student?>, response: t<Student?>) {
+        ApiClient.apiService.createStudent(CreateStudentRequest(familyId, firstName, lastName)).enqueue(object : Callback<Student?> {
+            override fun onResponse(d1: Call<Student?>, response: Response<Student?>) {
                 // The loading dialog stays up on success. claimInvitation dismisses it on every
                 // path.
-                if (response.e()) {
-                    invitations[position].selectedStudent = response.a()
+                if (response.isSuccessful) {
+                    invitations[position].selectedStudent = response.body()
                     claimInvitation(position)
                 } else {
                     dismissLoadingDialog()
-                    DialogUtils.showInfoDialog(
+                    showInfoDialog(
                         this@ClassInvitationsActivity,
                         getString(R.string.alert_could_not_add_student),
                         AlertDialogStatus.ERROR,
@@ -380,9 +380,9 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 }
             }
 
-            override fun b(d1: d<Student?>, t: Throwable) {
+            override fun onFailure(d1: Call<Student?>, t: Throwable) {
                 dismissLoadingDialog()
-                DialogUtils.showInfoDialog(
+                showInfoDialog(
                     this@ClassInvitationsActivity,
                     getString(R.string.alert_could_not_add_student),
                     AlertDialogStatus.ERROR,
@@ -398,17 +398,17 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     private fun showCreateFamilyDialog(position: Int) {
         val viewInflated: View = layoutInflater.inflate(R.layout.dialog_create_family, null)
         val builder = AlertDialog.Builder(this)
-        builder.n(viewInflated)
-        val dialog = builder.o()
+        builder.setView(viewInflated)
+        val dialog = builder.show()
         val nameEditText = viewInflated.findViewById<EditText>(R.id.createfamily_edittext_name)
         viewInflated.findViewById<View?>(R.id.createfamily_layout_create).setOnClickListener {
             val name = nameEditText.text.toString()
             // The dialog stays open on an empty name so the user can correct it.
-            if (hasText(name)) {
+            if (name.hasText()) {
                 dialog.dismiss()
                 createFamily(name, position)
             } else {
-                ViewUtils.showToast(this, getString(R.string.error_enter_family_name))
+                showToast(getString(R.string.error_enter_family_name))
             }
         }
         viewInflated.findViewById<View>(R.id.createfamily_layout_cancel).setOnClickListener { dialog.dismiss() }
@@ -416,10 +416,10 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
 
     private fun showNameMismatchWarning() {
         val builder = AlertDialog.Builder(this)
-        builder.g(R.string.warning_class_invitation_name_does_not_match)
-        builder.d(false)
-        builder.j(android.R.string.yes, null)
-        builder.o()
+        builder.setMessage(R.string.warning_class_invitation_name_does_not_match)
+        builder.setCancelable(false)
+        builder.setPositiveButton(android.R.string.yes, null)
+        builder.show()
     }
 
     companion object {

@@ -21,4 +21,8 @@ public final class ClassInvitationsActivity_ViewBinding implements Unbinder {
     target.recyclerView = (RecyclerView) source.findViewById(R.id.invitations_recyclerview);
     target.toolbar = (CustomToolbar) source.findViewById(R.id.customToolbar);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -22,7 +22,7 @@ class FamilySelectionBottomSheet : BottomSheetDialogFragment() {
     private var firstName: String? = null
     private var listener: FamilySelectionListener? = null
     private var lastName: String? = null
-    @BindView(R.id.familyselection_recyclerview)
+    @BindView(R.id.recyclerView)
     lateinit var recyclerView: RecyclerView
 
     companion object {

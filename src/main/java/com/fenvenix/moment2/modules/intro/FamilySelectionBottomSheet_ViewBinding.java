@@ -15,4 +15,8 @@ public final class FamilySelectionBottomSheet_ViewBinding implements Unbinder {
   public FamilySelectionBottomSheet_ViewBinding(FamilySelectionBottomSheet sheet, View view) {
     sheet.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

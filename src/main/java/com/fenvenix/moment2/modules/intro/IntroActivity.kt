@@ -38,42 +38,41 @@ import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.modules.post.PostDetailActivity
 import com.fenvenix.moment2.network.ApiClient
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.EmailClickTarget
 import com.fenvenix.moment2.utils.encodeBitmapToBase64
 import com.fenvenix.moment2.utils.isEmptyString
-import com.fenvenix.moment2.utils.saveMe
-import com.fenvenix.moment2.utils.saveToken
 import java.io.IOException
 import java.util.ArrayList
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 class IntroActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.intro_layout_logo)
     lateinit var logoHeaderLayout: View
-    @BindView
+    @BindView(R.id.flipper)
     lateinit var flipper: ViewFlipper
-    @BindView
+    @BindView(R.id.scrollview)
     lateinit var scrollView: ScrollView
-    @BindView
+    @BindView(R.id.intro_edittext_email)
     lateinit var emailEditText: EditText
-    @BindView
+    @BindView(R.id.signin_textview_forgot_password)
     lateinit var forgotPasswordTextView: TextView
-    @BindView
+    @BindView(R.id.intro_imageview_logo)
     lateinit var logoImageView: ImageView
-    @BindView
+    @BindView(R.id.intro_button_check)
     lateinit var checkButton: CustomButton
-    @BindView
+    @BindView(R.id.signup_edittext_email)
     lateinit var signUpEmailEditText: EditText
-    @BindView
+    @BindView(R.id.signup_edittext_password)
     lateinit var signUpPasswordEditText: EditText
-    @BindView
+    @BindView(R.id.intro_imageview_profile)
     lateinit var profileImageView: ProfileImageView
-    @BindView
+    @BindView(R.id.signin_edittext_password)
     lateinit var signInPasswordEditText: EditText
-    @BindView
+    @BindView(R.id.signup_edittext_name)
     lateinit var signUpNameEditText: EditText
 
     private var action: String? = null
@@ -115,13 +114,13 @@ class IntroActivity : BaseActivity() {
 
     private fun signIn(email: String, password: String) {
         showLoadingDialog()
-        ApiClient.apiService().authenticate(AuthenticateRequest(email, password)).enqueue(signInCallback)
+        ApiClient.apiService.authenticate(AuthenticateRequest(email, password)).enqueue(signInCallback)
     }
 
     private fun checkEmail(email: String) {
         showLoadingDialog()
         hideKeyboard(emailEditText)
-        ApiClient.apiService().checkStatusOfEmail(email).enqueue(checkEmailCallback)
+        ApiClient.apiService.checkEmailStatus(email).enqueue(checkEmailCallback)
     }
 
     /**
@@ -191,7 +190,7 @@ class IntroActivity : BaseActivity() {
             // The user is saved before routeAfterLogin saves the token. Only 401 gives feedback;
             // other error codes just close the loading dialog.
             if (response.isSuccessful) {
-                response.body()?.saveMe()
+                response.body()?.let { AppPreferences.saveMe(it) }
                 routeAfterLogin(response.body()!!.token)
             } else {
                 if (response.code() == 401) {
@@ -227,7 +226,7 @@ class IntroActivity : BaseActivity() {
      * count as class invites. Any other result, error or failure goes to the welcome screen.
      */
     private fun routeAfterNotifications() {
-        ApiClient.apiService().getNotifications().enqueue(object : Callback<PaginatedResponse<Notification>> {
+        ApiClient.apiService.getManualInvitations().enqueue(object : Callback<PaginatedResponse<Notification>> {
             override fun onResponse(call: Call<PaginatedResponse<Notification>>?, response: Response<PaginatedResponse<Notification>>) {
                 if (response.isSuccessful) {
                     val classInvites = response.body()?.results?.filter { it.data?.manualMembership != null }
@@ -248,7 +247,7 @@ class IntroActivity : BaseActivity() {
         })
     }
 
-    @OnClick
+    @OnClick(R.id.intro_imageview_profile)
     fun showImagePicker() {
         // Picking a profile image is only possible on the sign-up page.
         if (1 == flipper.displayedChild) { // in sign up case
@@ -256,15 +255,15 @@ class IntroActivity : BaseActivity() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.signin_textview_forgot_password)
     fun forgotPassword() {
         showLoadingDialog()
         // Uses the page-0 email field as typed, without validation.
         val email = emailEditText.text.toString()
-        ApiClient.apiService().resetPassword(ResetPasswordRequest(email)).enqueue(forgotPasswordCallback)
+        ApiClient.apiService.resetPassword(ResetPasswordRequest(email)).enqueue(forgotPasswordCallback)
     }
 
-    @OnClick
+    @OnClick(R.id.intro_button_check)
     fun next() {
         when (flipper.displayedChild) {
             0 -> {
@@ -294,7 +293,7 @@ class IntroActivity : BaseActivity() {
                 // submitSignUp, not here.
                 if (validateSignUp(email, password, name)) {
                     trackScreen("Terms and Conditions")
-                    val fragment = TermsDialogFragment.newInstance()
+                    val fragment = TermsAndConditionsDialogFragment.create()
                     fragment.show(supportFragmentManager, "")
                 }
             }
@@ -360,20 +359,20 @@ class IntroActivity : BaseActivity() {
      * falls through to routeAfterNotifications.
      */
     private fun routeAfterLogin(token: String?) {
-        token!!.saveToken()
+        AppPreferences.saveToken(token!!)
 
         when (action) {
-            EmailClickTarget.VIEW_CALENDAR.path -> startActivityAndFinish(MainActivity.createCalendarIntent(this@IntroActivity))
-            EmailClickTarget.VIEW_ACTIVITIES.path -> startActivityAndFinish(MainActivity.createActivitiesIntent(this@IntroActivity))
-            EmailClickTarget.EVENT_DETAIL.path -> startActivityAndFinish(MainActivity.createEventDetailIntent(this@IntroActivity,
+            EmailClickTarget.VIEW_CALENDAR.path -> startActivityAndFinish(MainActivity.calendarIntent(this@IntroActivity))
+            EmailClickTarget.VIEW_ACTIVITIES.path -> startActivityAndFinish(MainActivity.activitiesIntent(this@IntroActivity))
+            EmailClickTarget.EVENT_DETAIL.path -> startActivityAndFinish(MainActivity.eventIntent(this@IntroActivity,
                     occurrenceId))
-            EmailClickTarget.MESSAGE_DETAIL.path -> startActivityAndFinish(MainActivity.createMessageDetailIntent(this@IntroActivity,
+            EmailClickTarget.MESSAGE_DETAIL.path -> startActivityAndFinish(MainActivity.messageIntent(this@IntroActivity,
                     chatThreadId))
-            EmailClickTarget.POST_DETAIL.path -> startActivityAndFinish(MainActivity.createPostDetailIntent(this@IntroActivity,
+            EmailClickTarget.POST_DETAIL.path -> startActivityAndFinish(MainActivity.postIntent(this@IntroActivity,
                     postId))
-            EmailClickTarget.STUDENT_DETAIL.path -> startActivityAndFinish(MainActivity.createStudentDetailIntent(this@IntroActivity,
+            EmailClickTarget.STUDENT_DETAIL.path -> startActivityAndFinish(MainActivity.studentIntent(this@IntroActivity,
                     studentId))
-            EmailClickTarget.LOVE_POST.path -> startActivityAndFinish(PostDetailActivity.createIntent(this@IntroActivity,
+            EmailClickTarget.LOVE_POST.path -> startActivityAndFinish(PostDetailActivity.createLoveIntent(this@IntroActivity,
                     postId))
             else -> {
                 routeAfterNotifications()
@@ -398,7 +397,7 @@ class IntroActivity : BaseActivity() {
         // Trailing empty parts from trailing spaces are dropped. For "Mary Ann Smith", lastName is
         // "Smith" and firstName is " Mary Ann", with a leading space, because each part is
         // prefixed with " ". A single word gives that word as lastName and "" as firstName.
-        val names = fullName.split(" ".toRegex()).dropLastWhile { it.isEmptyString() }.toTypedArray()
+        val names = fullName.split(" ".toRegex()).dropLastWhile { isEmptyString(it) }.toTypedArray()
         val lastName = names[names.size - 1]
         var firstName = ""
         if (names.isNotEmpty()) {
@@ -408,10 +407,10 @@ class IntroActivity : BaseActivity() {
         }
 
         hideKeyboard(signUpPasswordEditText)
-        ApiClient.apiService()
+        ApiClient.apiService
                 .createProfile(
                         CreateProfileRequest(
-                                email, password, firstName, lastName, bitmap.encodeBitmapToBase64()
+                                email, password, firstName, lastName, encodeBitmapToBase64(bitmap)
                         ))
                 .enqueue(signUpCallback)
     }
@@ -472,7 +471,7 @@ class IntroActivity : BaseActivity() {
         createProfile(email, password, name, bitmap)
     }
 
-    @OnFocusChange
+    @OnFocusChange(R.id.signup_edittext_name, R.id.signin_edittext_password)
     fun nameFocusChanged(hasFocus: Boolean) {
         // When the name field gains focus, the scroll view moves down 400 px after a 400 ms delay.
         // Losing focus does nothing.

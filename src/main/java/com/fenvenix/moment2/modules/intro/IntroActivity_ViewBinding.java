@@ -79,4 +79,8 @@ public final class IntroActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

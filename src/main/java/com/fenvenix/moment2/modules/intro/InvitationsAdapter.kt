@@ -144,14 +144,14 @@ class InvitationsAdapter(
             }
             val view = InvitationStudentListView(context, item)
             view.tag = NEW_STUDENT_KEY
-            view.familyListListener = object : StudentActionListener {
+            view.setOnFamilyListListener(object : StudentActionListener {
                 override fun onAddStudent() {
                     // Reports the row's position as it is when the callback fires, not at bind
                     // time.
                     listener.onAddStudent(holder.adapterPosition, this@InvitationsAdapter.newStudentName, this@InvitationsAdapter.newStudentLastName)
                 }
 
-                override fun onStudentInfoUpdated(firstName: String?, lastName: String?, selectedIndex: Int?) {
+                override fun onStudentInfoUpdated(firstName: String, lastName: String, selectedIndex: Int?) {
                     listener.onStudentInfoUpdated(holder.adapterPosition, firstName, lastName, selectedIndex)
                     // The 500 ms delay lets the list lay out its changed content before the scroll
                     // view jumps to the bottom.
@@ -164,7 +164,7 @@ class InvitationsAdapter(
 
                 // Edits are only stored here. They reach the listener later, through confirm or
                 // add.
-                override fun onStudentDetailsEdited(firstName: String?, lastName: String?) {
+                override fun onStudentDetailsEdited(firstName: String, lastName: String) {
                     this@InvitationsAdapter.newStudentName = firstName
                     this@InvitationsAdapter.newStudentLastName = lastName
                 }
@@ -172,7 +172,7 @@ class InvitationsAdapter(
                 override fun onStudentSelected(selectedStudent: Student, selectedIndex: Int?) {
                     listener.onStudentSelected(holder.adapterPosition, selectedStudent, selectedIndex)
                 }
-            }
+            })
             // Index 0 puts the student list above any other children of the families layout.
             holder.familiesLayout.addView(view, 0)
         } else {

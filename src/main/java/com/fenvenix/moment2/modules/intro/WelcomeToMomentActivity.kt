@@ -33,14 +33,14 @@ import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.group.RostersViewModel
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.network.ApiClient
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.autoSizeText
-import com.fenvenix.moment2.utils.getMe
 import com.fenvenix.moment2.utils.hide
-import com.fenvenix.moment2.utils.saveRoster
 import com.fenvenix.moment2.utils.show
 
-import n.d
-import n.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Welcome screen: shows the user's rosters or a no-class message, and leaves for the invitations
@@ -72,11 +72,11 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
 
     private var rosterViewModel: RostersViewModel? = null
     @BindView(R.id.welcome_textview_description) lateinit var descriptionTextView: TextView
-    @BindView(R.id.welcome_viewflipper_rosters) lateinit var viewFlipper: ViewFlipper
+    @BindView(R.id.welcome_viewflipper) lateinit var viewFlipper: ViewFlipper
     @BindView(R.id.welcome_textview_name) lateinit var nameTextView: TextView
     @BindView(R.id.welcome_layout_groupscontainer) lateinit var groupsContainer: LinearLayout
     @BindView(R.id.welcome_layout_content) lateinit var contentLayout: View
-    @BindView(R.id.welcome_linearlayout_loading) lateinit var loadingView: View
+    @BindView(R.id.welcome_progressbar) lateinit var loadingView: View
     @BindView(R.id.welcome_view_getstarted) lateinit var getStartedTextView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_welcome_to_moment)
         ButterKnife.bind(this)
 
-        startService(RegistrationIntentService.FACTORY.createIntent(this))
+        startService(RegistrationIntentService.createIntent(this))
 
         //Initializes and ViewModel and loads the data when the activity is created
         rosterViewModel = ViewModelProviders.of(this).get(RostersViewModel::class.java)
@@ -107,7 +107,7 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
         mailImageView.setColorFilter(lightBlueColor)
 
         // If getMe() or its fullName is null, the greeting keeps its layout text.
-        getMe()?.fullName?.let {
+        AppPreferences.me?.run { "$firstName $lastName" }?.let {
             nameTextView.text = String.format(getString(R.string.greetings_message), it)
         }
     }
@@ -115,7 +115,7 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
 
         when (view?.id) {
-            R.id.welcome_layout_sendmail -> openEmail("mailto")
+            R.id.welcome_layout_sendmail -> sendMail("")
 
             R.id.welcome_textview_logout -> logoutUser()
 
@@ -158,33 +158,33 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
      * ClassInvitationsActivity and this screen closes.
      */
     private fun loadManualInvitations() {
-        ApiClient.getApiService().getNotificationService().getNotifications(object : n.f<PaginatedResponse<Notification>> {
+        ApiClient.apiService.getManualInvitations().enqueue(object : Callback<PaginatedResponse<Notification>> {
 
-            override fun a(call: d<PaginatedResponse<Notification>>, response: t<PaginatedResponse<Notification>>) {
+            override fun onResponse(call: Call<PaginatedResponse<Notification>>, response: Response<PaginatedResponse<Notification>>) {
 
-                if (response.e()) {
+                if (response.isSuccessful) {
                     // Keeps only notifications whose data has a manualMembership; a null body or
                     // null results gives null.
-                    val arrayOfNotifications = response.a()?.results?.filter{ it.data?.manualMembership != null }?.map{ it }?.toCollection(ArrayList<Notification>())
+                    val arrayOfNotifications = response.body()?.results?.filter{ it.data?.manualMembership != null }?.map{ it }?.toCollection(ArrayList<Notification>())
 
                     // Nothing to show, so the user stays on the welcome screen.
                     if (arrayOfNotifications == null || arrayOfNotifications.isEmpty()) {
                         return
                     }
 
-                    startActivity(ClassInvitationsActivity.FACTORY.createIntent(this@WelcomeToMomentActivity, arrayOfNotifications))
+                    startActivity(ClassInvitationsActivity.createIntent(this@WelcomeToMomentActivity, arrayOfNotifications))
                     finish()
                 }
             }
 
             // A failed request leaves the screen unchanged.
-            override fun b(call: d<PaginatedResponse<Notification>>, t: Throwable) {
+            override fun onFailure(call: Call<PaginatedResponse<Notification>>, t: Throwable) {
             }
         })
     }
 
     private fun openMainActivity() {
-        startActivity(MainActivity.createIntent(this))
+        startActivity(MainActivity.newIntent(this))
         // finish() takes the welcome screen off the back stack, so Back does not return here.
         finish()
     }
@@ -222,12 +222,12 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
 
         if (rosters != null && !rosters.isEmpty()) {
 
-            trackKissMetricEvent("Welcome to Moment")
+            trackScreen("Welcome to Moment")
 
             val allDummyClasses = Roster(-99, getString(R.string.all_classes))
 
             //Placeholder roster standing for all classes
-            saveRoster(allDummyClasses)
+            AppPreferences.saveRoster(allDummyClasses)
             // Child 0 goes with the rosters message and child 1 with the no-class message.
             viewFlipper.displayedChild = 0
             descriptionTextView.text = partOfMessage
@@ -238,7 +238,7 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
 
         } else {
 
-            trackKissMetricEvent("Welcome to Moment (No Class)")
+            trackScreen("Welcome to Moment (No Class)")
 
             // Both a null and an empty list land here; hiding get started keeps the user from
             // going on without a group.

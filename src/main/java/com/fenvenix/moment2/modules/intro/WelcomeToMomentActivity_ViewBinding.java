@@ -27,4 +27,8 @@ public final class WelcomeToMomentActivity_ViewBinding implements Unbinder {
     target.contentLayout = source.findViewById(R.id.welcome_layout_content);
     target.loadingView = source.findViewById(R.id.welcome_progressbar);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

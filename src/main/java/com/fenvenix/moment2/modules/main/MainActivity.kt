@@ -14,6 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
 import butterknife.BindViews
 import butterknife.ButterKnife
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.iid.FirebaseInstanceId
 import com.fenvenix.moment2.MeViewModel
 import com.fenvenix.moment2.TabChangeListener
+import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.BaseActivity
 import com.fenvenix.moment2.customviews.CustomToolbar
 import com.fenvenix.moment2.customviews.TabItemView
@@ -51,32 +53,32 @@ import com.fenvenix.moment2.modules.profile.StudentDetailActivity
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.services.NotificationCountService
 import com.fenvenix.moment2.utils.EmailClickTarget
-import com.fenvenix.moment2.utils.getAppStartCount
-import com.fenvenix.moment2.utils.getMe
-import com.fenvenix.moment2.utils.getPushToken
-import com.fenvenix.moment2.utils.getRoster
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.hide
-import com.fenvenix.moment2.utils.incrementAppStartCount
-import com.fenvenix.moment2.utils.isTutorialSeen
-import com.fenvenix.moment2.utils.markTutorialSeen
-import com.fenvenix.moment2.utils.savePushToken
-import com.fenvenix.moment2.utils.saveRoster
+import com.fenvenix.moment2.utils.AppPreferences.incrementAppStartCount
+import com.fenvenix.moment2.utils.AppPreferences.isTutorialSeen
+import com.fenvenix.moment2.utils.AppPreferences.markTutorialSeen
+import com.fenvenix.moment2.utils.AppPreferences.savePushToken
+import com.fenvenix.moment2.utils.AppPreferences.saveRoster
 import com.fenvenix.moment2.utils.show
 import com.fenvenix.moment2.R
-import kotlinx.android.synthetic.main.activity_main.*
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 import java.util.ArrayList
 
 class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSelectionListener, InboxFragment.InboxFragmentListener, PostsFragment.PostCountListener {
 
-    @BindViews(R.id.fl_container, R.id.coordinator_layout)
+    @BindViews(R.id.main_imageview_shadow, R.id.tabLayout, R.id.pager)
     lateinit var contentViews: Array<View>
 
-    @BindView(R.id.loading)
+    @BindView(R.id.main_progressbar_loading)
     lateinit var loadingView: View
 
+    private val toolbar by lazy { findViewById<CustomToolbar>(ViewIds.toolbar) }
+    private val pager by lazy { findViewById<ViewPager>(R.id.pager) }
+    private val tabLayout by lazy { findViewById<TabLayout>(R.id.tabLayout) }
+    private val activity_main by lazy { findViewById<View>(R.id.activity_main) }
     private val childViews by lazy { ArrayList<TabItemView>(5) }
     private val groupSheet by lazy { GroupSelectionBottomSheetFragment.newInstance() }
     private val broadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
@@ -123,11 +125,11 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             // Deferred to the next main-loop pass, so the rosters request starts only after this
             // observer has finished setting up the tabs and pager and has run handleStartAction.
             Handler().post {
-                groupViewModel.getRosters(shouldSelectRoster = true)
+                groupViewModel.getRosters(fromNetwork = true)
                     ?.observe(this, rostersObserver)
             }
             handleStartAction()
-            NotificationCountService.launcher.enqueueWork(this)
+            NotificationCountService.enqueue(this)
         } else {
             showLoggedOutDialog()
         }
@@ -150,9 +152,9 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
      */
     override fun onResume() {
         super.onResume()
-        NotificationCountService.launcher.enqueueWork(this)
+        NotificationCountService.enqueue(this)
         // Counts and notifications are refreshed only while a user record is cached.
-        getMe()?.let {
+        AppPreferences.me?.let {
             groupViewModel.getUnreadPostCount()
             fetchNotifications()
             identifyUser(it)
@@ -211,22 +213,22 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         // An empty roster list means the user belongs to no class, so onboarding replaces this
         // activity. A null list skips this branch.
         if (rosters != null && rosters.isEmpty()) {
-            startActivity(WelcomeToMomentActivity.newIntent(this))
+            startActivity(WelcomeToMomentActivity.createIntent(this))
             finish()
         } else if (EmailClickTarget.VIEW_ALL_CLASSES_POSTS.path == action || EmailClickTarget.SCHOOLS_POSTS.path == action) {
             // Email links to all-class or school posts select the -99 pseudo-roster, overriding
             // the saved roster.
             selectRoster(Roster(-99, getString(R.string.all_classes)))
         } else {
-            selectRoster(getRoster())
+            selectRoster(AppPreferences.roster)
         }
         rosterCount = rosters.size
         showClassSwitchTip()
     }
 
     private fun fetchNotifications() {
-        val apiService = ApiClient.getApiService()
-        apiService.getNotifications().enqueue(paginatedCallback)
+        val apiService = ApiClient.apiService
+        apiService.getManualInvitations().enqueue(paginatedCallback)
     }
 
     private val paginatedCallback = object : Callback<PaginatedResponse<Notification>> {
@@ -235,7 +237,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             // If any exist, the invitations screen takes over and this activity finishes.
             val invites = response?.body()?.results?.filter { it.data?.manualMembership != null }
             if (invites != null && invites.isNotEmpty()) {
-                startActivity(ClassInvitationsActivity.FACTORY.createDefaultIntent(this@MainActivity, invites as ArrayList<Notification>))
+                startActivity(ClassInvitationsActivity.createDefaultIntent(this@MainActivity, invites as ArrayList<Notification>))
                 finish()
             }
         }
@@ -331,10 +333,10 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     toolbar.hideRightAction()
                     // A roster id of -99 is the "all classes" pseudo-roster built in
                     // rostersObserver. It is never a real class.
-                    if (getRoster().id == -99) {
-                        trackScreen("Posts", mapOf("school_slug" to getRoster().school?.slug))
+                    if (AppPreferences.roster.id == -99) {
+                        trackScreen("Posts", mapOf("school_slug" to AppPreferences.roster.school?.slug))
                     } else {
-                        trackScreen("Posts", mapOf("school_slug" to rosters?.map { it.school?.slug }?.let { k.s.j_2.S(it) }))
+                        trackScreen("Posts", mapOf("school_slug" to rosters?.map { it.school?.slug }?.let { it.distinct() }))
                     }
                 }
                 1 -> {
@@ -343,7 +345,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                 }
                 2 -> {
                     toolbar.hideRightAction()
-                    val rosterId = getRoster().id
+                    val rosterId = AppPreferences.roster.id
                     if (rosterId == -99) {
                         trackScreen("All Classes Detail")
                     } else {
@@ -367,7 +369,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             }
             // The pager jumps straight to the tab without a smooth scroll.
             pager.setCurrentItem(tab.position, false)
-            updateToolbarTitle(getRoster())
+            updateToolbarTitle(AppPreferences.roster)
 
             // Toggle selected state of tab views
             childViews.forEachIndexed { index, view ->
@@ -405,7 +407,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     || it == NotificationType.SCHOOL_SUBSCRIPTION_GRACE_PERIOD_END.key
                     || it == NotificationType.SCHOOL_SUBSCRIPTION_PAYMENT_FAILED.key
                     || it == NotificationType.ROSTER_INSTALLMENT_PLAN_UPDATED.key) {
-                    NotificationCountService.launcher.enqueueWork(this@MainActivity)
+                    NotificationCountService.enqueue(this@MainActivity)
                 } else if (it == "actionGetNotificationCount") {
                     updateNotificationCounts(intent)
                 } else if (it == "authError") {
@@ -413,7 +415,18 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                 }else if (it == "actionGetUnreadCount") {
                     updateUnreadPostCount(intent)
                 } else if (it == "rosterChanged") {
-                    updateToolbarTitle(getRoster())
+                    updateToolbarTitle(AppPreferences.roster)
+                } else if (it == "com.fenvenix.momentapp.modules.createpost.action.CreatePost") {
+                    // 0 posting, 1 posted (tick), -1 failed (cross)
+                    when (intent.getIntExtra("createPostStatus", 0)) {
+                        0 -> toolbar.showLoading(R.string.publishing)
+                        1 -> toolbar.hideLoadingState()
+                        else -> toolbar.showPublished()
+                    }
+                } else if (it == "actionUploadVideo") {
+                    if ("Error" == intent.getStringExtra("videoUploadStatus")) toolbar.showPublished() else toolbar.showLoading(R.string.publishing)
+                } else if (it == "getMe") {
+                    identifyUser(AppPreferences.me)
                 }
             }
         }
@@ -459,7 +472,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
 
         // Tab order is fixed by createTabs: 0 posts, 1 events, 2 details, 3 activity, 4 messages.
         // The message count goes to tab 4 and the activity count to tab 3.
-        if (childViews.size >= 4) {
+        if (childViews.size > 4) {
             childViews[4].setNotificationCount(messageCount)
         }
         if (childViews.size >= 3) {
@@ -490,13 +503,13 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     toolbar.showPublished()
                 } else {
                     toolbar.hideLoadingState()
-                    selectRoster(getRoster())
+                    selectRoster(AppPreferences.roster)
                 }
             })
     }
 
     private fun fetchFcmToken() {
-        if (getPushToken().isBlank()) {
+        if (AppPreferences.pushToken.isBlank()) {
             // The token is fetched only when none is cached. The listener is bound to this
             // activity, so it is dropped when the activity stops.
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) {
@@ -510,7 +523,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
     }
 
     private fun updateToolbarActions() {
-        val roster = getRoster()
+        val roster = AppPreferences.roster
         // Only a real roster the user can manage gets the plus action. The -99 pseudo-roster never
         // does.
         if (roster.id != -99 && roster.canAuthenticatedUserManage == true) {
@@ -534,7 +547,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         override fun onRightActionClick(view: View) {
             super.onRightActionClick(view)
             if (4 == tabLayout.selectedTabPosition) {
-                startActivity(CreateChatActivity.launcher.enqueueWork(this@MainActivity))
+                startActivity(CreateChatActivity.createIntent(this@MainActivity))
             } else if (1 == tabLayout.selectedTabPosition) {
                 // Returns silently if the pager adapter or the events fragment is not available.
                 val adapter = (pager.adapter as? MainPagerAdapter) ?: return
@@ -545,7 +558,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         }
 
         override fun onBackClick() {
-            getMe()?.let { startActivity(ProfileActivity.factory.newIntent(this@MainActivity, it.id)) }
+            AppPreferences.me?.let { startActivity(ProfileActivity.createIntent(this@MainActivity, it.id)) }
         }
     }
 
@@ -553,13 +566,13 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         // Starts the service only once the activity is at least STARTED. Calls made before that
         // point start nothing.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            startService(RegistrationIntentService.factory.newIntent(this))
+            startService(RegistrationIntentService.createIntent(this))
         }
     }
 
     private fun handleStartAction() {
         if (action == EmailClickTarget.EVENT_DETAIL.path) {
-            startActivity(EventDetailActivity.intentFactory.newIntent(this, intent.getStringExtra(
+            startActivity(EventDetailActivity.newIntent(this, intent.getStringExtra(
                 "occurrenceId")))
         } else if (action == EmailClickTarget.VIEW_CALENDAR.path) {
             pager.currentItem = 1
@@ -567,21 +580,21 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             val chatThreadId = intent.getStringExtra("chatThreadId")
             startActivity(ChatDetailActivity.createIntent(this, chatThreadId, false))
         } else if (action == EmailClickTarget.POST_DETAIL.path) {
-            startActivity(PostDetailActivity.newIntent(this, intent.getIntExtra(
+            startActivity(PostDetailActivity.createIdIntent(this, intent.getIntExtra(
                 "postId", -1)))
         } else if (action == EmailClickTarget.STUDENT_DETAIL.path) {
-            startActivity(StudentDetailActivity.IntentFactory.createIntent(
+            startActivity(StudentDetailActivity.createIntent(
                 this,
                 studentId = intent.getIntExtra("studentId", -1)
             ))
         } else if (action == EmailClickTarget.LOVE_POST.path) {
-            startActivity(PostDetailActivity.newLoveIntent(this, intent.getIntExtra(
+            startActivity(PostDetailActivity.createLoveIntent(this, intent.getIntExtra(
                 "postId", -1)))
         } else if (action == NotificationType.ADDED_TO_ROSTER.key) {
-            startActivity(RosterDetailActivity.newIntent(this, intent.getIntExtra("rosterId", -1), null))
+            startActivity(RosterDetailActivity.createIntent(this, intent.getIntExtra("rosterId", -1), null))
         } else if (action == NotificationType.ADDED_TO_FAMILY.key) {
             startActivity(
-                FamilyDetailActivity.newIntent(this, intent.getIntExtra(
+                FamilyDetailActivity.createIdIntent(this, intent.getIntExtra(
                     "familyId", -1))
             )
         } else if (action == NotificationType.PENDING_QUESTIONS_AND_WAIVERS.key) {
@@ -593,7 +606,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         // The count goes up on every rosters delivery, including reloads from onNewIntent. The
         // first delivery ever shows no tip.
         incrementAppStartCount()
-        if (getAppStartCount() <= 1) {
+        if (AppPreferences.appStartCount <= 1) {
             return
         }
         var tutorialType: TutorialType? = null
@@ -617,7 +630,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     val drawingRect = Rect()
                     toolbar.getDrawingRect(drawingRect)
-                    TutorialDialog.FACTORY.newInstance(tutorialType, drawingRect)
+                    TutorialDialog.create(tutorialType, drawingRect)
                         .show(supportFragmentManager, TAG)
                     // The tip is marked seen as soon as it is shown, so it appears at most once.
                     markTutorialSeen(tutorialType.key)
@@ -628,7 +641,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
 
     // Show tip for clicking the class switcher
     fun showClassSwitcher() {
-        if (getAppStartCount() <= 1) {
+        if (AppPreferences.appStartCount <= 1) {
             return
         } else if (!isTutorialSeen(TutorialType.SWITCH_CLASS_BOTTOM.key)) {
             val peekHeight = resources.getDimension(R.dimen.peek_height).toInt()
@@ -637,8 +650,8 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             // This highlights a strip of peek_height along the bottom of the root view. For
             // example, height 1920 with a peek of 200 gives Rect(0, 1720, width, 1920).
             val drawingRect = Rect(0, height - peekHeight, width, height)
-            TutorialDialog.FACTORY
-                .newInstance(TutorialType.SWITCH_CLASS_BOTTOM, drawingRect)
+            TutorialDialog
+                .create(TutorialType.SWITCH_CLASS_BOTTOM, drawingRect)
                 .show(supportFragmentManager, TAG)
             markTutorialSeen(TutorialType.SWITCH_CLASS_BOTTOM.key)
         }
@@ -743,7 +756,8 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             return intent
         }
 
-        private val TAG = MainActivity::class.java.simpleName
+        val TAG = MainActivity::class.java.simpleName
+        val tutorialTag = TAG
 
         init {
             // Runs once when the class is initialized, before any instance inflates vector
@@ -754,5 +768,6 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         fun getTag(): String {
             return TAG;
         }
+
     }
 }

@@ -15,9 +15,13 @@ public final class MainActivity_ViewBinding implements Unbinder {
 
   public MainActivity_ViewBinding(MainActivity target, View source) {
     target.loadingView = source.findViewById(R.id.main_progressbar_loading);
-    target.contentViews = butterknife.b.d.a(new View[]{
+    target.contentViews = butterknife.internal.Utils.arrayFilteringNull(new View[]{
         source.findViewById(R.id.main_imageview_shadow),
         source.findViewById(R.id.tabLayout),
         source.findViewById(R.id.pager)});
+  }
+
+  @Override
+  public void unbind() {
   }
 }

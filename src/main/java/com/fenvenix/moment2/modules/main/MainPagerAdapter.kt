@@ -35,10 +35,10 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> PostsFragment.newInstance()
-            1 -> EventsFragment.newInstance()
+            1 -> EventsFragment.create()
             2 -> RosterFragment.newInstance()
             3 -> ActivitiesFragment.newInstance()
-            4 -> InboxFragment.newInstance()
+            4 -> InboxFragment.create()
             else -> Fragment()
         }
     }

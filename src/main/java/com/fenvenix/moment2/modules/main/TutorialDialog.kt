@@ -82,8 +82,8 @@ class TutorialDialog : DialogFragment() {
             // Adding a global layout listener to position the bubble at the right position the instant it is created.
             requireView().findViewById<TutorialBubble>(ViewIds.tutorialBubble).apply {
                 var yPosition = 0
-                val EXTRA_MARGIN_TOP = dpToPx(10)
-                val EXTRA_MARGIN_SIDES = dpToPx(16)
+                val EXTRA_MARGIN_TOP = 10.dpToPx()
+                val EXTRA_MARGIN_SIDES = 16.dpToPx()
                 var isCentre = false
                 // The bubble's height is needed for bottom-arrow placement and is only known after
                 // layout.

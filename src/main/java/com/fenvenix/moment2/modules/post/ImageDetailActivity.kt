@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import butterknife.BindDrawable
 import butterknife.BindView
@@ -38,7 +38,7 @@ import com.fenvenix.moment2.datatypes.PostImage
 import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.services.LikeService
 import com.fenvenix.moment2.utils.PermissionHelper
-import com.fenvenix.moment2.utils.getRoster
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.largeImageUrl
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -47,25 +47,26 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
     ImagePostsView, View.OnClickListener {
 
     @BindViews(
-        R.id.imagedetail_textview_love_count,
-        R.id.imagedetail_textview_comment,
+        R.id.imagedetail_textview_likecount,
         R.id.imagedetail_imageview_share,
-        R.id.imagedetail_imageview_comment,
-        R.id.imagedetail_imageview_love,
-        R.id.imagedetail_textview_image_index
+        R.id.imagedetail_layout_gotopost,
+        R.id.imagedetail_layout_commentcount,
+        R.id.imagedetail_layout_social,
+        R.id.imagedetail_textview_imageindex,
+        R.id.imagedetail_imageview_close
     )
     lateinit var views: List<@JvmSuppressWildcards View>
 
-    @BindView(R.id.imagedetail_textview_love_count)
+    @BindView(R.id.imagedetail_layout_likecount)
     lateinit var likeCountLayout: View
 
-    @BindDrawable(R.drawable.ic_love_filled)
+    @BindDrawable(R.drawable.ic_heart_blue_filled)
     lateinit var lovedDrawable: Drawable
 
-    @BindDrawable(R.drawable.ic_love_stroke)
+    @BindDrawable(R.drawable.ic_heart_gray)
     lateinit var notLovedDrawable: Drawable
 
-    @BindView(R.id.imagedetail_recyclerview_post)
+    @BindView(R.id.imagedetail_recyclerView)
     lateinit var recyclerView: RecyclerView
 
     private val loveLayout: View by lazy { findViewById<View>(R.id.imagedetail_layout_love) }
@@ -75,7 +76,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
     private val posts: ArrayList<Post> by lazy { arrayListOf<Post>() }
     private val urls: ArrayList<String> by lazy { arrayListOf<String>() }
     private val handler: Handler by lazy { Handler() }
-    private val snapHelper: n_2 by lazy { n_2() }
+    private val snapHelper: PagerSnapHelper by lazy { PagerSnapHelper() }
 
     private val pagerAdapter: ImageDetailPagerAdapter by lazy {
         ImageDetailPagerAdapter(
@@ -96,12 +97,12 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
 
     private val pagerListener: ImageDetailPagerAdapter.ImageDetailListener =
         object : ImageDetailPagerAdapter.ImageDetailListener {
-            override fun onImageOptionsRequested(url: String) {
+            override fun onImageLongClick(url: String?) {
                 downloadSheet = ImageDownloadBottomSheetFragment.newInstance(url)
                 downloadSheet?.show(this@ImageDetailActivity.supportFragmentManager, url)
             }
 
-            override fun onImageClicked(position: Int) {
+            override fun onImageClick(position: Int) {
                 toggleViewsVisibility()
             }
         }
@@ -134,7 +135,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
 
 
     private fun openPostDetail(post: Post) {
-        startActivity(PostDetailActivity.createIntent(this@ImageDetailActivity, post))
+        startActivity(PostDetailActivity.createPostIntent(this@ImageDetailActivity, post))
     }
 
     /**
@@ -160,7 +161,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
 
 
     private fun openLoves(post: Post) {
-        startActivity(LovesActivity.createIntent(this, post.id))
+        startActivity(LovesActivity.newIntent(this, post.id))
     }
 
     /**
@@ -280,7 +281,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
                 post.images?.get(post.imageIndex)?.image ?: ""
             )
         }
-        pagerAdapter.k()
+        pagerAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -296,14 +297,14 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
             prev.images?.get(prev.imageIndex)?.image?.let { urls.add(0, it) }
             i++
         }
-        pagerAdapter.k()
-        recyclerView.k1(previousItems.size)
+        pagerAdapter.notifyDataSetChanged()
+        recyclerView.scrollToPosition(previousItems.size)
     }
 
     private fun loadUrlsFromIntent(intent: Intent) {
         // The !! throws when the "urls" extra is missing. createUrlsIntent always puts it.
         urls.addAll(intent.getStringArrayListExtra("urls")!!)
-        pagerAdapter.k()
+        pagerAdapter.notifyDataSetChanged()
     }
 
     private fun showPostImages(post: Post) {
@@ -314,7 +315,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
         setViewVisibility(views[commentIndex], viewsHidden)
         // Uses the roster id unless it equals -99, and in that case falls back to the post's
         // roster. If both are missing, rosterId!! throws.
-        val rosterId = getRoster().let { roster: Roster ->
+        val rosterId = AppPreferences.roster.let { roster: Roster ->
             if (roster.id != -99) roster.id else post.roster?.id
         }
         likeLoader = ImageDetailPresenter(rosterId!!, this)
@@ -399,7 +400,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
                     } else if (666 == likeStatus) {
                         setLikeState(post, false, post.likeCount - 1)
                     }
-                    pagerAdapter.l(plus)
+                    pagerAdapter.notifyItemChanged(plus)
                 }
             }
             plus++
@@ -411,8 +412,8 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
      * comes back, not here.
      */
     private fun toggleLike(post: Post) {
-        if (post.userHasLiked) LikeService.launcher.unlikePost(this, post.id, post.likeCount)
-        else LikeService.launcher.likePost(this@ImageDetailActivity, post.id, post.likeCount)
+        if (post.userHasLiked) LikeService.enqueueUnlike(this, post.id, post.likeCount)
+        else LikeService.enqueueLike(this@ImageDetailActivity, post.id, post.likeCount)
     }
 
     private fun goBack() {
@@ -449,8 +450,8 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_detail)
         ButterKnife.bind(this)
-        setUpScreen("Photo Viewer")
-        snapHelper.b(recyclerView)
+        trackScreen("Photo Viewer")
+        snapHelper.attachToRecyclerView(recyclerView)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = pagerAdapter
@@ -463,13 +464,13 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
         // dragging began. Near either end the next batch is requested. With 10 posts, a forward
         // stop at index 7 gives 7 + 3 >= 10 and loads after the last post. A backward stop at
         // index 3 or lower loads before the first post.
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             var scrollDx = 0
             var lastState = 0
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (0 == newState) {
-                    currentIndex = layoutManager.f2()
+                    currentIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
                     if (currentIndex != -1 && lastState != currentIndex && currentIndex < posts.size) {
                         currentPost = posts[currentIndex]
                         val post = posts[currentIndex]
@@ -483,7 +484,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
                         }
                     }
                 } else if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-                    lastState = layoutManager.f2()
+                    lastState = layoutManager.findFirstCompletelyVisibleItemPosition()
                 }
             }
 
@@ -519,10 +520,10 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        // Only request code 111 is handled, and sharing needs the first result to be granted.
-        if (requestCode == 111) {
+        // Only request code 5555 (PermissionHelper's) is handled, and sharing needs the first result to be granted.
+        if (requestCode == 5555) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentUrl?.let {
                     shareImage(it)

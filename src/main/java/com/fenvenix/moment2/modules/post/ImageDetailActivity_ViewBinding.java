@@ -21,7 +21,7 @@ public final class ImageDetailActivity_ViewBinding implements Unbinder {
     target.likeCountLayout = source.findViewById(R.id.imagedetail_layout_likecount);
     // Seven views are gathered in this fixed order, from the like-count text down to the close
     // button.
-    target.views = butterknife.b.d.b(new View[]{
+    target.views = butterknife.internal.Utils.listFilteringNull(new View[]{
         source.findViewById(R.id.imagedetail_textview_likecount),
         source.findViewById(R.id.imagedetail_imageview_share),
         source.findViewById(R.id.imagedetail_layout_gotopost),
@@ -31,7 +31,11 @@ public final class ImageDetailActivity_ViewBinding implements Unbinder {
         source.findViewById(R.id.imagedetail_imageview_close)});
     // Both heart drawables are taken once, at bind time, from the source view's context.
     Context context = source.getContext();
-    target.lovedDrawable = f.h.e.a.f(context, R.drawable.ic_heart_blue_filled);
-    target.notLovedDrawable = f.h.e.a.f(context, R.drawable.ic_heart_gray);
+    target.lovedDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_heart_blue_filled);
+    target.notLovedDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_heart_gray);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -52,7 +52,7 @@ class ImageDetailPagerAdapter(val images: List<String?>, val listener: ImageDeta
 
     private fun bindImage(holder: ViewHolder, url: String?) {
         // A null URL is passed to loadPostImage unchanged.
-        loadPostImage(holder.postImageView, url)
+        holder.postImageView.loadPostImage(url ?: "")
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -4,10 +4,10 @@ import com.fenvenix.moment2.datatypes.Post
 import com.fenvenix.moment2.datatypes.responseclasses.GetImagesResponse
 import com.fenvenix.moment2.network.ApiClient
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
-class ImageDetailPresenter(private val postId: Int, private val view: ImagePostsView) {
+class ImageDetailPresenter(private val rosterId: Int, private val view: ImagePostsView) {
 
     private var loading: Boolean = false
     private var hasPrevious: Boolean = false
@@ -60,14 +60,14 @@ class ImageDetailPresenter(private val postId: Int, private val view: ImagePosts
     /**
      * Only one request runs at a time. Calls made while loading are dropped, not queued.
      */
-    fun loadImages(hasPrevious: Boolean = true, hasNext: Boolean = true, imageIndex: Int) {
+    fun loadImages(hasPrevious: Boolean = true, hasNext: Boolean = true, postId: Int) {
         // The flags are updated even when a request is pending, so that response is filtered by
         // the most recent flags.
         this.hasNext = hasNext
         this.hasPrevious = hasPrevious
         if (!loading) {
             loading = true
-            ApiClient.apiService.getImages(postId, imageIndex).enqueue(callback)
+            ApiClient.apiService.getPostImages(rosterId, postId).enqueue(callback)
         }
     }
 }

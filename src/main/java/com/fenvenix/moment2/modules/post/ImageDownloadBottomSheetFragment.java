@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public class ImageDownloadBottomSheetFragment extends com.google.android.material.bottomsheet.b {
+public class ImageDownloadBottomSheetFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     private ImageDownloadListener listener;
     private String url;
 
@@ -24,17 +24,17 @@ public class ImageDownloadBottomSheetFragment extends com.google.android.materia
         Bundle arguments = new Bundle();
         arguments.putString("url", url);
         ImageDownloadBottomSheetFragment frag = new ImageDownloadBottomSheetFragment();
-        frag.n1(arguments);
+        frag.setArguments(arguments);
         return frag;
     }
 
     @Override
-    public void I1(Dialog dialog, int style) {
-        super.I1(dialog, style);
-        View contentView = View.inflate(this.r(), com.fenvenix.moment2.R.layout.fragment_image_download, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View contentView = View.inflate(this.getContext(), com.fenvenix.moment2.R.layout.fragment_image_download, null);
         dialog.setContentView(contentView);
-        ButterKnife.c(this, contentView);
-        Bundle args = this.p();
+        ButterKnife.bind(this, contentView);
+        Bundle args = this.getArguments();
         // If no "url" argument is present, url stays null, and share and swap then pass null to
         // the listener.
         if (args != null && args.getString("url") != null) {
@@ -43,31 +43,31 @@ public class ImageDownloadBottomSheetFragment extends com.google.android.materia
 
         // The content view's parent must carry CoordinatorLayout params, or this cast throws. The
         // hide callback is attached only when the behavior is a BottomSheetBehavior.
-        CoordinatorLayout.f_2 layoutParams = (CoordinatorLayout.f_2) ((View) contentView.getParent()).getLayoutParams();
-        CoordinatorLayout.c behavior = layoutParams.f();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).f0(this.bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(this.bottomSheetCallback);
         }
 
     }
 
     // Closes the fragment once the sheet reaches state 5 (hidden).
-    private final BottomSheetBehavior.f_2 bottomSheetCallback = new BottomSheetBehavior.f_2() {
+    private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public void b(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             if (newState == 5) {
-                ImageDownloadBottomSheetFragment.this.B1();
+                ImageDownloadBottomSheetFragment.this.dismiss();
             }
         }
     };
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // The host context must implement ImageDownloadListener. Otherwise a
@@ -78,16 +78,16 @@ public class ImageDownloadBottomSheetFragment extends com.google.android.materia
         }
     }
 
-    @OnClick
+    @OnClick(com.fenvenix.moment2.R.id.imagedownload_textview_share)
     void share() {
         this.listener.onShare(this.url);
     }
 
-    @OnClick
+    @OnClick(com.fenvenix.moment2.R.id.imagedownload_textview_save)
     void swap() {
         // B1 runs before the listener hears about the swap. It is the same call the hidden-state
         // callback makes.
-        this.B1();
+        this.dismiss();
         this.listener.onSwap(this.url);
     }
 

@@ -13,17 +13,17 @@ import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse
 import com.fenvenix.moment2.modules.profile.ProfileActivity
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.getRoster
+import com.fenvenix.moment2.utils.AppPreferences
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 class LovesActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.loves_recyclerview)
     lateinit var recyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.loves_progressbar_loading)
     lateinit var loadingView: View
 
     private val caregivers = ArrayList<Caregiver>()
@@ -67,7 +67,7 @@ class LovesActivity : BaseActivity() {
     private val itemListener = object : LovesAdapter.LovesListener {
         override fun onIndexSelected(position: Int) {
             caregivers[position].id?.let {
-                startActivity(ProfileActivity.newIntent(this@LovesActivity, it.toInt()))
+                startActivity(ProfileActivity.createIntent(this@LovesActivity, it.toInt()))
             }
         }
 
@@ -87,7 +87,7 @@ class LovesActivity : BaseActivity() {
         // -1 when the extra is missing. The request is still sent with that value.
         postId = intent.getIntExtra(ARG_ID, -1)
 
-        val slug = getRoster().school?.slug
+        val slug = AppPreferences.roster.school?.slug
 
         trackScreen("Loves", mapOf(
                 "post id" to postId,
@@ -106,14 +106,14 @@ class LovesActivity : BaseActivity() {
 
     private fun requestLoves() {
         refreshing = true
-        call = ApiClient.apiService.getLoves(postId)
+        call = ApiClient.apiService.getPostLikes(postId)
         call?.enqueue(responseCallback)
     }
 
     private fun requestSearch(query: String) {
         loadingView.visibility = View.VISIBLE
         refreshing = false
-        call = ApiClient.apiService.getCaregiversPage(query)
+        call = ApiClient.apiService.getCaregiversByUrl(query)
         call?.enqueue(responseCallback)
         // Cleared only after enqueueing. The response sets it again.
         nextUrl = null

@@ -19,4 +19,8 @@ public final class LovesActivity_ViewBinding implements Unbinder {
     target.recyclerView = (RecyclerView) source.findViewById(R.id.loves_recyclerview);
     target.loadingView = source.findViewById(R.id.loves_progressbar_loading);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

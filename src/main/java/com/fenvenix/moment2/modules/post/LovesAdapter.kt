@@ -10,7 +10,7 @@ import com.fenvenix.moment2.OnRefreshListener
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.customviews.ProfileImageView
 import com.fenvenix.moment2.datatypes.Caregiver
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.getFullName
 
 /**
  * Holds a reference to the caller's list rather than a copy. The caller changes that list and
@@ -50,7 +50,7 @@ class LovesAdapter(
     }
 
     private fun bindCaregiver(holder: ViewHolder, caregiver: Caregiver) {
-        holder.fullNameTextView.text = ViewUtils.getFullName(caregiver)
+        holder.fullNameTextView.text = getFullName(caregiver)
         holder.profileImageView.bind(caregiver)
     }
 

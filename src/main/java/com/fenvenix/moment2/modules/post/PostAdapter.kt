@@ -25,10 +25,10 @@ import com.fenvenix.moment2.datatypes.LoadNewPost
 import com.fenvenix.moment2.datatypes.Post
 import com.fenvenix.moment2.datatypes.PostItem
 import com.fenvenix.moment2.datatypes.UrlDetail
-import com.fenvenix.moment2.utils.ColorThemes
 import com.fenvenix.moment2.utils.StringResultListener
 import com.fenvenix.moment2.utils.formatTimeAgo
 import com.fenvenix.moment2.utils.getFullName
+import com.fenvenix.moment2.utils.getTheme
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.linkify
 import com.fenvenix.moment2.utils.loadPostImage
@@ -91,7 +91,7 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
     }
 
     interface PostActionListener : OnRefreshListener {
-        fun onPostStatusChanged(isRemoved: Boolean, id: Int, status: Int)
+        fun onPostStatusChanged(userHasLiked: Boolean, id: Int, likeCount: Int)
 
         fun onPostClick(post: Post)
 
@@ -368,7 +368,7 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
                 post.isBlogPost -> ThemeColor.PURPLE
                 else -> ThemeColor.WHITE
             }
-            holder.profileImageView.bind(profile, ColorThemes.getTheme(theme))
+            holder.profileImageView.bind(profile, getTheme(theme))
         }
 
         // post.timestamp is in seconds and Joda's LocalDateTime(long) takes epoch milliseconds in
@@ -481,9 +481,9 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
     private fun notifyPostStatus(position: Int) {
         // Positional destructuring takes components 1, 8 and 9 of Post. Reordering Post's
         // constructor properties silently changes which values are sent.
-        val (id, _, _, _, _, _, _, status, isRemoved) = posts[position] as Post
+        val (id, _, _, _, _, _, _, likeCount, userHasLiked) = posts[position] as Post
 
-        listener.onPostStatusChanged(isRemoved, id, status)
+        listener.onPostStatusChanged(userHasLiked, id, likeCount)
     }
 
     private fun openPost(position: Int)  {
@@ -524,7 +524,7 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
     private fun bindComment1(comment: Comment, vh: ViewHolder) {
         linkify(comment.body, vh.comment1BodyTextView, linkListener)
         vh.comment1ProfileImageView.bind(comment.profile)
-        vh.comment1FullNameTextView.text = comment.profile.getFullName()
+        vh.comment1FullNameTextView.text = getFullName(comment.profile)
         val localDateTime = LocalDateTime((comment.timestamp * 1000).toLong())
         vh.commenterTimeAgo1TextView.text = localDateTime.formatTimeAgo()
         // The photo marker shows only for a non-null, non-blank largeImage.
@@ -536,7 +536,7 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
         vh.commenterTimeAgo2TextView.text = localDateTime.formatTimeAgo()
         linkify(comment.body, vh.comment2BodyTextView, linkListener)
         vh.comment2ProfileImageView.bind(comment.profile)
-        vh.comment2FullNameTextView.text = comment.profile.getFullName()
+        vh.comment2FullNameTextView.text = getFullName(comment.profile)
         vh.commentPhoto2View.setVisible(comment.largeImage?.isNotBlank() == true)
     }
 
@@ -713,7 +713,7 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            loadMoreViewType -> {
+            this.viewType -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_loadmore, parent, false)
                 LoadMoreViewHolder(view)
             }

@@ -51,22 +51,22 @@ import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.services.CommentService
 import com.fenvenix.moment2.services.LikeService
 import com.fenvenix.moment2.services.UploadCommentService
-import com.fenvenix.moment2.utils.ColorThemes
-import com.fenvenix.moment2.utils.LinkifyHelper
-import com.fenvenix.moment2.utils.NameUtils
+import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.getFullName
+import com.fenvenix.moment2.utils.getTheme
+import com.fenvenix.moment2.utils.hide
+import com.fenvenix.moment2.utils.linkify
+import com.fenvenix.moment2.utils.show
 import com.fenvenix.moment2.utils.StringResultListener
-import com.fenvenix.moment2.utils.ViewUtils
 import com.fenvenix.moment2.utils.formatTimeAgo
 import com.fenvenix.moment2.utils.isEmptyString
 import com.fenvenix.moment2.utils.loadPostImage
-import com.fenvenix.moment2.utils.me
-import com.fenvenix.moment2.utils.roster
 import com.squareup.picasso.Picasso
 
 import org.joda.time.LocalDateTime
 
 import retrofit2.Call
-import com.fenvenix.moment2.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener {
@@ -84,7 +84,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private val commentsLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.postdetail_layout_comments) }
     private val scrollView: ScrollView by lazy { findViewById<ScrollView>(R.id.postdetail_scrollview) }
 
-    @BindView(R.id.postdetail_imageview_empty_screen) lateinit var emptyBackgroundImageView: View
+    @BindView(R.id.postdetail_imageview_empty_background) lateinit var emptyBackgroundImageView: View
     @BindView(R.id.postdetail_textview_empty) lateinit var emptyTextView: View
     @BindView(R.id.postdetail_imageview_blackboard) lateinit var blackboardImageView: View
 
@@ -98,7 +98,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
 
 
     private val videoImageView: ImageView by lazy { findViewById<ImageView>(R.id.postdetail_imageview_video) }
-    @BindView(R.id.layout_detail_video) lateinit var videoLayout: View
+    @BindView(R.id.homepost_layout_video) lateinit var videoLayout: View
 
     private val nameView: TextView by lazy { findViewById<TextView>(R.id.postdetail_textview_name) }
     private val titleView: TextView by lazy { findViewById<TextView>(R.id.postdetail_textview_title) }
@@ -116,13 +116,13 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private val lovedLayout: View by lazy { findViewById<View>(R.id.social_layout_loved) }
 
     @BindView(R.id.social_imageview_loved) lateinit var loveImageView: ImageView
-    @BindView(R.id.social_textview_love) lateinit var loveTextView: TextView
+    @BindView(R.id.social_textview_likecount) lateinit var loveTextView: TextView
     private val blogWebView: WebView by lazy { findViewById<WebView>(R.id.postdetail_webview_blogpost) }
 
-    @BindView(R.id.layout_important_post) lateinit var importantPostBanner: View
-    @BindView(R.id.imageview_important_post_alert) lateinit var importantPostAlertView: ImageView
-    @BindView(R.id.textview_important_post) lateinit var importantPostTextView: TextView
-    @BindView(R.id.view_important_post_divider) lateinit var importantPostDivider: View
+    @BindView(R.id.postdetail_view_importanttopbanner) lateinit var importantPostBanner: View
+    @BindView(R.id.postdetail_view_importantpostalert) lateinit var importantPostAlertView: ImageView
+    @BindView(R.id.postdetail_textview_importantpost) lateinit var importantPostTextView: TextView
+    @BindView(R.id.postdetail_divider_importantpost) lateinit var importantPostDivider: View
 
     private val toolbar: CustomToolbar by lazy { findViewById<CustomToolbar>(R.id.customToolbar) }
 
@@ -154,17 +154,17 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         override fun onFailure(call: Call<GetCommentsResponse>, throwable: Throwable) {}
     }
 
-    @BindColor(R.color.blue) @JvmField var blue = 0
-    @BindColor(R.color.darkgrey) @JvmField var gray = 0
-    @BindColor(R.color.purple) @JvmField var purple = 0
-    @BindColor(R.color.dark_purple) @JvmField var darkPurple = 0
-    @BindColor(R.color.status_red) @JvmField var red = 0
-    @BindColor(R.color.status_trans_red) @JvmField var transRed = 0
-    @BindColor(R.color.status_trans_purple) @JvmField var transPurple = 0
-    @BindColor(R.color.deep_orange) @JvmField var orange = 0
+    @BindColor(R.color.light_blue) @JvmField var blue = 0
+    @BindColor(R.color.warm_grey) @JvmField var gray = 0
+    @BindColor(R.color.faded_blue) @JvmField var purple = 0
+    @BindColor(R.color.pastel_blue) @JvmField var darkPurple = 0
+    @BindColor(R.color.coral) @JvmField var red = 0
+    @BindColor(R.color.sweet_pink) @JvmField var transRed = 0
+    @BindColor(R.color.sweet_purple) @JvmField var transPurple = 0
+    @BindColor(R.color.dusty_orange) @JvmField var orange = 0
 
-    @BindDrawable(R.drawable.gray_love) lateinit var notlovedDrawable: Drawable
-    @BindDrawable(R.drawable.blue_love) lateinit var lovedDrawable: Drawable
+    @BindDrawable(R.drawable.ic_heart_gray) lateinit var notlovedDrawable: Drawable
+    @BindDrawable(R.drawable.ic_heart_blue_filled) lateinit var lovedDrawable: Drawable
 
     /**
      * Only views whose tag is an Int open a profile. bindCommentAuthor stores the author id there.
@@ -176,7 +176,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     }
 
     private val linkListener = object : StringResultListener {
-        override fun onSuccess(mail: String) = sendMailTo(mail)
+        override fun onSuccess(mail: String) = sendMail(mail)
         override fun onFailure(url: String) = openLink(url)
     }
 
@@ -200,7 +200,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private val messageBoxListener = object : MessageBoxView.MessageBoxListener {
         override fun onPhotoPickRequested() {
             hideKeyboard(this@PostDetailActivity.messageBoxView)
-            this@PostDetailActivity.pickImages()
+            this@PostDetailActivity.showPhotoChooser()
         }
 
         override fun onCommentOpened() {
@@ -227,7 +227,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         // Older pages are added to the rows already shown, not swapped in for them.
         replaceComments = false
         post?.let {
-            ApiClient.getApiService().getMoreComments(it.id, nextCursor).enqueue(commentsCallback)
+            ApiClient.apiService.getCommentsBefore(it.id, nextCursor ?: "").enqueue(commentsCallback)
         }
     }
 
@@ -238,8 +238,8 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             when {
                 // The count is adjusted from the cached post, not refetched. updateLikeState
                 // writes both values back into the post.
-                likeStatus == 999 -> it.also { post -> updateLikeState(true, post.likeCount + 1) }
-                likeStatus == 666 -> it.also { post -> updateLikeState(false, post.likeCount - 1) }
+                likeStatus == 999 -> it.also { post -> updateLikeState(true, intent.getIntExtra("likeCount", post.likeCount + 1)) }
+                likeStatus == 666 -> it.also { post -> updateLikeState(false, intent.getIntExtra("likeCount", post.likeCount - 1)) }
             }
 
         }
@@ -336,14 +336,14 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     }
 
     private fun toggleLike() {
-        LikeService.Launcher.let {
+        LikeService.Companion.let {
             post?.apply {
                 if (userHasLiked) {
                     // The current count is handed to LikeService. The resulting LikePost or
                     // UnlikePost broadcast is applied in handleLikeResult.
-                    it.unlike(this@PostDetailActivity, id, likeCount)
+                    it.enqueueUnlike(this@PostDetailActivity, id, likeCount)
                 } else {
-                    it.like(this@PostDetailActivity, id, likeCount)
+                    it.enqueueLike(this@PostDetailActivity, id, likeCount)
                 }
             }
 
@@ -386,10 +386,10 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
                     // Comment timestamps are in seconds and Joda's LocalDateTime(long) takes epoch
                     // milliseconds, so 1500 becomes 1500000 ms.
                     LocalDateTime((comment.timestamp * 1000).toLong()).also { localDateTime ->
-                        timeAgoTextView.text = formatTimeAgo(localDateTime)
+                        timeAgoTextView.text = localDateTime.formatTimeAgo()
                     }
                     commentView.findViewById<TextView>(R.id.comment_textview_body).also {
-                        LinkifyHelper.linkify(comment.body, it, linkListener)
+                        linkify(comment.body, it, linkListener)
                     }
                     // a freshly uploaded comment goes to the bottom, loaded ones are prepended
                     if (newCommentPending) {
@@ -404,7 +404,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
                         commentsLayout.addView(commentView, 0)
 
                         if (index == comments.size - 1) {
-                            ViewUtils.hide(commentView.findViewById(R.id.comment_view_divider))
+                            hide(commentView.findViewById(R.id.comment_view_divider))
                         }
                     }
 
@@ -417,7 +417,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
                 // is the row that was on top before the batch. Its divider had been hidden and is
                 // shown again here.
                 commentsLayout.getChildAt(Math.max(0, comments.size))?.also {
-                    it.findViewById<View>(R.id.comment_view_divider)?.also { ViewUtils.show(it) }
+                    it.findViewById<View>(R.id.comment_view_divider)?.also { show(it) }
                 }
             }
         }
@@ -457,14 +457,14 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         updateCommentCount(post)
 
         LocalDateTime((post.timestamp * 1000).toLong()).also {
-            timeAgoView.text = formatTimeAgo(it)
+            timeAgoView.text = it.formatTimeAgo()
         }
 
         updateLikeState(post.userHasLiked, post.likeCount)
 
         post.video?.let {
             if (!TextUtils.isEmpty(it.thumbnail)) {
-                it.thumbnail?.let { thumbnail -> loadPostImage(videoImageView, thumbnail) }
+                it.thumbnail?.let { thumbnail -> videoImageView.loadPostImage(thumbnail) }
             }
 
         }
@@ -472,7 +472,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         post.profile?.let {
             // Importance wins over blog status here, matching the order of the banner styling
             // below.
-            ColorThemes.getTheme(when {
+            getTheme(when {
                 post.isImportant -> ThemeColor.RED
                 post.isBlogPost -> ThemeColor.PURPLE
                 else -> ThemeColor.WHITE
@@ -481,15 +481,15 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             }
         }
 
-        val slug = roster.school?.slug
+        val slug = AppPreferences.roster.school?.slug
         val info = mapOf("post id" to post.id, "school_slug" to slug)
         when {
             post.isImportant -> {
                 trackScreen("Post Detail", info)
-                ViewUtils.show(importantPostBanner)
-                ViewUtils.show(importantPostTextView)
-                ViewUtils.show(importantPostAlertView)
-                ViewUtils.show(importantPostDivider)
+                show(importantPostBanner)
+                show(importantPostTextView)
+                show(importantPostAlertView)
+                show(importantPostDivider)
                 importantPostBanner.setBackgroundColor(red)
                 importantPostAlertView.setImageResource(R.drawable.ic_alert_red)
                 importantPostTextView.setText(R.string.important_post)
@@ -500,10 +500,10 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             }
             post.isBlogPost -> {
                 trackScreen("Newsletter Detail", info)
-                ViewUtils.show(importantPostBanner)
-                ViewUtils.show(importantPostTextView)
-                ViewUtils.show(importantPostAlertView)
-                ViewUtils.show(importantPostDivider)
+                show(importantPostBanner)
+                show(importantPostTextView)
+                show(importantPostAlertView)
+                show(importantPostDivider)
                 importantPostBanner.setBackgroundColor(darkPurple)
                 importantPostAlertView.setImageResource(R.drawable.ic_blog_post_small)
                 importantPostTextView.setText(R.string.newsletter)
@@ -514,10 +514,10 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             }
             else -> {
                 trackScreen("Post Detail", info)
-                ViewUtils.hide(importantPostBanner)
-                ViewUtils.hide(importantPostTextView)
-                ViewUtils.hide(importantPostAlertView)
-                ViewUtils.hide(importantPostDivider)
+                hide(importantPostBanner)
+                hide(importantPostTextView)
+                hide(importantPostAlertView)
+                hide(importantPostDivider)
                 nameView.setTextColor(orange)
                 profileImageView.setBackgroundResource(R.drawable.bg_purple_circle)
             }
@@ -584,7 +584,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private fun openPostImages() {
         post?.let {
             if(it.images != null) {
-                startActivity(ImageDetailActivity.Factory.createPostIntent(this, it))
+                startActivity(ImageDetailActivity.IntentFactory.createPostIntent(this, it))
             }
 
         }
@@ -594,7 +594,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         presenter?.onPostClicked(it)
     }
 
-    private fun openProfile(id: Int) = with(ProfileActivity.factory) {
+    private fun openProfile(id: Int) = with(ProfileActivity.IntentFactory) {
         startActivity(createIntent(this@PostDetailActivity, id))
 
     }
@@ -615,7 +615,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private fun openVideo() {
         post?.apply {
             video?.playlist?.let {
-                startActivity(VideoPlayerActivity.createIntent(this@PostDetailActivity, it))
+                startActivity(VideoPlayerActivity.newIntent(this@PostDetailActivity, it))
             }
 
         }
@@ -643,9 +643,9 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         // Only a non-blank url shows the image block and makes it open a one-image gallery.
         if (imageUrl != null && !imageUrl.isBlank()) {
             val imageView = view.findViewById<ImageView>(R.id.comment_imageview_image)
-            ViewUtils.show(view.findViewById(R.id.comment_layout_image))
+            show(view.findViewById(R.id.comment_layout_image))
             Picasso.get().load(imageUrl).into(imageView)
-            imageView.setOnClickListener { startActivity(ImageDetailActivity.Factory.createImageListIntent(this, ArrayList<String>().apply { add(imageUrl) })) }
+            imageView.setOnClickListener { startActivity(ImageDetailActivity.IntentFactory.createUrlsIntent(this, ArrayList<String>().apply { add(imageUrl) })) }
         }
     }
 
@@ -659,7 +659,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
 
         with(view.findViewById<TextView>(R.id.comment_textview_fullname)) {
             tag = teacher.id
-            text = NameUtils.getFullName(teacher)
+            text = getFullName(teacher)
             setOnClickListener(profileClickListener)
         }
 
@@ -703,7 +703,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
                         View.inflate(this@PostDetailActivity, R.layout.layout_postdetail_image, null).apply {
                             // Every image opens the whole post gallery, whichever one was tapped.
                             setOnClickListener { this@PostDetailActivity.openPostImages() }
-                            loadPostImage(findViewById<ImageView>(R.id.postdetail_imageview), it)
+                            findViewById<ImageView>(R.id.postdetail_imageview).loadPostImage(it)
                             addView(this)
                         }
 
@@ -713,7 +713,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             } else {
                 video?.thumbnail?.also {
                     videoLayout.visibility = View.VISIBLE
-                    loadPostImage(videoImageView, it)
+                    videoImageView.loadPostImage(it)
                 }
 
             }
@@ -723,7 +723,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private fun fetchPost(id: Int) {
         // A first-page load clears the comment rows before showing the response.
         replaceComments = true
-        ApiClient.getApiService().getComments(id).enqueue(commentsCallback)
+        ApiClient.apiService.getPostComments(id).enqueue(commentsCallback)
     }
 
     override fun onPostChanged(itemView: Post) {
@@ -767,9 +767,9 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     }
 
     override fun onPostRemoved(postId: Int) = startActivity(
-            LovesActivity.createIntent(this, postId))
+            LovesActivity.newIntent(this, postId))
 
-    override fun setPresenter(presenter: PostCallbacks) {
+    override fun onResult(presenter: PostCallbacks) {
         this.presenter = presenter
     }
 
@@ -783,7 +783,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         hideKeyboard()
         // CommentService is started with the post id every time the screen is left by back.
         post?.let {
-            CommentService.Launcher.start(this@PostDetailActivity, it.id)
+            CommentService.start(this@PostDetailActivity, it.id)
         }
         super.onBackPressed()
 
@@ -801,7 +801,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         ButterKnife.bind(this)
         presenter = PostsPresenter(this@PostDetailActivity)
         setupTransitions()
-        currentUser = me
+        currentUser = AppPreferences.me
         swipeRefreshLayout.setOnRefreshListener(refreshListener)
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.dusty_orange))
         messageBoxView.setMessageBoxListener(messageBoxListener)

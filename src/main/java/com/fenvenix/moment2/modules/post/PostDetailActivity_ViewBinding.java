@@ -31,16 +31,20 @@ public final class PostDetailActivity_ViewBinding implements Unbinder {
     Context context = source.getContext();
     // Each color is taken once, at bind time, from its resource. Some field names differ from
     // their resource: darkPurple takes pastel_blue, and purple takes faded_blue.
-    target.blue = f.h.e.a.d(context, R.color.light_blue);
-    target.gray = f.h.e.a.d(context, R.color.warm_grey);
-    f.h.e.a.d(context, R.color.white);
-    target.transRed = f.h.e.a.d(context, R.color.sweet_pink);
-    target.transPurple = f.h.e.a.d(context, R.color.sweet_purple);
-    target.darkPurple = f.h.e.a.d(context, R.color.pastel_blue);
-    target.orange = f.h.e.a.d(context, R.color.dusty_orange);
-    target.purple = f.h.e.a.d(context, R.color.faded_blue);
-    target.red = f.h.e.a.d(context, R.color.coral);
-    target.notlovedDrawable = f.h.e.a.f(context, R.drawable.ic_heart_gray);
-    target.lovedDrawable = f.h.e.a.f(context, R.drawable.ic_heart_blue_filled);
+    target.blue = androidx.core.content.ContextCompat.getColor(context, R.color.light_blue);
+    target.gray = androidx.core.content.ContextCompat.getColor(context, R.color.warm_grey);
+    androidx.core.content.ContextCompat.getColor(context, R.color.white);
+    target.transRed = androidx.core.content.ContextCompat.getColor(context, R.color.sweet_pink);
+    target.transPurple = androidx.core.content.ContextCompat.getColor(context, R.color.sweet_purple);
+    target.darkPurple = androidx.core.content.ContextCompat.getColor(context, R.color.pastel_blue);
+    target.orange = androidx.core.content.ContextCompat.getColor(context, R.color.dusty_orange);
+    target.purple = androidx.core.content.ContextCompat.getColor(context, R.color.faded_blue);
+    target.red = androidx.core.content.ContextCompat.getColor(context, R.color.coral);
+    target.notlovedDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_heart_gray);
+    target.lovedDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_heart_blue_filled);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

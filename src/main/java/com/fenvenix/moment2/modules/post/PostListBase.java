@@ -10,8 +10,8 @@ import java.util.List;
 public abstract class PostListBase extends BaseFragment {
 
   protected void openPost(Post post) {
-    Intent intent = PostDetailActivity.Companion.newIntent(r(), post);
-    w1(intent);
+    Intent intent = PostDetailActivity.Companion.createPostIntent(getContext(), post);
+    startActivity(intent);
   }
 
   /**
@@ -39,12 +39,12 @@ public abstract class PostListBase extends BaseFragment {
   }
 
   protected void openPostMenu(Post post) {
-    Intent intent = PostDetailActivity.Companion.newMenuIntent(r(), post);
-    w1(intent);
+    Intent intent = PostDetailActivity.Companion.createAddCommentIntent(getContext(), post);
+    startActivity(intent);
   }
 
   protected void openPostProfile(Post post) {
-    Intent intent = PostDetailActivity.Companion.newProfileIntent(k(), post);
-    w1(intent);
+    Intent intent = PostDetailActivity.Companion.createOpenCommentIntent(getActivity(), post);
+    startActivity(intent);
   }
 }

@@ -39,7 +39,11 @@ public final class PostsFragment_ViewBinding implements Unbinder {
 
     Context context = source.getContext();
     // Both colors are taken once, at bind time, from the fragment view's context.
-    target.white = f.h.e.a.d(context, R.color.white);
-    target.gray = f.h.e.a.d(context, R.color.light_gray);
+    target.white = androidx.core.content.ContextCompat.getColor(context, R.color.white);
+    target.gray = androidx.core.content.ContextCompat.getColor(context, R.color.light_gray);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -6,7 +6,9 @@ import com.fenvenix.moment2.datatypes.Post;
 import com.fenvenix.moment2.datatypes.responseclasses.PaginatedResponse;
 import com.fenvenix.moment2.network.ApiClient;
 
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Serves either a list fragment or a detail activity. Each constructor sets only one of the two
@@ -21,26 +23,26 @@ public class PostsPresenter implements PostCallbacks {
   private boolean searchEmpty = true;
   private String nextUrl;
   private Double cursorId;
-  private n.d<PaginatedResponse<Post>> call;
+  private Call<PaginatedResponse<Post>> call;
 
   public PostsPresenter(int rosterId, PostListView fragmentView) {
     this.rosterId = rosterId;
     this.fragmentView = fragmentView;
-    fragmentView.setPresenter(this);
+    fragmentView.onResult(this);
   }
 
   public PostsPresenter(PostActionView activityView) {
     this.activityView = activityView;
-    activityView.setPresenter(this);
+    activityView.onResult(this);
   }
 
   private void fetchPageByCursor(final Double cursorId) {
     // rosterId -99 requests posts without a roster filter
     if (rosterId == -99)
-      call = ApiClient.getApiService().getPosts(cursorId, null, true, true);
+      call = ApiClient.INSTANCE.getApiService().getPostsPage(cursorId, null, true, true);
     else
-      call = ApiClient.getApiService().getRosterPosts(rosterId, cursorId, null, true, true);
-    call.l0(pageCallback);
+      call = ApiClient.INSTANCE.getApiService().getRosterPosts(rosterId, cursorId, null, true, true);
+    call.enqueue(pageCallback);
   }
 
   private void searchPosts(String url) {
@@ -48,13 +50,13 @@ public class PostsPresenter implements PostCallbacks {
     searchEmpty = TextUtils.isEmpty(url);
 
     if (rosterId == -99)
-      call = searchEmpty ? ApiClient.getApiService().getPosts(null, null, false, true) :
-          ApiClient.getApiService().getPostsPage(url);
+      call = searchEmpty ? ApiClient.INSTANCE.getApiService().getPostsPage(null, null, false, true) :
+          ApiClient.INSTANCE.getApiService().getPostsByUrl(url);
     else
-      call = searchEmpty ? ApiClient.getApiService().getRosterPosts(rosterId, null, null, false, true) :
-          ApiClient.getApiService().getRosterPostsPage(url);
+      call = searchEmpty ? ApiClient.INSTANCE.getApiService().getRosterPosts(rosterId, null, null, false, true) :
+          ApiClient.INSTANCE.getApiService().getMorePostsByUrl(url);
 
-    call.l0(pageCallback);
+    call.enqueue(pageCallback);
   }
 
   @Override
@@ -62,21 +64,21 @@ public class PostsPresenter implements PostCallbacks {
     // Posts between the two ids are handed to the fragment view at position, so this path needs
     // the fragment constructor.
     if (rosterId == -99)
-      call = ApiClient.getApiService().getPosts(minObjectId, maxObjectId, false, true);
+      call = ApiClient.INSTANCE.getApiService().getPostsPage(minObjectId, maxObjectId, false, true);
     else
-      call = ApiClient.getApiService().getRosterPosts(rosterId, minObjectId, maxObjectId, false, true);
+      call = ApiClient.INSTANCE.getApiService().getRosterPosts(rosterId, minObjectId, maxObjectId, false, true);
 
-    call.l0(new n.f_2<PaginatedResponse<Post>>() {
+    call.enqueue(new Callback<PaginatedResponse<Post>>() {
       @Override
-      public void a(n.d<PaginatedResponse<Post>> call, t<PaginatedResponse<Post>> response) {
+      public void onResponse(Call<PaginatedResponse<Post>> call, Response<PaginatedResponse<Post>> response) {
         loading = false;
-        if (!response.e()) return;
-        fragmentView.onPostsInserted(response.a().getResults(), response.a().getCount(), position);
+        if (!response.isSuccessful()) return;
+        fragmentView.onPostsInserted(response.body().getResults(), response.body().getCount(), position);
       }
 
       @Override
-      public void b(n.d<PaginatedResponse<Post>> call, Throwable t) {
-        fragmentView.showError();
+      public void onFailure(Call<PaginatedResponse<Post>> call, Throwable t) {
+        fragmentView.refreshView();
         loading = false;
       }
     });
@@ -86,22 +88,22 @@ public class PostsPresenter implements PostCallbacks {
    * This callback is shared by cursor and search loads. Every successful page replaces nextUrl,
    * which the next non-empty filter follows.
    */
-  private final n.f_2<PaginatedResponse<Post>> pageCallback = new n.f_2<PaginatedResponse<Post>>() {
+  private final Callback<PaginatedResponse<Post>> pageCallback = new Callback<PaginatedResponse<Post>>() {
     @Override
-    public void a(n.d<PaginatedResponse<Post>> call, t<PaginatedResponse<Post>> response) {
+    public void onResponse(Call<PaginatedResponse<Post>> call, Response<PaginatedResponse<Post>> response) {
       loading = false;
-      if (response.e()) {
-        nextUrl = response.a().getNext();
-        fragmentView.onPostsLoaded(response.a().getResults(), searchEmpty, cursorId != null && cursorId > 0);
+      if (response.isSuccessful()) {
+        nextUrl = response.body().getNext();
+        fragmentView.onPostsLoaded(response.body().getResults(), searchEmpty, cursorId != null && cursorId > 0);
       } else {
-        fragmentView.showError();
+        fragmentView.refreshView();
       }
     }
 
     @Override
-    public void b(n.d<PaginatedResponse<Post>> call, Throwable t) {
-      // When call.i() is true, the failure is ignored, and loading keeps its current value.
-      if (!call.i()) {
+    public void onFailure(Call<PaginatedResponse<Post>> call, Throwable t) {
+      // When call.isCanceled() is true, the failure is ignored, and loading keeps its current value.
+      if (!call.isCanceled()) {
         fragmentView.onRefresh();
         loading = false;
       }
@@ -110,25 +112,25 @@ public class PostsPresenter implements PostCallbacks {
 
   @Override
   public void onPostSelected(int id) {
-    activityView.showLoading(true, false);
-    ApiClient.getApiService().getPost(id).l0(singlePostCallback);
+    activityView.setLoadingState(true, false);
+    ApiClient.INSTANCE.getApiService().getPost(id).enqueue(singlePostCallback);
   }
 
-  private final n.f_2<Post> singlePostCallback = new n.f_2<Post>() {
+  private final Callback<Post> singlePostCallback = new Callback<Post>() {
     @Override
-    public void a(n.d<Post> call, t<Post> response) {
-      if (!response.e()) {
-        activityView.showError();
+    public void onResponse(Call<Post> call, Response<Post> response) {
+      if (!response.isSuccessful()) {
+        activityView.refreshView();
         return;
       }
 
-      Post post = response.a();
+      Post post = response.body();
       activityView.onPostChanged(post);
     }
 
     @Override
-    public void b(n.d<Post> call, Throwable t) {
-      activityView.showError();
+    public void onFailure(Call<Post> call, Throwable t) {
+      activityView.refreshView();
     }
   };
 
@@ -145,7 +147,7 @@ public class PostsPresenter implements PostCallbacks {
   }
 
   @Override
-  public void onPostsFiltered(boolean empty, Double cursorId, boolean isVideo) {
+  public void getPosts(boolean empty, Double cursorId, boolean isVideo) {
     this.cursorId = cursorId;
     // rosterId is 0 when the activity constructor was used, so filtering from that presenter
     // always throws.
@@ -156,7 +158,7 @@ public class PostsPresenter implements PostCallbacks {
     if (call != null)
       call.cancel();
 
-    fragmentView.showLoading(empty, isVideo);
+    fragmentView.setLoadingState(empty, isVideo);
 
     searchEmpty = empty;
 
@@ -171,7 +173,7 @@ public class PostsPresenter implements PostCallbacks {
     } else if (!TextUtils.isEmpty(nextUrl)) {
       searchPosts(nextUrl);
     } else {
-      fragmentView.showError();
+      fragmentView.refreshView();
     }
   }
 }

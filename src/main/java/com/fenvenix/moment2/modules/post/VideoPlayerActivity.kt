@@ -4,26 +4,25 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.core.BaseActivity
 import com.fenvenix.moment2.core.MomentApplication
-import g.a.a.b.i_2
-import g.a.a.b.j0
-import g.a.a.b.l_2
-import g.a.a.b.u0.c
-import g.a.a.b.v0.k_2
-import g.a.a.b.v0.p
 
 class VideoPlayerActivity : BaseActivity() {
 
     /**
      * One instance for the activity's lifetime, passed on each call to buildDataSourceFactory.
      */
-    private val dataSourceFactory = p()
-    private var player: j0? = null
+    private val dataSourceFactory = DefaultBandwidthMeter()
+    private var player: SimpleExoPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,26 +50,26 @@ class VideoPlayerActivity : BaseActivity() {
         })
     }
 
-    private fun buildDataSourceFactory(): k_2.a {
+    private fun buildDataSourceFactory(): DataSource.Factory {
         return (application as MomentApplication).buildMediaSourceFactory(dataSourceFactory)
     }
 
     private fun playVideo(url: String) {
-        val playerView = findViewById<View>(R.id.exoplayer) as SimpleExoPlayerView
+        val playerView = findViewById<View>(R.id.exoplayer) as PlayerView
 
         // Uri.parse does not validate the string.
         val uri = Uri.parse(url)
 
         // Assigned before the view is bound, so the non-null assertions below hold.
-        player = l_2.f(i_2(this@VideoPlayerActivity, null, 1), c())
+        player = SimpleExoPlayer.Builder(this@VideoPlayerActivity, DefaultRenderersFactory(this@VideoPlayerActivity, 1)).setTrackSelector(DefaultTrackSelector(this@VideoPlayerActivity)).build()
         playerView.player = player
-        player!!.p0(g.a.a.b.s0.c0.l_2(uri, buildDataSourceFactory(), Handler(), null))
-        player!!.d(true)
+        player!!.prepare(HlsMediaSource.Factory(buildDataSourceFactory()).createMediaSource(uri))
+        player!!.playWhenReady = true
     }
 
     override fun onDestroy() {
         // Skipped when no video was started, because player is still null.
-        player?.r0()
+        player?.release()
         super.onDestroy()
     }
 

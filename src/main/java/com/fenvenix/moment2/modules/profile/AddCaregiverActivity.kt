@@ -24,7 +24,6 @@ import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.datatypes.requestclasses.CreateCaregiverRequest
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DialogListener
-import com.fenvenix.moment2.utils.DialogUtils
 import com.fenvenix.moment2.utils.DismissListener
 import com.fenvenix.moment2.utils.TextWatcherCallbacks
 import com.fenvenix.moment2.utils.hasText
@@ -32,6 +31,8 @@ import com.fenvenix.moment2.utils.isEmptyString
 import com.fenvenix.moment2.utils.isNotNullOrEmpty
 import com.fenvenix.moment2.utils.isTextViewEmpty
 import com.fenvenix.moment2.utils.isValidEmail
+import com.fenvenix.moment2.utils.showAlertDialog
+import com.fenvenix.moment2.utils.showInfoDialog
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -52,25 +53,25 @@ class AddCaregiverActivity : BaseActivity() {
 
     }
 
-    @BindView
+    @BindView(R.id.addcaregiver_edittext_name)
     lateinit var nameEditText: EditText
 
-    @BindView
+    @BindView(R.id.addcaregiver_edittext_lastname)
     lateinit var lastNameEditText: EditText
 
-    @BindView
+    @BindView(R.id.addcaregiver_edittext_email)
     lateinit var emailEditText: EditText
 
-    @BindView
+    @BindView(R.id.addcaregiver_edittext_mobilephone)
     lateinit var mobilePhoneEditText: EditText
 
-    @BindView
+    @BindView(R.id.addcaregiver_edittext_role)
     lateinit var roleEditText: EditText
 
-    @BindView
+    @BindView(R.id.addcaregiver_textview_type)
     lateinit var typeTextView: TextView
 
-    @BindView
+    @BindView(R.id.addcaregiver_button_save)
     lateinit var saveButton: CustomButton
 
     private var familyId: Int = -1
@@ -82,6 +83,8 @@ class AddCaregiverActivity : BaseActivity() {
     private val caregiverAddedIntent by lazy { Intent("caregiverAdded") }
 
     private val textWatcher = object : TextWatcherCallbacks {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             updateSaveButton()
         }
@@ -96,7 +99,7 @@ class AddCaregiverActivity : BaseActivity() {
                 // The broadcast, the RESULT_OK and finish() all wait until the success dialog is
                 // dismissed. With a successful response but no body, nothing is broadcast, yet the
                 // result is still RESULT_OK.
-                DialogUtils.showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_add_caregiver_success), AlertDialogStatus.SUCCESS, object : DismissListener {
+                showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_add_caregiver_success), AlertDialogStatus.SUCCESS, object : DismissListener {
                     override fun onDismiss() {
                         val caregiver = response.body()
                         caregiver?.let { broadcastCaregiver(it) }
@@ -109,7 +112,7 @@ class AddCaregiverActivity : BaseActivity() {
 
             } else {
                 // The form stays open with its input intact, so the user can try again.
-                DialogUtils.showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_could_not_add_caregiver), AlertDialogStatus.ERROR, object : DismissListener {
+                showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_could_not_add_caregiver), AlertDialogStatus.ERROR, object : DismissListener {
                     override fun onDismiss() {}
                 })
             }
@@ -118,14 +121,14 @@ class AddCaregiverActivity : BaseActivity() {
 
         override fun onFailure(call: Call<Caregiver>?, t: Throwable?) {
             dismissLoadingDialog()
-            DialogUtils.showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_could_not_add_caregiver), AlertDialogStatus.ERROR, object : DismissListener {
+            showInfoDialog(this@AddCaregiverActivity, getString(R.string.alert_could_not_add_caregiver), AlertDialogStatus.ERROR, object : DismissListener {
                 override fun onDismiss() {}
             })
         }
     }
 
     // Maps the displayed caregiver type to the value sent to the server
-    private val caregiverTypeValue: String? get() = if (typeTextView.text.toString().isEmptyString()) null else if (typeTextView.text.toString() == getString(R.string.primary_caregiver)) "primary_caregiver" else "secondary_caregiver"
+    private val caregiverTypeValue: String? get() = if (isEmptyString(typeTextView.text.toString())) null else if (typeTextView.text.toString() == getString(R.string.primary_caregiver)) "primary_caregiver" else "secondary_caregiver"
     /**
      * Empty fields become null rather than "", so the optional mobile phone and role are sent as
      * null.
@@ -143,7 +146,7 @@ class AddCaregiverActivity : BaseActivity() {
         this.showLoadingDialog()
         this.hideKeyboard(nameEditText)
         val caregiverRequest = CreateCaregiverRequest(this.familyId, name, lastName, email, mobilePhone, role, type)
-        ApiClient.getApiService().createCaregiver(caregiverRequest).enqueue(createCallback)
+        ApiClient.apiService.createCaregiver(caregiverRequest).enqueue(createCallback)
     }
 
     private fun broadcastCaregiver(caregiver: Caregiver) {
@@ -170,7 +173,7 @@ class AddCaregiverActivity : BaseActivity() {
     override fun onBackPressed() {
         if (this.hasUnsavedChanges) {
             // Confirming leaves the form open. Cancelling finishes without saving.
-            DialogUtils.showAlertDialog(this, getString(R.string.alert_unsaved_changes), object : DialogListener {
+            showAlertDialog(this, getString(R.string.alert_unsaved_changes), object : DialogListener {
                 override fun onConfirm() {
                 }
 
@@ -186,8 +189,8 @@ class AddCaregiverActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle("Create Caregiver")
         setContentView(R.layout.activity_add_caregiver)
+        setToolbarTitle("Create Caregiver")
         ButterKnife.bind(this)
 
         // Falls back to -1 when the extra is missing, and that value is sent unchanged in the
@@ -203,7 +206,7 @@ class AddCaregiverActivity : BaseActivity() {
         addTextWatchers(listOf(nameEditText, lastNameEditText, emailEditText, mobilePhoneEditText, roleEditText))
     }
 
-    @OnClick
+    @OnClick(R.id.addcaregiver_button_save)
     fun onSave() {
 
         val name = nameEditText.getTextOrNull()
@@ -220,7 +223,7 @@ class AddCaregiverActivity : BaseActivity() {
             saveButton.showError(getString(R.string.error_enter_last_name))
         } else if (!email.isValidEmail()) {
             saveButton.showError(getString(R.string.error_enter_valid_email))
-        } else if (type.isEmptyString()) {
+        } else if (isEmptyString(type)) {
             saveButton.showError(getString(R.string.error_enter_valid_role))
         } else {
             // The null checks narrow the types for the call. If any value is null, nothing is
@@ -230,7 +233,7 @@ class AddCaregiverActivity : BaseActivity() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.addcaregiver_textview_type)
     fun showTypeOptions() {
 
         // The menu is inflated without a parent, and the dialog supplies the container.

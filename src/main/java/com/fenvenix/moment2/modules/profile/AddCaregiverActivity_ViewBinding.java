@@ -47,4 +47,9 @@ public final class AddCaregiverActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

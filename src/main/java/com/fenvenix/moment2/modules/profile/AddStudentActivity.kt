@@ -25,7 +25,6 @@ import com.fenvenix.moment2.datatypes.Gender
 import com.fenvenix.moment2.datatypes.Student
 import com.fenvenix.moment2.datatypes.requestclasses.CreateStudentRequest
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.ColorThemes
 import com.fenvenix.moment2.utils.DatePickerFragment
 import com.fenvenix.moment2.utils.DialogListener
 import com.fenvenix.moment2.utils.DismissListener
@@ -35,8 +34,8 @@ import com.fenvenix.moment2.utils.hasText
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.isEmptyString
 import com.fenvenix.moment2.utils.isTextViewEmpty
-import com.fenvenix.moment2.utils.isValidName
 import com.fenvenix.moment2.utils.show
+import com.fenvenix.moment2.utils.getTheme
 import com.fenvenix.moment2.utils.showAlertDialog
 import com.fenvenix.moment2.utils.showInfoDialog
 import retrofit2.Call
@@ -45,14 +44,14 @@ import retrofit2.Response
 
 class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListener {
 
-    @BindView lateinit var saveButton: CustomButton
-    @BindView lateinit var nameEditText: EditText
-    @BindView lateinit var profileImageView: ProfileImageView
-    @BindView lateinit var lastNameEditText: EditText
-    @BindView lateinit var genderTextView: TextView
-    @BindView lateinit var profileImageLayout: View
-    @BindView lateinit var birthdayTextView: TextView
-    @BindView lateinit var addProfileImageLayout: View
+    @BindView(R.id.addstudent_button_save) lateinit var saveButton: CustomButton
+    @BindView(R.id.addstudent_edittext_name) lateinit var nameEditText: EditText
+    @BindView(R.id.addstudent_imageview_profile) lateinit var profileImageView: ProfileImageView
+    @BindView(R.id.addstudent_edittext_lastname) lateinit var lastNameEditText: EditText
+    @BindView(R.id.addstudent_textview_gender) lateinit var genderTextView: TextView
+    @BindView(R.id.addstudent_layout_profileimage) lateinit var profileImageLayout: View
+    @BindView(R.id.addstudent_textview_birthday) lateinit var birthdayTextView: TextView
+    @BindView(R.id.addstudent_layout_addprofileimage) lateinit var addProfileImageLayout: View
 
     private var familyId = -1
     private var birthDate: String? = null
@@ -62,6 +61,8 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
     private val resultIntent by lazy { Intent("studentAdded") }
 
     private val textWatcher = object : TextWatcherCallbacks {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             updateSaveButtonState()
         }
@@ -82,7 +83,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
                 lastNameEditText.isTextViewEmpty() &&
                 genderTextView.isTextViewEmpty() &&
                 birthdayTextView.isTextViewEmpty() &&
-                profileImageBase64.isEmptyString())
+                isEmptyString(profileImageBase64))
     }
 
     /**
@@ -101,7 +102,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         firstName: String, lastName: String, gender: String?, birthDate: String
     ) {
         showLoadingDialog()
-        ApiClient.getService().createStudent(
+        ApiClient.apiService.createStudent(
             CreateStudentRequest(familyId, firstName, lastName, gender, birthDate, profileImageBase64)
         ).enqueue(createStudentCallback)
     }
@@ -113,7 +114,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
                 // The broadcast, result and finish wait until the user dismisses the success
                 // dialog. With a null body nothing is broadcast, but the activity still returns
                 // RESULT_OK and closes.
-                showInfoDialog(getString(R.string.alert_add_student_success), AlertDialogStatus.SUCCESS, object :
+                showInfoDialog(this@AddStudentActivity, getString(R.string.alert_add_student_success), AlertDialogStatus.SUCCESS, object :
                     DismissListener {
                     override fun onDismiss() {
                         response.body()?.let { student -> broadcastStudent(student) }
@@ -122,7 +123,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
                     }
                 })
             } else {
-                showInfoDialog(getString(R.string.alert_could_not_add_student), AlertDialogStatus.ERROR, object :
+                showInfoDialog(this@AddStudentActivity, getString(R.string.alert_could_not_add_student), AlertDialogStatus.ERROR, object :
                     DismissListener {
                     override fun onDismiss() {}
                 })
@@ -133,7 +134,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         // above.
         override fun onFailure(call: Call<Student>, t: Throwable) {
             dismissLoadingDialog()
-            showInfoDialog(getString(R.string.alert_could_not_add_student), AlertDialogStatus.ERROR, object :
+            showInfoDialog(this@AddStudentActivity, getString(R.string.alert_could_not_add_student), AlertDialogStatus.ERROR, object :
                 DismissListener {
                 override fun onDismiss() {}
             })
@@ -159,15 +160,15 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
             val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, imageUris[0])
             // The Base64 form is what createStudent sends, so it is stored before the view is
             // updated.
-            profileImageBase64 = bitmap.encodeBitmapToBase64()
-            val imageTransformation: CircleTransformation = ColorThemes.getTheme(ThemeColor.WHITE)
+            profileImageBase64 = encodeBitmapToBase64(bitmap)
+            val imageTransformation: CircleTransformation = getTheme(ThemeColor.WHITE)
             profileImageView.setImageBitmap(imageTransformation.transform(bitmap))
             addProfileImageLayout.hide()
             profileImageLayout.show()
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addstudent_layout_addprofileimage, R.id.addstudent_layout_profileimage)
     fun changeProfilePicture() {
         pickImages()
     }
@@ -176,13 +177,13 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         if (isFormUnsaved()) {
             // The negative button discards the input and closes. The positive button only closes
             // the dialog and leaves the user on the form.
-            showAlertDialog(getString(R.string.alert_unsaved_changes), object : DialogListener {
+            showAlertDialog(this, getString(R.string.alert_unsaved_changes), object : DialogListener {
                 override fun onCancel() {
                     finish()
                 }
 
                 override fun onConfirm() {}
-            }, positiveButtonText = getString(R.string.go_back), negativeButtonText = getString(R.string.discard_changes))
+            }, positiveText = getString(R.string.go_back), negativeText = getString(R.string.discard_changes))
         } else super.onBackPressed()
     }
 
@@ -202,7 +203,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         addTextWatchers(listOf(nameEditText, lastNameEditText))
     }
 
-    @OnClick
+    @OnClick(R.id.addstudent_button_save)
     fun onSave() {
         var firstName = nameEditText.text.toString()
         var lastName = lastNameEditText.text.toString()
@@ -215,7 +216,7 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         // checked here, so it may go out as null when the label matches no Gender.
         when {
             !firstName.hasText() -> saveButton.showError(getString(R.string.error_enter_first_name))
-            !lastName.isValidName() -> saveButton.showError(getString(R.string.error_enter_last_name))
+            !lastName.hasText() -> saveButton.showError(getString(R.string.error_enter_last_name))
             birthDate.isNullOrEmpty() -> saveButton.showError(getString(R.string.error_enter_birthday))
             else -> {
                 hideKeyboard(saveButton)
@@ -224,13 +225,13 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addstudent_textview_birthday)
     fun showDatePicker() {
         val newFragment = DatePickerFragment.newInstance(1999)
         newFragment.show(supportFragmentManager, "datePicker")
     }
 
-    @OnClick
+    @OnClick(R.id.addstudent_textview_gender)
     fun showGenderOptions() {
         // Inflate from xml
         val inflater = baseContext.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -68,4 +68,9 @@ public final class AddStudentActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

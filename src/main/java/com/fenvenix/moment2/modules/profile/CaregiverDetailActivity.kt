@@ -17,8 +17,8 @@ import com.fenvenix.moment2.core.BaseActivity
 import com.fenvenix.moment2.customviews.CustomToolbar
 import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.ViewUtils
 import com.fenvenix.moment2.utils.capitalizeInitials
+import com.fenvenix.moment2.utils.getFullName
 import com.fenvenix.moment2.utils.hide
 import retrofit2.Call
 import retrofit2.Callback
@@ -28,40 +28,40 @@ class CaregiverDetailActivity : BaseActivity() {
 
     private var caregiver: Caregiver? = null
 
-    @BindView(R.id.nameTextView)
+    @BindView(R.id.caregiverdetail_textview_name)
     lateinit var nameTextView: TextView
 
-    @BindView(R.id.initialsTextView)
+    @BindView(R.id.caregiverdetail_textview_initials)
     lateinit var initialsTextView: TextView
 
-    @BindView(R.id.caregiverTypeTextView)
+    @BindView(R.id.caregiverdetail_textview_caregivertype)
     lateinit var caregiverTypeTextView: TextView
 
-    @BindView(R.id.caregiverTypeDivider)
+    @BindView(R.id.caregiverdetail_divider_caregivertype)
     lateinit var caregiverTypeDivider: View
 
-    @BindView(R.id.roleTextView)
+    @BindView(R.id.caregiverdetail_textview_role)
     lateinit var roleTextView: TextView
 
-    @BindView(R.id.roleDivider)
+    @BindView(R.id.caregiverdetail_divider_role)
     lateinit var roleDivider: View
 
-    @BindView(R.id.phoneTextView)
+    @BindView(R.id.caregiverdetail_textview_phone)
     lateinit var phoneTextView: TextView
 
-    @BindView(R.id.phoneDivider)
+    @BindView(R.id.caregiverdetail_divider_phone)
     lateinit var phoneDivider: View
 
-    @BindView(R.id.sendInvitationTextView)
+    @BindView(R.id.caregiverdetail_view_resendinvitation)
     lateinit var sendInvitationTextView: TextView
 
-    @BindView(R.id.emailTextView)
+    @BindView(R.id.caregiverdetail_textview_email)
     lateinit var emailTextView: TextView
 
-    @BindView(R.id.emailDivider)
+    @BindView(R.id.caregiverdetail_divider_email)
     lateinit var emailDivider: View
 
-    @BindView(R.id.toolbar)
+    @BindView(R.id.customToolbar)
     lateinit var toolbar: CustomToolbar
 
     private val localBroadcastManager: LocalBroadcastManager by lazy {
@@ -99,7 +99,7 @@ class CaregiverDetailActivity : BaseActivity() {
     private fun bindCaregiver(caregiver: Caregiver) {
         trackScreen("Caregiver Detail", mapOf(Pair("caregiver id", caregiver.id)))
         this.caregiver = caregiver
-        val fullName = ViewUtils.getFullName(caregiver)
+        val fullName = getFullName(caregiver)
         nameTextView.text = fullName
         initialsTextView.text = capitalizeInitials(fullName)
         //Different views visibility depending on availability of fields
@@ -191,10 +191,10 @@ class CaregiverDetailActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    @OnClick(R.id.sendInvitationTextView)
+    @OnClick(R.id.caregiverdetail_view_resendinvitation)
     fun resendInvitation() {
         showLoadingDialog()
-        val apiService = ApiClient.getApiService()
+        val apiService = ApiClient.apiService
         // Needs a bound caregiver; without one the !! throws before any request is sent. The
         // loading dialog is dismissed on success and on failure. Only a successful response
         // changes the text and disables the view, so after a failure or an error status the user

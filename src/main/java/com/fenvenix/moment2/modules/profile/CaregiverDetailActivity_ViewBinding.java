@@ -44,4 +44,9 @@ public final class CaregiverDetailActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

@@ -21,41 +21,41 @@ import com.fenvenix.moment2.customviews.ProfileImageView
 import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.datatypes.MomentUser
 import com.fenvenix.moment2.modules.inbox.CreateChatActivity
-import com.fenvenix.moment2.utils.ViewUtils
-import com.fenvenix.moment2.utils.getMe
+import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.getFullName
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
 
 class CaregiverDialogActivity : BaseActivity() {
 
-    @BindView(R.id.nameTextView)
+    @BindView(R.id.caregiverdetail_textview_name)
     lateinit var nameTextView: TextView
 
-    @BindView(R.id.profileImageView)
+    @BindView(R.id.caregiverdetail_imageview_profile)
     lateinit var profileImageView: ProfileImageView
 
-    @BindView(R.id.settingsImageView)
+    @BindView(R.id.caregiverdialog_imageview_settings)
     lateinit var settingsImageView: View
 
-    @BindView(R.id.coverImageView)
+    @BindView(R.id.caregiverdetail_imageview_cover)
     lateinit var coverImageView: ImageView
 
-    @BindView(R.id.phoneTextView)
+    @BindView(R.id.caregiverdetail_textview_phone)
     lateinit var phoneTextView: TextView
 
-    @BindView(R.id.emailTextView)
+    @BindView(R.id.caregiverdetail_textview_email)
     lateinit var emailTextView: TextView
 
-    @BindView(R.id.titleTextView)
+    @BindView(R.id.caregiverdetail_textview_title)
     lateinit var titleTextView: TextView
 
-    @BindView(R.id.caregiverTypeTextView)
+    @BindView(R.id.caregiverdetail_textview_caregivertype)
     lateinit var caregiverTypeTextView: TextView
 
-    @BindView(R.id.sendMessageView)
+    @BindView(R.id.caregiverdetail_view_sendmessage)
     lateinit var sendMessageView: View
 
-    @BindView(R.id.caregiverTypeDivider)
+    @BindView(R.id.caregiverdialog_view_typedivider)
     lateinit var caregiverTypeDivider: View
 
     private var caregiver: Caregiver? = null
@@ -91,13 +91,13 @@ class CaregiverDialogActivity : BaseActivity() {
      */
     private fun bindCaregiver(caregiver: Caregiver) {
         this.caregiver = caregiver
-        val me = getMe()!!
+        val me = AppPreferences.me!!
         if (me.id == caregiver.profileId) {
             hide(sendMessageView)
         } else {
             show(sendMessageView)
         }
-        nameTextView.text = ViewUtils.getFullName(caregiver)
+        nameTextView.text = getFullName(caregiver)
         profileImageView.bind(caregiver)
         // caregiver_title receives the role through String.format. A null or empty role uses the
         // placeholder title instead.
@@ -137,7 +137,7 @@ class CaregiverDialogActivity : BaseActivity() {
         }
     }
 
-    @OnClick(R.id.closeImageView)
+    @OnClick(R.id.rootView)
     fun close() {
         onBackPressed()
     }
@@ -179,7 +179,7 @@ class CaregiverDialogActivity : BaseActivity() {
     /**
      * Before a caregiver is bound, tapping the icon does nothing.
      */
-    @OnClick(R.id.settingsImageView)
+    @OnClick(R.id.caregiverdialog_imageview_settings)
     fun openSettings() {
         caregiver?.let {
             startActivityForResult(
@@ -189,13 +189,13 @@ class CaregiverDialogActivity : BaseActivity() {
         }
     }
 
-    @OnClick(R.id.sendMessageView)
+    @OnClick(R.id.caregiverdetail_view_sendmessage)
     fun sendMessage() {
         // Opens chat creation with a one-element list holding only this caregiver. A caregiver
         // must already be bound, or the !! throws.
         val profiles = arrayListOf<MomentUser>()
         profiles.add(caregiver!!)
-        startActivity(CreateChatActivity.createIntent(this, profiles))
+        startActivity(CreateChatActivity.createIntentWithMembers(this, profiles))
     }
 
     companion object {

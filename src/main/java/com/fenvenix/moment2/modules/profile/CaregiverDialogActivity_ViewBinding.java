@@ -55,4 +55,9 @@ public final class CaregiverDialogActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

@@ -28,57 +28,57 @@ import com.fenvenix.moment2.datatypes.AlertDialogStatus
 import com.fenvenix.moment2.datatypes.VerificationCode
 import com.fenvenix.moment2.datatypes.requestclasses.VerifyPhoneNumber
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.DialogUtils
 import com.fenvenix.moment2.utils.DismissListener
-import com.fenvenix.moment2.utils.ViewUtils
 import com.fenvenix.moment2.utils.isEmptyString
-import i.a.a.a.h_2
-import i.a.a.a.m_2
+import com.fenvenix.moment2.utils.showInfoDialog
+import com.fenvenix.moment2.utils.showToast
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.Phonenumber
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 class ChangeMobilePhoneActivity : BaseActivity() {
 
-    @BindView
+    @BindView(R.id.rootView)
     lateinit var rootView: View
 
-    @BindView
+    @BindView(R.id.changemobilephone_edittext_cntrynum)
     lateinit var countryCodeEditText: EditText
 
-    @BindView
+    @BindView(R.id.changemobilephone_edittext_phone)
     lateinit var phoneEditText: EditText
 
-    @BindView
+    @BindView(R.id.changemobilephone_edittext_verificationcode)
     lateinit var verificationCodeEditText: EditText
 
-    @BindView
+    @BindView(R.id.changemobilephone_countdowntimer)
     lateinit var countDownTimer: CountDownTimer
 
-    @BindView
+    @BindView(R.id.changemobilephone_textview_changephonenumber)
     lateinit var changePhoneNumberTextView: TextView
 
-    @BindView
+    @BindView(R.id.changemobilephone_textview_resendcode)
     lateinit var resendCodeTextView: TextView
 
-    @BindView
+    @BindView(R.id.changemobilephone_view_send)
     lateinit var sendTextView: TextView
 
-    @BindString
+    @BindString(R.string.send_code)
     lateinit var sendCode: String
 
-    @BindString
+    @BindString(R.string.please_click_here_to_change_your_phone_number)
     lateinit var clickHere: String
 
-    @BindString
+    @BindString(R.string.verify_now)
     lateinit var verifyNow: String
 
-    @BindView
+    @BindView(R.id.changemobilephone_viewflipper)
     lateinit var flipper: ViewFlipper
 
     private val broadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
-    private val phoneNumberValidator by lazy { h_2.b(this) }
-    private val phoneVerifier by lazy { m_2() }
+    private val phoneNumberValidator by lazy { PhoneNumberUtil.createInstance(this) }
+    private val phoneVerifier by lazy { Phonenumber.PhoneNumber() }
     /**
      * One intent is reused, and each putExtra overwrites the previous "phoneNumber" value.
      */
@@ -97,10 +97,10 @@ class ChangeMobilePhoneActivity : BaseActivity() {
         val countryCode = countryCodeEditText.text.toString()
         // Strips the plus before parsing, so "+90" gives 90. Text that does not parse becomes 0,
         // and so does a non-numeric phone number below.
-        phoneVerifier.o(countryCode.removePrefix(plusPrefix).toIntOrNull() ?: 0)
+        phoneVerifier.setCountryCode(countryCode.removePrefix(plusPrefix).toIntOrNull() ?: 0)
         val phoneNumber = phoneEditText.text.toString().toLongOrNull() ?: 0L
-        phoneVerifier.p(phoneNumber)
-        return phoneNumberValidator.n(phoneVerifier)
+        phoneVerifier.setNationalNumber(phoneNumber)
+        return phoneNumberValidator.isValidNumber(phoneVerifier)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -193,7 +193,7 @@ class ChangeMobilePhoneActivity : BaseActivity() {
      */
     private val clickTag = "click"
 
-    @OnTextChanged
+    @OnTextChanged(R.id.changemobilephone_edittext_cntrynum)
     fun countryCodeChanged() {
         val countryCode = countryCodeEditText.text.toString()
         // Prepending the plus calls setText, which fires this handler again. The new text then
@@ -210,7 +210,7 @@ class ChangeMobilePhoneActivity : BaseActivity() {
         updateCountryFlag(countryCode)
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.changemobilephone_edittext_verificationcode)
     fun onVerificationCodeChanged() {
         verificationCode = verificationCodeEditText.text.toString()
         // Verifying is allowed as soon as any code text is present. Its length and format are not
@@ -218,12 +218,12 @@ class ChangeMobilePhoneActivity : BaseActivity() {
         sendTextView.isEnabled = !TextUtils.isEmpty(verificationCode)
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.changemobilephone_edittext_phone)
     fun onPhoneChanged() {
         sendTextView.isEnabled = isPhoneInputValid()
     }
 
-    @OnClick
+    @OnClick(R.id.changemobilephone_textview_resendcode)
     fun getVerificationCode() {
         showLoadingDialog()
 
@@ -231,26 +231,26 @@ class ChangeMobilePhoneActivity : BaseActivity() {
         val code = VerificationCode(newPhoneNumber)
         // Moves to the verify step only on a successful response. Any other response leaves the
         // user on the send step with a toast.
-        ApiClient.getApiService().sendVerificationCode(code).enqueue(object : Callback<Void> {
+        ApiClient.apiService.requestPhoneVerificationCode(code).enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 dismissLoadingDialog()
                 hideKeyboard(verificationCodeEditText)
                 if (response.isSuccessful) {
                     showStep(verifyStep)
                 } else {
-                    ViewUtils.showToast(this@ChangeMobilePhoneActivity, getString(R.string.something_went_wrong))
+                    this@ChangeMobilePhoneActivity.showToast(getString(R.string.something_went_wrong))
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 hideKeyboard(phoneEditText)
                 dismissLoadingDialog()
-                ViewUtils.showToast(this@ChangeMobilePhoneActivity, getString(R.string.something_went_wrong))
+                this@ChangeMobilePhoneActivity.showToast(getString(R.string.something_went_wrong))
             }
         })
     }
 
-    @OnClick
+    @OnClick(R.id.changemobilephone_view_send)
     fun next() {
         // The action depends on which flipper child is showing.
         val currentStep = flipper.getDisplayedChild()
@@ -274,11 +274,11 @@ class ChangeMobilePhoneActivity : BaseActivity() {
         // before that.
         if (currentVerificationCode != null) {
             val verifyPhoneNumber = VerifyPhoneNumber(newPhoneNumber, currentVerificationCode)
-            ApiClient.getApiService().changePhoneNumber(verifyPhoneNumber).enqueue(object : Callback<Void> {
+            ApiClient.apiService.verifyPhoneNumber(verifyPhoneNumber).enqueue(object : Callback<Void> {
                 override fun onResponse(call: Call<Void>, response: Response<Void>) {
                     dismissLoadingDialog()
                     if (response.isSuccessful) {
-                        DialogUtils.showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.you_changed_your_mobile_phone_successfully), AlertDialogStatus.SUCCESS, object : DismissListener {
+                        showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.you_changed_your_mobile_phone_successfully), AlertDialogStatus.SUCCESS, object : DismissListener {
                             override fun onDismiss() {
                                 // The broadcast is sent and the screen closed only after the
                                 // success dialog is dismissed.
@@ -287,19 +287,19 @@ class ChangeMobilePhoneActivity : BaseActivity() {
                             }
                         })
                     } else {
-                        DialogUtils.showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.your_phone_number_could_not_be_changed), AlertDialogStatus.ERROR, object : DismissListener {
+                        showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.your_phone_number_could_not_be_changed), AlertDialogStatus.ERROR, object : DismissListener {
                             override fun onDismiss() {
 
                             }
                         })
                         // A failed response shows both the error dialog and this toast.
-                        ViewUtils.showToast(this@ChangeMobilePhoneActivity, getString(R.string.invalid_verification_code))
+                        this@ChangeMobilePhoneActivity.showToast(getString(R.string.invalid_verification_code))
                     }
                 }
 
                 override fun onFailure(call: Call<Void>, t: Throwable) {
                     dismissLoadingDialog()
-                    DialogUtils.showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.your_phone_number_could_not_be_changed), AlertDialogStatus.ERROR, object : DismissListener {
+                    showInfoDialog(this@ChangeMobilePhoneActivity, getString(R.string.your_phone_number_could_not_be_changed), AlertDialogStatus.ERROR, object : DismissListener {
                         override fun onDismiss() {
 
                         }

@@ -121,4 +121,9 @@ public final class ChangeMobilePhoneActivity_ViewBinding implements Unbinder {
     target.verifyNow = res.getString(R.string.verify_now);
     target.clickHere = res.getString(R.string.please_click_here_to_change_your_phone_number);
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

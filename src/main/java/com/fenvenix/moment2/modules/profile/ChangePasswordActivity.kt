@@ -81,7 +81,7 @@ class ChangePasswordActivity : BaseActivity() {
         // failure path dismiss it.
         showLoadingDialog()
         val request = ChangePasswordRequest(oldPassword, newPassword)
-        val call = ApiClient.getApiService().changePassword(request)
+        val call = ApiClient.apiService.changePassword(request)
         call.enqueue(passwordCallback)
     }
 

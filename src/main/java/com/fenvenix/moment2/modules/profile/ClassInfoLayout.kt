@@ -39,8 +39,8 @@ class ClassInfoLayout : ConstraintLayout {
         // they showed before.
         val roster = membership.roster ?: return
         
-        val startDate = formatFullDate(roster.dateBetween?.lowerAsDate)
-        val endDate = formatFullDate(roster.dateBetween?.upperAsDate)
+        val startDate = roster.dateBetween?.lowerAsDate.formatFullDate()
+        val endDate = roster.dateBetween?.upperAsDate.formatFullDate()
         
         findViewById<TextView>(ViewIds.classInfoNameTextView).text = roster.name
         // The date line is written only when both ends format to non-null. Otherwise its earlier
@@ -77,7 +77,7 @@ class ClassInfoLayout : ConstraintLayout {
         }
     }
 
-    private fun startRosterDetail(rosterId: Int, rosterName: String) {
+    private fun startRosterDetail(rosterId: Int, rosterName: String?) {
         val intent = RosterDetailActivity.createIntent(context, rosterId, rosterName)
         context.startActivity(intent)
     }

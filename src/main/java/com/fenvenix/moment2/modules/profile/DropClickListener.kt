@@ -4,8 +4,8 @@ import android.view.View
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Membership
 import com.fenvenix.moment2.datatypes.Roster
-import com.fenvenix.moment2.utils.DialogUtils
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.showAlertDialog
+import com.fenvenix.moment2.utils.getFullName
 
 /**
  * Asks the user to confirm dropping one class row. The message names the student and the roster.
@@ -21,16 +21,15 @@ internal class DropClickListener(
         val message =
             String.format(
                 activity.getString(R.string.drop_class_alert),
-                ViewUtils.getFullName(activity.student),
+                getFullName(activity.student),
                 roster.name
             )
-        DialogUtils.showAlertDialog(
+        showAlertDialog(
             activity,
             message,
             DropConfirmListener(this),
-            isDestructive = true,
-            positiveButtonText = activity.getString(R.string.yes),
-            negativeButtonText = activity.getString(R.string.no)
+            positiveText = activity.getString(R.string.yes),
+            negativeText = activity.getString(R.string.no)
         )
     }
 }

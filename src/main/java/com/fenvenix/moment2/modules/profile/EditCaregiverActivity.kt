@@ -20,33 +20,35 @@ import com.fenvenix.moment2.datatypes.AlertDialogStatus
 import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DialogListener
-import com.fenvenix.moment2.utils.DialogUtils
 import com.fenvenix.moment2.utils.DismissListener
 import com.fenvenix.moment2.utils.capitalizeInitials
 import com.fenvenix.moment2.utils.getFullName
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
-import n.d
-import n.f_2
-import n.t
+import com.fenvenix.moment2.utils.showAlertDialog
+import com.fenvenix.moment2.utils.showInfoDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class EditCaregiverActivity : BaseActivity() {
 
-    @BindView lateinit var saveButton: CustomButton
-    @BindView lateinit var nameRow: View
-    @BindView lateinit var lastNameRow: View
-    @BindView lateinit var profileImageLayout: View
-    @BindView lateinit var initialsTextView: TextView
-    @BindView lateinit var nameEditText: EditText
-    @BindView lateinit var lastNameEditText: EditText
-    @BindView lateinit var nameTextView: TextView
-    @BindView lateinit var typeTextView: TextView
-    @BindView lateinit var cellphoneTextView: TextView
-    @BindView lateinit var emailTextView: TextView
-    @BindView lateinit var roleEditText: EditText
-    @BindView lateinit var nameDivider: View
-    @BindView lateinit var roleDivider: View
-    @BindView lateinit var profileImageView: ProfileImageView
+    @BindView(R.id.editcaregiver_button_save) lateinit var saveButton: CustomButton
+    @BindView(R.id.editcaregiver_row_name) lateinit var nameRow: View
+    @BindView(R.id.editcaregiver_row_lastname) lateinit var lastNameRow: View
+    @BindView(R.id.editaregiver_layout_profileimage) lateinit var profileImageLayout: View
+    @BindView(R.id.editcaregiver_textview_initials) lateinit var initialsTextView: TextView
+    @BindView(R.id.editcaregiver_edittext_name) lateinit var nameEditText: EditText
+    @BindView(R.id.editcaregiver_edittext_lastname) lateinit var lastNameEditText: EditText
+    @BindView(R.id.editcaregiver_textview_name) lateinit var nameTextView: TextView
+    @BindView(R.id.editcaregiver_textview_type) lateinit var typeTextView: TextView
+    @BindView(R.id.editcaregiver_textview_cellphone) lateinit var cellphoneTextView: TextView
+    @BindView(R.id.editcaregiver_textview_email) lateinit var emailTextView: TextView
+    @BindView(R.id.editcaregiver_edittext_role) lateinit var roleEditText: EditText
+    @BindView(R.id.editcaregiver_divider_name) lateinit var nameDivider: View
+    @BindView(R.id.editcaregiver_divider_role) lateinit var roleDivider: View
+    @BindView(R.id.editcaregiver_imageview_profile) lateinit var profileImageView: ProfileImageView
 
     private var caregiver: Caregiver? = null
     private var nameEdited = false
@@ -63,7 +65,7 @@ class EditCaregiverActivity : BaseActivity() {
         }
     }
 
-    private val broadcastManager: f.p.a.a by lazy { f.p.a.a.b(this) }
+    private val broadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
     private val deletedIntent: Intent by lazy { Intent("caregiverDeleted") }
     private val updatedIntent: Intent by lazy { Intent("caregiverUpdated") }
 
@@ -87,7 +89,7 @@ class EditCaregiverActivity : BaseActivity() {
             nameRow.hide()
             nameTextView.text = caregiver.getFullName()
         } else {
-            initialsTextView.text = caregiver.getFullName().capitalizeInitials()
+            initialsTextView.text = capitalizeInitials(caregiver.getFullName())
             nameEditText.setText(caregiver.firstName)
             lastNameEditText.setText(caregiver.lastName)
         }
@@ -109,19 +111,19 @@ class EditCaregiverActivity : BaseActivity() {
      */
     private fun broadcastDeleted(id: Int) {
         deletedIntent.putExtra("caregiverId", id)
-        broadcastManager.d(deletedIntent)
+        broadcastManager.sendBroadcast(deletedIntent)
     }
     /**
      * The same Intent is reused, so each call overwrites the previous caregiver extra.
      */
     private fun broadcastUpdated(caregiver: Caregiver) {
         updatedIntent.putExtra("caregiver", caregiver)
-        broadcastManager.d(updatedIntent)
+        broadcastManager.sendBroadcast(updatedIntent)
     }
 
-    @OnClick
+    @OnClick(R.id.editcaregiver_textview_deletecaregiver)
     fun deleteCaregiver() {
-        DialogUtils.showAlertDialog(this,
+        showAlertDialog(this,
                 getString(R.string.are_you_sure_to_delete_this_caregiver),
                 object : DialogListener {
                     override fun onConfirm() {
@@ -129,13 +131,13 @@ class EditCaregiverActivity : BaseActivity() {
                         // Requires a loaded caregiver with an id; the !! throws otherwise.
                         val id = caregiver?.id!!
                         ApiClient.apiService.deleteContact(id)
-                                .l0(deleteCallback)
+                                .enqueue(deleteCallback)
                     }
 
                 })
     }
 
-    @OnClick
+    @OnClick(R.id.editcaregiver_imageview_roleedit)
     fun editRole() {
         roleEditText.requestFocus()
         toggleKeyboard()
@@ -143,7 +145,7 @@ class EditCaregiverActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (hasUnsavedChanges()) {
-            DialogUtils.showAlertDialog(this,
+            showAlertDialog(this,
                     getString(R.string.alert_unsaved_changes),
                     object : DialogListener {
                         // Confirming keeps the user on the screen with edits intact.
@@ -219,7 +221,7 @@ class EditCaregiverActivity : BaseActivity() {
     private val lastNameInput: String? get() = if (lastNameEdited) lastNameEditText.text.toString() else null
     private val nameInput: String? get() = if (nameEdited) nameEditText.text.toString() else null
 
-    @OnClick
+    @OnClick(R.id.editcaregiver_button_save)
     fun save() {
         hideKeyboard(saveButton)
         showLoadingDialog()
@@ -235,17 +237,17 @@ class EditCaregiverActivity : BaseActivity() {
             type = typeValue
         )
         ApiClient.apiService.updateContactCaregiver(updatedCaregiver.id!!, updatedCaregiver)
-                .l0(saveCallback)
+                .enqueue(saveCallback)
     }
 
     private val deleteCallback = DeleteCallback()
     private val saveCallback = SaveCallback()
 
-    private inner class DeleteCallback : f_2<Any> {
-        override fun a(call: d<Any>?, response: t<Any>) {
+    private inner class DeleteCallback : Callback<Any> {
+        override fun onResponse(call: Call<Any>?, response: Response<Any>) {
             dismissLoadingDialog()
-            if (response.e()) {
-                DialogUtils.showInfoDialog(this@EditCaregiverActivity,
+            if (response.isSuccessful) {
+                showInfoDialog(this@EditCaregiverActivity,
                     getString(R.string.alert_delete_caregiver_success), AlertDialogStatus.SUCCESS,
                         object: DismissListener {
                             // Broadcast and result are sent only after the success dialog is
@@ -258,7 +260,7 @@ class EditCaregiverActivity : BaseActivity() {
                             }
                         })
             } else {
-                DialogUtils.showInfoDialog(this@EditCaregiverActivity,
+                showInfoDialog(this@EditCaregiverActivity,
                     getString(R.string.alert_could_not_delete_caregiver), AlertDialogStatus.ERROR,
                         object: DismissListener {
                             override fun onDismiss() { }
@@ -266,9 +268,9 @@ class EditCaregiverActivity : BaseActivity() {
             }
         }
 
-        override fun b(call: d<Any>?, throwable: Throwable?) {
+        override fun onFailure(call: Call<Any>?, throwable: Throwable?) {
             dismissLoadingDialog()
-            DialogUtils.showInfoDialog(this@EditCaregiverActivity,
+            showInfoDialog(this@EditCaregiverActivity,
                 getString(R.string.alert_could_not_delete_caregiver), AlertDialogStatus.ERROR,
                 object: DismissListener {
                     override fun onDismiss() { }
@@ -276,12 +278,12 @@ class EditCaregiverActivity : BaseActivity() {
         }
     }
 
-    private inner class SaveCallback : f_2<Caregiver> {
-        override fun a(call: d<Caregiver>?, response: t<Caregiver>) {
-            if (response.e()) {
+    private inner class SaveCallback : Callback<Caregiver> {
+        override fun onResponse(call: Call<Caregiver>?, response: Response<Caregiver>) {
+            if (response.isSuccessful) {
                 // The update is broadcast only when the response carries a body, but the screen
                 // closes either way.
-                response.a()?.let {
+                response.body()?.let {
                     broadcastUpdated(it)
                 }
                 hideKeyboard(nameEditText)
@@ -296,14 +298,14 @@ class EditCaregiverActivity : BaseActivity() {
             dismissLoadingDialog()
         }
 
-        override fun b(call: d<Caregiver>?, throwable: Throwable?) {
+        override fun onFailure(call: Call<Caregiver>?, throwable: Throwable?) {
             dismissLoadingDialog()
             saveButton.showError(getString(R.string.could_not_save))
             caregiver?.let {populateViews(it) }
         }
     }
 
-    @OnClick
+    @OnClick(R.id.editcaregiver_textview_type, R.id.editcaregiver_view_type)
     fun showTypeOptions() {
         val inflater = baseContext
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -15,7 +15,7 @@ import com.fenvenix.moment2.customviews.CustomButton
 import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.datatypes.Family
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.me
+import com.fenvenix.moment2.utils.AppPreferences
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -29,22 +29,22 @@ class EditFamilyActivity : BaseActivity() {
     private var family: Family? = null
     private var myCaregiver: Caregiver? = null
 
-    @BindView
+    @BindView(R.id.editfamily_edittext_yourrole)
     lateinit var yourRoleEditText: EditText
 
-    @BindView
+    @BindView(R.id.editfamily_edittext_familyname)
     lateinit var familyNameEditText: EditText
 
-    @BindView
+    @BindView(R.id.editcaregiver_divider_familyname)
     lateinit var familyNameDivider: View
 
-    @BindView
+    @BindView(R.id.editcaregiver_divider_yourrole)
     lateinit var yourRoleDivider: View
 
-    @BindView
+    @BindView(R.id.root)
     lateinit var root: View
 
-    @BindView
+    @BindView(R.id.editfamily_button_save)
     lateinit var saveButton: CustomButton
 
     // Set once the field has gained focus, so only touched fields are saved
@@ -177,19 +177,19 @@ class EditFamilyActivity : BaseActivity() {
     }
 
 
-    @OnClick
+    @OnClick(R.id.editfamily_imageview_familyname)
     fun nameEditClicked() {
         familyNameEditText.requestFocus()
         toggleKeyboard()
     }
 
-    @OnClick
+    @OnClick(R.id.editfamily_imageview_yourrole)
     fun roleEditClicked() {
         yourRoleEditText.requestFocus()
         toggleKeyboard()
     }
 
-    @OnClick
+    @OnClick(R.id.editfamily_button_save)
     fun save() {
 
         hideKeyboard(saveButton)
@@ -223,7 +223,7 @@ class EditFamilyActivity : BaseActivity() {
             family = it
             trackScreen("Edit Family", mapOf("family id" to it.id))
             // This throws if me is null.
-            myCaregiver = it.findMe(me!!.id)
+            myCaregiver = it.findMe(AppPreferences.me!!.id)
             populateFields(it)
         }
 

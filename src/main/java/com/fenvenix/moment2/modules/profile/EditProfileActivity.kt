@@ -33,59 +33,59 @@ import com.fenvenix.moment2.datatypes.Me
 import com.fenvenix.moment2.datatypes.NotificationItem
 import com.fenvenix.moment2.services.MeService
 import com.fenvenix.moment2.utils.DialogListener
-import com.fenvenix.moment2.utils.DialogUtils
-import com.fenvenix.moment2.utils.ViewUtils
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.capitalizeInitials
-import com.fenvenix.moment2.utils.getMe
+import com.fenvenix.moment2.utils.decodeSampledBitmapFromPath
+import com.fenvenix.moment2.utils.showAlertDialog
 import com.squareup.picasso.Picasso
 
 import java.util.ArrayList
 
 class EditProfileActivity : BaseActivity(), NotificationSettingView.NotificationSettingListener, View.OnClickListener {
 
-    @BindView(R.id.root_view)
+    @BindView(R.id.root)
     lateinit var rootView: View
 
-    @BindView(R.id.container_layout)
+    @BindView(R.id.editprofile_layout_container)
     lateinit var containerLayout: LinearLayout
 
-    @BindView(R.id.image_layout)
+    @BindView(R.id.edit_profile_layout_image)
     lateinit var imageLayout: View
 
-    @BindView(R.id.edit_name_divider)
+    @BindView(R.id.editprofile_divider_name)
     lateinit var nameDivider: View
 
-    @BindView(R.id.edit_last_name_divider)
+    @BindView(R.id.editprofile_divider_lastname)
     lateinit var lastNameDivider: View
 
-    @BindView(R.id.initials_text_view)
+    @BindView(R.id.editprofile_textview_initials)
     lateinit var initialsTextView: TextView
 
-    @BindView(R.id.first_name_edit_text)
+    @BindView(R.id.editprofile_edittext_name)
     lateinit var nameEditText: EditText
 
-    @BindView(R.id.last_name_edit_text)
+    @BindView(R.id.editprofile_edittext_lastname)
     lateinit var lastNameEditText: EditText
 
-    @BindView(R.id.profile_image_view)
+    @BindView(R.id.editprofile_imageview_profile)
     lateinit var profileImageView: ProfileImageView
 
-    @BindView(R.id.cover_image_view)
+    @BindView(R.id.editprofile_imageview_cover)
     lateinit var coverImageView: ImageView
 
-    @BindView(R.id.email_text_view)
+    @BindView(R.id.editprofile_textview_email)
     lateinit var emailTextView: TextView
 
-    @BindView(R.id.mobile_phone_text_view)
+    @BindView(R.id.editprofile_textview_mobilephone)
     lateinit var mobilePhoneTextView: TextView
 
-    @BindView(R.id.logout_button)
+    @BindView(R.id.edit_profile_button_logout)
     lateinit var logoutButton: View
 
-    @BindView(R.id.version_text_view)
+    @BindView(R.id.editprofile_textview_version)
     lateinit var versionTextView: TextView
 
-    @BindView(R.id.edit_cover_view)
+    @BindView(R.id.edit_profile_button_edit_cover_photo)
     lateinit var editCoverView: View
 
     private val modeNone = 0
@@ -162,7 +162,11 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
                 when (action) {
                     "updateMe" -> {
                         dismissLoadingDialog()
-                        finish()
+                        if (intent.getIntExtra("meStatus", -1) == 1) {
+                            finish()
+                        } else {
+                            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+                        }
                     }
                     "phoneNumberChanged" -> {
                         val mobilePhone = intent.getStringExtra("phoneNumber")
@@ -184,7 +188,7 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
         // the screen is open are not missed.
         registerProfileReceiver()
 
-        currentMe = getMe()
+        currentMe = AppPreferences.me
         // addNotificationRows and done dereference currentMe with !!, so both assume getMe()
         // returned a value.
         currentMe?.let { populateFields(it) }
@@ -220,40 +224,40 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
 
         // The fallback cover is decoded and transformed synchronously. A URL is loaded
         // asynchronously by Picasso through the same transform.
-        if (me.mediumBackgroundImage.isNullOrEmpty()) {
+        if (me.getMediumBackgroundImage().isNullOrEmpty()) {
             val bitmap = BitmapFactory.decodeResource(resources, R.drawable.bg_default_profile_cover)
             coverImageView.setImageBitmap(coverTransform.transform(bitmap))
         } else {
-            val request = Picasso.get().load(me.mediumBackgroundImage)
+            val request = Picasso.get().load(me.getMediumBackgroundImage())
             request.transform(coverTransform)
             request.into(coverImageView)
         }
 
         // Load Avatar
-        if (me.mediumAvatar.isNullOrEmpty()) {
+        if (me.getMediumAvatar().isNullOrEmpty()) {
             // Initials replace the image whenever there is no avatar URL.
             initialsTextView.visibility = View.VISIBLE
             profileImageView.visibility = View.GONE
-            initialsTextView.text = me.fullName.capitalizeInitials()
+            initialsTextView.text = capitalizeInitials(me.getFullName())
         } else {
             profileImageView.visibility = View.VISIBLE
-            profileImageView.bindUrl(me.mediumAvatar, me.fullName, avatarTransform)
+            profileImageView.bindUrl(me.getMediumAvatar(), me.getFullName(), avatarTransform)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.editprofile_imageview_editname)
     fun clickedEditName() {
         nameEditText.requestFocus()
         toggleKeyboard()
     }
 
-    @OnClick
+    @OnClick(R.id.editprofile_imageview_editlastname)
     fun clickedEditLastName() {
         lastNameEditText.requestFocus()
         toggleKeyboard()
     }
 
-    @OnClick
+    @OnClick(R.id.editprofile_textview_save)
     fun done() {
         if (hasChanges()) {
             var isValid = true
@@ -265,16 +269,16 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
             if (notificationsChanged) {
                 // Any toggle sends all ten notification settings together, taken from the rows'
                 // current status.
-                me = me!!.copy(notificationsNewPosts = newPostsRow!!.status,
-                        notificationsImportantPosts = importantPostsRow!!.status,
-                        notificationsPrivateMessages = privateMessagesRow!!.status,
-                        notificationsCommentsToMyPosts = commentsRow!!.status,
-                        notificationsLikesToMyPosts = likesRow!!.status,
-                        notificationsMomentUpdates = momentUpdatesRow!!.status,
-                        notificationsWeeklyDigest = weeklyDigestRow!!.status,
-                        notificationsDailyDigest = dailyDigestRow!!.status,
-                        notificationsCalendarEventUpdates = calendarEventUpdatesRow!!.status,
-                        notificationsCalendarEventReminders = calendarRemindersRow!!.status)
+                me = me!!.copy(notificationsNewPosts = newPostsRow!!.getStatus(),
+                        notificationsImportantPosts = importantPostsRow!!.getStatus(),
+                        notificationsPrivateMessages = privateMessagesRow!!.getStatus(),
+                        notificationsCommentsToMyPosts = commentsRow!!.getStatus(),
+                        notificationsLikesToMyPosts = likesRow!!.getStatus(),
+                        notificationsMomentUpdates = momentUpdatesRow!!.getStatus(),
+                        notificationsWeeklyDigest = weeklyDigestRow!!.getStatus(),
+                        notificationsDailyDigest = dailyDigestRow!!.getStatus(),
+                        notificationsCalendarEventUpdates = calendarEventUpdatesRow!!.getStatus(),
+                        notificationsCalendarEventReminders = calendarRemindersRow!!.getStatus())
             }
             if (firstNameChanged) {
                 val firstName = nameEditText.text.toString()
@@ -331,7 +335,7 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
     private fun applyPickedImage(uri: Uri) {
         // The bitmap is sampled down toward 600x600 only for the on-screen preview. The original
         // uri is what done() passes to MeService.
-        val bitmap = ViewUtils.decodeSampledBitmap(this, uri, 600, 600)
+        val bitmap = decodeSampledBitmapFromPath(uri, 600, 600)
         // When pickMode is modeNone, the picked image is dropped and nothing is marked changed.
         if (modeAvatar == pickMode) {
             avatarUri = uri
@@ -376,7 +380,7 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
         // screen open. "Discard" finishes without saving.
         if (hasChanges()) {
             val title = getString(R.string.alert_unsaved_changes)
-            DialogUtils.showAlertDialog(this, title,
+            showAlertDialog(this, title,
                     object : DialogListener {
                         override fun onConfirm() {
                             done()
@@ -386,8 +390,8 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
                             finish()
                         }
                     },
-                    positiveButtonText = getString(R.string.save_changes),
-                    negativeButtonText = getString(R.string.discard_changes))
+                    positiveText = getString(R.string.save_changes),
+                    negativeText = getString(R.string.discard_changes))
 
             return
         }
@@ -497,12 +501,12 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
         }
     }
 
-    @OnClick
+    @OnClick(R.id.editprofile_textview_password, R.id.editprofile_view_changepassword)
     fun changePassword() {
         startActivity(ChangePasswordActivity.createIntent(this@EditProfileActivity))
     }
 
-    @OnClick
+    @OnClick(R.id.editprofile_textview_mobilephone, R.id.editprofile_view_mobilephone)
     fun changeMobilePhone() {
         startActivity(ChangeMobilePhoneActivity.createIntent(this))
     }

@@ -28,10 +28,10 @@ import com.fenvenix.moment2.datatypes.Student
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DatePickerFragment
 import com.fenvenix.moment2.utils.DialogListener
-import com.fenvenix.moment2.utils.DialogUtils
 import com.fenvenix.moment2.utils.encodeBitmapToBase64
 import com.fenvenix.moment2.utils.formatDateString
 import com.fenvenix.moment2.utils.hide
+import com.fenvenix.moment2.utils.showAlertDialog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -56,13 +56,13 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
     private val broadcastManager: LocalBroadcastManager by lazy {
         LocalBroadcastManager.getInstance(this)
     }
-    @BindView(R.id.editstudent_imageview_profilephoto)
+    @BindView(R.id.editstudent_imageview_profile)
     lateinit var profileImageView: ProfileImageView
     @BindView(R.id.editstudent_button_save)
     lateinit var saveButton: CustomButton
-    @BindView(R.id.editstudent_view_namedivider)
+    @BindView(R.id.editstudent_divider_name)
     lateinit var nameDivider: View
-    @BindView(R.id.editstudent_view_lastnamedivider)
+    @BindView(R.id.editstudent_divider_lastname)
     lateinit var lastNameDivider: View
 
     /**
@@ -332,16 +332,16 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
         }
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_imageview_profile)
     fun changeProfilePicture() {
         showImagePicker()
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_textview_deletestudent)
     fun deleteStudent() {
         student?.id?.let { studentId ->
             val message = getString(R.string.are_you_sure_to_delete_this_student)
-            DialogUtils.showAlertDialog(
+            showAlertDialog(
                 this,
                 message,
                 object : DialogListener {
@@ -349,19 +349,18 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
                         ApiClient.apiService.deleteFamilyMember(studentId)
                             .enqueue(deleteCallback)
                     }
-                },
-                isDestructive = true
+                }
             )
         }
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_imageview_lastnameedit)
     fun lastNameEdit() {
         lastNameEditText.requestFocus()
         toggleKeyboard()
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_imageview_nameedit)
     fun nameEdit() {
         nameEditText.requestFocus()
         toggleKeyboard()
@@ -373,7 +372,7 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
      */
     override fun onBackPressed() {
         if (hasUnsavedChanges()) {
-            DialogUtils.showAlertDialog(
+            showAlertDialog(
                 this,
                 getString(R.string.alert_unsaved_changes),
                 object : DialogListener {
@@ -384,8 +383,8 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
                     override fun onConfirm() {
                     }
                 },
-                positiveButtonText = getString(R.string.go_back),
-                negativeButtonText = getString(R.string.discard_changes)
+                positiveText = getString(R.string.go_back),
+                negativeText = getString(R.string.discard_changes)
             )
         } else {
             super.onBackPressed()
@@ -416,7 +415,7 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
         lastNameEditText.onFocusChangeListener = focusListener
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_button_save)
     fun saveStudent() {
         val firstName = pendingFirstName()
         val lastName = pendingLastName()
@@ -432,13 +431,13 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
         sendStudentUpdate(student)
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_textview_birthday, R.id.editstudent_view_birthday)
     fun showDatePicker() {
         val newFragment = DatePickerFragment.newInstance(1999)
         newFragment.show(supportFragmentManager, "datePicker")
     }
 
-    @OnClick
+    @OnClick(R.id.editstudent_textview_gender, R.id.editstudent_view_gender)
     fun showGenderOptions() {
         val inflater =
             baseContext.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater

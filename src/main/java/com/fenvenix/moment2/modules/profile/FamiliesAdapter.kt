@@ -12,22 +12,23 @@ import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Family
 import com.fenvenix.moment2.datatypes.ProfileItem
 import com.fenvenix.moment2.datatypes.SendAMessage
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 
 /**
  * Lists families and a send-a-message entry, each group under its own sticky header.
  */
-class FamiliesAdapter(private val context: Context, private val items: List<ProfileItem>, private val listener: FamilyItemListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), g.c.a.c<RecyclerView.ViewHolder> {
+class FamiliesAdapter(private val context: Context, private val items: List<ProfileItem>, private val listener: FamilyItemListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
 
     // Creates the sticky header view holder
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_orange_header, parent, false)
         return ViewHolderHeader(view)
     }
 
     // Binds the sticky header title for the item at the given position
-    override fun b(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Any item that is not a Family gets the contact header.
         val item = items[position]
         (holder as ViewHolderHeader).headerTextView.text = context.getString(
@@ -37,7 +38,7 @@ class FamiliesAdapter(private val context: Context, private val items: List<Prof
     }
 
     // Header id: families share one header, everything else another
-    override fun c(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return (if (items[position] is Family) 0 else 1).toLong()
     }
 
@@ -89,8 +90,8 @@ class FamiliesAdapter(private val context: Context, private val items: List<Prof
 
         holder.nameTextView.text = family.name
         // A null list is shown as a count of zero.
-        holder.caregiverCountTextView.text = context.getPluralString(R.plurals.caregiver_count, family.caregivers?.size ?: 0)
-        holder.studentCountTextView.text = context.getPluralString(R.plurals.student_count, family.students?.size ?: 0)
+        holder.caregiverCountTextView.text = context.getQuantityString(R.plurals.caregiver_count, family.caregivers?.size ?: 0)
+        holder.studentCountTextView.text = context.getQuantityString(R.plurals.student_count, family.students?.size ?: 0)
     }
 
     interface FamilyItemListener {

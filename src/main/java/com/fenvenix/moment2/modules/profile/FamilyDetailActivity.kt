@@ -36,16 +36,12 @@ import com.fenvenix.moment2.modules.main.TutorialType
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.DialogListener
 import com.fenvenix.moment2.utils.DividerItemDecoration
-import com.fenvenix.moment2.utils.appStartCount
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.findView
 import com.fenvenix.moment2.utils.hide
-import com.fenvenix.moment2.utils.isTutorialSeen
-import com.fenvenix.moment2.utils.markTutorialSeen
-import com.fenvenix.moment2.utils.me
-import com.fenvenix.moment2.utils.roster
-import com.fenvenix.moment2.utils.saveRoster
 import com.fenvenix.moment2.utils.setVisible
 import com.fenvenix.moment2.utils.showAlertDialog
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -87,9 +83,9 @@ class FamilyDetailActivity : BaseActivity() {
     private val rosterChangedIntent by lazy {
         Intent("rosterChanged")
     }
-    @BindView(R.id.loading_view) lateinit var loadingView: View
-    @BindView(R.id.toolbar) lateinit var toolbar: CustomToolbar
-    @BindView(R.id.recycler_view) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.familydetail_progressbar_loading) lateinit var loadingView: View
+    @BindView(R.id.customToolbar) lateinit var toolbar: CustomToolbar
+    @BindView(R.id.familydetail_recyclerView) lateinit var recyclerView: RecyclerView
     private val adapter by lazy {
         FamilyDetailAdapter(this, rosterItems, rosterListener)
     }
@@ -119,7 +115,7 @@ class FamilyDetailActivity : BaseActivity() {
                             index = i
                         }
                     }
-                    adapter.l(index)
+                    adapter.notifyItemChanged(index)
                 }
                 "studentAdded" -> {
                     val student = intent.getParcelableExtra<Student>("student")
@@ -131,7 +127,7 @@ class FamilyDetailActivity : BaseActivity() {
                         position = it.size
                     }
                     rosterItems.add(position, student)
-                    adapter.m(position)
+                    adapter.notifyItemInserted(position)
                 }
                 "studentDeleted" -> {
                     val studentId = intent.getIntExtra("studentId", -1)
@@ -149,10 +145,10 @@ class FamilyDetailActivity : BaseActivity() {
                     removeItems.forEach {
                         rosterItems.remove(it)
                     }
-                    adapter.k()
+                    adapter.notifyDataSetChanged()
                     // Deleting a student can change which rosters exist. rosterObserver then
                     // either leaves for onboarding or resets the saved roster.
-                    viewModel.getRosters(includeTeacherClass = true)?.observe(this@FamilyDetailActivity, rosterObserver)
+                    viewModel.getRosters(skipCache = true)?.observe(this@FamilyDetailActivity, rosterObserver)
                 }
                 "caregiverAdded" -> {
                     val caregiver = intent.getParcelableExtra<Caregiver>("caregiver")
@@ -161,7 +157,7 @@ class FamilyDetailActivity : BaseActivity() {
                     // at index 4 and the add row moves to 5.
                     val position = rosterItems.size - 1
                     rosterItems.add(position, caregiver)
-                    adapter.m(position)
+                    adapter.notifyItemInserted(position)
                 }
                 "caregiverUpdated" -> {
                     val caregiver = intent.getParcelableExtra<Caregiver>("caregiver")
@@ -172,7 +168,7 @@ class FamilyDetailActivity : BaseActivity() {
                             index = i
                         }
                     }
-                    adapter.l(index)
+                    adapter.notifyItemChanged(index)
                 }
                 "caregiverDeleted" -> {
                     val caregiverId = intent.getIntExtra("caregiverId", -1)
@@ -187,7 +183,7 @@ class FamilyDetailActivity : BaseActivity() {
                     removeItems.forEach {
                         rosterItems.remove(it)
                     }
-                    adapter.k()
+                    adapter.notifyDataSetChanged()
                 }
             }
         }
@@ -199,10 +195,10 @@ class FamilyDetailActivity : BaseActivity() {
             if (data != null && data.isEmpty()) {
                 startActivity(WelcomeToMomentActivity.createIntent(this@FamilyDetailActivity))
                 finish()
-            } else if (!data!!.contains(roster)) {
+            } else if (!data!!.contains(AppPreferences.roster)) {
                 // Saved before the broadcast, so a receiver that reads the stored roster sees the
                 // new one.
-                saveRoster(Roster(-99, getString(R.string.all_classes)))
+                AppPreferences.saveRoster(Roster(-99, getString(R.string.all_classes)))
                 broadcastManager.sendBroadcast(rosterChangedIntent)
             }
         }
@@ -276,7 +272,7 @@ class FamilyDetailActivity : BaseActivity() {
         registerRosterReceiver()
         // Must run before showFamily, which looks up this caregiver with myCaregiverId. Requires a
         // current user; me!! throws when there is none.
-        myCaregiverId = me!!.id
+        myCaregiverId = AppPreferences.me!!.id
 
         // A passed-in Family is shown at once. The keys match FAMILY and ID in IntentFactory.
         intent.getParcelableExtra<Family>("Family")?.let {
@@ -326,7 +322,7 @@ class FamilyDetailActivity : BaseActivity() {
         if (isPrimaryCaregiver) {
             rosterItems.add(AddNewCaregiver(getString(R.string.add_new_caregiver)))
         }
-        adapter.k()
+        adapter.notifyDataSetChanged()
         scrollToAddButton()
     }
 
@@ -341,9 +337,9 @@ class FamilyDetailActivity : BaseActivity() {
         val leaveFamily: View
         val deleteFamily: View
         view.apply {
-            editFamily = findView(R.id.familymenu_editfamily)
-            leaveFamily = findView(R.id.familymenu_leavefamily)
-            deleteFamily = findView(R.id.familymenu_deletefamily)
+            editFamily = findView(this, R.id.familymenu_editfamily)
+            leaveFamily = findView(this, R.id.familymenu_leavefamily)
+            deleteFamily = findView(this, R.id.familymenu_deletefamily)
         }
         editFamily.setOnClickListener(menuClickListener)
         leaveFamily.setOnClickListener(menuClickListener)
@@ -359,10 +355,10 @@ class FamilyDetailActivity : BaseActivity() {
         val tutorialType = TutorialType.ADD_NEW_CAREGIVER
         // Needs the primary caregiver, not the first app start, and a tutorial not yet seen.
         if (isPrimaryCaregiver
-                && appStartCount > 1
-                && !isTutorialSeen(tutorialType.key)) {
+                && AppPreferences.appStartCount > 1
+                && !AppPreferences.isTutorialSeen(tutorialType.key)) {
             val recyclerView = recyclerView
-            recyclerView.k1(rosterItems.size - 1)
+            recyclerView.scrollToPosition(rosterItems.size - 1)
             recyclerView.viewTreeObserver.addOnGlobalLayoutListener(
                     object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
@@ -386,7 +382,7 @@ class FamilyDetailActivity : BaseActivity() {
                                 TutorialDialog.create(tutorialType, focusArea)
                                         .show(supportFragmentManager, MainActivity.tutorialTag)
                                 // Marked seen right after showing, so the tutorial appears once.
-                                markTutorialSeen(tutorialType.key)
+                                AppPreferences.markTutorialSeen(tutorialType.key)
                             }
                         }
                     }
@@ -398,7 +394,7 @@ class FamilyDetailActivity : BaseActivity() {
         val title = getString(R.string.are_you_sure_to_delete_this_family)
         showAlertDialog(this, title, object : DialogListener {
             override fun onConfirm() {
-                ApiClient.getApiService().deleteFamily(family?.id!!)
+                ApiClient.apiService.deleteFamily(family?.id!!)
                         .enqueue(object : Callback<Any?> {
                             override fun onResponse(call: Call<Any?>?, response: Response<Any?>) {
                                 if (response.isSuccessful) {
@@ -422,7 +418,7 @@ class FamilyDetailActivity : BaseActivity() {
     private fun loadFamily(id: Int, needShowMoreMenu: Boolean) {
         showLoadingDialog()
         // Only this call is kept, so onStop can cancel it.
-        ApiClient.getApiService().getFamily(id).also {
+        ApiClient.apiService.getFamily(id).also {
             familyCall = it
         }?.enqueue(object : Callback<Family?> {
             override fun onResponse(call: Call<Family?>?, response: Response<Family?>) {
@@ -449,9 +445,9 @@ class FamilyDetailActivity : BaseActivity() {
         val insetPossibility = recyclerView.resources
                 .getDimension(R.dimen.keyline1)
                 .toInt()
-        recyclerView.h(DividerItemDecoration(context,
+        recyclerView.addItemDecoration(DividerItemDecoration(context,
                 insetPossibility))
-        recyclerView.h(g.c.a.d(adapter))
+        recyclerView.addItemDecoration(StickyRecyclerHeadersDecoration(adapter))
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
     }
@@ -472,7 +468,7 @@ class FamilyDetailActivity : BaseActivity() {
         val title = getString(R.string.are_you_sure_to_leave_this_family)
         showAlertDialog(this, title, object : DialogListener {
             override fun onConfirm() {
-                ApiClient.getApiService()
+                ApiClient.apiService
                         .deleteCaregiverContact(family!!.findMe(myCaregiverId)!!.id!!)
                         .enqueue(object : Callback<Any?> {
                             override fun onResponse(call: Call<Any?>?, response: Response<Any?>) {

@@ -23,4 +23,9 @@ public final class FamilyDetailActivity_ViewBinding implements Unbinder {
     target.recyclerView = source.findViewById(R.id.familydetail_recyclerView);
     target.loadingView = source.findViewById(R.id.familydetail_progressbar_loading);
   }
+
+  @Override
+  public void unbind() {
+    // The views stay assigned; there is nothing to release.
+  }
 }

@@ -20,19 +20,20 @@ import com.fenvenix.moment2.datatypes.RosterItem
 import com.fenvenix.moment2.datatypes.Student
 import com.fenvenix.moment2.utils.formatDateString
 import com.fenvenix.moment2.utils.getFullName
-import com.fenvenix.moment2.utils.getPluralString
+import com.fenvenix.moment2.utils.getQuantityString
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 
 /**
- * Lists caregivers, students and their add items from one flat list; c, a, b and d group
+ * Lists caregivers, students and their add items from one flat list; the sticky-header methods group
  * consecutive items under a shared header.
  */
 class FamilyDetailAdapter(
     private val context: Context,
     private val items: List<RosterItem>,
     private val listener: RosterListener
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), g.c.a.c<RecyclerView.ViewHolder> {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     interface RosterListener {
         fun onCaregiverClick(caregiverPosition: Int)
         fun onStudentClick(studentPosition: Int)
@@ -41,7 +42,7 @@ class FamilyDetailAdapter(
     }
 
     /**
-     * Student and caregiver type values double as the header ids in c(). The add types (99, 98)
+     * Student and caregiver type values double as the header ids in getHeaderId(). The add types (99, 98)
      * must stay distinct from them so onCreateViewHolder can tell all four apart.
      */
     private val caregiverViewType = 1
@@ -59,7 +60,7 @@ class FamilyDetailAdapter(
     }
 
     /** Header id: caregivers and students, each together with their add item, form one group. */
-    override fun c(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         // Items of any other type fall into group 0, the same group as students.
         return when (items[position]) {
             is Caregiver, is AddNewCaregiver -> caregiverViewType
@@ -68,15 +69,15 @@ class FamilyDetailAdapter(
         }.toLong()
     }
 
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_orange_header, parent, false)
         return ViewHolderHeader(view)
     }
 
-    override fun b(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val headerViewHolder = viewHolder as ViewHolderHeader
         // Every item that is not caregiver-related gets the students title, matching the grouping
-        // in c().
+        // in getHeaderId().
         val text = when (items[position]) {
             is Caregiver,
             is AddNewCaregiver -> context.getString(R.string.caregivers_title)
@@ -86,13 +87,6 @@ class FamilyDetailAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items.size
-    }
-
-    /**
-     * Must match getItemCount so header lookups stay within items.
-     */
-    override fun d(): Int {
         return items.size
     }
 
@@ -199,11 +193,11 @@ class FamilyDetailAdapter(
         if (birthDateString.isNullOrEmpty()) {
             holder.birthDateTextView.hide()
         } else {
-            holder.birthDateTextView.text = birthDateString.formatDateString()
+            holder.birthDateTextView.text = formatDateString(birthDateString)
             holder.birthDateTextView.show()
         }
         if (classCount > 0) {
-            holder.classCountTextView.text = context.getPluralString(R.plurals.classes_count, classCount)
+            holder.classCountTextView.text = context.getQuantityString(R.plurals.classes_count, classCount)
             holder.classCountTextView.show()
         } else {
             holder.classCountTextView.hide()
@@ -212,9 +206,9 @@ class FamilyDetailAdapter(
             holder.genderTextView.hide()
         } else {
             holder.genderTextView.show()
-            // If fromName returns null, the gender field stays visible but empty.
-            val gender = Gender.fromName(item.gender)
-            holder.genderTextView.text = gender?.abbr
+            // If fromAbbr returns null, the gender field stays visible but empty.
+            val gender = Gender.fromAbbr(item.gender)
+            holder.genderTextView.text = gender?.fullName
         }
         holder.profileImageView.bind(item)
         // This divider follows the birth date. It needs a non-null birth date plus a gender or a

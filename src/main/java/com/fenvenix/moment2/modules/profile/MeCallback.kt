@@ -1,6 +1,6 @@
 package com.fenvenix.moment2.modules.profile
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fenvenix.moment2.datatypes.Family
 import com.fenvenix.moment2.datatypes.Me
 import com.fenvenix.moment2.datatypes.User
@@ -18,7 +18,7 @@ import retrofit2.Response
 class MeCallback(
     private val user: User, 
     private val userId: Int, 
-    private val liveData: r<User>
+    private val liveData: MutableLiveData<User>
 ) : Callback<Me> {
     
     override fun onResponse(call: Call<Me>, response: Response<Me>) {
@@ -37,23 +37,23 @@ class MeCallback(
                         user.families = response.body()?.results
                         
                         // Cache complete user
-                        UserCache.instance.put(userId, user)
+                        UserCache.put(userId, user)
                         
                         // Update LiveData
-                        liveData.i(user)
+                        liveData.value = user
                     } else {
                         // A failed families call still caches the user and passes it on, with
                         // families null.
                         user.families = null
-                        UserCache.instance.put(userId, user)
-                        liveData.i(user)
+                        UserCache.put(userId, user)
+                        liveData.value = user
                     }
                 }
                 
                 override fun onFailure(call: Call<PaginatedResponse<Family>>?, t: Throwable?) {
                     user.families = null
-                    UserCache.instance.put(userId, user)
-                    liveData.i(user)
+                    UserCache.put(userId, user)
+                    liveData.value = user
                 }
             })
         }

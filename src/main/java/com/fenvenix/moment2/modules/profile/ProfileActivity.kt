@@ -8,7 +8,7 @@ import com.fenvenix.moment2.R
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.BaseActivity
 import com.fenvenix.moment2.customviews.CustomToolbar
-import com.fenvenix.moment2.utils.getMe
+import com.fenvenix.moment2.utils.AppPreferences
 
 /**
  * Activity hosting ProfileFragment, either for the own profile or for a caregiver's detail.
@@ -34,13 +34,13 @@ class ProfileActivity : BaseActivity() {
         intent?.extras?.let { extras ->
             val id = extras.getInt("id")
             // Throws if there is no current user.
-            val me = getMe()!!
+            val me = AppPreferences.me!!
             val isMe = me.id == id
             val screenName = if (isMe) "Profile" else "Caregiver Detail"
             trackScreen(screenName, mapOf("profile id" to id))
             val titleId = if (isMe) R.string.your_profile else R.string.caregiver_detail
             findViewById<CustomToolbar>(ViewIds.profileToolbar).setToolbarTitle(titleId)
-            replaceFragment(ProfileFragment.factory.newInstance(id))
+            replaceFragment(ProfileFragment.newInstance(id))
         }
     }
 

@@ -38,15 +38,12 @@ import com.fenvenix.moment2.modules.inbox.CreateChatActivity
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.modules.main.TutorialDialog
 import com.fenvenix.moment2.modules.main.TutorialType
-import com.fenvenix.moment2.utils.ColorThemes
+import com.fenvenix.moment2.utils.getTheme
 import com.fenvenix.moment2.utils.DividerItemDecoration
-import com.fenvenix.moment2.utils.ViewUtils
-import com.fenvenix.moment2.utils.getAppStartCount
-import com.fenvenix.moment2.utils.getMe
-import com.fenvenix.moment2.utils.isTutorialSeen
-import com.fenvenix.moment2.utils.markTutorialSeen
-import com.fenvenix.moment2.utils.saveMe
+import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.getFullName
 import com.squareup.picasso.Picasso
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 
 class ProfileFragment : BaseFragment() {
 
@@ -101,7 +98,7 @@ class ProfileFragment : BaseFragment() {
             this.userId = args.getInt("id")
         }
 
-        me = getMe()
+        me = AppPreferences.me
 
         // This relies on the view from onCreateView existing, because setupRecyclerView calls
         // requireView.
@@ -111,7 +108,7 @@ class ProfileFragment : BaseFragment() {
                 .of(this)
                 .get(ProfileViewModel::class.java)
                 .also {
-                    it.userRepository = UserProfileLoader()
+                    it.setUserRepository(UserProfileLoader())
                 }
 
         accentColor = ContextCompat.getColor(requireContext(), R.color.white)
@@ -135,14 +132,14 @@ class ProfileFragment : BaseFragment() {
         // If me is null, or no "id" argument was given (userId stays 0), the other-user branch is
         // taken.
         if (me?.id == userId) {
-            viewModel!!.userId = this.userId
-            viewModel!!.user.observe(this, androidx.lifecycle.Observer {
+            viewModel!!.setUserId(this.userId)
+            viewModel!!.getUser().observe(this, androidx.lifecycle.Observer {
                 it?.let { u -> u.me?.let { me -> bindMe(me) } }
                 it?.let { u -> u.families?.let { families -> renderFamilies(families) } }
             })
         } else {
-            viewModel?.userId = this.userId
-            viewModel?.userDetails?.observe(this, androidx.lifecycle.Observer {
+            viewModel?.setUserId(this.userId)
+            viewModel?.getUserDetails()?.observe(this, androidx.lifecycle.Observer {
                 it?.let { ud ->
                     ud.momentUser?.let { mu -> bindMomentUser(mu) }
                 }
@@ -190,7 +187,7 @@ class ProfileFragment : BaseFragment() {
                 recycler.context,
                 recycler.resources.getDimension(R.dimen.keyline1).toInt()))
 
-        recycler.addItemDecoration(g.c.a.d(familiesAdapter))
+        recycler.addItemDecoration(StickyRecyclerHeadersDecoration(familiesAdapter))
         recycler.layoutManager = LinearLayoutManager(recycler.context, LinearLayoutManager.VERTICAL,
                 false)
         recycler.adapter = familiesAdapter
@@ -198,9 +195,9 @@ class ProfileFragment : BaseFragment() {
 
     private fun renderFamilies(families_: List<Family>) {
         // This requires a stored Me, because the !! throws when getMe returns null.
-        getMe()?.apply {
+        AppPreferences.saveMe(AppPreferences.me?.apply {
             families = families_
-        }!!.saveMe()
+        }!!)
 
 
         // The adapter was built with this same list, so it is refilled in place and then notified.
@@ -227,21 +224,21 @@ class ProfileFragment : BaseFragment() {
         families.clear()
 
         requireView().findViewById<ProfileImageView>(R.id.profileImageView).bindUrl(
-                urlOrResource = me?.mediumAvatar,
-                name = me?.fullName,
-                theme = ColorThemes.getTheme(ThemeColor.WHITE))
+                url = me?.getMediumAvatar(),
+                name = me?.getFullName(),
+                transformation = getTheme(ThemeColor.WHITE))
 
-        requireView().findViewById<TextView>(R.id.profileNameTextView).text = me?.fullName
+        requireView().findViewById<TextView>(R.id.profileNameTextView).text = me?.getFullName()
         requireView().findViewById<TextView>(R.id.emailTextView).text = me?.email
 
-        if (TextUtils.isEmpty(me?.mediumBackgroundImage)) {
+        if (TextUtils.isEmpty(me?.getMediumBackgroundImage())) {
             val bitmap = BitmapFactory.decodeResource(requireContext().resources,
                     R.drawable.bg_default_profile_cover)
             (requireView().findViewById(R.id.profile_image) as ImageView)
                     .setImageBitmap(imageTransform.transform(bitmap))
         } else {
             with(Picasso.get()
-                    .load(me?.mediumBackgroundImage)) {
+                    .load(me?.getMediumBackgroundImage())) {
                 transform(imageTransform)
                 into(requireView().findViewById<ImageView>(R.id.profile_image))
             }
@@ -268,17 +265,17 @@ class ProfileFragment : BaseFragment() {
 
         this.momentUser = momentUser
 
-        requireView().findViewById<TextView>(R.id.profileNameTextView).text = ViewUtils.getDisplayName(momentUser)
+        requireView().findViewById<TextView>(R.id.profileNameTextView).text = getFullName(momentUser)
 
         requireView().findViewById<ProfileImageView>(R.id.profileImageView).visibility = View.VISIBLE
-        requireView().findViewById<ProfileImageView>(R.id.profileImageView).unsetValue(momentUser)
+        requireView().findViewById<ProfileImageView>(R.id.profileImageView).bind(momentUser)
 
-        if (TextUtils.isEmpty(momentUser.mediumBackgroundImage)) {
+        if (TextUtils.isEmpty(momentUser.getMediumBackgroundImage())) {
             requireView().findViewById<ImageView>(R.id.profile_image).setImageDrawable(
                     defaultProfilePicture)
         } else {
             with(Picasso.get()
-                    .load(momentUser.mediumBackgroundImage)) {
+                    .load(momentUser.getMediumBackgroundImage())) {
                 transform(BackgroundTransform(context))
                 into(requireView().findViewById<ImageView>(R.id.profile_image))
             }
@@ -301,7 +298,7 @@ class ProfileFragment : BaseFragment() {
         val type = TutorialType.SELECT_FAMILY
         // The hint is skipped on the first app start and once the tutorial has been marked as
         // seen.
-        if (getAppStartCount() > 1 && !isTutorialSeen(type.key)) {
+        if (AppPreferences.appStartCount > 1 && !AppPreferences.isTutorialSeen(type.key)) {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.profileRecyclerView)
             val listener = GlobalLayoutListener(recyclerView, this, type)
             recyclerView.viewTreeObserver.addOnGlobalLayoutListener(listener)
@@ -347,11 +344,11 @@ class ProfileFragment : BaseFragment() {
                 // is Rect(0, 56, width, 356).
                 val location=Rect(0,recyclerTop,right, recyclerTop+bottom)
                 fragment.activity?.supportFragmentManager?.let {
-                    TutorialDialog.FACTORY.create(tutorialType,location).show(it, MainActivity.TAG)
+                    TutorialDialog.create(tutorialType,location).show(it, MainActivity.TAG)
                 }
                 // Marking the tutorial as seen keeps the check in showFamilySelectHint from
                 // registering another listener later.
-                markTutorialSeen(tutorialType.key)
+                AppPreferences.markTutorialSeen(tutorialType.key)
             }
         }
     }

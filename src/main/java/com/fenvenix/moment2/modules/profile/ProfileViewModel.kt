@@ -21,7 +21,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun getUserDetails(): LiveData<User> {
-        return userRepository.loadUserDetails(userId)
+        return userRepository.loadTeacher(userId)
     }
 
     fun setUserId(userId: Int) {

@@ -91,7 +91,7 @@ class StudentCaregiversFragment : BaseFragment() {
         // A save needs at least one assigned emergency contact. Empty caregiver or pickup lists
         // are allowed through.
         if (contactIds.isEmpty()) {
-            (activity as? StudentDetailActivity)?.showSaveError(
+            (activity as? StudentDetailActivity)?.showSaveErrorMessage(
                 getString(R.string.emergency_contact_error)
             )
             return
@@ -127,8 +127,8 @@ class StudentCaregiversFragment : BaseFragment() {
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recycler.layoutManager = layoutManager
-        adapter = StudentDetailAdapter(items, object : StudentDetailAdapter.AssignmentListener {
-            override fun onCaregiverToggled(caregiverId: Int?) {
+        adapter = StudentDetailAdapter(items, object : StudentDetailAdapter.AdapterListener {
+            override fun onCaregiverAssigned(caregiverId: Int?) {
                 val item = items.find { it is CaregiverItem && it.caregiver.id == caregiverId } as? CaregiverItem
                 // A missing row flips nothing, but the header is still recounted and save is still
                 // enabled.
@@ -139,7 +139,7 @@ class StudentCaregiversFragment : BaseFragment() {
                 setSaveEnabled(true)
             }
 
-            override fun onPaymentProviderChanged(caregiverId: Int?) {
+            override fun onPaymentProviderSelected(caregiverId: Int?) {
                 items.forEach {
                     if (it is CaregiverItem) {
                         // Flags only the matching caregiver and clears every other one, so at most
@@ -151,11 +151,11 @@ class StudentCaregiversFragment : BaseFragment() {
                 setSaveEnabled(true)
             }
 
-            override fun onAddCaregiver() {
+            override fun onAddClicked() {
                 onAddCaregiverClicked()
             }
 
-            override fun onContactToggled(id: String) {
+            override fun onContactSelected(id: Int) {
                 val item = items.find { it is ContactItem && it.contact.id == id } as? ContactItem
                 item?.contact?.isAssigned = !(item?.contact?.isAssigned ?: false)
                 val assigned = items.count { it is ContactItem && it.contact.isAssigned }
@@ -164,7 +164,7 @@ class StudentCaregiversFragment : BaseFragment() {
                 setSaveEnabled(true)
             }
 
-            override fun onPickupToggled(id: String) {
+            override fun onPickupSelected(id: Int) {
                 val item = items.find { it is PickupItem && it.contact.id == id } as? PickupItem
                 item?.contact?.isAssigned = !(item?.contact?.isAssigned ?: false)
                 val assigned = items.count { it is PickupItem && it.contact.isAssigned }
@@ -192,7 +192,7 @@ class StudentCaregiversFragment : BaseFragment() {
         items.add(contactsHeader)
         // Editable profiles build rows straight from the membership's lists with no network call.
         // Other profiles load the family's full lists and flag the entries the membership holds.
-        if (ProfilePermissions.editable) {
+        if (ProfilePermissions.isEditable) {
             val caregivers = membership?.caregivers?.map { CaregiverItem(it) } ?: emptyList()
             val contacts = membership?.emergencyContacts?.map { ContactItem(it) } ?: emptyList()
             val pickups = membership?.authorizedPickups?.map { PickupItem(it) } ?: emptyList()
@@ -231,7 +231,7 @@ class StudentCaregiversFragment : BaseFragment() {
         // Only the caregiver load drives the progress bar and reveals the list. The contact and
         // pickup loads never touch either view.
         view?.findViewById<ProgressBar>(ViewIds.progressBar)?.show()
-        caregiversCall = ApiClient.apiService.getCaregivers(familyId)
+        caregiversCall = ApiClient.apiService.getFamilyCaregivers(familyId)
         caregiversCall?.enqueue(object : Callback<PaginatedResponse<Caregiver>> {
             override fun onResponse(call: Call<PaginatedResponse<Caregiver>>, response: Response<PaginatedResponse<Caregiver>>) {
                 response.body()?.results?.let {
@@ -345,7 +345,7 @@ class StudentCaregiversFragment : BaseFragment() {
         val familyId = membership?.student?.family?.id
         // requireContext throws when the fragment is detached, so context is checked first.
         if (familyId != null && context != null) {
-            startActivity(AddCaregiverActivity.newIntent(requireContext(), familyId))
+            startActivity(AddCaregiverActivity.createIntent(requireContext(), familyId))
         }
     }
 }

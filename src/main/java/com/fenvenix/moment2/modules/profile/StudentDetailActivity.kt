@@ -28,11 +28,11 @@ import com.fenvenix.moment2.modules.profile.studentdetail.MembershipBottomSheet
 import com.fenvenix.moment2.modules.profile.studentdetail.StudentDetailTabPicker
 import com.fenvenix.moment2.modules.profile.studentdetail.StudentPaymentsFragment
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.getCurrentUser
-import com.fenvenix.moment2.utils.toBirthdayFormat
+import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.formatDateString
 import com.fenvenix.moment2.utils.hide
+import com.fenvenix.moment2.utils.setVisible
 import com.fenvenix.moment2.utils.show
-import com.fenvenix.moment2.utils.visible
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -97,10 +97,10 @@ class StudentDetailActivity: BaseActivity() {
         if (saveEnabled) {
             // Both casts look at the same container, so only the fragment currently shown is
             // saved; the payments tab matches neither and saves nothing.
-            val contactsFragment = supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout) as? StudentContactsFragment
-            contactsFragment?.saveContacts()
+            val contactsFragment = supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout) as? StudentCaregiversFragment
+            contactsFragment?.saveAssignments()
             val questionsFragment = supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout) as? QuestionsFragment
-            questionsFragment?.saveAnswers()
+            questionsFragment?.submitAnswers()
         }
     }
 
@@ -198,20 +198,20 @@ class StudentDetailActivity: BaseActivity() {
 
     private fun loadStudent(id: Int) {
         if (isPrimaryCaregiver) {
-            studentCall = ApiClient.getApiService().getStudent(id)
+            studentCall = ApiClient.apiService.getFamilyMember(id)
             studentCall?.enqueue(studentCallback)
         } else {
             // Without a school on the current user nothing is loaded and the detail views stay
             // hidden.
-            getCurrentUser().school?.let { school ->
-                studentInSchoolCall = ApiClient.getApiService().getSchoolStudent(school.id, id)
+            AppPreferences.roster.school?.let { school ->
+                studentInSchoolCall = ApiClient.apiService.getSchoolMember(school.id, id)
                 studentInSchoolCall?.enqueue(studentCallback)
             }
         }
     }
 
     fun loadMembership(id: Int) {
-        membershipCall = ApiClient.getApiService().getMembership(id)
+        membershipCall = ApiClient.apiService.getMembership(id)
         membershipCall?.enqueue(membershipCallback)
     }
 
@@ -224,17 +224,17 @@ class StudentDetailActivity: BaseActivity() {
 
     private fun bindStudent(student: Student) {
         this.student = student
-        (findCachedView(R.id.studentDetailProfileImageView) as ProfileImageView).setImageFromUrl(student)
+        (findCachedView(R.id.studentDetailProfileImageView) as ProfileImageView).bind(student)
         (findCachedView(R.id.studentDetailNameTextView) as TextView).text = "${student.firstName} ${student.lastName}"
         (findCachedView(R.id.studentDetailGenderTextView) as TextView)
             .also { v ->
-                v.visible = student.gender.isNullOrEmpty().not()
+                v.setVisible(student.gender.isNullOrEmpty().not())
                 v.text = Gender.fromAbbr(student.gender)?.fullName
             }
 
         (findCachedView(R.id.studentDetailYearTextView) as TextView).also { v ->
-            v.visible = student.birthDate.isNullOrEmpty().not()
-            v.text = student.birthDate.toBirthdayFormat()
+            v.setVisible(student.birthDate.isNullOrEmpty().not())
+            v.text = formatDateString(student.birthDate)
         }
         (findCachedView(R.id.studentDetailSaveButton) as CustomButton)
             .setOnClickListener(saveButtonListener)
@@ -270,7 +270,7 @@ class StudentDetailActivity: BaseActivity() {
             bindStudent(student)
         }
 
-        val authUserCanManage = getCurrentUser().canAuthenticatedUserManage ?: false
+        val authUserCanManage = AppPreferences.roster.canAuthenticatedUserManage ?: false
         // ProfilePermissions is a process-wide object, so the last screen to call updateViews sets
         // it for every reader.
         ProfilePermissions.setEditable(authUserCanManage && !isPrimaryCaregiver)
@@ -281,7 +281,7 @@ class StudentDetailActivity: BaseActivity() {
             (findCachedView(R.id.studentDetailClassInfoLayout) as ClassInfoLayout).bind(membership)
 
             showContacts()
-            tabsFragment?.selectTab(StudentDetailTabPicker.DetailTab.CONTACTS)
+            tabsFragment?.setTab(StudentDetailTabPicker.DetailTab.CONTACTS)
 
             (findCachedView(R.id.studentDetailCurrentTabTextView) as TextView).show()
             (findCachedView(R.id.studentDetailEnrolledTextView) as TextView).show()
@@ -289,7 +289,7 @@ class StudentDetailActivity: BaseActivity() {
             (findCachedView(R.id.studentDetailFrameLayout) as FrameLayout).show()
 
             (findCachedView(R.id.studentDetailSaveButton) as CustomButton)
-                .visible = !(ProfilePermissions.isEditable || ProfilePermissions.isDeleted)
+                .setVisible(!(ProfilePermissions.isEditable || ProfilePermissions.isDeleted))
         } ?: run {
             (findCachedView(R.id.studentDetailCurrentTabTextView) as TextView).hide()
             (findCachedView(R.id.studentDetailEnrolledTextView) as TextView).hide()
@@ -302,10 +302,10 @@ class StudentDetailActivity: BaseActivity() {
     private fun showContacts() {
         membership?.let { membership ->
             (findCachedView(R.id.studentDetailCurrentTabTextView) as TextView).setText(R.string.show_contacts)
-            showFragment(StudentContactsFragment.newInstance(membership))
+            showFragment(StudentCaregiversFragment.newInstance(membership))
 
             (findCachedView(R.id.studentDetailSaveButton) as CustomButton)
-                .visible = !ProfilePermissions.isDeleted && !ProfilePermissions.isEditable
+                .setVisible(!ProfilePermissions.isDeleted && !ProfilePermissions.isEditable)
 
         }
     }
@@ -329,7 +329,7 @@ class StudentDetailActivity: BaseActivity() {
             showFragment(QuestionsFragment.newInstance(membershipId, familyId))
 
             (findCachedView(R.id.studentDetailSaveButton) as CustomButton)
-                .visible = !ProfilePermissions.isDeleted && !ProfilePermissions.isEditable
+                .setVisible(!ProfilePermissions.isDeleted && !ProfilePermissions.isEditable)
         }
     }
 
@@ -345,7 +345,7 @@ class StudentDetailActivity: BaseActivity() {
     private fun showMembershipList() {
         // Built once with the memberships known at first open.
         if (membershipListFragment == null) {
-            membershipListFragment = MembershipBottomSheet.newInstance(student?.memberships, membershipSelectListener)
+            membershipListFragment = MembershipBottomSheet.create(student?.memberships, membershipSelectListener)
         }
         membershipListFragment?.let { m ->
             if (!m.isAdded && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -356,7 +356,7 @@ class StudentDetailActivity: BaseActivity() {
 
     private fun showTabs() {
         if (tabsFragment == null) {
-            tabsFragment = StudentDetailTabPicker.newInstance(tabsListener)
+            tabsFragment = StudentDetailTabPicker.create(tabsListener)
         }
 
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {

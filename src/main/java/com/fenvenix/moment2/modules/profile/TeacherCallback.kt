@@ -1,6 +1,6 @@
 package com.fenvenix.moment2.modules.profile
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fenvenix.moment2.datatypes.Teacher
 import com.fenvenix.moment2.datatypes.User
 import com.fenvenix.moment2.utils.UserCache
@@ -11,7 +11,7 @@ import retrofit2.Response
 class TeacherCallback(
     private val user: User, 
     private val userId: Int, 
-    private val liveData: r<User>
+    private val liveData: MutableLiveData<User>
 ) : Callback<Teacher> {
     
     /**
@@ -24,10 +24,10 @@ class TeacherCallback(
             user.families = ArrayList()
             
             // Cache complete user
-            UserCache.instance.put(userId, user)
+            UserCache.put(userId, user)
             
             // Update LiveData
-            liveData.i(user)
+            liveData.value = user
         }
     }
     

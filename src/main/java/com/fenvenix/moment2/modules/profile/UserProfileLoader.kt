@@ -1,7 +1,7 @@
 package com.fenvenix.moment2.modules.profile
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fenvenix.moment2.datatypes.User
 import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.UserCache
@@ -9,14 +9,14 @@ import com.fenvenix.moment2.utils.UserCache
 class UserProfileLoader {
     
     fun loadUser(id: Int): LiveData<User> {
-        val liveData = r<User>()
+        val liveData = MutableLiveData<User>()
         
         // Check cache first
-        val cached = UserCache.instance.get(id)
+        val cached = UserCache.get(id)
         // A cached user goes to liveData before the request is queued, so it may later be followed
         // by the fetched user.
         if (cached != null) {
-            liveData.i(cached)
+            liveData.value = cached
         }
         
         // The callbacks fill this new object, never the cached instance.
@@ -29,12 +29,12 @@ class UserProfileLoader {
     }
     
     fun loadTeacher(id: Int): LiveData<User> {
-        val liveData = r<User>()
+        val liveData = MutableLiveData<User>()
         
         // Check cache first
-        val cached = UserCache.instance.get(id)
+        val cached = UserCache.get(id)
         if (cached != null) {
-            liveData.i(cached)
+            liveData.value = cached
         }
         
         val user = User()

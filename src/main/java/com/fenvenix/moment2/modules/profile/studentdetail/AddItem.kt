@@ -3,7 +3,7 @@ package com.fenvenix.moment2.modules.profile.studentdetail
 class AddItem protected constructor() : StudentItem() {
     val title:String? = null
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         // This must differ from the other StudentItem view types, such as CaregiverItem's 1.
         return 4
     }

@@ -6,5 +6,5 @@ import com.fenvenix.moment2.datatypes.Contact
  * Contact row; view type 3 distinguishes it from other StudentItem rows.
  */
 data class ContactItem(val contact: Contact) : StudentItem() {
-    override fun getViewType(): Int = 3
+    override val viewType: Int = 3
 }

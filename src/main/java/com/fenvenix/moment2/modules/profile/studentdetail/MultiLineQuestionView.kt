@@ -44,20 +44,20 @@ class MultiLineQuestionView(context: Context, question: Question): LinearLayout(
     override fun isApplicable(): Boolean = question.canBeAnswered()
 
     fun bindQuestion() {
-        (findCachedView(ViewIds.questionItem) as QuestionItem).text = question.formattedBody
+        (findCachedView(ViewIds.questionItem) as QuestionItem).setText(question.formattedBody)
         (findCachedView(ViewIds.questionItem) as QuestionItem).setImmutability(question.isImmutable)
         (findCachedView(ViewIds.answerMultiLineEditText) as EditText).setText(question.answer?.body)
 
         // If either flag is set, the field is disabled and drawn as plain text, with no padding or
         // background.
-        if( ProfilePermissions.getEditable() ||
-            ProfilePermissions.getDeleted() ) {
+        if( ProfilePermissions.isEditable ||
+            ProfilePermissions.isDeleted ) {
             (findCachedView(ViewIds.answerMultiLineEditText) as EditText).isEnabled = false
             (findCachedView(ViewIds.answerMultiLineEditText) as EditText).setPadding(0, 0, 0, 0)
             (findCachedView(ViewIds.answerMultiLineEditText) as EditText).background = null
         }
 
-        if(ProfilePermissions.getEditable()) {
+        if(ProfilePermissions.isEditable) {
             // A null or empty saved body hides the field and shows the unanswered label.
             if (question.answer?.body.isNullOrEmpty()) {
                 show(findCachedView(ViewIds.unansweredTextView) as TextView)
@@ -70,7 +70,7 @@ class MultiLineQuestionView(context: Context, question: Question): LinearLayout(
         }
     }
 
-    override fun getAnswer(): Answer =
+    override val answer: Answer get() =
         Answer(question.id, (findCachedView(ViewIds.answerMultiLineEditText) as EditText).text.toString())
 
     /**

@@ -30,7 +30,7 @@ class PaymentAdapter(private val items: List<ListItem>) : RecyclerView.Adapter<R
                     // both are null.
                     findViewById<TextView>(ViewIds.paymentNameTextView).text = payment.schedule?.title ?: payment.membership?.roster?.name
                     findViewById<TextView>(ViewIds.paymentDateTextView).text = formatDate(payment)
-                    payment.paymentStatus?.let { paymentStatus ->
+                    payment.getPaymentStatus()?.let { paymentStatus ->
                         findViewById<ImageView>(ViewIds.paymentStatusImageView).setImageResource(paymentStatus.icon)
                         findViewById<TextView>(ViewIds.paymentStatusTextView).setTextColor(ContextCompat.getColor(context, paymentStatus.textColor))
                         findViewById<TextView>(ViewIds.paymentStatusTextView).text = paymentStatus.title
@@ -123,7 +123,7 @@ class PaymentAdapter(private val items: List<ListItem>) : RecyclerView.Adapter<R
         // Enrollment payments show the enrollment date; all others show the charge date and time.
         private fun formatDate(payment: Payment): String? {
             return if (payment.isEnrollmentPayment) {
-                payment.membership?.formattedDateEnrolled
+                payment.membership?.getFormattedDateEnrolled()
             } else {
                 payment.charge?.formattedDateTimeCharged
             }

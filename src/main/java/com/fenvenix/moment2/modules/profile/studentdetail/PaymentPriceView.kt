@@ -13,7 +13,7 @@ import com.fenvenix.moment2.ViewIds
 class PaymentPriceView(
     context: Context,
     private val price: Int,
-    private val label: String
+    private val label: String?
 ) : ConstraintLayout(context) {
 
     init {

@@ -48,7 +48,7 @@ class QuestionCheckBoxGroup(context: Context, question: Question) : LinearLayout
 
     fun bindQuestion() {
         findViewById<QuestionItem>(ViewIds.questionItem).setText(question.getFormattedBody())
-        findViewById<QuestionItem>(ViewIds.questionItem).setImmutability(question.isImmutable())
+        findViewById<QuestionItem>(ViewIds.questionItem).setImmutability(question.isImmutable)
         // Cleared so that calling bind again does not duplicate the boxes.
         findViewById<LinearLayout>(R.id.checkBoxGroupLayout).removeAllViews()
         question.choices?.forEach {
@@ -57,19 +57,19 @@ class QuestionCheckBoxGroup(context: Context, question: Question) : LinearLayout
             checkBox.text = it.body
             checkBox.isChecked = question.answer?.choices?.any { choice -> choice.id == it.id } == true
             // Boxes can be ticked only when the profile is neither deleted nor editable.
-            checkBox.isEnabled = !ProfilePermissions.deleted && !ProfilePermissions.editable
-            if (ProfilePermissions.deleted && !checkBox.isChecked) {
+            checkBox.isEnabled = !ProfilePermissions.isDeleted && !ProfilePermissions.isEditable
+            if (ProfilePermissions.isDeleted && !checkBox.isChecked) {
                 // On a deleted profile, unticked choices stay visible but at half opacity.
                 checkBox.alpha = 0.5f
             }
             // Unchecked choices are hidden in this mode
-            if (ProfilePermissions.editable && !checkBox.isChecked) {
+            if (ProfilePermissions.isEditable && !checkBox.isChecked) {
                 // This skips only the current choice, like continue.
                 return@forEach
             }
             findViewById<LinearLayout>(R.id.checkBoxGroupLayout).addView(checkBox)
         }
-        if (ProfilePermissions.editable) {
+        if (ProfilePermissions.isEditable) {
             // When no choice was added, the unanswered label is shown instead.
             if (findViewById<LinearLayout>(R.id.checkBoxGroupLayout).childCount <= 0) {
                 findViewById<TextView>(ViewIds.unansweredTextView).show()
@@ -89,7 +89,7 @@ class QuestionCheckBoxGroup(context: Context, question: Question) : LinearLayout
         bindQuestion()
     }
 
-    override fun getAnswer(): Answer {
+    override val answer: Answer get() {
         return Answer(question.id, choices = getChoices())
     }
 }

@@ -37,9 +37,9 @@ class QuestionYesNoView(context: Context, question : Question) : LinearLayout(co
         (findCachedView(ViewIds.answerNoButton) as MaterialButton).strokeColor = ContextCompat.getColorStateList(context, R.color.white_three)
         // With editable set, the unchosen button is hidden. With deleted set, it is dimmed to half
         // opacity instead.
-        if (ProfilePermissions.editable){
+        if (ProfilePermissions.isEditable){
             hide(findCachedView(ViewIds.answerNoButton) as MaterialButton)
-        }else if (ProfilePermissions.deleted){
+        }else if (ProfilePermissions.isDeleted){
             (findCachedView(ViewIds.answerNoButton) as MaterialButton).alpha = 0.5f
         }
     }
@@ -48,9 +48,9 @@ class QuestionYesNoView(context: Context, question : Question) : LinearLayout(co
         answerBody = "no"
         (findCachedView(ViewIds.answerYesButton) as MaterialButton).strokeColor = ContextCompat.getColorStateList(context, R.color.white_three)
         (findCachedView(ViewIds.answerNoButton) as MaterialButton).strokeColor = ContextCompat.getColorStateList(context, R.color.white_ice)
-        if (ProfilePermissions.editable){
+        if (ProfilePermissions.isEditable){
             hide(findCachedView(ViewIds.answerYesButton) as MaterialButton)
-        }else if (ProfilePermissions.deleted){
+        }else if (ProfilePermissions.isDeleted){
             (findCachedView(ViewIds.answerYesButton) as MaterialButton).alpha = 0.5f
         }
     }
@@ -79,12 +79,12 @@ class QuestionYesNoView(context: Context, question : Question) : LinearLayout(co
 
         // Click listeners are attached only when neither flag is set, so the buttons cannot be
         // tapped in editable or deleted mode.
-        if (!ProfilePermissions.editable && !ProfilePermissions.deleted){
+        if (!ProfilePermissions.isEditable && !ProfilePermissions.isDeleted){
             (findCachedView(ViewIds.answerYesButton) as MaterialButton).setOnClickListener { selectYes(this) }
             (findCachedView(ViewIds.answerNoButton) as MaterialButton).setOnClickListener { selectNo(this) }
         }
 
-        if (ProfilePermissions.editable){
+        if (ProfilePermissions.isEditable){
             // With editable set and no recorded answer, the unanswered label replaces the button
             // row.
             if (answerBody != "yes" && answerBody != "no"){
@@ -99,7 +99,7 @@ class QuestionYesNoView(context: Context, question : Question) : LinearLayout(co
             }
         }
     }
-    override fun getAnswer(): Answer {
+    override val answer: Answer get() {
         // The body is null when nothing was chosen.
         return Answer(question.id,answerBody)
     }

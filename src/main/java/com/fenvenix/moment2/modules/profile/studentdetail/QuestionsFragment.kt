@@ -38,11 +38,11 @@ class QuestionsFragment : BaseFragment() {
     /**
      * This is set before the picker opens and matched against child tags when the result returns.
      */
-    private var selectedFamilyId: Int? = null
+    private var selectedQuestionId: Int? = null
 
     private val answerChangeListener= object:UploadQuestionView.UploadListener {
-        override fun onUploadRequested(familyId: Int?) {
-            selectedFamilyId = familyId
+        override fun onUploadRequested(questionId: Int?) {
+            selectedQuestionId = questionId
             openDocumentPicker()
         }
     }
@@ -190,7 +190,7 @@ class QuestionsFragment : BaseFragment() {
             } else if (child is WaiverView) {
                 if(child.validateAccepted()) {
                     // An accepted waiver with a null waiverId adds nothing.
-                    child.waiverId?.let {
+                    child.getWaiverId()?.let {
                         waivers.add(it.toInt())
                     }
                 }else {
@@ -250,8 +250,8 @@ class QuestionsFragment : BaseFragment() {
     }
     
     // Cancels any pending requests
-    override fun G0() {
-        super.G0()
+    override fun onStop() {
+        super.onStop()
         // Retrofit reports a cancelled call through onFailure, and these callbacks then reach the
         // view only through view?.
         questionsCall?.cancel()
@@ -266,7 +266,7 @@ class QuestionsFragment : BaseFragment() {
             if (uri != null) {
                 // Find the UploadQuestionView with matching tag
                 val targetView = findQuestionItemByTag()
-                // The upload uses the fragment's familyId, while selectedFamilyId only chooses the
+                // The upload uses the fragment's familyId, while selectedQuestionId only chooses the
                 // view.
                 targetView?.uploadFile(uri,familyId)
             }
@@ -279,9 +279,9 @@ class QuestionsFragment : BaseFragment() {
         for (i in 0 until container.childCount) {
             val child = container.getChildAt(i)
             // Tags are compared with equals, so an Int tag matches by value. A null
-            // selectedFamilyId matches the first untagged child, which gives null unless that
+            // selectedQuestionId matches the first untagged child, which gives null unless that
             // child is an UploadQuestionView.
-            if (child.tag == selectedFamilyId) {
+            if (child.tag == selectedQuestionId) {
                 return child as? UploadQuestionView
             }
         }

@@ -40,7 +40,7 @@ class RadioGroupQuestionView(context: Context, question: Question) : LinearLayou
     override fun isApplicable(): Boolean = question.canBeAnswered()
 
     fun bindQuestion() {
-        (findCachedView(ViewIds.questionItem) as QuestionItem).text = question.formattedBody
+        (findCachedView(ViewIds.questionItem) as QuestionItem).setText(question.formattedBody)
         (findCachedView(ViewIds.questionItem) as QuestionItem).setImmutability(question.isImmutable)
         val buttonGroup = findViewById<RadioGroup>(R.id.answerRadioGroup)
         // Clearing the group first means running bindQuestion again does not duplicate buttons.
@@ -56,20 +56,20 @@ class RadioGroupQuestionView(context: Context, question: Question) : LinearLayou
                     && question.answer!!.choices!!.map { answerChoice -> answerChoice.id }.contains(it.id)
 
             // Buttons accept input only when neither flag is set.
-            button.isEnabled = !ProfilePermissions.getDeleted() && !ProfilePermissions.getEditable()
+            button.isEnabled = !ProfilePermissions.isDeleted && !ProfilePermissions.isEditable
 
             // Unchecked buttons are dimmed to half opacity when the deleted flag is set.
-            if (ProfilePermissions.getDeleted() && !button.isChecked) {
+            if (ProfilePermissions.isDeleted && !button.isChecked) {
                 button.alpha = 0.5F
             }
 
             // In view-only mode only the chosen answer is listed
-            if (!ProfilePermissions.getEditable() || button.isChecked) {
+            if (!ProfilePermissions.isEditable || button.isChecked) {
                 buttonGroup.addView(button)
             }
         }
 
-        if(ProfilePermissions.getEditable()) {
+        if(ProfilePermissions.isEditable) {
             // With getEditable set, only checked buttons are added, so an empty group means no
             // saved choice.
             if (buttonGroup.childCount <= 0) {
@@ -85,7 +85,7 @@ class RadioGroupQuestionView(context: Context, question: Question) : LinearLayou
     /**
      * Sends exactly one id: the checked button's id, or -1 if none is checked.
      */
-    override fun getAnswer(): Answer =
+    override val answer: Answer get() =
         Answer(question.id, choices = listOf((findCachedView(ViewIds.answerRadioGroup) as RadioGroup).checkedRadioButtonId))
 
     fun findCachedView(viewId: Int): View {

@@ -44,19 +44,19 @@ class SingleLineQuestionView(context: Context, question: Question): LinearLayout
     override fun isApplicable(): Boolean = question.canBeAnswered()
 
     fun bindQuestion() {
-        (findCachedView(ViewIds.questionItem) as QuestionItem).text = question.formattedBody
+        (findCachedView(ViewIds.questionItem) as QuestionItem).setText(question.formattedBody)
         (findCachedView(ViewIds.questionItem) as QuestionItem).setImmutability(question.isImmutable)
         (findCachedView(ViewIds.answerSingleLineEditText) as EditText).setText(question.answer?.body)
 
         // If either flag is true, the field is read-only and loses its padding and background.
-        if( ProfilePermissions.getEditable() ||
-            ProfilePermissions.getDeleted() ) {
+        if( ProfilePermissions.isEditable ||
+            ProfilePermissions.isDeleted ) {
             (findCachedView(ViewIds.answerSingleLineEditText) as EditText).isEnabled = false
             (findCachedView(ViewIds.answerSingleLineEditText) as EditText).setPadding(0, 0, 0, 0)
             (findCachedView(ViewIds.answerSingleLineEditText) as EditText).background = null
         }
 
-        if(ProfilePermissions.getEditable()) {
+        if(ProfilePermissions.isEditable) {
             // With no saved text, the unanswered label replaces the field.
             if(question.answer?.body.isNullOrEmpty()){
                 show(findCachedView(ViewIds.unansweredTextView) as TextView)
@@ -69,7 +69,7 @@ class SingleLineQuestionView(context: Context, question: Question): LinearLayout
         }
     }
 
-    override fun getAnswer(): Answer =
+    override val answer: Answer get() =
         Answer(question.id, (findCachedView(ViewIds.answerSingleLineEditText) as EditText).text.toString())
 
     /**

@@ -13,7 +13,7 @@ import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
 
 /**
- * One ranking question. There is one QuestionSortingItem row per choice, in question.choices
+ * One ranking question. There is one SortingQuestionView2 row per choice, in question.choices
  * order.
  */
 class SortingQuestionView(context: Context, question: Question) : LinearLayout(context), AnswerableItem {
@@ -33,11 +33,11 @@ class SortingQuestionView(context: Context, question: Question) : LinearLayout(c
 
         // Rows with selectedIndex 0 are skipped. The result follows row order.
         for (index in 0 until (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).childCount) {
-            val view: QuestionSortingItem =
-                (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).getChildAt(index) as QuestionSortingItem
-            if (view.selectedIndex > 0) {
+            val view: SortingQuestionView2 =
+                (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).getChildAt(index) as SortingQuestionView2
+            if (view.getSelectedIndex() > 0) {
                 newValues.add(
-                    question.choices?.get(view.selectedIndex - 1)?.id!!
+                    question.choices?.get(view.getSelectedIndex() - 1)?.id!!
                 )
             }
         }
@@ -53,7 +53,7 @@ class SortingQuestionView(context: Context, question: Question) : LinearLayout(c
     override fun isApplicable(): Boolean = question.canBeAnswered()
 
     fun bindQuestion() {
-        (findCachedView(ViewIds.questionItem) as QuestionItem).text = question.formattedBody
+        (findCachedView(ViewIds.questionItem) as QuestionItem).setText(question.formattedBody)
         (findCachedView(ViewIds.questionItem) as QuestionItem).setImmutability(question.isImmutable)
 
         (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).removeAllViews()
@@ -66,11 +66,11 @@ class SortingQuestionView(context: Context, question: Question) : LinearLayout(c
             // For saved ids [7, 3], choice 3 gets 2, and choice 5 gets -1 + 1 = 0.
             val index = answersList?.indexOf(it.id)?.plus(1) ?: 0
             (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).addView(
-                QuestionSortingItem(context, it, max, index)
+                SortingQuestionView2(context, it, max, index)
             )
         }
 
-        if(ProfilePermissions.getEditable()) {
+        if(ProfilePermissions.isEditable) {
             // A null or empty saved answer hides the rows and shows the unanswered label.
             if (answersList == null || answersList.isEmpty()) {
                 show(findCachedView(ViewIds.unansweredTextView) as TextView)
@@ -83,7 +83,7 @@ class SortingQuestionView(context: Context, question: Question) : LinearLayout(c
         }
     }
 
-    override fun getAnswer(): Answer = Answer(question.id, choices = getChoices())
+    override val answer: Answer get() = Answer(question.id, choices = getChoices())
 
     /**
      * The cache is built on first call and returns the first view found per id.

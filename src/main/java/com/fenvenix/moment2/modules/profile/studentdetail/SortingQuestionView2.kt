@@ -4,14 +4,18 @@ import android.content.Context
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Choice
 import com.fenvenix.moment2.modules.profile.ProfilePermissions
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
-import kotlinx.android.synthetic.main.item_question_sorting.view.*
 
 class SortingQuestionView2 (context: Context, choice: Choice, number: Int, selected: Int): LinearLayout(context) {
+    private val answerSortingTextView: TextView get() = findViewById(R.id.answerSortingTextView)
+    private val answerSortingSpinner: Spinner get() = findViewById(R.id.answerSortingSpinner)
+    private val answerSortingIndexTextView: TextView get() = findViewById(R.id.answerSortingIndexTextView)
+
     init {
         inflate(context, R.layout.item_question_sorting, this)
         answerSortingTextView.text = choice.body
@@ -27,9 +31,9 @@ class SortingQuestionView2 (context: Context, choice: Choice, number: Int, selec
         val adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, indexes)
         spinner.adapter = adapter
         spinner.setSelection(selected)
-        spinner.isEnabled = !ProfilePermissions.getDeleted()
+        spinner.isEnabled = !ProfilePermissions.isDeleted
 
-        if (ProfilePermissions.getEditable()) {
+        if (ProfilePermissions.isEditable) {
             spinner.hide()
             answerSortingIndexTextView.show()
             answerSortingIndexTextView.text = selected.toString()

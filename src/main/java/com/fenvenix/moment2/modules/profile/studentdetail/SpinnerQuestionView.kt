@@ -4,13 +4,17 @@ import android.content.Context
 import android.graphics.Color
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
+import android.widget.Spinner
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Question
 import com.fenvenix.moment2.datatypes.requestclasses.Answer
 import com.fenvenix.moment2.modules.profile.ProfilePermissions
-import kotlinx.android.synthetic.main.item_question_spinner.view.*
 
 class SpinnerQuestionView(context: Context, private val question: Question): LinearLayout(context), AnswerableItem {
+    private val answerSpinner: Spinner get() = findViewById(R.id.answerSpinner)
+    private val questionItem: QuestionItem get() = findViewById(R.id.questionItem)
+    private val downloadFileLayout: LinearLayout get() = findViewById(R.id.downloadFileLayout)
+
     override fun isValid(): Boolean {
         // selectedItemPosition is negative only when nothing is selected, such as when the adapter
         // is empty.
@@ -28,7 +32,7 @@ class SpinnerQuestionView(context: Context, private val question: Question): Lin
     }
 
     fun populate() {
-        questionItem.text = question.formattedBody
+        questionItem.setText(question.formattedBody)
         questionItem.setImmutability(question.isImmutable)
 
         val mAnswerChoices = question.choices?.map { it.body }
@@ -44,12 +48,12 @@ class SpinnerQuestionView(context: Context, private val question: Question): Lin
 
             // The deleted and editable checks are independent, so both can apply: the first dims
             // the spinner, the second gives it a white background.
-            if (ProfilePermissions.getDeleted()) {
+            if (ProfilePermissions.isDeleted) {
                 answerSpinner.isEnabled = false
                 answerSpinner.alpha = 0.5F
             }
 
-            if (ProfilePermissions.getEditable()) {
+            if (ProfilePermissions.isEditable) {
                 answerSpinner.isEnabled = false
                 answerSpinner.setBackgroundColor(Color.WHITE)
             }
@@ -66,7 +70,7 @@ class SpinnerQuestionView(context: Context, private val question: Question): Lin
 
     // The adapter was built from question.choices in the same order, so the spinner position
     // indexes that list directly.
-    override fun getAnswer(): Answer {
+    override val answer: Answer get() {
         // Stays 0 when there are no choices or the selected choice has no id.
         var trueChoiceId = 0
         //TODO давай сделаем наконец-то Long'ом эти id

@@ -105,7 +105,7 @@ class StudentDetailAdapter(
             val caregiver = item.caregiver
 
             itemView.findViewById<TextView>(ViewIds.caregiverNameTextView).text =
-                caregiver.fullName
+                caregiver.getFullName()
             itemView.findViewById<AppCompatTextView>(ViewIds.caregiverEmailTextView).text =
                 caregiver.email
 
@@ -122,8 +122,8 @@ class StudentDetailAdapter(
             itemView.findViewById<ProfileImageView>(
                 ViewIds.caregiverItemImageView
             ).bindUrl(
-                caregiver.largeAvatar,
-                caregiver.fullName,
+                caregiver.getLargeAvatar(),
+                caregiver.getFullName(),
                 CircleTransformation()
             )
 
@@ -136,9 +136,9 @@ class StudentDetailAdapter(
             // profile hides their checkbox. Deleted is tested first, so with both flags set the
             // row is dimmed. The else branch restores full opacity and the checkbox because
             // recycled holders keep the previous row's state.
-            if (!caregiver.isAssigned && ProfilePermissions.deleted) {
+            if (!caregiver.isAssigned && ProfilePermissions.isDeleted) {
                 itemView.alpha = 0.5F
-            } else if (!caregiver.isAssigned && ProfilePermissions.editable) {
+            } else if (!caregiver.isAssigned && ProfilePermissions.isEditable) {
                 itemView.findViewById<AppCompatCheckBox>(ViewIds.caregiverCheckBox).hide()
             } else {
                 itemView.alpha = 1F
@@ -146,14 +146,14 @@ class StudentDetailAdapter(
             }
             // The checkbox takes taps only when the profile is neither editable nor deleted.
             itemView.findViewById<AppCompatCheckBox>(ViewIds.caregiverCheckBox).isEnabled =
-                !ProfilePermissions.editable && !ProfilePermissions.deleted
+                !ProfilePermissions.isEditable && !ProfilePermissions.isDeleted
 
             // While editable, the radio button stays visible only for the current payment
             // provider.
             itemView.findViewById<AppCompatRadioButton>(ViewIds.caregiverPaymentProviderRadioButton)
-                .setVisible(!ProfilePermissions.editable || caregiver.isPaymentProvider)
+                .setVisible(!ProfilePermissions.isEditable || caregiver.isPaymentProvider)
             itemView.findViewById<AppCompatRadioButton>(ViewIds.caregiverPaymentProviderRadioButton).isEnabled =
-                !ProfilePermissions.editable && !ProfilePermissions.deleted
+                !ProfilePermissions.isEditable && !ProfilePermissions.isDeleted
 
             // The listener is reattached on every bind. The inner findViewById returns the
             // checkbox itself, because a view matches its own id.
@@ -202,16 +202,16 @@ class StudentDetailAdapter(
                 contact.isAssigned
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).tag =
                 contact.id
-            if (!contact.isAssigned && ProfilePermissions.deleted) {
+            if (!contact.isAssigned && ProfilePermissions.isDeleted) {
                 itemView.alpha = 0.5F
-            } else if (!contact.isAssigned && ProfilePermissions.editable) {
+            } else if (!contact.isAssigned && ProfilePermissions.isEditable) {
                 itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).hide()
             } else {
                 itemView.alpha = 1F
                 itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).show()
             }
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).isEnabled =
-                !ProfilePermissions.editable && !ProfilePermissions.deleted
+                !ProfilePermissions.isEditable && !ProfilePermissions.isDeleted
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
                 .findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
                 .setOnClickListener(this)
@@ -219,10 +219,10 @@ class StudentDetailAdapter(
 
         /**
          * Only the checkbox gets this listener, so the tag is the contact id set in bind, read as
-         * a String.
+         * an Int.
          */
         override fun onClick(v: View?) {
-            val id = v?.tag as String
+            val id = v?.tag as Int
             listener.onPickupSelected(id)
         }
     }
@@ -253,23 +253,23 @@ class StudentDetailAdapter(
                 contact.isAssigned
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).tag =
                 contact.id
-            if (!contact.isAssigned && ProfilePermissions.deleted) {
+            if (!contact.isAssigned && ProfilePermissions.isDeleted) {
                 itemView.alpha = 0.5F
-            } else if (!contact.isAssigned && ProfilePermissions.editable) {
+            } else if (!contact.isAssigned && ProfilePermissions.isEditable) {
                 itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).hide()
             } else {
                 itemView.alpha = 1F
                 itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).show()
             }
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox).isEnabled =
-                !ProfilePermissions.editable && !ProfilePermissions.deleted
+                !ProfilePermissions.isEditable && !ProfilePermissions.isDeleted
             itemView.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
                 .findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
                 .setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {
-            val id = v?.tag as String
+            val id = v?.tag as Int
             listener.onContactSelected(id)
         }
     }
@@ -297,12 +297,12 @@ class StudentDetailAdapter(
     }
 
     /**
-     * Caregiver ids are Ints and contact and pickup ids are Strings, matching what each holder
-     * stores in its view tags.
+     * Caregiver, contact and pickup ids are Ints, matching what each holder stores in its view
+     * tags.
      */
     interface AdapterListener {
-        fun onContactSelected(id: String)
-        fun onPickupSelected(id: String)
+        fun onContactSelected(id: Int)
+        fun onPickupSelected(id: Int)
         fun onCaregiverAssigned(id: Int?)
         fun onPaymentProviderSelected(id: Int?)
         fun onAddClicked()

@@ -58,7 +58,7 @@ class StudentPaymentsFragment : BaseFragment() {
         // all.
         val membershipId = arguments?.getInt("MembershipId") ?: return
         // The call is kept so that onDestroy can cancel it while it is still in flight.
-        paymentsCall = ApiClient.apiService.fetchPayments(membershipId).apply {
+        paymentsCall = ApiClient.apiService.getMembershipPayments(membershipId).apply {
             enqueue(object : Callback<PaginatedResponse<Payment>> {
                 override fun onResponse(call: Call<PaginatedResponse<Payment>>, response: Response<PaginatedResponse<Payment>>) {
                     // A null body or null results adds nothing, so the empty view is shown.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Attachment
 import com.fenvenix.moment2.datatypes.Question
@@ -12,9 +13,14 @@ import com.fenvenix.moment2.modules.profile.ProfilePermissions
 import com.fenvenix.moment2.network.AttachmentUploader
 import com.fenvenix.moment2.utils.hide
 import com.fenvenix.moment2.utils.show
-import kotlinx.android.synthetic.main.item_question_upload.view.*
 
 class UploadQuestionView(context: Context, private val question: Question, private val listener: UploadListener): LinearLayout(context), AnswerableItem {
+    private val uploadedFileLayout: LinearLayout get() = findViewById(R.id.uploadedFileLayout)
+    private val questionItem: QuestionItem get() = findViewById(R.id.questionItem)
+    private val answerUploadButton: View get() = findViewById(R.id.answerUploadButton)
+    private val downloadFileLayout: LinearLayout get() = findViewById(R.id.downloadFileLayout)
+    private val unansweredTextView: TextView get() = findViewById(R.id.unansweredTextView)
+
     override fun isValid(): Boolean {
         // Counts the file views shown, which match the attachments list because views are only
         // added or removed together with their list entries.
@@ -30,8 +36,8 @@ class UploadQuestionView(context: Context, private val question: Question, priva
     // Kept in step with uploadedFileLayout; each child view's tag is its attachment's id.
     private var attachments: ArrayList<Attachment> = ArrayList()
 
-    override fun getAnswer(): Answer {
-        val attachIds = attachments.map { it.id }
+    override val answer: Answer get() {
+        val attachIds = attachments.mapNotNull { it.id }
         return Answer(question.id, null, attachIds, null)
     }
 
@@ -70,7 +76,7 @@ class UploadQuestionView(context: Context, private val question: Question, priva
             contentUri,
             familyId,
             object: AttachmentUploader.UploadListener {
-                override fun onSuccess(uploadedFileAttachment: Attachment?) {
+                override fun onSuccess(uploadedFileAttachment: Attachment) {
                     if (uploadedFileAttachment != null) {
                         answerUploadButton.isEnabled = true
                         attachments.add(uploadedFileAttachment)
@@ -87,7 +93,7 @@ class UploadQuestionView(context: Context, private val question: Question, priva
     }
 
     fun populate() {
-        questionItem.text = question.formattedBody
+        questionItem.setText(question.formattedBody)
         questionItem.setImmutability(question.isImmutable)
 
         val answerAttachments = question.answer?.attachments
@@ -104,10 +110,10 @@ class UploadQuestionView(context: Context, private val question: Question, priva
             downloadFileLayout.addView(AttachmentView(context, it))
         }
         // Uploading is offered only when the profile is neither deleted nor editable.
-        if (ProfilePermissions.getDeleted() || ProfilePermissions.getEditable())
+        if (ProfilePermissions.isDeleted || ProfilePermissions.isEditable)
             answerUploadButton.hide()
 
-        if (ProfilePermissions.getEditable() && downloadFileLayout.childCount <= 0)
+        if (ProfilePermissions.isEditable && downloadFileLayout.childCount <= 0)
             unansweredTextView.show()
 
         answerUploadButton.setOnClickListener(object: View.OnClickListener {

@@ -4,7 +4,7 @@ import android.view.View
 import butterknife.Unbinder
 import com.fenvenix.moment2.R
 
-class PostAdapterViewHolderBinding(holder: PostAdapter.ViewHolder, sourceView: View) : Unbinder {
+class `PostAdapter$ViewHolder_ViewBinding`(holder: PostAdapter.ViewHolder, sourceView: View) : Unbinder {
 
     init {
         // Every field is lateinit, so this assignment list is the only thing making them safe to

@@ -1,0 +1,46 @@
+// Stand-in for Cognito's sign-in step, used by the tests and the start command; not part of the
+// app. The video upload trades the identity id and token from profiles/me/aws-credentials/ for
+// temporary AWS keys (GetCredentialsForIdentity, AWS JSON protocol on POST /), which it then signs
+// its S3 calls with.
+package stubserver;
+
+import static stubserver.Json.*;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import okhttp3.mockwebserver.RecordedRequest;
+
+final class CognitoRoutes {
+  static final String TARGET = "AWSCognitoIdentityService.GetCredentialsForIdentity";
+
+  private CognitoRoutes() {}
+
+  /**
+   * Keys for the user the identity id names (the id aws-credentials gives: region:UUID of
+   * "user" + id) when a login token comes with it; NotAuthorizedException otherwise.
+   */
+  static StandInServer.Reply answer(StandInServer srv, RecordedRequest rq) {
+    JsonObject b = JsonParser.parseString(rq.getBody().readUtf8()).getAsJsonObject();
+    String identityId = s(b, "IdentityId");
+    JsonObject logins = b.has("Logins") ? b.getAsJsonObject("Logins") : new JsonObject();
+    boolean hasToken = logins.entrySet().stream().anyMatch(e -> !e.getValue().getAsString().isBlank());
+    String region = srv.db.settings.has("aws_region") ? srv.db.settings.get("aws_region").getAsString() : "us-east-1";
+    JsonObject user = identityId == null ? null : srv.db.first("users",
+        u -> identityId.equals(region + ":" + UUID.nameUUIDFromBytes(("user" + s(u, "id")).getBytes(StandardCharsets.UTF_8))));
+    if (user == null || !hasToken) {
+      return reply(400, obj("__type", "NotAuthorizedException", "message", "Invalid login token."));
+    }
+    JsonObject keys = obj("AccessKeyId", "ASIA" + AccountRoutes.newToken().substring(0, 16).toUpperCase(),
+        "SecretKey", AccountRoutes.newToken(), "SessionToken", AccountRoutes.newToken(),
+        "Expiration", (long) srv.db.now() + 3600);
+    srv.db.insert("awsSessions", obj("user", s(user, "id"), "access_key", s(keys, "AccessKeyId")));
+    return reply(200, obj("IdentityId", identityId, "Credentials", keys));
+  }
+
+  private static StandInServer.Reply reply(int code, JsonObject body) {
+    return new StandInServer.Reply(code, body.toString().getBytes(StandardCharsets.UTF_8), "application/x-amz-json-1.1", Map.of());
+  }
+}
