@@ -1,6 +1,6 @@
 // Build helper (JDK only, run as a single-file source by exec-maven-plugin).
 // mode=unpack: extracts classes.jar and libs/*.jar of each AAR into a classes folder and copies
-// each AAR's res/ (rewritten where Debian's aapt 10 can't read it) for aapt.
+// each AAR's res/ (rewritten where Debian's aapt 10 can't read it) and assets/ for aapt.
 // mode=aapt: runs aapt over the app's and the AARs' resources, writing R classes, the resource
 // APK and the test_config.properties that Robolectric's binary resource mode reads.
 import java.io.*;
@@ -67,6 +67,10 @@ public class AarHelper {
                     if (e.isDirectory()) continue;
                     if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
                         try (InputStream in = z.getInputStream(e)) { extractJar(in, classes); }
+                    } else if (name.startsWith("assets/")) {
+                        Path out = work.resolve(name);
+                        Files.createDirectories(out.getParent());
+                        try (InputStream in = z.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
                     } else if (name.startsWith("res/") || name.equals("AndroidManifest.xml")) {
                         Path out = dir.resolve(name);
                         Files.createDirectories(out.getParent());
@@ -179,6 +183,8 @@ public class AarHelper {
         for (String r : resDirs.split(File.pathSeparator)) if (!r.isEmpty()) { cmd.add("-S"); cmd.add(r); }
         cmd.add("-S"); cmd.add(idsDir.getParent().toString());
         if (!pkgs.isEmpty()) { cmd.add("--extra-packages"); cmd.add(pkgs); }
+        Path assets = Paths.get(a.get("list")).getParent().resolve("assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         String apk = out.resolve("resources.ap_").toAbsolutePath().toString();
         cmd.addAll(Arrays.asList("-J", gen.toString(), "-F", apk));
         Process p = new ProcessBuilder(cmd).inheritIO().start();

@@ -88,7 +88,7 @@ final class AccountRoutes {
     srv.on("PATCH", "profiles/me", r -> {
       JsonObject b = r.body(), u = r.user;
       if (has(b, "email") && !s(b, "email").equalsIgnoreCase(s(u, "email"))) u.addProperty("email", newEmail(db, b));
-      for (String k : b.keySet()) if (k.startsWith("notifications_")) u.add(k, b.get(k));
+      for (String k : b.keySet()) if (isNotificationSetting(k)) u.add(k, b.get(k));
       if (b.has("first_name")) u.addProperty("first_name", required(b, "first_name"));
       if (b.has("last_name")) u.addProperty("last_name", required(b, "last_name"));
       if (b.has("avatar")) u.addProperty("avatar", srv.saveImage(s(b, "avatar"), "avatar"));
@@ -134,8 +134,9 @@ final class AccountRoutes {
     });
     srv.on("GET", "profiles/me/aws-credentials", r -> {
       String region = db.settings.get("aws_region").getAsString();
-      return obj("region_name", region, "identity_pool_id", region + ":stand-in-pool", "identity_id", region + ":user-" + r.uid(),
-          "provider_name", "cognito-identity.amazonaws.com", "token", newToken(),
+      JsonObject login = db.insert("awsLogins", obj("user", r.uid(), "identity_id", region + ":user-" + r.uid(), "token", newToken()));
+      return obj("region_name", region, "identity_pool_id", region + ":stand-in-pool", "identity_id", s(login, "identity_id"),
+          "provider_name", "cognito-identity.amazonaws.com", "token", s(login, "token"),
           "permission", obj("s3", obj("bucket_name", srv.bucket(), "upload_url", FeedRoutes.uploadPrefix(r.uid()))));
     });
 

@@ -1,7 +1,7 @@
 // Stand-in for Cognito's sign-in step, used by the tests and the start command; not part of the
-// app. The video upload trades the identity id and token from profiles/me/aws-credentials/ for
-// temporary AWS keys (GetCredentialsForIdentity, AWS JSON protocol on POST /), which it then signs
-// its S3 calls with.
+// app. The video upload trades the identity id and login token that profiles/me/aws-credentials/
+// issued (kept in the "awsLogins" table) for temporary AWS keys: GetCredentialsForIdentity, AWS
+// JSON protocol on POST /.
 package stubserver;
 
 import static stubserver.Json.*;
@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 import okhttp3.mockwebserver.RecordedRequest;
 
 final class CognitoRoutes {
@@ -18,25 +17,20 @@ final class CognitoRoutes {
 
   private CognitoRoutes() {}
 
-  /**
-   * Keys for the user the identity id names (the id aws-credentials gives: region:UUID of
-   * "user" + id) when a login token comes with it; NotAuthorizedException otherwise.
-   */
+  /** Keys for an identity id whose issued login token comes with it; NotAuthorizedException otherwise. */
   static StandInServer.Reply answer(StandInServer srv, RecordedRequest rq) {
     JsonObject b = JsonParser.parseString(rq.getBody().readUtf8()).getAsJsonObject();
     String identityId = s(b, "IdentityId");
     JsonObject logins = b.has("Logins") ? b.getAsJsonObject("Logins") : new JsonObject();
-    boolean hasToken = logins.entrySet().stream().anyMatch(e -> !e.getValue().getAsString().isBlank());
-    String region = srv.db.settings.has("aws_region") ? srv.db.settings.get("aws_region").getAsString() : "us-east-1";
-    JsonObject user = identityId == null ? null : srv.db.first("users",
-        u -> identityId.equals(region + ":" + UUID.nameUUIDFromBytes(("user" + s(u, "id")).getBytes(StandardCharsets.UTF_8))));
-    if (user == null || !hasToken) {
+    JsonObject login = srv.db.first("awsLogins", l -> is(l, "identity_id", identityId)
+        && logins.entrySet().stream().anyMatch(e -> is(l, "token", e.getValue().getAsString())));
+    if (login == null) {
       return reply(400, obj("__type", "NotAuthorizedException", "message", "Invalid login token."));
     }
     JsonObject keys = obj("AccessKeyId", "ASIA" + AccountRoutes.newToken().substring(0, 16).toUpperCase(),
         "SecretKey", AccountRoutes.newToken(), "SessionToken", AccountRoutes.newToken(),
         "Expiration", (long) srv.db.now() + 3600);
-    srv.db.insert("awsSessions", obj("user", s(user, "id"), "access_key", s(keys, "AccessKeyId")));
+    srv.db.insert("awsSessions", obj("user", s(login, "user"), "access_key", s(keys, "AccessKeyId")));
     return reply(200, obj("IdentityId", identityId, "Credentials", keys));
   }
 

@@ -13,6 +13,7 @@ import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -204,8 +205,15 @@ final class EventRoutes {
       }
     }
     if (!has(e, "id")) return;
+    // An occurrence that stays (same entry, same day) keeps its id and its own name, description and location.
+    Map<String, JsonObject> kept = new HashMap<>();
+    for (JsonObject o : occurrencesOf(db, e)) kept.put(s(o, "source") + "|" + s(o, "date"), o);
     db.removeIf("occurrences", o -> is(o, "event", e.get("id")));
-    out.forEach(o -> db.insert("occurrences", o));
+    for (JsonObject o : out) {
+      JsonObject old = kept.get(s(o, "source") + "|" + s(o, "date"));
+      if (old != null) for (String f : new String[] {"id", "name", "description", "location"}) o.add(f, old.get(f));
+      db.insert("occurrences", o);
+    }
   }
 
   private static String entryId(Store db, JsonObject e) {

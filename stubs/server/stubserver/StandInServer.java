@@ -211,6 +211,7 @@ public final class StandInServer {
   }
 
   private Reply route(RecordedRequest rq, String path) throws Exception {
+    if (path.equals("/") && CognitoRoutes.TARGET.equals(rq.getHeader("X-Amz-Target"))) return CognitoRoutes.answer(this, rq);
     if (path.equals("/minimum-app-version.json")) return Reply.json(200, obj("android", db.settings.get("minimum_android_version")));
     if (path.startsWith("/media/")) return file(path.substring(1));
     if (path.startsWith("/" + bucket() + "/")) return s3(rq, URLDecoder.decode(path.substring(bucket().length() + 2).replace("+", "%2B"), StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import static stubserver.Json.*;
 import com.google.gson.JsonObject;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -57,8 +58,19 @@ final class Views {
         "avatar", s(u, "avatar"), "background_image", s(u, "background_image"));
   }
 
+  /** Each notification setting the app shows, with its default: push counts 2 and mail 1, all the row offers on. */
+  private static final Map<String, Integer> NOTIFICATIONS = Map.of("notifications_new_posts", 3, "notifications_important_posts", 3,
+      "notifications_private_messages", 3, "notifications_comments_to_my_posts", 3, "notifications_likes_to_my_posts", 2,
+      "notifications_calendar_event_updates", 3, "notifications_calendar_event_reminders", 3, "notifications_moment_updates", 1,
+      "notifications_weekly_digest", 1, "notifications_daily_digest", 1);
+
+  static boolean isNotificationSetting(String key) {
+    return NOTIFICATIONS.containsKey(key);
+  }
+
   static JsonObject me(Store db, JsonObject u) {
     JsonObject o = copy(u, "password");
+    NOTIFICATIONS.forEach((k, v) -> { if (!has(o, k)) o.addProperty(k, v); });
     int uid = u.get("id").getAsInt();
     o.add("families", arr(myFamilyIds(db, uid, false), id -> family(db, db.get("families", id), uid)));
     return o;
@@ -138,7 +150,10 @@ final class Views {
   static JsonObject membership(Store db, JsonObject m, int uid, boolean withStudent) {
     JsonObject o = copy(m);
     if (withStudent) o.add("member", el(student(db, db.get("students", s(m, "member")), uid, false)));
-    else o.add("member", has(m, "member") ? obj("id", m.get("member")) : null);
+    else {
+      JsonObject st = db.get("students", s(m, "member")), f = st == null ? null : db.get("families", s(st, "family"));
+      o.add("member", st == null ? null : obj("id", st.get("id"), "family", f == null ? null : shallowFamily(db, f)));
+    }
     for (String k : new String[] {"contacts", "authorized_pickups", "emergency_contacts"})
       o.add(k, arr(ids(m, k), c -> el(contact(db, db.get("contacts", c)))));
     o.add("payment_provider", el(contact(db, db.get("contacts", s(m, "payment_provider")))));

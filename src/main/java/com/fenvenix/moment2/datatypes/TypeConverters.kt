@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 class TypeConverters {
 
-    fun stringToTimeRange(json: String?): TimeRange =
+    fun stringToTimeRange(json: String?): TimeRange? =
             ClientHolder.getClient().fromJson(json, TimeRange::class.java)
 
     fun timeRangeToString(timeRange: TimeRange?): String =
@@ -16,7 +16,7 @@ class TypeConverters {
      * TypeToken keeps the element type, so the items come back as Teacher rather than as untyped
      * maps.
      */
-    fun stringToTeacherList(json: String?): List<Teacher> =
+    fun stringToTeacherList(json: String?): List<Teacher>? =
             ClientHolder.getClient().fromJson(json,
                     object : TypeToken<List<Teacher>>() {}.type)
 

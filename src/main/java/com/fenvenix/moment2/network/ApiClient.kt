@@ -1,6 +1,9 @@
 package com.fenvenix.moment2.network
 
+import android.content.Intent
 import android.text.TextUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.fenvenix.moment2.core.MomentApplication
 import com.fenvenix.moment2.utils.getToken
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -26,7 +29,10 @@ object ApiClient {
                 if (chain.request().url.host.contains("s3.amazonaws.com").not()) {
                     newRequest.addHeader("Authorization", "Token  ${getToken()}")
                 }
-                return chain.proceed(newRequest.build())
+                // A stored token that the server refuses ends the session; the main screen says so.
+                return chain.proceed(newRequest.build()).also {
+                    if (it.code == 401) LocalBroadcastManager.getInstance(MomentApplication.instance!!).sendBroadcast(Intent("authError"))
+                }
             } else chain.proceed(request)
         }
     }

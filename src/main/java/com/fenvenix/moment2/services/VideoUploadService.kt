@@ -11,6 +11,7 @@ import com.amazonaws.auth.AnonymousAWSCredentials
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
@@ -139,6 +140,8 @@ class VideoUploadService : IntentService("VideoUploadService") {
             s3Client.setEndpoint(server)
             s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
         }
+        // TransferService watches the network for the transfers; TransferUtility expects it running.
+        startService(Intent(this, TransferService::class.java))
         val transferUtilityBuilder = TransferUtility.builder()
         transferUtilityBuilder.s3Client(s3Client)
         transferUtilityBuilder.context(this.applicationContext)

@@ -52,7 +52,7 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
     private val rotateView: View by lazy {
         rootView.findViewById<View>(R.id.editsavephoto_imageview_rotate)
     }
-    private val broadcastManager: LocalBroadcastManager by lazy {LocalBroadcastManager.getInstance(context!!)}
+    private val broadcastManager: LocalBroadcastManager by lazy {LocalBroadcastManager.getInstance(rootView.context)}
     private val deletedIntent: Intent by lazy {Intent("itemDeleted")}
     private val bitmapOptions: BitmapFactory.Options by lazy {BitmapFactory.Options()}
 

@@ -406,7 +406,13 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     || it == NotificationType.SCHOOL_SUBSCRIPTION_GRACE_PERIOD_ABOUT_TO_END.key
                     || it == NotificationType.SCHOOL_SUBSCRIPTION_GRACE_PERIOD_END.key
                     || it == NotificationType.SCHOOL_SUBSCRIPTION_PAYMENT_FAILED.key
-                    || it == NotificationType.ROSTER_INSTALLMENT_PLAN_UPDATED.key) {
+                    || it == NotificationType.ROSTER_INSTALLMENT_PLAN_UPDATED.key
+                    || it == NotificationType.LIKED_YOUR_POST.key
+                    || it == NotificationType.COMMENTED_ON_YOUR_POST.key
+                    || it == NotificationType.MOMENT_EVENT_CREATED.key
+                    || it == NotificationType.MOMENT_EVENT_UPDATED.key
+                    || it == NotificationType.MOMENT_EVENT_REMINDER.key
+                    || it == NotificationType.MOMENT_EVENT_CANCELLED.key) {
                     NotificationCountService.enqueue(this@MainActivity)
                 } else if (it == "actionGetNotificationCount") {
                     updateNotificationCounts(intent)
@@ -460,6 +466,12 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             addAction(NotificationType.SCHOOL_SUBSCRIPTION_GRACE_PERIOD_END.key)
             addAction(NotificationType.SCHOOL_SUBSCRIPTION_PAYMENT_FAILED.key)
             addAction(NotificationType.ROSTER_INSTALLMENT_PLAN_UPDATED.key)
+            addAction(NotificationType.LIKED_YOUR_POST.key)
+            addAction(NotificationType.COMMENTED_ON_YOUR_POST.key)
+            addAction(NotificationType.MOMENT_EVENT_CREATED.key)
+            addAction(NotificationType.MOMENT_EVENT_UPDATED.key)
+            addAction(NotificationType.MOMENT_EVENT_REMINDER.key)
+            addAction(NotificationType.MOMENT_EVENT_CANCELLED.key)
         }
         // Registered in onCreate and unregistered in onDestroy. LocalBroadcastManager delivers
         // only in-process broadcasts.

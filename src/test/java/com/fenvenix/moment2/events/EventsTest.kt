@@ -1,0 +1,187 @@
+package com.fenvenix.moment2.events
+
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Parcel
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatRadioButton
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.viewpager.widget.ViewPager
+import com.fenvenix.moment2.R
+import com.fenvenix.moment2.ViewIds
+import com.fenvenix.moment2.datatypes.Attendee
+import com.fenvenix.moment2.datatypes.EventOccurrence
+import com.fenvenix.moment2.main.Session
+import com.fenvenix.moment2.modules.events.EventDetailActivity
+import com.fenvenix.moment2.modules.events.EventEditActivity
+import com.fenvenix.moment2.modules.events.EventTimePicker
+import com.fenvenix.moment2.modules.events.RsvpActivity
+import com.fenvenix.moment2.modules.main.MainActivity
+import com.fenvenix.moment2.StandIn
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> if (visibility == View.VISIBLE) listOf(text.toString()) else emptyList()
+        is ViewGroup -> if (visibility == View.VISIBLE) (0 until childCount).flatMap { getChildAt(it).texts() } else emptyList()
+        else -> emptyList()
+    }
+
+    private fun teacher(): String = Session.signIn("ana.rivera@maplegrove.example", "teacher123", rosterId = 1)
+        .get("token").asString
+
+    /** A weekly event of roster 1 on Mondays and Wednesdays, over the next five weeks. */
+    private fun weeklyEvent(token: String, name: String): JsonObject {
+        val from = LocalDate.now()
+        val body = """{"name":"$name","rosters":[1],"is_weekly_recurring":true,"is_all_day":false,
+            "recurrings":[{"week_day":0,"start_time":"09:00:00","end_time":"10:00:00","is_all_day":false},
+                          {"week_day":2,"start_time":"09:00:00","end_time":"10:00:00","is_all_day":false}],
+            "recurring_date_range":{"lower":"$from","upper":"${from.plusWeeks(5)}"}}"""
+        return Session.call("POST", "v2/schools/1/events/", token, body)!!.asJsonObject
+    }
+
+    private fun occurrencesOf(event: JsonObject) =
+        StandIn.server.list("occurrences").map { it.asJsonObject }.filter { it.get("event") == event.get("id") }
+            .sortedBy { it.get("date").asString }
+
+    private fun occurrence(token: String, id: String): EventOccurrence =
+        Gson().fromJson(Session.call("GET", "v2/event-occurrences/$id/", token), EventOccurrence::class.java)
+
+    private fun confirm(dialog: Dialog) = dialog.findViewById<View>(ViewIds.dialogEventWarningConfirmButton).performClick()
+
+    @Test
+    fun calendarTabListsTheMonthsOccurrences() {
+        val token = teacher()
+        val today = LocalDate.now()
+        Session.call("POST", "v2/schools/1/events/", token, """{"name":"Pumpkin patch","rosters":[1],"is_weekly_recurring":false,
+            "is_all_day":true,"dates":[{"date_range":{"lower":"$today","upper":"$today"}}]}""")
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(context)).setup().get()
+        activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
+
+        Session.waitUntil { activity.findViewById<View>(ViewIds.EVENTS_RECYCLER_VIEW)?.texts()?.contains("Pumpkin patch") == true }
+    }
+
+    @Test
+    fun detailShowsTheLocation() {
+        val token = teacher()
+        val event = Session.call("POST", "v2/schools/1/events/", token, """{"name":"Field trip","rosters":[1],"location":1,
+            "is_weekly_recurring":false,"is_all_day":true,"dates":[{"date_range":{"lower":"${LocalDate.now()}","upper":"${LocalDate.now()}"}}]}""")!!.asJsonObject
+        val id = occurrencesOf(event).first().get("id").asString
+        val location = StandIn.server.list("locations").map { it.asJsonObject }.first { it.get("id").asInt == 1 }
+
+        val activity = Robolectric.buildActivity(EventDetailActivity::class.java,
+            EventDetailActivity.newIntent(context, id = id)).setup().get()
+
+        Session.waitUntil { activity.findViewById<View>(R.id.eventdetail_scrollview).texts().contains(location.get("address").asString) }
+    }
+
+    @Test
+    fun aNewWeeklyEventReachesTheServerWithItsDays() {
+        teacher()
+        val activity = Robolectric.buildActivity(EventEditActivity::class.java,
+            EventEditActivity.newIntent(context, isCreateEvent = true)).setup().get()
+        activity.findViewById<EditText>(ViewIds.eventEditNameEditText).setText("Swimming")
+        activity.findViewById<AppCompatCheckBox>(ViewIds.eventEditRepeatingCheckBox).isChecked = true
+        val start = LocalDate.now()
+        for ((view, date) in listOf(ViewIds.eventEditStartTextView to start, ViewIds.eventEditEndTextView to start.plusWeeks(3))) {
+            activity.findViewById<View>(view).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+                updateDate(date.year, date.monthOfYear - 1, date.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+        val row = activity.findViewById<ViewGroup>(ViewIds.eventEditSelectDaysLinearLayout).getChildAt(0) as EventTimePicker
+        row.findViewById<AppCompatSpinner>(ViewIds.eventTimePickerSelectDaySpinner).setSelection(3)
+        Session.waitUntil { row.day == 3 }
+        for ((view, hour) in listOf(ViewIds.eventTimePickerStartTimeTextView to 15, ViewIds.eventTimePickerEndTimeTextView to 16)) {
+            row.findViewById<View>(view).performClick()
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+                updateTime(hour, 0)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+
+        activity.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
+
+        Session.waitUntil { activity.isFinishing }
+        val event = StandIn.server.list("events").map { it.asJsonObject }.last()
+        assertEquals("Swimming", event.get("name").asString)
+        assertEquals(listOf(3), event.getAsJsonArray("recurrings").map { it.asJsonObject.get("week_day").asInt })
+    }
+
+    @Test
+    fun editingThisEventChangesOnlyThatOccurrence() {
+        val token = teacher()
+        val event = weeklyEvent(token, "Music")
+        val (first, second) = occurrencesOf(event).map { it.get("id").asString }
+        val activity = Robolectric.buildActivity(EventEditActivity::class.java,
+            EventEditActivity.newIntent(context, occurrence(token, first))).setup().get()
+        activity.findViewById<EditText>(ViewIds.eventEditNameEditText).setText("Music and dance")
+
+        activity.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
+        confirm(ShadowDialog.getLatestDialog())
+
+        Session.waitUntil { activity.isFinishing }
+        assertEquals("Music and dance", occurrence(token, first).name)
+        assertEquals("Music", occurrence(token, second).name)
+    }
+
+    @Test
+    fun deletingFutureEventsRemovesTheLaterOnes() {
+        val token = teacher()
+        val event = weeklyEvent(token, "Library")
+        val ids = occurrencesOf(event).map { it.get("id").asString }
+        val activity = Robolectric.buildActivity(EventEditActivity::class.java,
+            EventEditActivity.newIntent(context, occurrence(token, ids[2]))).setup().get()
+
+        activity.findViewById<View>(ViewIds.eventEditDeleteTextView).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<AppCompatRadioButton>(ViewIds.dialogEventWarningFutureEventsRadioButton).isChecked = true
+        // The first confirm of a delete folds the choices away; the second one sends it.
+        confirm(dialog)
+        confirm(dialog)
+
+        Session.waitUntil { activity.isFinishing }
+        assertEquals(ids.take(2), occurrencesOf(event).map { it.get("id").asString })
+    }
+
+    @Test
+    fun rsvpListGroupsTheAttendeesByAnswer() {
+        fun attendee(id: Int, name: String, status: String): Attendee = Parcel.obtain().run {
+            writeByte(0); writeString(name); writeString("$id@example.com"); writeString(status)
+            writeString(null); writeString("Parent"); writeInt(id); writeString(name); writeString("")
+            setDataPosition(0)
+            Attendee.CREATOR.createFromParcel(this).also { recycle() }
+        }
+        val attendees = arrayListOf(attendee(1, "Ann", "accepted"), attendee(2, "Bo", "declined"), attendee(3, "Cy", "needsAction"))
+
+        val activity = Robolectric.buildActivity(RsvpActivity::class.java,
+            Intent(context, RsvpActivity::class.java).putParcelableArrayListExtra("attendees", attendees)).setup().get()
+
+        val list = activity.findViewById<View>(ViewIds.rsvpRecyclerView).texts()
+        assertTrue(list.containsAll(listOf("Ann", "Bo", "Cy")))
+        assertTrue(list.indexOf("Ann") < list.indexOf("Cy") && list.indexOf("Cy") < list.indexOf("Bo"))
+    }
+}

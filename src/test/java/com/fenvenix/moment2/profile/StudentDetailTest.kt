@@ -1,0 +1,158 @@
+package com.fenvenix.moment2.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.RecyclerView
+import com.fenvenix.moment2.R
+import com.fenvenix.moment2.StandIn
+import com.fenvenix.moment2.ViewIds
+import com.fenvenix.moment2.datatypes.Membership
+import com.fenvenix.moment2.main.Session
+import com.fenvenix.moment2.modules.profile.StudentCaregiversFragment
+import com.fenvenix.moment2.modules.profile.StudentDetailActivity
+import com.fenvenix.moment2.modules.profile.studentdetail.SingleLineQuestionView
+import com.fenvenix.moment2.modules.profile.studentdetail.UploadQuestionView
+import com.fenvenix.moment2.modules.profile.studentdetail.WaiverView
+import com.google.gson.Gson
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Mia Lee (student 1 of the seed) in Sunflowers (membership 1), seen by her primary caregiver Sam Lee. */
+@RunWith(RobolectricTestRunner::class)
+class StudentDetailTest {
+
+    private fun miasDetail(): StudentDetailActivity {
+        ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
+        val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, 1)
+        val activity = Robolectric.buildActivity(StudentDetailActivity::class.java, intent).setup().get()
+        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailClassInfoLayout).isShown }
+        return activity
+    }
+
+    private fun openTab(activity: StudentDetailActivity, tab: Int) {
+        ProfileHost.tap(activity.findViewById(R.id.studentDetailCurrentTabTextView))
+        ProfileHost.tap(ShadowDialog.getLatestDialog().findViewById(tab))
+    }
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 1080, view.measuredHeight)
+    }
+
+    @Test
+    fun detailShowsTheStudentAndTheClass() {
+        val activity = miasDetail()
+        assertEquals("Mia Lee", activity.findViewById<TextView>(R.id.studentDetailNameTextView).text.toString())
+        assertEquals("Female", activity.findViewById<TextView>(R.id.studentDetailGenderTextView).text.toString())
+        assertEquals("Sunflowers", activity.findViewById<TextView>(ViewIds.classInfoNameTextView).text.toString())
+    }
+
+    @Test
+    fun untickedPickupIsSavedToTheMembership() {
+        val activity = miasDetail()
+        val token = ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
+        // The membership as the server gives it, with its student's family
+        val membership = Gson().fromJson(Session.call("GET", "memberships/1/", token), Membership::class.java)
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.studentDetailFrameLayout, StudentCaregiversFragment.newInstance(membership)).commitNow()
+        val list = activity.findViewById<RecyclerView>(ViewIds.container)
+        Session.waitUntil { layOut(list); (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(ViewIds.pickupNameTextView)?.text == "Tom Lee" } }
+
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(ViewIds.pickupNameTextView)?.text == "Tom Lee" }
+        val box = row.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
+        assertTrue(box.isChecked)
+        box.performClick()
+        ProfileHost.tap(activity.findViewById(R.id.studentDetailSaveButton))
+        try {
+            Session.waitUntil { ProfileHost.row("memberships", 1)!!.getAsJsonArray("authorized_pickups").size() == 0 }
+            assertEquals(1, ProfileHost.row("memberships", 1)!!.getAsJsonArray("emergency_contacts").size())
+        } finally {
+            Session.call("PATCH", "memberships/1/", token, """{"authorized_pickups":[4]}""")
+        }
+    }
+
+    @Test
+    fun paymentsTabListsThePaymentWithItsInstallments() {
+        val activity = miasDetail()
+        openTab(activity, ViewIds.paymentsTextView)
+        val list = activity.findViewById<RecyclerView>(ViewIds.container)
+        Session.waitUntil { list.adapter?.itemCount == 1 }
+        layOut(list)
+        val row = list.getChildAt(0)
+        assertEquals("Tuition 2024-25", row.findViewById<TextView>(ViewIds.paymentNameTextView).text.toString())
+        assertEquals(2, row.findViewById<LinearLayout>(ViewIds.paymentInstallmentsLayout).childCount)
+    }
+
+    @Test
+    fun answersAndWaiversAreSubmittedOnlyWhenComplete() {
+        val activity = miasDetail()
+        openTab(activity, ViewIds.questionsTextView)
+        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
+        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
+        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is SingleLineQuestionView } }
+        children().filterIsInstance<WaiverView>().forEach { it.findViewById<CheckBox>(R.id.waiverAcceptCheckBox).isChecked = true }
+        children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).check(2)
+
+        // The required allergy question is left empty: nothing is sent
+        val allergies = children().first { it is SingleLineQuestionView }
+        allergies.findViewById<EditText>(ViewIds.answerSingleLineEditText).setText("")
+        val before = StandIn.server.list("answers")
+        ProfileHost.tap(activity.findViewById(R.id.studentDetailSaveButton))
+        assertEquals(activity.getString(R.string.please_fill_all_fields),
+            activity.findViewById<View>(R.id.studentDetailSaveButton).findViewById<TextView>(ViewIds.customButtonErrorTextView).text.toString())
+        assertEquals(before, StandIn.server.list("answers"))
+
+        allergies.findViewById<EditText>(ViewIds.answerSingleLineEditText).setText("Peanuts")
+        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailSaveButton).isEnabled }
+        ProfileHost.tap(activity.findViewById(R.id.studentDetailSaveButton))
+        Session.waitUntil {
+            StandIn.server.list("answers").any { it.asJsonObject.get("membership").asInt == 1 && it.asJsonObject.get("body")?.asString == "Peanuts" }
+        }
+        assertEquals(2, StandIn.server.list("waiverConfirmations").count { it.asJsonObject.get("membership").asInt == 1 })
+    }
+
+    @Test
+    fun uploadedFileBecomesTheAnswersAttachment() {
+        val activity = miasDetail()
+        openTab(activity, ViewIds.questionsTextView)
+        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
+        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
+        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is UploadQuestionView } }
+        children().filterIsInstance<WaiverView>().forEach { it.findViewById<CheckBox>(R.id.waiverAcceptCheckBox).isChecked = true }
+        children().first { it is SingleLineQuestionView }.findViewById<EditText>(ViewIds.answerSingleLineEditText).setText("None")
+        children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).check(1)
+        val upload = children().first { it is UploadQuestionView }
+
+        ProfileHost.tap(upload.findViewById(R.id.answerUploadButton))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val file = File.createTempFile("vaccination", ".pdf").apply { writeText("record") }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        Session.waitUntil { upload.findViewById<LinearLayout>(R.id.uploadedFileLayout).childCount == 1 }
+        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailSaveButton).isEnabled }
+        ProfileHost.tap(activity.findViewById(R.id.studentDetailSaveButton))
+
+        val attachment = StandIn.server.list("attachments").last().asJsonObject
+        Session.waitUntil {
+            StandIn.server.list("answers").map { it.asJsonObject }.any {
+                it.get("membership").asInt == 1 && it.get("question").asInt == 3 && it.getAsJsonArray("attachments")?.any { a -> a.asString == attachment.get("id").asString } == true
+            }
+        }
+    }
+}
