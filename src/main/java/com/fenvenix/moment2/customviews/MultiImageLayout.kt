@@ -213,8 +213,7 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
                 it.removeAt(idx)
                 // Removing the selected photo moves the selection back one, clamped to 0. For
                 // example, deleting selected index 0 keeps index 0, which now points at the old
-                // second photo. If no photos remain, nothing is clicked and no listener call
-                // happens.
+                // second photo. If no photos remain, nothing is clicked.
                 if (idx == container.selectedIndex) {
                     container.selectedIndex =
                         (container.selectedIndex - 1).coerceAtLeast(0)
@@ -229,20 +228,18 @@ class MultiImageLayout(context: Context, attrs: AttributeSet) : HorizontalScroll
                 }
 
                 container.updateAddButtonVisibility()
+                // The listener hears of the removal with the photos left (0 closes the editor).
+                container.listener?.onPhotoChanged(it.size, container.selectedIndex,
+                    if (it.isEmpty()) null else container.getDisplayedBitmap(container.selectedIndex), tag)
             }
         }
     }
 
     private class ImageSelectClickListener(private val container: MultiImageLayout) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // The old index is captured before it is overwritten, so onPhotoChanged can report
-            // both indexes.
-            val previousIndex = container.selectedIndex
             container.selectedIndex = container.indexOfTagInstance(v?.tag as String)
             container.updateSelectedState()
             container.listener?.onPhotoSelected(container.selectedIndex, container.getDisplayedBitmap(container.selectedIndex))
-            container.listener?.onPhotoChanged(previousIndex, container.selectedIndex,
-                container.getDisplayedBitmap(container.selectedIndex), v?.tag as String)
         }
     }
 }

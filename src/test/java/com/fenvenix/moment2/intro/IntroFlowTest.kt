@@ -3,9 +3,7 @@ package com.fenvenix.moment2.intro
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ServiceInfo
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,8 +27,6 @@ import com.fenvenix.moment2.squarecamera.CameraActivity
 import com.fenvenix.moment2.squarecamera.CameraPickerTest
 import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.utils.HelperActivity
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -197,7 +193,7 @@ class IntroFlowTest {
 
     @Test
     fun aClaimedInvitationIsGoneFromTheList() {
-        signIn("sam.lee@example.com", "parent123")
+        signIn("omar.haddad@example.com", "parent123")
         val intent = waitForStart(ClassInvitationsActivity::class.java)
         val invitations = Robolectric.buildActivity(ClassInvitationsActivity::class.java, intent).setup().visible().get()
         val list = invitations.findViewById<RecyclerView>(R.id.invitations_recyclerview)
@@ -206,29 +202,12 @@ class IntroFlowTest {
         }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.invitation_layout_confirm).performClick()
         waitUntil { invitations.isFinishing }
-        assertEquals(0, StandIn.server.list("invitations").size())
+        assertTrue(StandIn.server.list("invitations").none { it.asJsonObject.get("contact_email").asString == "omar.haddad@example.com" })
         waitForStart(WelcomeToMomentActivity::class.java)
     }
 
     @Test
     fun logoutClearsTheSessionAndReturnsToIntro() {
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            // What the libraries' merged manifest entries and start-up provider do on a device.
-            shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-                packageName = app.packageName
-                name = "com.google.firebase.components.ComponentDiscoveryService"
-                metaData = Bundle().apply {
-                    listOf("iid.Registrar", "installations.FirebaseInstallationsRegistrar").forEach {
-                        putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar")
-                    }
-                }
-            })
-            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-                    .setApplicationId("1:100000000000:android:0000000000000000")
-                    .setApiKey("A" + "b".repeat(38))
-                    .setProjectId("moment-stand-in")
-                    .build())
-        }
         StandIn.signIn("priya.patel@example.com", "parent123")
         val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
         welcome.findViewById<View>(R.id.welcome_textview_logout).performClick()

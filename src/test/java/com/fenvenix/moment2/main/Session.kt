@@ -3,7 +3,6 @@ package com.fenvenix.moment2.main
 import android.os.Looper
 import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.datatypes.Me
-import com.fenvenix.moment2.network.ApiClient
 import com.fenvenix.moment2.utils.AppPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -22,16 +21,6 @@ object Session {
 
     init {
         StandIn.server
-        // On a device Retrofit answers on the main thread; it picks that mode only when it finds the
-        // Dalvik VM, so the client is built while the VM name reads so (OkHttp keeps its JVM mode).
-        okhttp3.internal.platform.Platform.get()
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            ApiClient.apiService
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
     }
 
     /** Calls the stand-in server's REST API as the user with [token]. */

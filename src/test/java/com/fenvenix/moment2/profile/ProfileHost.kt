@@ -6,8 +6,8 @@ import android.view.View
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.main.Session
-import com.fenvenix.moment2.network.ApiClient
 import com.google.gson.JsonObject
+import butterknife.internal.DebouncingOnClickListener
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -15,16 +15,6 @@ import org.robolectric.shadows.ShadowDialog
 object ProfileHost {
     init {
         StandIn.server
-        // On a device Retrofit answers on the main thread; it picks that mode only when it finds the
-        // Dalvik VM, so the client is built while the VM name reads so (OkHttp keeps its JVM mode).
-        okhttp3.internal.platform.Platform.get()
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            ApiClient.apiService
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
     }
 
     /**
@@ -52,6 +42,9 @@ object ProfileHost {
 
     /** Clicks [view] and lets the main thread run, so ButterKnife's click debounce is over before the next tap. */
     fun tap(view: View) {
+        // ButterKnife turns clicks back on from a posted runnable; one left queued when an earlier
+        // test ended would keep this click off.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

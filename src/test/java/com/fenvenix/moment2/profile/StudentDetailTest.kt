@@ -14,14 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.ViewIds
-import com.fenvenix.moment2.datatypes.Membership
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.profile.StudentCaregiversFragment
 import com.fenvenix.moment2.modules.profile.StudentDetailActivity
 import com.fenvenix.moment2.modules.profile.studentdetail.SingleLineQuestionView
 import com.fenvenix.moment2.modules.profile.studentdetail.UploadQuestionView
 import com.fenvenix.moment2.modules.profile.studentdetail.WaiverView
-import com.google.gson.Gson
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,12 +39,22 @@ class StudentDetailTest {
         ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
         val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, 1)
         val activity = Robolectric.buildActivity(StudentDetailActivity::class.java, intent).setup().get()
-        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailClassInfoLayout).isShown }
+        // The student and the membership load separately; each answer redraws the contacts tab.
+        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailClassInfoLayout).isShown && pickupRow(activity, "Tom Lee") != null }
         return activity
+    }
+
+    /** The pickup row named [name] in the contacts tab the activity shows now. */
+    private fun pickupRow(activity: StudentDetailActivity, name: String): View? {
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout) as? StudentCaregiversFragment
+        val list = fragment?.view?.findViewById<RecyclerView>(ViewIds.container) ?: return null
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(ViewIds.pickupNameTextView)?.text == name }
     }
 
     private fun openTab(activity: StudentDetailActivity, tab: Int) {
         ProfileHost.tap(activity.findViewById(R.id.studentDetailCurrentTabTextView))
+        Session.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ProfileHost.tap(ShadowDialog.getLatestDialog().findViewById(tab))
     }
 
@@ -67,14 +75,7 @@ class StudentDetailTest {
     fun untickedPickupIsSavedToTheMembership() {
         val activity = miasDetail()
         val token = ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
-        // The membership as the server gives it, with its student's family
-        val membership = Gson().fromJson(Session.call("GET", "memberships/1/", token), Membership::class.java)
-        activity.supportFragmentManager.beginTransaction()
-            .replace(R.id.studentDetailFrameLayout, StudentCaregiversFragment.newInstance(membership)).commitNow()
-        val list = activity.findViewById<RecyclerView>(ViewIds.container)
-        Session.waitUntil { layOut(list); (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(ViewIds.pickupNameTextView)?.text == "Tom Lee" } }
-
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(ViewIds.pickupNameTextView)?.text == "Tom Lee" }
+        val row = pickupRow(activity, "Tom Lee")!!
         val box = row.findViewById<AppCompatCheckBox>(ViewIds.pickupCheckBox)
         assertTrue(box.isChecked)
         box.performClick()

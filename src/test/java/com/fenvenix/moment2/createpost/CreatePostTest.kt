@@ -1,0 +1,161 @@
+package com.fenvenix.moment2.createpost
+
+import android.Manifest
+import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenvenix.moment2.R
+import com.fenvenix.moment2.StandIn
+import com.fenvenix.moment2.ViewIds
+import com.fenvenix.moment2.main.Session
+import com.fenvenix.moment2.modules.createpost.CreatePostActivity
+import com.fenvenix.moment2.modules.createpost.CreatePostRosterSelectionActivity
+import com.fenvenix.moment2.modules.group.RostersRepository
+import com.fenvenix.moment2.modules.post.PostsFragment
+import com.fenvenix.moment2.utils.DatabaseHolder
+import com.google.gson.JsonObject
+import com.squareup.picasso.PicassoProvider
+import java.util.concurrent.Executors
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CreatePostTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var token: String
+
+    @Before
+    fun server() {
+        StandIn.server
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    private fun compose(): CreatePostActivity =
+        Robolectric.buildActivity(CreatePostActivity::class.java, CreatePostActivity.createIntent(app)).setup().get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedServices(until: () -> Boolean) {
+        Session.waitUntil {
+            val intent = shadowOf(app).nextStartedService
+            if (intent != null) {
+                val service = Class.forName(intent.component!!.className) as Class<Service>
+                Robolectric.buildService(service, intent).create().startCommand(0, 1)
+            }
+            until()
+        }
+    }
+
+    private fun postsOf(rosterId: Int): List<JsonObject> =
+        Session.call("GET", "v2/rosters/$rosterId/posts/?include_max_item=false&include_blog_posts=true", token)!!
+            .asJsonObject.getAsJsonArray("results").map { it.asJsonObject }
+
+    private fun JsonObject.subject() = get("subject")?.takeUnless { it.isJsonNull }?.asString
+
+    @Test
+    fun aTextPostReachesTheServerAndTheFeed() {
+        token = Session.signIn("ana.rivera@maplegrove.example", "teacher123", rosterId = 1).get("token").asString
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val feed = PostsFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
+
+        val activity = compose()
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("Pajama day")
+        activity.findViewById<EditText>(ViewIds.descriptionEditText).setText("Wear your pajamas on Monday")
+        activity.findViewById<View>(ViewIds.postButton).performClick()
+
+        runStartedServices { postsOf(1).any { it.subject() == "Pajama day" } }
+        val list = feed.requireView().findViewById<RecyclerView>(R.id.post_recyclerview)
+        Session.waitUntil { list.texts().contains("Pajama day") }
+    }
+
+    @Test
+    fun aPostWithTwoPhotosReachesTheServerWithBothImages() {
+        token = Session.signIn("ana.rivera@maplegrove.example", "teacher123", rosterId = 1).get("token").asString
+        val photos = listOf(Color.RED, Color.BLUE).mapIndexed { i, colour ->
+            val file = File(app.cacheDir, "photo$i.png")
+            file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Uri.fromFile(file)
+        }
+        val imagesBefore = StandIn.server.list("postImages").size()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = compose()
+        activity.findViewById<View>(ViewIds.pictureImageView).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("uris", ArrayList(photos)))
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("Garden photos")
+        activity.findViewById<View>(ViewIds.postButton).performClick()
+
+        runStartedServices { postsOf(1).any { it.subject() == "Garden photos" } }
+        val images = postsOf(1).first { it.subject() == "Garden photos" }.getAsJsonArray("images")
+        val uploaded = StandIn.server.list("postImages").drop(imagesBefore).map { it.asJsonObject.get("id").asInt }
+        assertEquals(uploaded.sorted(), images.map { it.asJsonObject.get("id").asInt }.sorted())
+    }
+
+    @Test
+    fun theClassChosenInThePickerIsThePostsClass() {
+        token = Session.signIn("ana.rivera@maplegrove.example", "teacher123").get("token").asString
+        // The main screen has filled the class cache by the time a post is composed.
+        val rosters = RostersRepository().loadRosters(true, false)
+        Session.waitUntil { rosters.value != null && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().isNotEmpty() }.get() }
+        val activity = compose()
+        activity.findViewById<View>(ViewIds.rosterLayout).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+
+        val picker = Robolectric.buildActivity(CreatePostRosterSelectionActivity::class.java, request.intent).setup().get()
+        val classes = picker.findViewById<RecyclerView>(R.id.rosterselection_recyclerview)
+        Session.waitUntil { classes.texts().contains("Sunflowers") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        classes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        picker.findViewById<View>(R.id.rosterfilter_done).performClick()
+        val result = shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        // Delivered as the system does; Robolectric's receiveResult loses the request once the picker is built from it.
+        Activity::class.java.getDeclaredMethod("dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(activity, null, request.requestCode, result.resultCode, result.resultIntent, "ACTIVITY_RESULT")
+
+        assertEquals("Sunflowers", activity.findViewById<TextView>(ViewIds.rosterNameTextView).text.toString())
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("Sunflowers only")
+        activity.findViewById<View>(ViewIds.postButton).performClick()
+        runStartedServices { postsOf(1).any { it.subject() == "Sunflowers only" } }
+    }
+
+    @Test
+    fun anEmptyPostCannotBeSent() {
+        token = Session.signIn("ana.rivera@maplegrove.example", "teacher123", rosterId = 1).get("token").asString
+        val activity = compose()
+        val post = activity.findViewById<View>(ViewIds.postButton)
+        assertFalse(post.isEnabled)
+
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("Snack list")
+        assertTrue(post.isEnabled)
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("")
+        assertFalse(post.isEnabled)
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> if (visibility == View.VISIBLE) listOf(text.toString()) else emptyList()
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+}
