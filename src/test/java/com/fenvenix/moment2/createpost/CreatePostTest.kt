@@ -3,11 +3,19 @@ package com.fenvenix.moment2.createpost
 import android.Manifest
 import android.app.Activity
 import android.app.Service
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.res.AssetFileDescriptor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.ImageDecoder
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -27,6 +35,8 @@ import com.google.gson.JsonObject
 import com.squareup.picasso.PicassoProvider
 import java.util.concurrent.Executors
 import java.io.File
+import java.io.FileDescriptor
+import java.io.FileInputStream
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +48,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowImageDecoder
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostTest {
@@ -110,6 +125,53 @@ class CreatePostTest {
         val images = postsOf(1).first { it.subject() == "Garden photos" }.getAsJsonArray("images")
         val uploaded = StandIn.server.list("postImages").drop(imagesBefore).map { it.asJsonObject.get("id").asInt }
         assertEquals(uploaded.sorted(), images.map { it.asJsonObject.get("id").asInt }.sorted())
+    }
+
+    @Test
+    @Config(shadows = [StreamImageDecoder::class])
+    fun aPostWithAVideoReachesTheServerAfterTheUpload() {
+        token = Session.signIn("ana.rivera@maplegrove.example", "teacher123", rosterId = 1).get("token").asString
+        File(app.cacheDir, "clip.mp4").writeBytes(ByteArray(2048) { it.toByte() })
+        File(app.cacheDir, "clip.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = compose()
+        activity.findViewById<View>(ViewIds.videoLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_picker_layout_gallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("video/*", pick.intent.type)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/video/1")))
+        activity.findViewById<EditText>(ViewIds.subjectEditText).setText("Our play")
+        activity.findViewById<View>(ViewIds.postButton).performClick()
+
+        runStartedServices { postsOf(1).any { it.subject() == "Our play" } }
+        val video = postsOf(1).first { it.subject() == "Our play" }.getAsJsonObject("video")
+        val record = StandIn.server.list("videos").map { it.asJsonObject }.first { it.get("id").asInt == video.get("id").asInt }
+        val upload = StandIn.server.list("uploads").map { it.asJsonObject }.first { it.get("key").asString == record.get("s3_key").asString }
+        assertEquals(2048, upload.get("size").asInt)
+    }
+
+    /** The gallery as a picked video's provider answers: its type, its file and a thumbnail. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "video/mp4"
+        override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(File(context!!.cacheDir, "clip.mp4").path)) }
+        override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?) =
+            AssetFileDescriptor(ParcelFileDescriptor.open(File(context!!.cacheDir, "clip.png"), ParcelFileDescriptor.MODE_READ_ONLY), 0, -1)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    /** Robolectric's image decoder reads no file descriptors; the gallery's thumbnail is read as a stream. */
+    @Implements(ImageDecoder::class, isInAndroidSdk = false)
+    class StreamImageDecoder : ShadowImageDecoder() {
+        companion object {
+            @JvmStatic @Implementation(minSdk = 31)
+            fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, src: ImageDecoder.Source): ImageDecoder =
+                ImageDecoder_nCreateInputStream(FileInputStream(fd), ByteArray(16384), src)
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.fenvenix.moment2.inbox
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,9 +19,11 @@ import com.fenvenix.moment2.modules.inbox.ChatDetailActivity
 import com.fenvenix.moment2.modules.inbox.ChatMembersActivity
 import com.fenvenix.moment2.modules.inbox.CreateChatActivity
 import com.fenvenix.moment2.modules.inbox.InboxFragment
+import com.fenvenix.moment2.modules.inbox.RosterFilterActivity
 import com.fenvenix.moment2.utils.DatabaseHolder
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +125,30 @@ class InboxTest {
         assertTrue(thread in threadIds())
         assertTrue(Session.call("GET", "v2/chat/threads/$thread/messages/", ana)!!.asJsonObject.getAsJsonArray("results")
             .any { it.asJsonObject.get("body").asString == "Can we talk about Arjun?" })
+    }
+
+    @Test
+    fun theClassFilterNarrowsTheRecipients() {
+        // Arjun is in Sunflowers (Ana's class) and Little Oaks (Ben's).
+        val rosters = RostersRepository().loadRosters(true, false)
+        Session.waitUntil { rosters.value?.size == 2 && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().size == 2 }.get() }
+        val activity = Robolectric.buildActivity(CreateChatActivity::class.java, CreateChatActivity.createIntent(app)).setup().get()
+        val recipients = activity.findViewById<RecyclerView>(R.id.create_chat_recyclerview)
+        Session.waitUntil { recipients.texts().containsAll(listOf("Ana", "Ben")) }
+
+        activity.findViewById<View>(R.id.createchat_selectedclasses).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val filter = Robolectric.buildActivity(RosterFilterActivity::class.java, request.intent).setup().get()
+        val classes = filter.findViewById<RecyclerView>(R.id.rosterfilter_recyclerview)
+        Session.waitUntil { classes.texts().contains("Little Oaks") }
+        (0 until classes.childCount).map { classes.getChildAt(it) }.first { it.texts().contains("Little Oaks") }.performClick()
+        filter.onBackPressed()
+        val result = shadowOf(filter)
+        Activity::class.java.getDeclaredMethod("dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(activity, null, request.requestCode, result.resultCode, result.resultIntent, "ACTIVITY_RESULT")
+
+        Session.waitUntil { recipients.texts().contains("Ben") }
+        assertFalse(recipients.texts().contains("Ana"))
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.modules.intro.ClassInvitationsActivity
 import com.fenvenix.moment2.modules.main.MainActivity
+import com.fenvenix.moment2.modules.main.TutorialDialog
+import com.fenvenix.moment2.modules.main.TutorialType
 import com.fenvenix.moment2.services.NotificationCountService
 import com.fenvenix.moment2.utils.AppPreferences
 import com.google.android.material.tabs.TabLayout
@@ -94,5 +96,19 @@ class MainActivityTest {
         Session.waitUntil { activity.isFinishing }
         assertEquals(ClassInvitationsActivity::class.java.name,
             shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theClassSwitchTipShowsOnlyOnce() {
+        // Priya has two classes; the tip comes with a later start, not the very first.
+        Session.signIn("priya.patel@example.com", "parent123", rosterId = 1)
+        val starts = (1..3).map { launch().also { start ->
+            Session.waitUntil { start.findViewById<TextView>(ViewIds.titleTextView).text.toString() == "Sunflowers" }
+        } }
+        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+
+        val tips = starts.flatMap { start -> start.supportFragmentManager.fragments.filterIsInstance<TutorialDialog>().map { it.arguments?.getString("type") } }
+        assertEquals(1, tips.count { it == TutorialType.SWITCH_CLASS_TOP.name })
+        assertEquals(TutorialType.SWITCH_CLASS_TOP.name, tips.first())
     }
 }

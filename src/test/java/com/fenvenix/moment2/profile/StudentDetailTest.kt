@@ -39,8 +39,16 @@ class StudentDetailTest {
         ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
         val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, 1)
         val activity = Robolectric.buildActivity(StudentDetailActivity::class.java, intent).setup().get()
-        // The student and the membership load separately; each answer redraws the contacts tab.
-        Session.waitUntil { activity.findViewById<View>(R.id.studentDetailClassInfoLayout).isShown && pickupRow(activity, "Tom Lee") != null }
+        // The student and then the membership load, and each answer puts up a new contacts tab:
+        // wait until the tab shows its rows and stays the same for half a second.
+        var shown: Any? = null
+        var since = 0L
+        Session.waitUntil {
+            val tab = activity.supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout)
+            if (tab !== shown) { shown = tab; since = System.currentTimeMillis() }
+            activity.findViewById<View>(R.id.studentDetailClassInfoLayout).isShown && pickupRow(activity, "Tom Lee") != null &&
+                System.currentTimeMillis() - since > 500
+        }
         return activity
     }
 
