@@ -7,7 +7,7 @@ public enum a {
     MULTIPLE(0xFF3949AB),
     SINGLE(0xFF43A047);
 
-    final int color;
+    public final int color;
 
     a(int color) {
         this.color = color;

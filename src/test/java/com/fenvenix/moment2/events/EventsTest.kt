@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import com.fenvenix.moment2.modules.events.RsvpActivity
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.StandIn
 import com.google.gson.Gson
+import com.marcohc.robotocalendar.a
 import com.google.gson.JsonObject
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -81,6 +83,35 @@ class EventsTest {
         activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
 
         Session.waitUntil { activity.findViewById<View>(ViewIds.EVENTS_RECYCLER_VIEW)?.texts()?.contains("Pumpkin patch") == true }
+    }
+
+    @Test
+    fun calendarMarksAHolidayOverAnyEventAndSeveralEventsOverOne() {
+        val token = teacher()
+        // Last month: the other tests' events all lie ahead of today.
+        val month = LocalDate.now().withDayOfMonth(1).minusMonths(1)
+        fun event(name: String, day: Int, holiday: Boolean = false) = Session.call("POST", "v2/schools/1/events/", token,
+            """{"name":"$name","rosters":[1],"is_weekly_recurring":false,"is_all_day":true,"is_holiday":$holiday,
+            "dates":[{"date_range":{"lower":"${month.plusDays(day - 1)}","upper":"${month.plusDays(day - 1)}"}}]}""")
+        event("Staff day", 10, holiday = true)
+        event("Bake sale", 10)
+        event("Choir", 11)
+        event("Puppet show", 11)
+        event("Picnic", 12)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(context)).setup().get()
+        activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        val calendar = activity.findViewById<ViewGroup>(ViewIds.EVENTS_CALENDAR_VIEW)
+        Session.waitUntil { activity.findViewById<View>(ViewIds.EVENTS_PROGRESS_BAR).visibility != View.VISIBLE }
+        (calendar.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        fun marker(day: Int): Int? = (calendar.getChildAt(1) as ViewGroup).let { grid ->
+            (0 until grid.childCount).map { grid.getChildAt(it) as TextView }.first { it.text.toString() == "$day" }
+        }.background.let { (it as? ColorDrawable)?.color }
+
+        Session.waitUntil { marker(12) != null }
+        assertEquals(a.HOLIDAY.color, marker(10))
+        assertEquals(a.MULTIPLE.color, marker(11))
+        assertEquals(a.SINGLE.color, marker(12))
     }
 
     @Test
