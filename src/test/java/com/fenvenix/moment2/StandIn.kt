@@ -1,9 +1,6 @@
 package com.fenvenix.moment2
 
-import com.fenvenix.moment2.datatypes.Me
-import com.fenvenix.moment2.datatypes.requestclasses.AuthenticateRequest
 import com.fenvenix.moment2.network.ApiClient
-import com.fenvenix.moment2.utils.AppPreferences
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import java.nio.file.Paths
@@ -32,14 +29,5 @@ object StandIn {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.fenvenix.moment2.firebaseinitprovider")
             Robolectric.setupContentProvider(PicassoProvider::class.java, "com.fenvenix.moment2.com.squareup.picasso")
         }
-    }
-
-    /** Signs in as sign-in does: the user and its token are stored in the app's preferences. */
-    fun signIn(email: String, password: String): Me {
-        server
-        val me = ApiClient.apiService.authenticate(AuthenticateRequest(email, password)).execute().body()!!
-        AppPreferences.saveMe(me)
-        AppPreferences.saveToken(me.token!!)
-        return me
     }
 }

@@ -32,7 +32,6 @@ import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.post.PostsFragment
 import com.fenvenix.moment2.utils.DatabaseHolder
 import com.google.gson.JsonObject
-import com.squareup.picasso.PicassoProvider
 import java.util.concurrent.Executors
 import java.io.File
 import java.io.FileDescriptor
@@ -63,7 +62,6 @@ class CreatePostTest {
     @Before
     fun server() {
         StandIn.server
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     private fun compose(): CreatePostActivity =

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
+import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.MomentApplication
 import com.fenvenix.moment2.modules.intro.ClassInvitationsActivity
@@ -96,7 +97,7 @@ class IntroFlowTest {
 
     @Test
     fun anEmailLinkToAPostOpensItWhenSignedIn() {
-        StandIn.signIn("priya.patel@example.com", "parent123")
+        Session.signIn("priya.patel@example.com", "parent123")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/emails/click/posts/42/"))
         Robolectric.buildActivity(HelperActivity::class.java, link).setup()
         val intent = waitForStart(MainActivity::class.java)
@@ -182,7 +183,7 @@ class IntroFlowTest {
 
     @Test
     fun welcomeListsTheClassesAndGetStartedOpensMain() {
-        StandIn.signIn("priya.patel@example.com", "parent123")
+        Session.signIn("priya.patel@example.com", "parent123")
         val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
         val groups = welcome.findViewById<ViewGroup>(R.id.welcome_layout_groupscontainer)
         waitUntil { groups.childCount > 0 }
@@ -208,7 +209,7 @@ class IntroFlowTest {
 
     @Test
     fun logoutClearsTheSessionAndReturnsToIntro() {
-        StandIn.signIn("priya.patel@example.com", "parent123")
+        Session.signIn("priya.patel@example.com", "parent123")
         val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
         welcome.findViewById<View>(R.id.welcome_textview_logout).performClick()
         waitForStart(IntroActivity::class.java)

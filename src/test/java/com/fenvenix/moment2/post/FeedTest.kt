@@ -13,7 +13,6 @@ import com.fenvenix.moment2.datatypes.PostItem
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.PostAdapter
 import com.fenvenix.moment2.modules.post.PostsFragment
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +26,6 @@ class FeedTest {
     @Test
     fun aPostTheServerHoldsShowsInTheFeed() {
         StandIn.server
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         Session.signIn("priya.patel@example.com", "parent123", rosterId = 1)
         val ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
         Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Garden day","body":"Bring boots"}""")

@@ -12,7 +12,6 @@ import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.ImageDetailActivity
 import com.fenvenix.moment2.modules.post.LovesActivity
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,7 +29,6 @@ class ImagesAndLovesTest {
     @Test
     fun theImageViewerPagesToTheSecondImage() {
         StandIn.server
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val priya = Session.signIn("priya.patel@example.com", "parent123", rosterId = 1).get("token").asString
         val ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
         val images = (1..2).map { Session.call("POST", "posts/images/", ana, """{"image":"$png"}""")!!.asJsonObject.get("id").asInt }

@@ -10,7 +10,6 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.customviews.MessageBoxView
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.PostDetailActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +30,6 @@ class PostDetailTest {
     @Before
     fun signIn() {
         StandIn.server
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         priya = Session.signIn("priya.patel@example.com", "parent123", rosterId = 1).get("token").asString
         ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
     }

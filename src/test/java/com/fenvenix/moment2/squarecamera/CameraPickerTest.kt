@@ -16,10 +16,10 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.core.MomentApplication
 import com.fenvenix.moment2.intro.waitUntil
-import com.squareup.picasso.PicassoProvider
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -84,7 +84,8 @@ class CameraPickerTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // The app starts as the system starts it, Picasso's provider included.
+        StandIn.server
         Robolectric.setupContentProvider(DeviceImages::class.java, "media")
         // On a device a decode from a file descriptor leaves its offset where it was; the shadow
         // reads on from the end, so a second decode of the same descriptor finds no image.
