@@ -1,8 +1,9 @@
 // Build helper (JDK only, run as a single-file source by exec-maven-plugin).
 // mode=unpack: extracts classes.jar and libs/*.jar of each AAR into a classes folder and copies
-// each AAR's res/ (rewritten where Debian's aapt 10 can't read it) and assets/ for aapt.
-// mode=aapt: runs aapt over the app's and the AARs' resources, writing R classes, the resource
-// APK and the test_config.properties that Robolectric's binary resource mode reads.
+// each AAR's res/ and assets/ for aapt.
+// mode=aapt: rewrites the AARs' res/ where Debian's aapt 10 can't read it, then runs aapt over the
+// app's and the AARs' resources, writing R classes, the resource APK and the
+// test_config.properties that Robolectric's binary resource mode reads.
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -79,7 +80,7 @@ public class AarHelper {
                 }
             }
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res)) { fixRes(res); resDirs.add(res.toString()); }
+            if (Files.isDirectory(res)) resDirs.add(res.toString());
             Path man = dir.resolve("AndroidManifest.xml");
             if (Files.exists(man)) {
                 Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(man), "UTF-8"));
