@@ -6,6 +6,7 @@ package stubserver;
 import static stubserver.Json.*;
 import static stubserver.Views.*;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
@@ -32,6 +33,8 @@ final class EventRoutes {
 
   static void register(StandInServer srv) {
     Store db = srv.db;
+    // The seed's events get their occurrences as created ones do.
+    for (JsonObject e : db.all("events")) expand(db, e);
 
     srv.on("POST", "v2/schools/{id}/events", r -> {
       JsonObject school = r.row("schools", 0), b = r.body();
@@ -187,20 +190,25 @@ final class EventRoutes {
       for (JsonElement x : e.getAsJsonArray("dates")) {
         JsonObject dt = x.getAsJsonObject();
         if (!has(dt, "id") && has(e, "id")) dt.addProperty("id", entryId(db, e));
-        if (has(dt, "time_range")) {
-          JsonObject tr = dt.getAsJsonObject("time_range");
-          LocalDate d = date(s(tr, "lower"), "dates");
-          if (date(s(tr, "upper"), "dates").isBefore(d)) throw fieldErr("dates", "The end is before the start.");
-          out.add(occ(e, s(dt, "id"), d, s(tr, "lower"), s(tr, "upper"), false, 1, 1));
-        } else if (has(dt, "date_range")) {
+        if (has(dt, "date_range")) {
           JsonObject dr = dt.getAsJsonObject("date_range");
           LocalDate from = date(s(dr, "lower"), "dates"), to = date(s(dr, "upper"), "dates");
           long count = ChronoUnit.DAYS.between(from, to) + 1;
           if (count < 1 || count > 366) throw fieldErr("dates", "The date range is not valid.");
+          // An all-day entry is answered with its time range too, as every entry is read.
+          dt.add("time_range", obj("lower", from + "T00:00:00+0000", "upper", to + "T23:59:59+0000"));
           for (int n = 0; n < count; n++) {
             LocalDate d = from.plusDays(n);
             out.add(occ(e, s(dt, "id"), d, d + "T00:00:00+0000", d + "T23:59:59+0000", true, n + 1, (int) count));
           }
+        } else if (has(dt, "time_range")) {
+          JsonObject tr = dt.getAsJsonObject("time_range");
+          LocalDate d = date(s(tr, "lower"), "dates");
+          if (date(s(tr, "upper"), "dates").isBefore(d)) throw fieldErr("dates", "The end is before the start.");
+          // A time sent without an offset is UTC; it is kept and answered with its offset.
+          for (String bound : new String[] {"lower", "upper"})
+            if (!s(tr, bound).matches(".*(Z|[+-]\\d{2}:?\\d{2})")) tr.addProperty(bound, s(tr, bound) + "+0000");
+          out.add(occ(e, s(dt, "id"), d, s(tr, "lower"), s(tr, "upper"), false, 1, 1));
         } else throw fieldErr("dates", "Each date needs a time range or a date range.");
       }
     }
@@ -226,9 +234,10 @@ final class EventRoutes {
   }
 
   static JsonObject event(Store db, JsonObject e, int uid) {
-    JsonObject o = copy(e, "school", "owner", "location");
+    JsonObject o = copy(e, "school", "owner", "location", "attendees");
     o.add("rosters", arr(ids(e, "rosters"), id -> roster(db, db.get("rosters", id), uid)));
     o.add("school_id", e.get("school"));
+    o.addProperty("is_holiday", b(e, "is_holiday"));
     return o;
   }
 
@@ -240,6 +249,18 @@ final class EventRoutes {
     return obj("id", s(o, "id"), "name", s(o, "name"), "school_name", s(db.get("schools", s(e, "school")), "name"),
         "description", s(o, "description"), "location", location(db, s(o, "location")), "time_range", o.get("time_range"),
         "event", event(db, e, uid), "can_authenticated_user_update", canManage(db, e, uid), "overlaps_with_holiday", holiday,
-        "day_number", o.get("day_number"), "day_count", o.get("day_count"), "is_all_day", b(o, "is_all_day"));
+        "day_number", o.get("day_number"), "day_count", o.get("day_count"), "is_all_day", b(o, "is_all_day"),
+        "attendees", has(e, "attendees") ? attendees(db, e) : null);
+  }
+
+  /** The event's invitees as the app reads them: each user with the answer given. */
+  private static JsonArray attendees(Store db, JsonObject e) {
+    JsonArray out = new JsonArray();
+    for (JsonElement x : e.getAsJsonArray("attendees")) {
+      JsonObject u = db.get("users", s(x.getAsJsonObject(), "user"));
+      out.add(obj("id", u.get("id"), "first_name", s(u, "first_name"), "last_name", s(u, "last_name"), "email", s(u, "email"),
+          "avatar", s(u, "avatar"), "responseStatus", s(x.getAsJsonObject(), "status"), "organizer", is(e, "owner", u.get("id"))));
+    }
+    return out;
   }
 }

@@ -9,11 +9,19 @@ import static stubserver.Views.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 final class FeedRoutes {
   private FeedRoutes() {}
@@ -25,12 +33,33 @@ final class FeedRoutes {
     return "videos/" + uid + "/";
   }
 
-  /** Called when an object lands in the bucket: the video waiting for that key is ready. */
+  /**
+  * Called when an object lands in the bucket: the video waiting for that key is ready, with a
+  * thumbnail (a plain frame: the stand-in decodes no video) and an HLS playlist of the one file.
+  */
   static void videoUploaded(StandInServer srv, String key) {
     for (JsonObject v : srv.db.where("videos", v -> is(v, "s3_key", key))) {
       v.addProperty("state", "Completed");
-      v.addProperty("playlist", srv.url() + "/" + srv.bucket() + "/" + key);
+      v.addProperty("thumbnail", srv.saveFile(frame(), "thumbnail.png", "image/png"));
+      String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n"
+          + srv.url() + "/" + srv.bucket() + "/" + key + "\n#EXT-X-ENDLIST\n";
+      v.addProperty("playlist", srv.saveFile(playlist.getBytes(StandardCharsets.UTF_8), "playlist.m3u8", "application/vnd.apple.mpegurl"));
     }
+  }
+
+  private static byte[] frame() {
+    BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = img.createGraphics();
+    g.setColor(new Color(0x263238));
+    g.fillRect(0, 0, 320, 180);
+    g.dispose();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      ImageIO.write(img, "png", out);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return out.toByteArray();
   }
 
   static void register(StandInServer srv) {
@@ -98,7 +127,7 @@ final class FeedRoutes {
       withImages.sort(NEWEST_FIRST);
       double ts = d(current, "timestamp");
       List<JsonObject> newer = withImages.stream().filter(p -> d(p, "timestamp") > ts).sorted(NEWEST_FIRST.reversed()).limit(10).collect(Collectors.toList());
-      List<JsonObject> older = withImages.stream().filter(p -> d(p, "timestamp") <= ts).limit(10).collect(Collectors.toList());
+      List<JsonObject> older = withImages.stream().filter(p -> d(p, "timestamp") < ts).limit(10).collect(Collectors.toList());
       return obj("previous_posts", arr(newer, p -> post(db, p, r.uid())), "next_posts", arr(older, p -> post(db, p, r.uid())));
     });
     srv.on("POST", "posts/videos", r -> {

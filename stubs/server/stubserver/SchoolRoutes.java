@@ -127,7 +127,8 @@ final class SchoolRoutes {
       if (has(b, "answers")) for (JsonElement e : b.getAsJsonArray("answers")) {
         JsonObject a = e.getAsJsonObject(), q = db.get("questions", s(a, "question"));
         if (q == null || !is(q, "roster", s(m, "roster"))) throw fieldErr("answers", "Unknown question " + s(a, "question") + ".");
-        for (String c : ids(a, "choices")) if (choices(q).stream().noneMatch(x -> is(x, "id", c))) throw fieldErr("answers", "Unknown choice " + c + ".");
+        // -1 is the app's "no choice" for an unanswered question.
+        for (String c : ids(a, "choices")) if (!c.equals("-1") && choices(q).stream().noneMatch(x -> is(x, "id", c))) throw fieldErr("answers", "Unknown choice " + c + ".");
         for (String at : ids(a, "attachments")) if (db.get("attachments", at) == null) throw fieldErr("answers", "Unknown attachment " + at + ".");
         db.removeIf("answers", x -> is(x, "membership", m.get("id")) && is(x, "question", q.get("id")));
         JsonObject row = obj("membership", m.get("id"), "question", q.get("id"));
@@ -167,7 +168,7 @@ final class SchoolRoutes {
       String type = r.q("type"), exclude = r.q("exclude");
       List<JsonObject> rows = db.where("notifications", n -> mine(n, r.user) && (type == null || is(n, "type", type)) && (exclude == null || !is(n, "type", exclude)));
       rows.sort(Comparator.comparingDouble((JsonObject n) -> d(n, "timestamp")).reversed());
-      JsonObject page = srv.page(r, rows, n -> notification(db, n, r.uid()), 20, null);
+      JsonObject page = srv.page(r, rows, n -> notification(srv, n, r.uid()), 20, null);
       // Listing them marks them seen; this page still shows them as they were.
       for (JsonElement shown : page.getAsJsonArray("results")) db.get("notifications", shown.getAsJsonObject().get("id")).addProperty("is_seen", true);
       return page;
@@ -224,7 +225,10 @@ final class SchoolRoutes {
       db.insert("notifications", obj("user", Integer.valueOf(userId), "actor", actor, "type", type, "message", message, "post", post, "timestamp", db.now()));
   }
 
-  private static JsonObject notification(Store db, JsonObject n, int uid) {
+  private static JsonObject notification(StandInServer srv, JsonObject n, int uid) {
+    Store db = srv.db;
+    // The post a notification is about is named by the last segment of its link (as push sends it).
+    String link = has(n, "post") ? srv.url() + "/emails/click/posts/" + s(n, "post") + "/" : null;
     JsonObject actor = db.get("users", s(n, "actor")), inv = db.get("invitations", s(n, "invitation")), data = new JsonObject();
     if (inv != null) {
       JsonObject mi = copy(inv);
@@ -232,7 +236,7 @@ final class SchoolRoutes {
       data.add("manual_membership_invitation", mi);
     }
     return obj("id", n.get("id"), "type", s(n, "type"), "message", s(n, "message"), "is_seen", b(n, "is_seen"),
-        "date_created", Store.iso(d(n, "timestamp")), "timestamp", d(n, "timestamp"), "web_url", null, "mobile_url", null,
+        "date_created", Store.iso(d(n, "timestamp")), "timestamp", d(n, "timestamp"), "web_url", link, "mobile_url", link,
         "is_action_required", b(n, "is_action_required"), "actor", actor == null ? null : userAsCaregiver(actor), "data", data);
   }
 

@@ -98,7 +98,9 @@ final class Views {
     JsonObject o = shallowFamily(db, f);
     o.add("members", arr(db.where("students", st -> is(st, "family", id)), st -> student(db, st, uid, false)));
     o.addProperty("authenticated_user_can_delete", primary);
-    o.addProperty("authenticated_user_can_leave", !primary);
+    // A primary caregiver may leave while another primary caregiver remains.
+    boolean otherPrimary = db.first("contacts", c -> is(c, "family", id) && is(c, "list", "contacts") && is(c, "type", "primary_caregiver") && !is(c, "profile_id", uid)) != null;
+    o.addProperty("authenticated_user_can_leave", !primary || otherPrimary);
     o.addProperty("is_primary_caregiver", primary);
     return o;
   }

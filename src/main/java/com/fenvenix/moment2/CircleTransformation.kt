@@ -31,8 +31,8 @@ class CircleTransformation(
         val squaredBitmap = Bitmap.createBitmap(source, x, y, size, size)
 
         // createBitmap can return source itself when the crop covers it entirely, so it is
-        // recycled only if a new bitmap was made.
-        if (squaredBitmap != source) {
+        // recycled only if a new bitmap was made, and only when the caller gives it up.
+        if (squaredBitmap != source && recycleSource) {
             source.recycle()
         }
 

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.firebase.iid.FirebaseInstanceId
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.datatypes.Device
@@ -319,7 +318,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancelAll()
         // Without a push token there is nothing to unregister, so logout goes straight to the intro.
-        val iid_token = FirebaseInstanceId.getInstance().token ?: return goToIntro()
+        // The token is the one the app was handed (onNewToken), as the registration reads it.
+        val iid_token = AppPreferences.pushToken.ifBlank { null } ?: return goToIntro()
         iid_token!!.let {
             val device = Device(it)
             val request = DeletePushTokenRequest(device = device)

@@ -1,8 +1,14 @@
 package com.fenvenix.moment2.customviews;
 
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import butterknife.BindViews;
+import butterknife.ButterKnife;
+
+import com.fenvenix.moment2.CircleTransformation;
 
 import com.fenvenix.moment2.R;
 import com.fenvenix.moment2.datatypes.Attendee;
@@ -18,6 +24,13 @@ public class AttendeesView extends FrameLayout {
 
     protected AttendeesView() {
         super(null);
+    }
+
+    public AttendeesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.layout_attendees, this, true);
+        ButterKnife.bind(this);
+        picasso = new CircleTransformation();
     }
 
     /**

@@ -23,7 +23,8 @@ data class EventOccurrence(
   @SerializedName("overlaps_with_holiday") val overlapsWithHoliday: Boolean?,
   @SerializedName("day_number") val dayNumber: Int?,
   @SerializedName("day_count") val dayCount: Int?,
-  @SerializedName("is_all_day") val isAllDay: Boolean?
+  @SerializedName("is_all_day") val isAllDay: Boolean?,
+  @SerializedName("attendees") val attendees: List<Attendee>? = null
 ) : Parcelable {
 
   /**
@@ -93,6 +94,7 @@ data class EventOccurrence(
       parcel.writeInt(1)
       parcel.writeInt(if (isAllDay) 1 else 0)
     } ?: parcel.writeInt(0)
+    parcel.writeTypedList(attendees)
   }
 
   companion object CREATOR : Parcelable.Creator<EventOccurrence> {
@@ -109,7 +111,8 @@ data class EventOccurrence(
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
         if (parcel.readInt() != 0) parcel.readInt() else null,
         if (parcel.readInt() != 0) parcel.readInt() else null,
-        if (parcel.readInt() != 0) parcel.readInt() != 0 else null
+        if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
+        parcel.createTypedArrayList(Attendee.CREATOR)
       )
     }
 

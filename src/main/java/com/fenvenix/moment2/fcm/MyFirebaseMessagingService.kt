@@ -33,7 +33,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Every notification reuses request code 0 and notification id 0, so a new notification
-     * replaces the one already shown.
+     * replaces the one already shown; FLAG_UPDATE_CURRENT gives its tap the new target's extras.
      */
     private fun showNotification(message: String?, intent: Intent) {
         //message will contain the Push Message
@@ -42,7 +42,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val pendingIntent = PendingIntent.getActivity(
             this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -21,7 +21,9 @@ import butterknife.OnClick
 import com.google.android.material.button.MaterialButton
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.core.BaseActivity
+import com.fenvenix.moment2.customviews.AttendeesView
 import com.fenvenix.moment2.customviews.CustomToolbar
+import com.fenvenix.moment2.datatypes.Attendee
 import com.fenvenix.moment2.datatypes.EventOccurrence
 import com.fenvenix.moment2.datatypes.Location
 import com.fenvenix.moment2.datatypes.Roster
@@ -145,6 +147,7 @@ class EventDetailActivity : BaseActivity() {
             showDates(it)
             setDescription(it.description)
             showLocation(it.location)
+            showAttendees(it.attendees)
             // Rosters are listed only for users allowed to update the occurrence; for others the
             // roster list stays empty.
             if( it.canAuthUserUpdate == true ) {
@@ -156,6 +159,15 @@ class EventDetailActivity : BaseActivity() {
                 nonHolidayInfo.hide()
             }
         }
+    }
+
+    /** The first invitees' pictures; a tap lists them all by their answers. */
+    private fun showAttendees(attendees: List<Attendee>?) {
+        val view = findViewById<AttendeesView>(R.id.eventdetail_attendees)
+        view.visibility = if (attendees.isNullOrEmpty()) View.GONE else View.VISIBLE
+        if (attendees.isNullOrEmpty()) return
+        view.setProfilePictures(attendees)
+        view.setOnClickListener { startActivity(RsvpActivity.createIntent(this, ArrayList(attendees))) }
     }
 
     private fun fetchOccurrence(id:String?) {

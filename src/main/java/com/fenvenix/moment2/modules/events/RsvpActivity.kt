@@ -1,5 +1,7 @@
 package com.fenvenix.moment2.modules.events
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -61,5 +63,8 @@ class RsvpActivity : BaseActivity() {
 
     companion object {
         private const val EXTRA_ATTENDEES = "attendees"
+
+        fun createIntent(context: Context, attendees: ArrayList<Attendee>): Intent =
+            Intent(context, RsvpActivity::class.java).putParcelableArrayListExtra(EXTRA_ATTENDEES, attendees)
     }
 }

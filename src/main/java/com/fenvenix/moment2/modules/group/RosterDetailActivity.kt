@@ -3,6 +3,7 @@ package com.fenvenix.moment2.modules.group
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.BaseActivity
@@ -16,7 +17,12 @@ class RosterDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_roster_detail)
-        findViewById<CustomToolbar>(ViewIds.toolbar).setToolbarTitle(intent.getStringExtra(NAME) ?: "")
+        val toolbar = findViewById<CustomToolbar>(ViewIds.toolbar)
+        toolbar.setToolbarTitle(intent.getStringExtra(NAME) ?: "")
+        // A link passes the id alone: the title then comes with the loaded class.
+        if (intent.getStringExtra(NAME) == null) {
+            RosterRepository().loadRoster(intent.getIntExtra(ID, -1)).observe(this, Observer { toolbar.setToolbarTitle(it.name) })
+        }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(ViewIds.container, RosterFragment.newInstance(intent.getIntExtra(ID, -1)))

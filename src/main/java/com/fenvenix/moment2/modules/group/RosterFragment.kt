@@ -102,7 +102,8 @@ class RosterFragment : BaseFragment() {
             adapter.notifyDataSetChanged()
             view?.findViewById<ProgressBar>(R.id.roster_progressbar)?.hide()
         })
-        // "All Classes" (-99) is no class, so it has no members of its own.
+        // "All Classes" (-99) is no class, so it has no members of its own: the tab asks for one.
+        view?.findViewById<View>(R.id.roster_textview_empty)?.visibility = if (id == -99) View.VISIBLE else View.GONE
         if (id != -99) {
             fetchMemberships(ApiClient.apiService.getRosterMemberships(id))
         }

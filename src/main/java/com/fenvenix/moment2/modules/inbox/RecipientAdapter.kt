@@ -188,6 +188,8 @@ class RecipientAdapter(
     viewHolder.nameTextView.text = name
     if (studentNames != null && studentNames.isNotEmpty()) {
       viewHolder.studentsTextView.text = " - $studentNames"
+    } else {
+      viewHolder.studentsTextView.text = ""
     }
 
     if (description != null) {

@@ -97,6 +97,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
     private var action: String? = null
     private var unreadPostCount: Int = 0
     private var rosterCount: Int = 0
+    private var tipChosen = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -616,9 +617,9 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
 
     private fun showClassSwitchTip() {
         // The count goes up on every rosters delivery, including reloads from onNewIntent. The
-        // first delivery ever shows no tip.
+        // first delivery ever shows no tip, and one start shows at most one.
         incrementAppStartCount()
-        if (AppPreferences.appStartCount <= 1) {
+        if (AppPreferences.appStartCount <= 1 || tipChosen) {
             return
         }
         var tutorialType: TutorialType? = null
@@ -632,6 +633,9 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         if (tutorialType == null) {
             return
         }
+        // Settled when chosen: the rosters arrive twice per start (cache, then network).
+        tipChosen = true
+        markTutorialSeen(tutorialType.key)
         val view = toolbar
         view.viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -644,8 +648,6 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     toolbar.getDrawingRect(drawingRect)
                     TutorialDialog.create(tutorialType, drawingRect)
                         .show(supportFragmentManager, TAG)
-                    // The tip is marked seen as soon as it is shown, so it appears at most once.
-                    markTutorialSeen(tutorialType.key)
                 }
             }
         })

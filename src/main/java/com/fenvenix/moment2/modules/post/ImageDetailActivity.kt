@@ -267,6 +267,8 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
     }
 
     override fun onSwap(url: String) {
+        // A save is no share: its grant goes on to the base class's download.
+        currentUrl = null
         downloadMediaFromUrl(url)
     }
 
@@ -522,13 +524,16 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        // Only request code 5555 (PermissionHelper's) is handled, and sharing needs the first result to be granted.
-        if (requestCode == 5555) {
+        // Request code 5555 (PermissionHelper's) asked for a share of currentUrl, else for a save,
+        // which the base class downloads. Sharing needs the first result to be granted.
+        if (requestCode == 5555 && currentUrl != null) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentUrl?.let {
                     shareImage(it)
                 }
             }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 

@@ -128,6 +128,7 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
 
     private var currentUser: Me? = null
     private var post: Post? = null
+    private var lovePending = false
 
     private val broadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
 
@@ -744,6 +745,14 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
         }
 
         bindPost(itemView)
+        loveIfPending()
+    }
+
+    private fun loveIfPending() {
+        if (lovePending) {
+            lovePending = false
+            toggleLike()
+        }
     }
 
     override fun openCamera(allowed: Boolean) {
@@ -836,8 +845,9 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
                     presenter?.onPostSelected(extras!!.getInt("id"))
                 }
                 // toggleLike acts only once a post is set. With createLoveIntent, only "id" is
-                // passed, so this depends on what onPostSelected has bound by now.
-                if (getBoolean("lovePost")) toggleLike()
+                // passed, so the love waits for the loaded post (onPostChanged).
+                lovePending = getBoolean("lovePost")
+                if (post != null) loveIfPending()
             }
 
         }

@@ -20,9 +20,11 @@ import com.fenvenix.moment2.R
 import com.fenvenix.moment2.customviews.CreatePostStatusView
 import com.fenvenix.moment2.customviews.ProfileImageView
 import com.fenvenix.moment2.datatypes.Comment
+import com.fenvenix.moment2.datatypes.LoadNewPost
 import com.fenvenix.moment2.datatypes.Post
 import com.fenvenix.moment2.datatypes.PostItem
 import com.fenvenix.moment2.datatypes.requestclasses.CreatePostRequest
+import com.fenvenix.moment2.datatypes.responseclasses.UnreadPostCountResponse
 import com.fenvenix.moment2.modules.createpost.CreatePostActivity
 import com.fenvenix.moment2.modules.profile.ProfileActivity
 import com.fenvenix.moment2.services.LikeService
@@ -79,6 +81,7 @@ class PostsFragment : PostListBase(), PostListView, PostAdapter.PostActionListen
                 ACTION_DELETE_POST -> if (intent.getIntExtra("deleteStatus", -1) == 1) removePostById(intent.getIntExtra("postId", -1))
                 "rosterChanged" -> if (AppPreferences.roster.id != rosterId) loadFirstPage(true)
                 "postsReselectedAction" -> postRecyclerView.smoothScrollToPosition(0)
+                "actionGetUnreadCount" -> intent.getParcelableExtra<UnreadPostCountResponse>("unreadPostResponse")?.let { showNewPostsRow(it.count) }
             }
         }
     }
@@ -112,6 +115,7 @@ class PostsFragment : PostListBase(), PostListView, PostAdapter.PostActionListen
             addAction(ACTION_DELETE_POST)
             addAction("rosterChanged")
             addAction("postsReselectedAction")
+            addAction("actionGetUnreadCount")
         })
         loadFirstPage(true)
     }
@@ -212,7 +216,8 @@ class PostsFragment : PostListBase(), PostListView, PostAdapter.PostActionListen
     override fun onLoadNewPostsClick(position: Int) {
         val before = items.getOrNull(position - 1) as? Post
         val after = items.getOrNull(position + 1) as? Post
-        presenter?.onPostPosition(before?.timestamp, after?.timestamp, position)
+        // The newest post below the row bounds the window from below, the one above it from above.
+        presenter?.onPostPosition(after?.timestamp, before?.timestamp, position)
     }
 
     override fun onPostMenuClick(post: Post) {
@@ -296,6 +301,12 @@ class PostsFragment : PostListBase(), PostListView, PostAdapter.PostActionListen
     private fun removePostById(postId: Int) {
         adapter?.removePost(indexOfPost(items, postId))
         showEmptyState(items.isEmpty())
+    }
+
+    /** Unread posts newer than the feed's top are offered in a row above it, loaded on a tap. */
+    private fun showNewPostsRow(count: Int) {
+        if (items.firstOrNull() is LoadNewPost) adapter?.removePost(0)
+        if (count > 0 && items.isNotEmpty()) adapter?.insertLoadNewPosts(LoadNewPost(count, getString(R.string.see_new_posts)), 0)
     }
 
     private fun showEmptyState(empty: Boolean) {

@@ -204,6 +204,7 @@ class StudentCaregiversFragment : BaseFragment() {
             items.addAll(contactHeaderIndex + 1, contacts)
             val pickupHeaderIndex = items.indexOf(pickupsHeader)
             items.addAll(pickupHeaderIndex + 1, pickups)
+            updateCaregiverHeader(caregivers.size)
             updatePickupsHeader(membership?.authorizedPickups?.size ?: 0)
             updateContactsHeader(membership?.emergencyContacts?.size ?: 0)
             notifyAdapter()

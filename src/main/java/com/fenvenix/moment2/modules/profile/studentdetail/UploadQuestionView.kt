@@ -113,7 +113,7 @@ class UploadQuestionView(context: Context, private val question: Question, priva
         if (ProfilePermissions.isDeleted || ProfilePermissions.isEditable)
             answerUploadButton.hide()
 
-        if (ProfilePermissions.isEditable && downloadFileLayout.childCount <= 0)
+        if (ProfilePermissions.isEditable && uploadedFileLayout.childCount <= 0)
             unansweredTextView.show()
 
         answerUploadButton.setOnClickListener(object: View.OnClickListener {

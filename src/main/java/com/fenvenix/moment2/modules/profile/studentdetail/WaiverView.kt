@@ -24,9 +24,10 @@ class WaiverView(context: Context, private val waiver: Waiver): LinearLayout(con
         waiverAcceptCheckBox.isChecked = waiver.isConfirmed ?: false
         // The checkbox can be toggled only when the profile is neither deleted nor editable.
         waiverAcceptCheckBox.isEnabled = !ProfilePermissions.isDeleted && !ProfilePermissions.isEditable
-        // In editable mode the checkbox is hidden and the unaccepted text is shown instead.
+        // In editable mode the checkbox is hidden and, for a waiver not accepted yet, the
+        // unaccepted text is shown instead.
         waiverAcceptCheckBox.setVisible(!ProfilePermissions.isEditable)
-        waiverUnacceptedTextView.setVisible(ProfilePermissions.isEditable)
+        waiverUnacceptedTextView.setVisible(ProfilePermissions.isEditable && waiver.isConfirmed != true)
         // Only an explicit false is dimmed; a null isConfirmed is shown unchecked at full opacity.
         if (waiver.isConfirmed == false && ProfilePermissions.isDeleted)
             waiverAcceptCheckBox.alpha = 0.5F
