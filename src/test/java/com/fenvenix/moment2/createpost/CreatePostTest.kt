@@ -29,6 +29,7 @@ import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.createpost.CreatePostActivity
 import com.fenvenix.moment2.modules.createpost.CreatePostRosterSelectionActivity
 import com.fenvenix.moment2.modules.group.RostersRepository
+import com.fenvenix.moment2.modules.post.PostDetailActivity
 import com.fenvenix.moment2.modules.post.PostsFragment
 import com.fenvenix.moment2.utils.DatabaseHolder
 import com.google.gson.JsonObject
@@ -147,6 +148,12 @@ class CreatePostTest {
         val record = StandIn.server.list("videos").map { it.asJsonObject }.first { it.get("id").asInt == video.get("id").asInt }
         val upload = StandIn.server.list("uploads").map { it.asJsonObject }.first { it.get("key").asString == record.get("s3_key").asString }
         assertEquals(2048, upload.get("size").asInt)
+        // The player gets a playlist of the upload; the detail shows the video by its thumbnail.
+        val playlist = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(video.get("playlist").asString).build()).execute().body!!.string()
+        assertTrue(playlist.startsWith("#EXTM3U") && playlist.contains(record.get("s3_key").asString))
+        val detail = Robolectric.buildActivity(PostDetailActivity::class.java,
+            PostDetailActivity.createIdIntent(app, postsOf(1).first { it.subject() == "Our play" }.get("id").asInt)).setup().get()
+        Session.waitUntil { detail.findViewById<View>(R.id.homepost_layout_video).visibility == View.VISIBLE }
     }
 
     /** The gallery as a picked video's provider answers: its type, its file and a thumbnail. */
@@ -187,6 +194,7 @@ class CreatePostTest {
         Session.waitUntil { classes.texts().contains("Sunflowers") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         classes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(picker.findViewById<View>(R.id.rosterfilter_done).texts().contains("Done"))
         picker.findViewById<View>(R.id.rosterfilter_done).performClick()
         val result = shadowOf(picker)
         assertEquals(Activity.RESULT_OK, result.resultCode)

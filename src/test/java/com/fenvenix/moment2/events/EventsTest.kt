@@ -4,9 +4,8 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Parcel
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,18 +13,20 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.ViewIds
-import com.fenvenix.moment2.datatypes.Attendee
 import com.fenvenix.moment2.datatypes.EventOccurrence
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.events.EventDetailActivity
 import com.fenvenix.moment2.modules.events.EventEditActivity
 import com.fenvenix.moment2.modules.events.EventTimePicker
+import com.fenvenix.moment2.modules.events.RosterDetailDialog
 import com.fenvenix.moment2.modules.events.RsvpActivity
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.StandIn
+import com.fenvenix.moment2.utils.formatMonthDay
 import com.google.gson.Gson
 import com.marcohc.robotocalendar.a
 import com.google.gson.JsonObject
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -199,20 +201,91 @@ class EventsTest {
     }
 
     @Test
-    fun rsvpListGroupsTheAttendeesByAnswer() {
-        fun attendee(id: Int, name: String, status: String): Attendee = Parcel.obtain().run {
-            writeByte(0); writeString(name); writeString("$id@example.com"); writeString(status)
-            writeString(null); writeString("Parent"); writeInt(id); writeString(name); writeString("")
-            setDataPosition(0)
-            Attendee.CREATOR.createFromParcel(this).also { recycle() }
+    fun aTimedEventMadeInTheEditorShowsOnTheCalendarAndInTheDetail() {
+        teacher()
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java,
+            EventEditActivity.newIntent(context, isCreateEvent = true)).setup().get()
+        editor.findViewById<EditText>(ViewIds.eventEditNameEditText).setText("Parents evening")
+        val row = editor.findViewById<ViewGroup>(ViewIds.eventEditSelectDaysLinearLayout).getChildAt(0) as EventTimePicker
+        val today = LocalDate.now()
+        for (view in listOf(ViewIds.eventTimePickerStartDateTextView, ViewIds.eventTimePickerEndDateTextView)) {
+            row.findViewById<View>(view).performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+                updateDate(today.year, today.monthOfYear - 1, today.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
         }
-        val attendees = arrayListOf(attendee(1, "Ann", "accepted"), attendee(2, "Bo", "declined"), attendee(3, "Cy", "needsAction"))
+        for ((view, hour) in listOf(ViewIds.eventTimePickerStartTimeTextView to 17, ViewIds.eventTimePickerEndTimeTextView to 18)) {
+            row.findViewById<View>(view).performClick()
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+                updateTime(hour, 0)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+        editor.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
+        Session.waitUntil { editor.isFinishing }
+        val event = StandIn.server.list("events").map { it.asJsonObject }.last { it.get("name").asString == "Parents evening" }
 
-        val activity = Robolectric.buildActivity(RsvpActivity::class.java,
-            Intent(context, RsvpActivity::class.java).putParcelableArrayListExtra("attendees", attendees)).setup().get()
+        val detail = Robolectric.buildActivity(EventDetailActivity::class.java,
+            EventDetailActivity.newIntent(context, id = occurrencesOf(event).first().get("id").asString)).setup().get()
+        Session.waitUntil { detail.findViewById<TextView>(R.id.eventdetail_textview_days).text.contains(today.formatMonthDay()!!) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(context)).setup().get()
+        main.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        Session.waitUntil { main.findViewById<View>(ViewIds.EVENTS_RECYCLER_VIEW)?.texts()?.contains("Parents evening") == true }
+    }
 
-        val list = activity.findViewById<View>(ViewIds.rsvpRecyclerView).texts()
-        assertTrue(list.containsAll(listOf("Ann", "Bo", "Cy")))
-        assertTrue(list.indexOf("Ann") < list.indexOf("Cy") && list.indexOf("Cy") < list.indexOf("Bo"))
+    @Test
+    fun aTeacherOpensTheClassAndTheEditorFromAnAllDayEventsDetail() {
+        val token = teacher()
+        val day = LocalDate.now().plusDays(2)
+        val event = Session.call("POST", "v2/schools/1/events/", token, """{"name":"Book fair","rosters":[1],"is_weekly_recurring":false,
+            "is_all_day":true,"dates":[{"date_range":{"lower":"$day","upper":"$day"}}]}""")!!.asJsonObject
+        val detail = Robolectric.buildActivity(EventDetailActivity::class.java,
+            EventDetailActivity.newIntent(context, id = occurrencesOf(event).first().get("id").asString)).setup().get()
+        val classes = detail.findViewById<RecyclerView>(R.id.eventdetail_recyclerview_rosters)
+        Session.waitUntil { classes.childCount == 1 }
+        assertTrue(detail.findViewById<TextView>(R.id.eventdetail_textview_days).text.isNotBlank())
+
+        classes.getChildAt(0).findViewById<View>(ViewIds.eventRosterMoreInfoButton).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is RosterDetailDialog)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(ViewIds.rightActionLayout).visibility)
+        detail.findViewById<View>(ViewIds.rightActionLayout).performClick()
+        val editor = Robolectric.buildActivity(EventEditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        assertEquals("Edit event", editor.findViewById<TextView>(ViewIds.titleTextView).text.toString())
+        val save = editor.findViewById<View>(ViewIds.eventEditSaveButton)
+        assertTrue(save.texts().contains("Save"))
+        assertTrue(save.isEnabled)
+    }
+
+    @Test
+    fun theDayChoiceShowsOnlyInTheStartDateText() {
+        val token = teacher()
+        val activity = Robolectric.buildActivity(EventEditActivity::class.java,
+            EventEditActivity.newIntent(context, occurrence(token, occurrencesOf(weeklyEvent(token, "Yoga")).first().get("id").asString))).setup().get()
+        val row = activity.findViewById<ViewGroup>(ViewIds.eventEditSelectDaysLinearLayout).getChildAt(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val start = row.findViewById<View>(ViewIds.eventTimePickerStartDateTextView)
+        val spinner = row.findViewById<View>(ViewIds.eventTimePickerSelectDaySpinner)
+
+        assertEquals(start.bottom, row.findViewById<View>(ViewIds.eventTimePickerStartTimeTextView).top)
+        assertEquals(start.top, spinner.top)
+        assertEquals(0f, spinner.alpha)
+    }
+
+    @Test
+    fun anEventsAttendeesOpenTheRsvpListGroupedByAnswer() {
+        Session.signIn("priya.patel@example.com", "parent123", rosterId = 1)
+        val concert = StandIn.server.list("events").map { it.asJsonObject }.first { it.get("name").asString == "Spring concert" }
+        val detail = Robolectric.buildActivity(EventDetailActivity::class.java,
+            EventDetailActivity.newIntent(context, id = occurrencesOf(concert).first().get("id").asString)).setup().get()
+        val attendees = detail.findViewById<View>(R.id.eventdetail_attendees)
+        Session.waitUntil { attendees.visibility == View.VISIBLE }
+
+        attendees.performClick()
+        val rsvp = Robolectric.buildActivity(RsvpActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+
+        val list = rsvp.findViewById<View>(ViewIds.rsvpRecyclerView).texts()
+        assertTrue(list.containsAll(listOf("Ana Rivera", "Sam Lee", "Priya Patel")))
+        assertTrue(list.indexOf("Ana Rivera") < list.indexOf("Sam Lee") && list.indexOf("Sam Lee") < list.indexOf("Priya Patel"))
     }
 }

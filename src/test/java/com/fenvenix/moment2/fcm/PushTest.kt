@@ -6,6 +6,7 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.datatypes.NotificationType
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.main.MainActivity
+import com.fenvenix.moment2.utils.EmailClickTarget
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,6 +34,22 @@ class PushTest {
         val opens = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component!!.className)
         assertEquals(42, opens.getIntExtra("postId", 0))
+    }
+
+    @Test
+    fun aLaterNotificationOpensItsOwnTarget() {
+        Session.signIn("sam.lee@example.com", "parent123")
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        fun push(type: NotificationType, url: String) = service.onMessageReceived(RemoteMessage.Builder("moment@push")
+            .addData("custom", """{"type":"${type.key}"}""").addData("url", url).build())
+
+        push(NotificationType.LIKED_YOUR_POST, "https://app.example/posts/42/")
+        push(NotificationType.CHAT_NEW_MESSAGE, "https://app.example/messages/7/")
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val opens = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        assertEquals("7", opens.getStringExtra("chatThreadId"))
+        assertEquals(EmailClickTarget.MESSAGE_DETAIL.path, opens.getStringExtra("action"))
     }
 
     @Test

@@ -8,7 +8,11 @@ import org.robolectric.RuntimeEnvironment
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.main.Session
+import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.modules.group.RosterDetailActivity
+import com.fenvenix.moment2.modules.group.RosterFragment
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +43,28 @@ class RosterFragmentTest {
             list.texts().containsAll(listOf("Ana Rivera", "Mia Lee", "Sam Lee"))
         }
         assertTrue(list.texts().contains("Arjun Patel"))
+    }
+
+    @Test
+    fun allClassesAsksForAClass() {
+        StandIn.server
+        Session.signIn("priya.patel@example.com", "parent123")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RosterFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<TextView>(R.id.roster_textview_empty).visibility)
+        assertEquals("Please select a class", fragment.requireView().findViewById<TextView>(R.id.roster_textview_empty).text.toString())
+    }
+
+    @Test
+    fun aClassOpenedByItsIdAloneIsTitledWithItsName() {
+        StandIn.server
+        Session.signIn("priya.patel@example.com", "parent123")
+
+        val activity = Robolectric.buildActivity(RosterDetailActivity::class.java,
+            RosterDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 1, null)).setup().get()
+
+        Session.waitUntil { activity.findViewById<TextView>(ViewIds.titleTextView).text.toString() == "Sunflowers" }
     }
 }

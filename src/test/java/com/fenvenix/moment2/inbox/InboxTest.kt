@@ -112,6 +112,7 @@ class InboxTest {
         Session.waitUntil { recipients.texts().contains("Ana") }
         val row = (0 until recipients.childCount).map { recipients.getChildAt(it) }.first { it.texts().contains("Ana") }
         row.performClick()
+        assertTrue(activity.findViewById<View>(R.id.customToolbar).texts().contains("Next"))
 
         val box = activity.findViewById<MessageBoxView>(R.id.create_chat_messagebox)
         box.findViewById<EditText>(R.id.messagebox_edittext_comment).setText("Can we talk about Arjun?")
@@ -125,6 +126,25 @@ class InboxTest {
         assertTrue(thread in threadIds())
         assertTrue(Session.call("GET", "v2/chat/threads/$thread/messages/", ana)!!.asJsonObject.getAsJsonArray("results")
             .any { it.asJsonObject.get("body").asString == "Can we talk about Arjun?" })
+    }
+
+    @Test
+    fun aReusedRecipientRowShowsOnlyItsOwnStudents() {
+        val rosters = RostersRepository().loadRosters(true, false)
+        Session.waitUntil { rosters.value != null && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().isNotEmpty() }.get() }
+        val activity = Robolectric.buildActivity(CreateChatActivity::class.java, CreateChatActivity.createIntent(app)).setup().get()
+        val recipients = activity.findViewById<RecyclerView>(R.id.create_chat_recyclerview)
+        Session.waitUntil { recipients.texts().containsAll(listOf("Ana", " - Mia Lee")) }
+        val rows = (0 until recipients.childCount).map { recipients.getChildAt(it) }
+        val parent = recipients.getChildAdapterPosition(rows.first { it.texts().contains(" - Mia Lee") })
+        val teacher = recipients.getChildAdapterPosition(rows.first { it.texts().contains("Ana") })
+        val adapter = recipients.adapter!!
+        val holder = adapter.createViewHolder(recipients, adapter.getItemViewType(parent))
+
+        adapter.bindViewHolder(holder, parent)
+        adapter.bindViewHolder(holder, teacher)
+
+        assertFalse(holder.itemView.texts().any { it.contains("Mia Lee") })
     }
 
     @Test

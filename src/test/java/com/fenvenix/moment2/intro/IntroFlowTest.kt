@@ -19,6 +19,10 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.MomentApplication
+import com.fenvenix.moment2.datatypes.NotificationType
+import com.fenvenix.moment2.fcm.MyFirebaseMessagingService
+import com.fenvenix.moment2.profile.ProfileHost
+import com.google.firebase.messaging.RemoteMessage
 import com.fenvenix.moment2.modules.intro.ClassInvitationsActivity
 import com.fenvenix.moment2.modules.intro.IntroActivity
 import com.fenvenix.moment2.modules.intro.TermsAndConditionsDialogFragment
@@ -155,7 +159,7 @@ class IntroFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         intro.findViewById<View>(R.id.intro_imageview_profile).performClick()
         val picker = waitForStart(CameraActivity::class.java)
-        val photo = File.createTempFile("avatar", ".jpg").apply { writeBytes(CameraPickerTest.jpeg(30, 30)) }
+        val photo = File.createTempFile("avatar", ".jpg").apply { writeBytes(CameraPickerTest.jpeg(40, 30)) }
         shadowOf(intro).receiveResult(picker, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("uris", arrayListOf(Uri.fromFile(photo))))
         // Taps are debounced until the main looper runs again.
         shadowOf(Looper.getMainLooper()).idle()
@@ -208,11 +212,31 @@ class IntroFlowTest {
     }
 
     @Test
-    fun logoutClearsTheSessionAndReturnsToIntro() {
-        Session.signIn("priya.patel@example.com", "parent123")
+    fun logoutClearsTheSessionAndTheDevicesTokenAndReturnsToIntro() {
+        val token = Session.signIn("priya.patel@example.com", "parent123").get("token").asString
+        AppPreferences.savePushToken("priyas-phone")
+        Session.call("POST", "v2/profiles/me/hello/", token, """{"type":"mobile","device":{"token":"priyas-phone"}}""")
         val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
         welcome.findViewById<View>(R.id.welcome_textview_logout).performClick()
         waitForStart(IntroActivity::class.java)
         assertEquals("", AppPreferences.token)
+        assertTrue(StandIn.server.list("pushTokens").none { it.toString().contains("priyas-phone") })
+    }
+
+    @Test
+    fun theWelcomeScreenListsAClassTheUserWasJustAddedTo() {
+        val me = ProfileHost.newParent()
+        val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
+        waitUntil { welcome.findViewById<ViewFlipper>(R.id.welcome_viewflipper).displayedChild == 1 }
+        // Priya makes the new parent a caregiver of her family, so of Arjun's class.
+        val priya = Session.token("priya.patel@example.com", "parent123")
+        Session.call("POST", "families/contacts/", priya, """{"family":2,"first_name":"Noor","email":"${me.get("email").asString}"}""")
+
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("moment@push")
+            .addData("custom", """{"type":"${NotificationType.ADDED_TO_ROSTER.key}"}""").build())
+
+        val groups = welcome.findViewById<ViewGroup>(R.id.welcome_layout_groupscontainer)
+        waitUntil { groups.childCount > 0 }
+        assertEquals("Sunflowers", groups.getChildAt(0).findViewById<TextView>(R.id.group_textview_name).text.toString())
     }
 }

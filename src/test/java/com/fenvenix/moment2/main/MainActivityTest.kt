@@ -16,6 +16,7 @@ import com.fenvenix.moment2.services.NotificationCountService
 import com.fenvenix.moment2.utils.AppPreferences
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,7 +108,9 @@ class MainActivityTest {
         } }
         repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
 
-        val tips = starts.flatMap { start -> start.supportFragmentManager.fragments.filterIsInstance<TutorialDialog>().map { it.arguments?.getString("type") } }
+        val perStart = starts.map { start -> start.supportFragmentManager.fragments.filterIsInstance<TutorialDialog>().map { it.arguments?.getString("type") } }
+        assertTrue(perStart.all { it.size <= 1 })
+        val tips = perStart.flatten()
         assertEquals(1, tips.count { it == TutorialType.SWITCH_CLASS_TOP.name })
         assertEquals(TutorialType.SWITCH_CLASS_TOP.name, tips.first())
     }

@@ -12,8 +12,10 @@ import com.fenvenix.moment2.datatypes.Post
 import com.fenvenix.moment2.datatypes.PostItem
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.PostAdapter
+import com.fenvenix.moment2.modules.group.RostersRepository
 import com.fenvenix.moment2.modules.post.PostsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,27 @@ class FeedTest {
         Session.waitUntil { list.texts().contains("Garden day") }
         assertTrue(list.texts().contains("Bring boots"))
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.post_textview_nopost).visibility)
+    }
+
+    @Test
+    fun newPostsAreOfferedInARowThatLoadsThem() {
+        StandIn.server
+        Session.signIn("priya.patel@example.com", "parent123")
+        val ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
+        Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Rainy day"}""")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = PostsFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.post_recyclerview)
+        Session.waitUntil { list.texts().contains("Rainy day") }
+
+        Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Snow day"}""")
+        RostersRepository().loadUnreadPostCount()
+        Session.waitUntil { list.texts().contains("See new posts") }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.loadmoreposts_textview).performClick()
+
+        Session.waitUntil { list.texts().contains("Snow day") }
+        assertFalse(list.texts().contains("See new posts"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.fenvenix.moment2.post
 
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +12,7 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.datatypes.Post
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.ImageDetailActivity
+import com.fenvenix.moment2.modules.post.ImageDetailPagerAdapter
 import com.fenvenix.moment2.modules.post.LovesActivity
 import com.google.gson.Gson
 import java.time.Duration
@@ -31,6 +34,8 @@ class ImagesAndLovesTest {
         StandIn.server
         val priya = Session.signIn("priya.patel@example.com", "parent123", rosterId = 1).get("token").asString
         val ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
+        val older = Session.call("POST", "posts/images/", ana, """{"image":"$png"}""")!!.asJsonObject.get("id").asInt
+        Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"body":"An older picture","images":[$older]}""")
         val images = (1..2).map { Session.call("POST", "posts/images/", ana, """{"image":"$png"}""")!!.asJsonObject.get("id").asInt }
         val created = Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"body":"Two pictures","images":$images}""")!!
             .asJsonObject.getAsJsonArray("posts")[0].asJsonObject.get("id").asInt
@@ -45,6 +50,29 @@ class ImagesAndLovesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
         assertEquals("2 of 2", label.text.toString())
+        // The posts before and after it are paged in; the opened post's images stay once each.
+        val pages = (activity.findViewById<RecyclerView>(R.id.imagedetail_recyclerView).adapter as ImageDetailPagerAdapter).images
+        Session.waitUntil { pages.size >= 3 }
+        post.images!!.forEach { image -> assertEquals(1, pages.count { it == image.image }) }
+    }
+
+    @Test
+    fun savingAnImageWritesItOnceStorageIsGranted() {
+        StandIn.server
+        val priya = Session.signIn("priya.patel@example.com", "parent123", rosterId = 1).get("token").asString
+        val image = Session.call("POST", "posts/images/", priya, """{"image":"$png"}""")!!.asJsonObject
+        val created = Session.call("POST", "v2/posts/", priya, """{"rosters":[1],"body":"Keep this one","images":[${image.get("id")}]}""")!!
+            .asJsonObject.getAsJsonArray("posts")[0].asJsonObject.get("id").asInt
+        val post = Gson().fromJson(Session.call("GET", "v2/posts/$created", priya), Post::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ImageDetailActivity::class.java, ImageDetailActivity.createPostIntent(app, post)).setup().get()
+
+        activity.onSwap(image.get("image").asString)
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        Session.waitUntil { shadowOf(app.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
     }
 
     @Test

@@ -90,6 +90,19 @@ class PostDetailTest {
     }
 
     @Test
+    fun theLoveLinkLovesThePostOnceItHasLoaded() {
+        val id = newPost(ana, "Sports day")
+        val activity = Robolectric.buildActivity(PostDetailActivity::class.java,
+            PostDetailActivity.createLoveIntent(RuntimeEnvironment.getApplication(), id)).setup().get()
+        val count = activity.findViewById<TextView>(R.id.social_textview_likecount)
+
+        Session.waitUntil {
+            runStartedServices()
+            count.text.toString() == "1 love" && post(id).get("like_count").asInt == 1
+        }
+    }
+
+    @Test
     fun deletingAPostRemovesItFromTheServer() {
         val id = newPost(priya, "Lost mitten")
         val activity = open(id)

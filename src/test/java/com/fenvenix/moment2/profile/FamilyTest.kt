@@ -45,6 +45,7 @@ class FamilyTest {
         val me = ProfileHost.newParent("Haddad Family")
         val familyId = ProfileHost.familyId(me, "Haddad Family")
         val detail = familyScreen(familyId)
+        Session.waitUntil { detail.findViewById<TextView>(ViewIds.titleTextView).text.toString() == "Haddad Family" }
 
         chooseFromMenu(detail, R.id.familymenu_editfamily)
         val edit = Robolectric.buildActivity(EditFamilyActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
@@ -57,6 +58,23 @@ class FamilyTest {
         chooseFromMenu(detail, R.id.familymenu_deletefamily)
         ProfileHost.confirmLatestDialog()
         Session.waitUntil { ProfileHost.row("families", familyId) == null }
+    }
+
+    @Test
+    fun aPrimaryCaregiverLeavesAFamilyThatKeepsAnotherPrimaryCaregiver() {
+        val me = ProfileHost.newParent("Haddad Family")
+        val familyId = ProfileHost.familyId(me, "Haddad Family")
+        Session.call("POST", "families/contacts/", ProfileHost.token(me),
+            """{"family":$familyId,"first_name":"Rami","email":"rami${System.nanoTime()}@example.com","type":"primary_caregiver"}""")
+        fun mine() = StandIn.server.list("contacts").map { it.asJsonObject }
+            .filter { it.get("family").asInt == familyId && it.get("profile_id")?.takeUnless { p -> p.isJsonNull }?.asInt == me.get("id").asInt }
+        assertEquals(1, mine().size)
+        val detail = familyScreen(familyId)
+
+        chooseFromMenu(detail, R.id.familymenu_leavefamily)
+        ProfileHost.confirmLatestDialog()
+
+        Session.waitUntil { mine().isEmpty() }
     }
 
     @Test

@@ -20,7 +20,13 @@ import com.fenvenix.moment2.modules.profile.StudentDetailActivity
 import com.fenvenix.moment2.modules.profile.studentdetail.SingleLineQuestionView
 import com.fenvenix.moment2.modules.profile.studentdetail.UploadQuestionView
 import com.fenvenix.moment2.modules.profile.studentdetail.WaiverView
+import com.google.gson.JsonParser
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,9 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StudentDetailTest {
 
-    private fun miasDetail(): StudentDetailActivity {
-        ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
-        val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, 1)
+    private fun miasDetail(email: String = "sam.lee@example.com", password: String = "parent123"): StudentDetailActivity {
+        Session.signIn(email, password)
+        val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, email.startsWith("sam"), 1)
         val activity = Robolectric.buildActivity(StudentDetailActivity::class.java, intent).setup().get()
         // The student and then the membership load, and each answer puts up a new contacts tab:
         // wait until the tab shows its rows and stays the same for half a second.
@@ -116,7 +122,8 @@ class StudentDetailTest {
         fun children() = (0 until container.childCount).map { container.getChildAt(it) }
         Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is SingleLineQuestionView } }
         children().filterIsInstance<WaiverView>().forEach { it.findViewById<CheckBox>(R.id.waiverAcceptCheckBox).isChecked = true }
-        children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).check(2)
+        // The optional T-shirt question stays unanswered.
+        children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).clearCheck()
 
         // The required allergy question is left empty: nothing is sent
         val allergies = children().first { it is SingleLineQuestionView }
@@ -134,6 +141,31 @@ class StudentDetailTest {
             StandIn.server.list("answers").any { it.asJsonObject.get("membership").asInt == 1 && it.asJsonObject.get("body")?.asString == "Peanuts" }
         }
         assertEquals(2, StandIn.server.list("waiverConfirmations").count { it.asJsonObject.get("membership").asInt == 1 })
+    }
+
+    @Test
+    fun aTeacherSeesTheCaregiverCountTheAcceptedWaiversAndTheUploadedFile() {
+        val sam = ProfileHost.token(Session.signIn("sam.lee@example.com", "parent123"))
+        val file = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", "record.pdf", "record".toRequestBody("application/pdf".toMediaType())).build()
+        val attachment = OkHttpClient().newCall(Request.Builder().url(StandIn.server.url() + "/api/families/1/attachments/")
+            .header("Authorization", "Token $sam").post(file).build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        Session.call("POST", "memberships/1/answers-and-waiver-confirmations/", sam,
+            """{"answers":[{"question":3,"attachments":[${attachment.get("id")}]}],"waiver_confirmations":[1,2]}""")
+
+        val activity = miasDetail("ana.rivera@maplegrove.example", "teacher123")
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.studentDetailFrameLayout) as StudentCaregiversFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.container)
+        layOut(list)
+        val headers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(ViewIds.headerLeftTitleTextView)?.text?.toString() }
+        assertTrue(headers.contains("Caregivers assigned to class (1)"))
+
+        openTab(activity, ViewIds.questionsTextView)
+        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
+        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
+        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is UploadQuestionView } }
+        children().filterIsInstance<WaiverView>().forEach { assertEquals(View.GONE, it.findViewById<View>(R.id.waiverUnacceptedTextView).visibility) }
+        assertEquals(View.GONE, children().first { it is UploadQuestionView }.findViewById<View>(R.id.unansweredTextView).visibility)
     }
 
     @Test

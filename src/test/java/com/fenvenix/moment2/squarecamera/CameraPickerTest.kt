@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -192,6 +193,21 @@ class CameraPickerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.squarecamera_fragment_container).visibility)
         assertEquals(2, camera.selectedCount)
+    }
+
+    @Test
+    fun theNextCornerTakesNoTapBeforeAPhotoIsChosen() {
+        val camera = open(visible = true)
+        val next = camera.findViewById<View>(R.id.squarecamera_next)
+        shadowOf(Looper.getMainLooper()).idle()
+        val corner = IntArray(2).also { next.getLocationInWindow(it) }
+        val root = camera.window.decorView
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, root.width - 2f, corner[1] + next.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(0, next.width)
+        assertEquals(View.GONE, camera.findViewById<View>(R.id.squarecamera_fragment_container).visibility)
     }
 
     companion object {
