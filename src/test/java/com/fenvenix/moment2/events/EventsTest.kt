@@ -214,6 +214,7 @@ class EventsTest {
                 updateDate(today.year, today.monthOfYear - 1, today.dayOfMonth)
                 getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             }
+            shadowOf(Looper.getMainLooper()).idle()
         }
         for ((view, hour) in listOf(ViewIds.eventTimePickerStartTimeTextView to 17, ViewIds.eventTimePickerEndTimeTextView to 18)) {
             row.findViewById<View>(view).performClick()
@@ -221,6 +222,7 @@ class EventsTest {
                 updateTime(hour, 0)
                 getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             }
+            shadowOf(Looper.getMainLooper()).idle()
         }
         editor.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
         Session.waitUntil { editor.isFinishing }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 class StudentDetailTest {
 
     private fun miasDetail(email: String = "sam.lee@example.com", password: String = "parent123"): StudentDetailActivity {
-        Session.signIn(email, password)
+        Session.signIn(email, password, rosterId = 1)
         val intent = StudentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), null, email.startsWith("sam"), 1)
         val activity = Robolectric.buildActivity(StudentDetailActivity::class.java, intent).setup().get()
         // The student and then the membership load, and each answer puts up a new contacts tab:
