@@ -2,6 +2,7 @@ package com.fenvenix.moment2.customviews
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.KeyEvent
@@ -9,7 +10,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import com.fenvenix.moment2.CircleTransformation
 import com.fenvenix.moment2.R
+import com.fenvenix.moment2.ThemeColor
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.datatypes.Caregiver
 import com.fenvenix.moment2.datatypes.MomentUser
@@ -88,6 +91,17 @@ class CustomViewsTest {
         assertEquals(1, finished)
         assertFalse(timer.clockLayout.isEnabled)
         assertFalse(timer.clockImageView.isEnabled)
+    }
+
+    @Test
+    fun theCircleCropKeepsACallersPhotoAndRecyclesPicassosOwn() {
+        val picked = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        assertEquals(30, CircleTransformation(false, ThemeColor.ORANGE).transform(picked).width)
+        assertFalse(picked.isRecycled)
+
+        val loaded = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        CircleTransformation().transform(loaded)
+        assertTrue(loaded.isRecycled)
     }
 
     @Test

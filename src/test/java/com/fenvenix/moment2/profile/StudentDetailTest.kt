@@ -134,13 +134,15 @@ class StudentDetailTest {
             activity.findViewById<View>(R.id.studentDetailSaveButton).findViewById<TextView>(ViewIds.customButtonErrorTextView).text.toString())
         assertEquals(before, StandIn.server.list("answers"))
 
+        val lastConfirmation = StandIn.server.list("waiverConfirmations").maxOfOrNull { it.asJsonObject.get("id").asInt } ?: 0
         allergies.findViewById<EditText>(ViewIds.answerSingleLineEditText).setText("Peanuts")
         Session.waitUntil { activity.findViewById<View>(R.id.studentDetailSaveButton).isEnabled }
         ProfileHost.tap(activity.findViewById(R.id.studentDetailSaveButton))
         Session.waitUntil {
             StandIn.server.list("answers").any { it.asJsonObject.get("membership").asInt == 1 && it.asJsonObject.get("body")?.asString == "Peanuts" }
         }
-        assertEquals(2, StandIn.server.list("waiverConfirmations").count { it.asJsonObject.get("membership").asInt == 1 })
+        assertEquals(2, StandIn.server.list("waiverConfirmations").map { it.asJsonObject }
+            .count { it.get("membership").asInt == 1 && it.get("id").asInt > lastConfirmation })
     }
 
     @Test
