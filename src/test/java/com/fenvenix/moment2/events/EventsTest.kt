@@ -72,6 +72,25 @@ class EventsTest {
     private fun occurrence(token: String, id: String): EventOccurrence =
         Gson().fromJson(Session.call("GET", "v2/event-occurrences/$id/", token), EventOccurrence::class.java)
 
+    /** Taps [view], sets the date dialog it opens to [date] and confirms; the dialog answers on the next loop pass. */
+    private fun pickDate(view: View, date: LocalDate) {
+        view.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(date.year, date.monthOfYear - 1, date.dayOfMonth)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun pickTime(view: View, hour: Int) {
+        view.performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, 0)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun confirm(dialog: Dialog) = dialog.findViewById<View>(ViewIds.dialogEventWarningConfirmButton).performClick()
 
     @Test
@@ -138,23 +157,13 @@ class EventsTest {
         activity.findViewById<EditText>(ViewIds.eventEditNameEditText).setText("Swimming")
         activity.findViewById<AppCompatCheckBox>(ViewIds.eventEditRepeatingCheckBox).isChecked = true
         val start = LocalDate.now()
-        for ((view, date) in listOf(ViewIds.eventEditStartTextView to start, ViewIds.eventEditEndTextView to start.plusWeeks(3))) {
-            activity.findViewById<View>(view).performClick()
-            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-                updateDate(date.year, date.monthOfYear - 1, date.dayOfMonth)
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            }
-        }
+        pickDate(activity.findViewById(ViewIds.eventEditStartTextView), start)
+        pickDate(activity.findViewById(ViewIds.eventEditEndTextView), start.plusWeeks(3))
         val row = activity.findViewById<ViewGroup>(ViewIds.eventEditSelectDaysLinearLayout).getChildAt(0) as EventTimePicker
         row.findViewById<AppCompatSpinner>(ViewIds.eventTimePickerSelectDaySpinner).setSelection(3)
         Session.waitUntil { row.day == 3 }
-        for ((view, hour) in listOf(ViewIds.eventTimePickerStartTimeTextView to 15, ViewIds.eventTimePickerEndTimeTextView to 16)) {
-            row.findViewById<View>(view).performClick()
-            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-                updateTime(hour, 0)
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            }
-        }
+        pickTime(row.findViewById(ViewIds.eventTimePickerStartTimeTextView), 15)
+        pickTime(row.findViewById(ViewIds.eventTimePickerEndTimeTextView), 16)
 
         activity.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
 
@@ -208,22 +217,10 @@ class EventsTest {
         editor.findViewById<EditText>(ViewIds.eventEditNameEditText).setText("Parents evening")
         val row = editor.findViewById<ViewGroup>(ViewIds.eventEditSelectDaysLinearLayout).getChildAt(0) as EventTimePicker
         val today = LocalDate.now()
-        for (view in listOf(ViewIds.eventTimePickerStartDateTextView, ViewIds.eventTimePickerEndDateTextView)) {
-            row.findViewById<View>(view).performClick()
-            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-                updateDate(today.year, today.monthOfYear - 1, today.dayOfMonth)
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        for ((view, hour) in listOf(ViewIds.eventTimePickerStartTimeTextView to 17, ViewIds.eventTimePickerEndTimeTextView to 18)) {
-            row.findViewById<View>(view).performClick()
-            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-                updateTime(hour, 0)
-                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        pickDate(row.findViewById(ViewIds.eventTimePickerStartDateTextView), today)
+        pickDate(row.findViewById(ViewIds.eventTimePickerEndDateTextView), today)
+        pickTime(row.findViewById(ViewIds.eventTimePickerStartTimeTextView), 17)
+        pickTime(row.findViewById(ViewIds.eventTimePickerEndTimeTextView), 18)
         editor.findViewById<View>(ViewIds.eventEditSaveButton).performClick()
         Session.waitUntil { editor.isFinishing }
         val event = StandIn.server.list("events").map { it.asJsonObject }.last { it.get("name").asString == "Parents evening" }

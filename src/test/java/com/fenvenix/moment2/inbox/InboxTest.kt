@@ -60,6 +60,12 @@ class InboxTest {
         Session.call("POST", "v2/chat/threads/", ana, """{"members":${listOf(priyaId.toInt()) + others.toList()},"message":{"body":"$text"}}""")!!
             .asJsonObject.get("id").asString
 
+    /** What the main screen does first: Priya's two classes (Arjun is in Sunflowers, Ana's, and Little Oaks, Ben's) reach the class cache. */
+    private fun fillRosterCache() {
+        val rosters = RostersRepository().loadRosters(true, false)
+        Session.waitUntil { rosters.value?.size == 2 && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().size == 2 }.get() }
+    }
+
     private fun threadIds() = Session.call("GET", "v2/chat/threads/", priya)!!
         .asJsonObject.getAsJsonArray("results").map { it.asJsonObject.get("id").asString }
 
@@ -105,8 +111,7 @@ class InboxTest {
 
     @Test
     fun aNewMessageToAChosenTeacherCreatesTheThread() {
-        val rosters = RostersRepository().loadRosters(true, false)
-        Session.waitUntil { rosters.value != null && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().isNotEmpty() }.get() }
+        fillRosterCache()
         val activity = Robolectric.buildActivity(CreateChatActivity::class.java, CreateChatActivity.createIntent(app)).setup().get()
         val recipients = activity.findViewById<RecyclerView>(R.id.create_chat_recyclerview)
         Session.waitUntil { recipients.texts().contains("Ana") }
@@ -130,8 +135,7 @@ class InboxTest {
 
     @Test
     fun aReusedRecipientRowShowsOnlyItsOwnStudents() {
-        val rosters = RostersRepository().loadRosters(true, false)
-        Session.waitUntil { rosters.value != null && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().isNotEmpty() }.get() }
+        fillRosterCache()
         val activity = Robolectric.buildActivity(CreateChatActivity::class.java, CreateChatActivity.createIntent(app)).setup().get()
         val recipients = activity.findViewById<RecyclerView>(R.id.create_chat_recyclerview)
         Session.waitUntil { recipients.texts().containsAll(listOf("Ana", " - Mia Lee")) }
@@ -149,9 +153,7 @@ class InboxTest {
 
     @Test
     fun theClassFilterNarrowsTheRecipients() {
-        // Arjun is in Sunflowers (Ana's class) and Little Oaks (Ben's).
-        val rosters = RostersRepository().loadRosters(true, false)
-        Session.waitUntil { rosters.value?.size == 2 && Executors.newSingleThreadExecutor().submit<Boolean> { DatabaseHolder.database.rosterDao().getAll().size == 2 }.get() }
+        fillRosterCache()
         val activity = Robolectric.buildActivity(CreateChatActivity::class.java, CreateChatActivity.createIntent(app)).setup().get()
         val recipients = activity.findViewById<RecyclerView>(R.id.create_chat_recyclerview)
         Session.waitUntil { recipients.texts().containsAll(listOf("Ana", "Ben")) }

@@ -72,6 +72,15 @@ class StudentDetailTest {
         ProfileHost.tap(ShadowDialog.getLatestDialog().findViewById(tab))
     }
 
+    /** Opens the questions tab and waits for both waivers and a question view of type [T]; gives the tab's views. */
+    private inline fun <reified T : View> questionViews(activity: StudentDetailActivity): () -> List<View> {
+        openTab(activity, ViewIds.questionsTextView)
+        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
+        val children = { (0 until container.childCount).map { container.getChildAt(it) } }
+        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is T } }
+        return children
+    }
+
     private fun layOut(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
         view.layout(0, 0, 1080, view.measuredHeight)
@@ -117,10 +126,7 @@ class StudentDetailTest {
     @Test
     fun answersAndWaiversAreSubmittedOnlyWhenComplete() {
         val activity = miasDetail()
-        openTab(activity, ViewIds.questionsTextView)
-        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
-        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
-        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is SingleLineQuestionView } }
+        val children = questionViews<SingleLineQuestionView>(activity)
         children().filterIsInstance<WaiverView>().forEach { it.findViewById<CheckBox>(R.id.waiverAcceptCheckBox).isChecked = true }
         // The optional T-shirt question stays unanswered.
         children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).clearCheck()
@@ -162,10 +168,7 @@ class StudentDetailTest {
         val headers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(ViewIds.headerLeftTitleTextView)?.text?.toString() }
         assertTrue(headers.contains("Caregivers assigned to class (1)"))
 
-        openTab(activity, ViewIds.questionsTextView)
-        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
-        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
-        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is UploadQuestionView } }
+        val children = questionViews<UploadQuestionView>(activity)
         children().filterIsInstance<WaiverView>().forEach { assertEquals(View.GONE, it.findViewById<View>(R.id.waiverUnacceptedTextView).visibility) }
         assertEquals(View.GONE, children().first { it is UploadQuestionView }.findViewById<View>(R.id.unansweredTextView).visibility)
     }
@@ -173,10 +176,7 @@ class StudentDetailTest {
     @Test
     fun uploadedFileBecomesTheAnswersAttachment() {
         val activity = miasDetail()
-        openTab(activity, ViewIds.questionsTextView)
-        val container = activity.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
-        fun children() = (0 until container.childCount).map { container.getChildAt(it) }
-        Session.waitUntil { children().filterIsInstance<WaiverView>().size == 2 && children().any { it is UploadQuestionView } }
+        val children = questionViews<UploadQuestionView>(activity)
         children().filterIsInstance<WaiverView>().forEach { it.findViewById<CheckBox>(R.id.waiverAcceptCheckBox).isChecked = true }
         children().first { it is SingleLineQuestionView }.findViewById<EditText>(ViewIds.answerSingleLineEditText).setText("None")
         children().first { it.tag == 2 }.findViewById<RadioGroup>(ViewIds.answerRadioGroup).check(1)
