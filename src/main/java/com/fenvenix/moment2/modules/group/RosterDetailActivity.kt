@@ -18,9 +18,10 @@ class RosterDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_roster_detail)
         val toolbar = findViewById<CustomToolbar>(ViewIds.toolbar)
-        toolbar.setToolbarTitle(intent.getStringExtra(NAME) ?: "")
+        val name = intent.getStringExtra(NAME)
+        toolbar.setToolbarTitle(name ?: "")
         // A link passes the id alone: the title then comes with the loaded class.
-        if (intent.getStringExtra(NAME) == null) {
+        if (name == null) {
             RosterRepository().loadRoster(intent.getIntExtra(ID, -1)).observe(this, Observer { toolbar.setToolbarTitle(it.name) })
         }
         if (savedInstanceState == null) {
