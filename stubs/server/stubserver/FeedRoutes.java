@@ -72,6 +72,7 @@ final class FeedRoutes {
     srv.on("GET", "v2/rosters/{id}/posts", r -> {
       JsonObject ro = r.row("rosters", 0);
       if (!myRosterIds(db, r.uid()).contains(s(ro, "id"))) throw forbidden();
+      if (r.q("max_timestamp") == null) r.user.addProperty("feed_read", db.now());
       return feed(srv, r, Set.of(s(ro, "id")));
     });
     srv.on("GET", "v2/posts/{id}", r -> post(db, visiblePost(r, 0), r.uid()));
@@ -144,11 +145,11 @@ final class FeedRoutes {
       return copy(v, "owner", "s3_key");
     });
     srv.on("POST", "posts/{id}/abuse-reports", r -> report(srv, r, "post", visiblePost(r, 0)));
-    // Unread: posts by others since the caller last loaded the top of the feed.
+    // Unread: posts by others since the caller last loaded the top of a feed; none before the first load.
     srv.on("POST", "posts/unread-counts", r -> {
       var rosters = myRosterIds(db, r.uid());
       return obj("count", db.all("posts").stream().filter(p -> rosters.contains(s(p, "roster")) && !is(p, "author", r.uid())
-          && d(p, "timestamp") > d(r.user, "feed_read")).count());
+          && has(r.user, "feed_read") && d(p, "timestamp") > d(r.user, "feed_read")).count());
     });
 
     srv.on("GET", "posts/{id}/comments", r -> {

@@ -32,6 +32,7 @@ import com.marcohc.robotocalendar.a
 import com.google.gson.JsonObject
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -244,6 +245,9 @@ class EventsTest {
         val classes = detail.findViewById<RecyclerView>(R.id.eventdetail_recyclerview_rosters)
         Session.waitUntil { classes.childCount == 1 }
         assertTrue(detail.findViewById<TextView>(R.id.eventdetail_textview_days).text.isNotBlank())
+        // No location: nothing to navigate to.
+        assertTrue(detail.findViewById<View>(R.id.eventdetail_textview_nolocation).isShown)
+        assertFalse(detail.findViewById<View>(R.id.eventdetail_textview_navigation).isShown)
 
         classes.getChildAt(0).findViewById<View>(ViewIds.eventRosterMoreInfoButton).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is RosterDetailDialog)

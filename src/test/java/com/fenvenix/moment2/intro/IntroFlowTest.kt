@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.MomentApplication
 import com.fenvenix.moment2.datatypes.NotificationType
+import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.fcm.MyFirebaseMessagingService
 import com.fenvenix.moment2.profile.ProfileHost
 import com.google.firebase.messaging.RemoteMessage
@@ -31,8 +33,10 @@ import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.squarecamera.CameraActivity
 import com.fenvenix.moment2.squarecamera.CameraPickerTest
 import com.fenvenix.moment2.utils.AppPreferences
+import com.fenvenix.moment2.utils.DatabaseHolder
 import com.fenvenix.moment2.utils.HelperActivity
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.nio.file.Files
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
@@ -228,7 +232,12 @@ class IntroFlowTest {
         val me = ProfileHost.newParent()
         val welcome = Robolectric.buildActivity(WelcomeToMomentActivity::class.java).setup().get()
         waitUntil { welcome.findViewById<ViewFlipper>(R.id.welcome_viewflipper).displayedChild == 1 }
-        // Priya makes the new parent a caregiver of her family, so of Arjun's class.
+        // The class cache holds an older list, and the background queue waits until the server's
+        // answer has shown, so a read of the cache would land last.
+        val queueHeld = CountDownLatch(1)
+        AsyncTask.execute { DatabaseHolder.database.rosterDao().run { deleteAll(); insertAll(listOf(Roster(1, "Sunflowers"))) } }
+        AsyncTask.execute { queueHeld.await() }
+        // Priya makes the new parent a caregiver of her family, so of Arjun's two classes.
         val priya = Session.token("priya.patel@example.com", "parent123")
         Session.call("POST", "families/contacts/", priya, """{"family":2,"first_name":"Noor","email":"${me.get("email").asString}"}""")
 
@@ -236,7 +245,13 @@ class IntroFlowTest {
             .addData("custom", """{"type":"${NotificationType.ADDED_TO_ROSTER.key}"}""").build())
 
         val groups = welcome.findViewById<ViewGroup>(R.id.welcome_layout_groupscontainer)
-        waitUntil { groups.childCount > 0 }
-        assertEquals("Sunflowers", groups.getChildAt(0).findViewById<TextView>(R.id.group_textview_name).text.toString())
+        fun names() = (0 until groups.childCount).map { groups.getChildAt(it).findViewById<TextView>(R.id.group_textview_name).text.toString() }
+        waitUntil { groups.childCount == 2 }
+        queueHeld.countDown()
+        val queueDone = CountDownLatch(1)
+        AsyncTask.execute { queueDone.countDown() }
+        waitUntil { queueDone.count == 0L }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Sunflowers", "Little Oaks"), names())
     }
 }

@@ -1,9 +1,14 @@
 package com.fenvenix.moment2.main
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
@@ -12,6 +17,8 @@ import com.fenvenix.moment2.modules.intro.ClassInvitationsActivity
 import com.fenvenix.moment2.modules.main.MainActivity
 import com.fenvenix.moment2.modules.main.TutorialDialog
 import com.fenvenix.moment2.modules.main.TutorialType
+import com.fenvenix.moment2.modules.post.PostAdapter
+import com.fenvenix.moment2.profile.ProfileHost
 import com.fenvenix.moment2.services.NotificationCountService
 import com.fenvenix.moment2.utils.AppPreferences
 import com.google.android.material.tabs.TabLayout
@@ -74,6 +81,25 @@ class MainActivityTest {
 
         val messagesTab = activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(4)!!.customView!!
         Session.waitUntil { messagesTab.texts().contains(count.toString()) }
+    }
+
+    @Test
+    fun aFirstStartOffersNoNewPostsForThePostsItShows() {
+        // A parent who has never opened a feed joins Priya's family, so two classes of posts.
+        val me = ProfileHost.newParent()
+        val priya = Session.token("priya.patel@example.com", "parent123")
+        Session.call("POST", "families/contacts/", priya, """{"family":2,"first_name":"Noor","email":"${me.get("email").asString}"}""")
+        var answered = false
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { answered = true }
+        }, IntentFilter("actionGetUnreadCount"))
+
+        val activity = launch()
+        val feed = activity.findViewById<RecyclerView>(R.id.post_recyclerview)
+        Session.waitUntil { answered && (feed.adapter?.itemCount ?: 0) > 0 }
+        val postsTab = activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.customView!!
+        assertEquals(View.GONE, postsTab.findViewById<View>(R.id.tab_textview_newpost).visibility)
+        assertTrue((0 until feed.adapter!!.itemCount).none { feed.adapter!!.getItemViewType(it) == PostAdapter.ViewType.LOAD_NEW_POSTS.code })
     }
 
     @Test

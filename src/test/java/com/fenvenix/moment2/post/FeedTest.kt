@@ -1,9 +1,14 @@
 package com.fenvenix.moment2.post
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.fenvenix.moment2.R
@@ -43,24 +48,35 @@ class FeedTest {
     }
 
     @Test
-    fun newPostsAreOfferedInARowThatLoadsThem() {
+    fun newPostsAreOfferedInARowOnScreenThatLoadsThemOnce() {
         StandIn.server
-        Session.signIn("priya.patel@example.com", "parent123")
+        Session.signIn("priya.patel@example.com", "parent123", rosterId = 1)
         val ana = Session.token("ana.rivera@maplegrove.example", "teacher123")
-        Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Rainy day"}""")
+        (1..6).forEach { Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Rainy day $it","body":"Bring boots"}""") }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = PostsFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.post_recyclerview)
-        Session.waitUntil { list.texts().contains("Rainy day") }
+        Session.waitUntil { list.texts().contains("Rainy day 6") }
+        assertTrue(list.canScrollVertically(1))
 
         Session.call("POST", "v2/posts/", ana, """{"rosters":[1],"subject":"Snow day"}""")
         RostersRepository().loadUnreadPostCount()
+        // The list was at its top, so the row shows without a drag.
         Session.waitUntil { list.texts().contains("See new posts") }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.loadmoreposts_textview).performClick()
-
         Session.waitUntil { list.texts().contains("Snow day") }
         assertFalse(list.texts().contains("See new posts"))
+
+        // Loading the class's new posts read them, so asking again brings no row back.
+        var answered = false
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { answered = true }
+        }, IntentFilter("actionGetUnreadCount"))
+        val rows = list.adapter!!.itemCount
+        RostersRepository().loadUnreadPostCount()
+        Session.waitUntil { answered }
+        assertEquals(rows, list.adapter!!.itemCount)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvenix.moment2.profile
 
 import android.app.Dialog
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,12 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.ViewIds
+import com.fenvenix.moment2.customviews.ProfileImageView
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.profile.ChangeMobilePhoneActivity
 import com.fenvenix.moment2.modules.profile.ChangePasswordActivity
 import com.fenvenix.moment2.modules.profile.EditProfileActivity
 import com.fenvenix.moment2.modules.profile.ProfileActivity
 import com.fenvenix.moment2.services.MeService
+import com.fenvenix.moment2.squarecamera.CameraPickerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -47,8 +51,13 @@ class ProfileTest {
     @Test
     fun newNameSavedInEditProfileReachesTheServer() {
         val me = ProfileHost.newParent("Haddad Family")
+        val avatar = Base64.getEncoder().encodeToString(CameraPickerTest.jpeg(40, 30))
+        Session.call("PATCH", "profiles/me/", ProfileHost.token(me), """{"avatar":"$avatar"}""")
         ProfileHost.setAllNotifications(me)
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        // The saved avatar shows, cropped to a circle, with no error from Picasso on the main looper.
+        val avatarView = activity.findViewById<ProfileImageView>(R.id.editprofile_imageview_profile).imageView
+        Session.waitUntil { (avatarView.drawable as? BitmapDrawable)?.bitmap?.let { it.width == it.height } == true }
         activity.findViewById<EditText>(R.id.editprofile_edittext_name).setText("Nora")
         ProfileHost.tap(activity.findViewById(R.id.editprofile_textview_save))
 

@@ -257,7 +257,7 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
                 NotificationType.ADDED_TO_ROSTER.key -> {
                     // Attaches rosterObserver to the reloaded result so the list redraws with the
                     // new roster.
-                    rosterViewModel?.getRosters(true)?.observe(this@WelcomeToMomentActivity, rosterObserver)
+                    rosterViewModel?.getRosters(true, true)?.observe(this@WelcomeToMomentActivity, rosterObserver)
                 }
 
                 NotificationType.MANUAL_MEMBERSHIP_INVITATION.key -> {

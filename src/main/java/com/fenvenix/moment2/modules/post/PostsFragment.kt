@@ -305,8 +305,10 @@ class PostsFragment : PostListBase(), PostListView, PostAdapter.PostActionListen
 
     /** Unread posts newer than the feed's top are offered in a row above it, loaded on a tap. */
     private fun showNewPostsRow(count: Int) {
+        val atTop = (postRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <= 0
         if (items.firstOrNull() is LoadNewPost) adapter?.removePost(0)
         if (count > 0 && items.isNotEmpty()) adapter?.insertLoadNewPosts(LoadNewPost(count, getString(R.string.see_new_posts)), 0)
+        if (atTop) postRecyclerView.scrollToPosition(0)
     }
 
     private fun showEmptyState(empty: Boolean) {

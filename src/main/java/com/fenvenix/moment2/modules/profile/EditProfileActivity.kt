@@ -241,7 +241,7 @@ class EditProfileActivity : BaseActivity(), NotificationSettingView.Notification
             initialsTextView.text = capitalizeInitials(me.getFullName())
         } else {
             profileImageView.visibility = View.VISIBLE
-            profileImageView.bindUrl(me.getMediumAvatar(), me.getFullName(), avatarTransform)
+            profileImageView.bindUrl(me.getMediumAvatar(), me.getFullName(), CircleTransformation(true, ThemeColor.WHITE))
         }
     }
 
