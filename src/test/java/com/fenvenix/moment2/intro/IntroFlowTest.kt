@@ -246,8 +246,7 @@ class IntroFlowTest {
 
         val groups = welcome.findViewById<ViewGroup>(R.id.welcome_layout_groupscontainer)
         fun names() = (0 until groups.childCount).map { groups.getChildAt(it).findViewById<TextView>(R.id.group_textview_name).text.toString() }
-        waitUntil { groups.childCount == 2 }
-        queueHeld.countDown()
+        try { waitUntil { groups.childCount == 2 } } finally { queueHeld.countDown() }
         val queueDone = CountDownLatch(1)
         AsyncTask.execute { queueDone.countDown() }
         waitUntil { queueDone.count == 0L }
