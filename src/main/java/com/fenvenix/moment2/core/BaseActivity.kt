@@ -346,7 +346,7 @@ abstract class BaseActivity : AppCompatActivity() {
             builder.setView(inflater.inflate(R.layout.layout_loading, null))
             loadingDialog = builder.show()
             if (loadingDialog != null) {
-                builder.setCancelable(false)
+                loadingDialog!!.setCancelable(false)
                 // A transparent window background leaves only the inflated layout visible.
                 loadingDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
