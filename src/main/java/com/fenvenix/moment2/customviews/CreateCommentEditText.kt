@@ -19,10 +19,12 @@ class CreateCommentEditText(context: Context, attrs: AttributeSet) : AppCompatEd
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(windowToken, 0)
+            if (event.action == KeyEvent.ACTION_UP) {
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(windowToken, 0)
 
-            keyboardListener?.onBack()
+                keyboardListener?.onBack()
+            }
 
             return true // consume.
         }
