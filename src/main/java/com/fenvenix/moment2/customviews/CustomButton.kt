@@ -40,6 +40,7 @@ class CustomButton(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
         val title = typedArray.getString(2)
         val enabledColor = typedArray.getResourceId(0, enabledColorRes)
         val isButtonEnabled = typedArray.getBoolean(0, true)
+        typedArray.recycle()
 
         setTitle(title)
         setEnabledColor(enabledColor)
