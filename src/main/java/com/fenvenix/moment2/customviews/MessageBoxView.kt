@@ -165,6 +165,7 @@ class MessageBoxView : LinearLayout {
         addPhotoImageView.visibility = View.VISIBLE
         showPhotoImageView.visibility = View.GONE
         imageUri = null
+        updateSendButton()
         showSendButton()
     }
 
