@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.Patterns
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -61,9 +62,9 @@ class ProfileImageView : FrameLayout {
             // The layout's text size and colour are overridden only when the attribute was
             // supplied.
             if (unsetValue.toFloat() != textSize) {
-                initialsTextView.textSize = textSize
+                initialsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }
-            if (unsetValue != textColor) {
+            if (typedArray.hasValue(1)) {
                 initialsTextView.setTextColor(textColor)
             }
         } finally {
