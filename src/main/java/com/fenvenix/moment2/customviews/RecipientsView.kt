@@ -146,7 +146,7 @@ class RecipientsView: FrameLayout {
         while (i >= 0) {
             val childView = flexboxLayout.getChildAt(i)
             if (childView is RecipientTextView) {
-                if(searchIndex != i){
+                if(searchIndex != i && childView != view){
                     val chipView = childView as RecipientTextView
                     if (chipView.viewSelected) {
                         chipView.deselect()
