@@ -69,7 +69,7 @@ data class Family(
   }
 
   fun findMe(profileId: Int): Caregiver? {
-    return caregivers?.first {
+    return caregivers?.firstOrNull {
       it.profileId == profileId
     }
   }
