@@ -89,15 +89,29 @@ class ActivitiesFragment : BaseFragment() {
      */
     fun removeActivity(position: Int) {
         if (position !in activities.indices) return
-        ApiClient.apiService.deleteNotification(activities[position].id).enqueue(object : Callback<Void> {
+        val notification = activities[position]
+        ApiClient.apiService.deleteNotification(notification.id).enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                context?.let { NotificationCountService.enqueue(it) }
+                if (response.isSuccessful) {
+                    context?.let { NotificationCountService.enqueue(it) }
+                } else {
+                    restoreActivity(position, notification)
+                }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
+                restoreActivity(position, notification)
             }
         })
         adapter.removeItem(position)
+    }
+
+    private fun restoreActivity(position: Int, notification: Notification) {
+        if (activities.contains(notification)) return
+        val index = position.coerceAtMost(activities.size)
+        activities.add(index, notification)
+        adapter.notifyItemInserted(index)
+        updateEmptyState()
     }
 
     private val activitiesObserver = Observer<ActivitiesResponse> { response ->
