@@ -152,8 +152,8 @@ class CreatePostActivity : BaseActivity() {
                     urlDetails[currentIndex] = it
                 }
             } else {
-                // lastUrl is only set by replaceUrlPreview. The message can name the last replaced
-                // URL rather than the one just added.
+                // lastUrl is set by the latest add or replace call, so the message names the URL
+                // of the pending request.
                 val urlDetail = UrlDetail(null, null, "Failed to load $lastUrl, Please try again later", null)
                 urlDetails[currentIndex] = urlDetail
             }
@@ -427,6 +427,8 @@ class CreatePostActivity : BaseActivity() {
     }
 
     private fun addUrlPreview(url: String, index: Int) {
+        detailCall?.cancel()
+        lastUrl = url
         currentIndex = index
         urlDetails.apply {
             // Clamping to size keeps the insert within bounds. The url-only placeholder shows
