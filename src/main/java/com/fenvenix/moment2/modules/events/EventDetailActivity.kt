@@ -242,7 +242,7 @@ class EventDetailActivity : BaseActivity() {
         }
 
 
-        ind=0
+        ind = daysTextView.length()
 
 
         val daysOfWeek = resources.getStringArray( R.array.days_of_week )
@@ -481,9 +481,12 @@ class EventDetailActivity : BaseActivity() {
 
     private val occurrenceCallback = object: Callback<EventOccurrence> {
         override fun onResponse(call: Call<EventOccurrence>, response: Response<EventOccurrence>) {
-            // An unsuccessful HTTP response does nothing, leaving the loading view on screen.
+            // An unsuccessful HTTP response is handled like a network failure.
             if (response.isSuccessful) {
                 onOccurrenceResponse(response.body())
+            }
+            else {
+                onOccurrenceFailure()
             }
         }
 
@@ -505,8 +508,8 @@ class EventDetailActivity : BaseActivity() {
 
     private val emailCallback = object : Callback<Void> {
         override fun onResponse(call:Call<Void>, response: Response<Void>) {
-            // Shown for any HTTP response, since status is not checked; transport failures show
-            // nothing.
+            // Shown only for a successful HTTP response; transport failures show nothing.
+            if (!response.isSuccessful) return
             showAlertDialog(
                 this@EventDetailActivity,
                 getString( R.string.the_email_has_been_sent ),
