@@ -530,6 +530,8 @@ class EventEditActivity : BaseActivity() {
 
     private fun readSelectedLocationId(): Int? {
         val selectedIndex = findViewById<AppCompatSpinner>(ViewIds.eventEditLocationSpinner).selectedItemPosition
+        // Until the location list has loaded, the event keeps its current location.
+        if (locations == null) return occurrence?.location?.id
         // Spinner position i maps to locations[i - 1]. For example, position 3 sends the id of
         // locations[2], and position 0 sends null.
         return if (selectedIndex == 0) null else locations?.get(selectedIndex - 1)?.id
@@ -572,7 +574,7 @@ class EventEditActivity : BaseActivity() {
 
     private inner class UpdateOccurrenceCallback : Callback<EventOccurrence?> {
         override fun onResponse(call: Call<EventOccurrence?>, response: Response<EventOccurrence?>) {
-            pendingOccurrenceUpdate = true
+            pendingOccurrenceUpdate = response.isSuccessful
             if (pendingEventUpdate && response.isSuccessful) finishWithResult()
         }
 
@@ -581,7 +583,7 @@ class EventEditActivity : BaseActivity() {
 
     private inner class UpdateEventCallback : Callback<Event?> {
         override fun onResponse(call: Call<Event?>, response: Response<Event?>) {
-            pendingEventUpdate = true
+            pendingEventUpdate = response.isSuccessful
             if (pendingOccurrenceUpdate && response.isSuccessful) finishWithResult()
         }
 
@@ -638,6 +640,7 @@ class EventEditActivity : BaseActivity() {
                 return
             }
             createDayRow()
+            updateSaveButtonState()
         }
     }
 
