@@ -38,6 +38,18 @@ class RosterDetailDialog(
         loadMemberships(rosterId)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (pendingCall?.isCanceled == true) {
+            loadMemberships(rosterId)
+        }
+    }
+
+    override fun onStop() {
+        pendingCall?.cancel()
+        super.onStop()
+    }
+
     private fun setupCloseButton() {
         // !! throws if the inflated layout lacks this button.
         val closeButton = findViewById<MaterialButton>(ViewIds.dialogRosterCloseButton)!!
