@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -49,6 +50,7 @@ class RosterFragment : BaseFragment() {
     private var roster: Roster? = null
     private var nextUrl: String? = null
     private var membershipsCall: Call<PaginatedResponse<Membership>>? = null
+    private var rosterLiveData: LiveData<*>? = null
     private lateinit var adapter: RosterMembersAdapter
 
     private val viewModel by lazy {
@@ -95,7 +97,8 @@ class RosterFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
         nextUrl = null
         membershipsCall?.cancel()
-        viewModel.getRoster(id)?.observe(viewLifecycleOwner, Observer {
+        rosterLiveData?.removeObservers(viewLifecycleOwner)
+        viewModel.getRoster(id)?.also { rosterLiveData = it }?.observe(viewLifecycleOwner, Observer {
             roster = it
             items.removeAll { item -> item is Teacher }
             items.addAll(0, it.teachers.orEmpty())
