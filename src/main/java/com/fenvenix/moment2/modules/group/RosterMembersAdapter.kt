@@ -243,7 +243,9 @@ class RosterMembersAdapter(val context: Context, val items: List<RosterItem>,
                     }
 
                     chatImageView.setOnClickListener {
-                        groupListener.onChatClicked(items[adapterPosition] as Teacher)
+                        if (adapterPosition != RecyclerView.NO_POSITION) {
+                            groupListener.onChatClicked(items[adapterPosition] as Teacher)
+                        }
                     }
                 }
             }
@@ -256,7 +258,9 @@ class RosterMembersAdapter(val context: Context, val items: List<RosterItem>,
                     }
 
                     chatImageView.setOnClickListener {
-                        groupListener.onChatClicked(items[adapterPosition] as Caregiver)
+                        if (adapterPosition != RecyclerView.NO_POSITION) {
+                            groupListener.onChatClicked(items[adapterPosition] as Caregiver)
+                        }
                     }
                 }
             }
