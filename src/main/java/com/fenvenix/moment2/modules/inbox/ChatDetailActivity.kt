@@ -138,9 +138,10 @@ class ChatDetailActivity : BaseActivity() {
         override fun onFailure(call: Call<PaginatedResponse<Message>>, t: Throwable) { hide(findViewById(ViewIds.chatDetailLoadingProgressBar)) }
         override fun onResponse(call: Call<PaginatedResponse<Message>>, response: Response<PaginatedResponse<Message>>) {
 
+            hide(findViewById(ViewIds.chatDetailLoadingProgressBar))
             if (response.isSuccessful) {
                 nextPageUrl = response.body()?.next
-                // The loading spinner is hidden only on the first load; results are appended after
+                // The list is cleared only on the first load; results are appended after
                 // anything already in the list.
                 if (messages.isEmpty()) {
                     hide(findViewById(ViewIds.chatDetailLoadingProgressBar))
@@ -155,7 +156,7 @@ class ChatDetailActivity : BaseActivity() {
     }
 
     private val chatMembersCallback = object : Callback<Chat> {
-        override fun onFailure(call: Call<Chat>, t: Throwable) {}
+        override fun onFailure(call: Call<Chat>, t: Throwable) { fetchLatestMessages() }
         override fun onResponse(call: Call<Chat>, response: Response<Chat>) {
             response.body()?.members?.let {
                 updateTitle(it)
@@ -319,7 +320,6 @@ class ChatDetailActivity : BaseActivity() {
             val paths = String.format("ws/chat/?thread_token=%1s&membership_token=%2s", it.thread, it.membership)
             val request = Request.Builder().url((System.getProperty("moment.server") ?: "https://chat.example") + "/" + paths).build()
             webSocket = httpClient.newWebSocket(request, socketListener)
-            httpClient.dispatcher.executorService.shutdown()
         }
     }
 
@@ -406,6 +406,8 @@ class ChatDetailActivity : BaseActivity() {
         MomentApplication.token = null
         pageCall?.cancel()
         sendCall?.cancel()
+        closeSocket()
+        httpClient.dispatcher.executorService.shutdown()
         super.onDestroy()
     }
 
