@@ -44,6 +44,7 @@ class ChatMembersActivity : BaseActivity() {
     private val responseCallback = object: Callback<PaginatedResponse<Profile>> {
         // nextCursor is left unchanged, so the next onLoadMore retries the same page.
         override fun onFailure(call: Call<PaginatedResponse<Profile>>, t: Throwable) {
+            membersCall = null
             hide(findViewById<ProgressBar>(R.id.chatMembersLoadMoreProgressBar))
             hide(findViewById<ProgressBar>(R.id.chatMembersLoadMoreProgressBar))
         }
@@ -53,6 +54,7 @@ class ChatMembersActivity : BaseActivity() {
             // Replaced on every response; an unsuccessful response has a null body, which sets it
             // to null and stops paging.
             nextCursor = result?.next
+            membersCall = null
             hide(findViewById<ProgressBar>(R.id.chatMembersLoadMoreProgressBar))
             // Pages are appended in arrival order; the first page lands in the list emptied by
             // clearMembers.
@@ -76,6 +78,11 @@ class ChatMembersActivity : BaseActivity() {
         setContentView(R.layout.activity_chat_members)
         trackScreen("Message Details")
         readIntent()
+    }
+
+    override fun onDestroy() {
+        membersCall?.cancel()
+        super.onDestroy()
     }
 
     private fun readIntent() {
@@ -121,6 +128,7 @@ class ChatMembersActivity : BaseActivity() {
     }
 
     private fun loadNextPage() {
+        if (membersCall != null) return
         nextCursor?.let {
             show(findViewById<ProgressBar>(R.id.chatMembersLoadMoreProgressBar))
             val call = ApiClient.apiService.getProfilesByUrl(it)
