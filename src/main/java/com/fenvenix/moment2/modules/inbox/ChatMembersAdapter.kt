@@ -62,6 +62,8 @@ class ChatMembersAdapter(
                 .findViewById<TextView>(ViewIds.recipientDescriptionTextView)
                 .hide()
 
+            itemView.findViewById<TextView>(ViewIds.recipientStudentsTextView).text = ""
+
             // joinToString uses ", ", so the names Ann and Bob become " - Ann, Bob". The text is
             // set only when the result is non-empty.
             profile.knownMemberNames?.joinToString()?.let {
