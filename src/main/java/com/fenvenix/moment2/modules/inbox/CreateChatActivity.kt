@@ -364,8 +364,8 @@ class CreateChatActivity : BaseActivity() {
         displayedMembers.addAll(filteredMembers)
         recipientAdapter.notifyDataSetChanged()
         updateSelectAllText(filteredMembers)
-        filterMembersByName(displayedMembers, recipientsView.getText().lowercase().trim())
         contactCountTextView.text = String.format(getString(R.string.filtered_class_contact_count), filteredMembers.size)
+        recipientAdapter.updateRecipients(filterMembersByName(displayedMembers, recipientsView.getText().lowercase().trim()))
     }
 
     // Keeps the members whose display name contains the lower-cased, trimmed query
@@ -470,7 +470,8 @@ class CreateChatActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(next)) fetchTeacherPage(next!!) else {
                     filteredMembers.addAll(allMembers)
                     displayedMembers.addAll(allMembers)
-                    applyClassFilter(null)
+                    val idSet = selectedRosterIds.orEmpty().toSet()
+                    applyClassFilter(ArrayList(rosters.filter { idSet.contains(it.id) }.map { it.name!! }))
                     recipientAdapter.notifyDataSetChanged()
                     restoreSelection()
                 }
