@@ -89,6 +89,7 @@ class InboxFragment : BaseFragment() {
      * throws on !!. refresh passes "" and onLoadMore checks for null first.
      */
     private fun loadChats(nextPageUrl: String?) {
+        chatsCall?.cancel()
         chatsCall = when {
             nextPageUrl?.isEmpty() == true -> ApiClient.apiService.getChatThreads()
             else -> ApiClient.apiService.getChatsByUrl(nextPageUrl!!)
@@ -225,7 +226,12 @@ class InboxFragment : BaseFragment() {
         }
 
         override fun onFailure(call: Call<PaginatedResponse<Chat>>, t: Throwable) {
+            if (call.isCanceled) return
             hasMore = false
+
+            view?.findViewById<SwipeRefreshLayout>(ViewIds.inboxSwipeRefreshLayout)?.let {
+                it.isRefreshing = false
+            }
 
             view?.findViewById<ProgressBar>(ViewIds.inboxLoadMoreProgressBar)?.let {
                 hide(it)
@@ -272,6 +278,7 @@ class InboxFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        emptyStateView = null
 
         messagesEmptyStateViews = listOf(
             view.findViewById<TextView>(ViewIds.inboxEmptyStateTextView),
