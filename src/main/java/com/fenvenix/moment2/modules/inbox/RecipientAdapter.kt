@@ -194,6 +194,8 @@ class RecipientAdapter(
 
     if (description != null) {
       viewHolder.descriptionTextView.text = description
+    } else {
+      viewHolder.descriptionTextView.text = ""
     }
 
     // The checkbox reflects an id match, not list membership by equals().
