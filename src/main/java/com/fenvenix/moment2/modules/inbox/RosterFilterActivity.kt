@@ -117,9 +117,10 @@ class RosterFilterActivity : BaseActivity() {
   }
 
   private val rostersObserver = Observer<List<Roster>> {
-    // The cast requires the LiveData to emit an ArrayList. Any other List type throws
-    // ClassCastException.
-    this.rosters = it as ArrayList<Roster>
+    // The emitted rosters are copied into the list the adapter already holds.
+    val emitted = ArrayList(it)
+    this.rosters.clear()
+    this.rosters.addAll(emitted)
     this.classCountTextView.text = getQuantityString(R.plurals.class_count, this.rosters.size)
 
     // Ids passed in through the intent become checkmarks here, once the rosters arrive.
@@ -127,6 +128,7 @@ class RosterFilterActivity : BaseActivity() {
     this.refreshSelectAllTvText(this.rosters.size != this.selectedIds.size)
 
     this.recyclerView.adapter = adapter
+    adapter.notifyDataSetChanged()
     this.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
     this.recyclerView.setHasFixedSize(true)
     this.recyclerView.addItemDecoration(
