@@ -68,10 +68,22 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 // Invitations are built only once families arrive, so each row can get a default
                 // family. On failure nothing is populated.
                 populateInvitations()
+            } else {
+                showFamilyLoadError()
             }
         }
 
-        override fun onFailure(d1: Call<PaginatedResponse<Family>>, t1: Throwable) {}
+        override fun onFailure(d1: Call<PaginatedResponse<Family>>, t1: Throwable) {
+            showFamilyLoadError()
+        }
+    }
+
+    private fun showFamilyLoadError() {
+        showInfoDialog(this, getString(R.string.something_went_wrong), AlertDialogStatus.ERROR, object : DismissListener {
+            override fun onDismiss() {
+                loadFamilies()
+            }
+        })
     }
 
     private val invitationListener = object : InvitationsAdapter.InvitationActionListener {
@@ -222,9 +234,10 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 val rosterId: Int = notification.data?.manualMembership?.membership?.roster?.id ?: continue
                 val currentStudentName = notification.data?.manualMembership?.firstName
                 val currentStudentLastName = notification.data?.manualMembership?.lastName
+                val rowInvitation = invitations[index]
                 ApiClient.apiService.getRosterStudents(rosterId, true).enqueue(object : Callback<PaginatedResponse<Student>?> {
                     override fun onResponse(d1: Call<PaginatedResponse<Student>?>, t: Response<PaginatedResponse<Student>?>?) {
-                        val invitation = invitations[index]
+                        val invitation = rowInvitation
                         invitation.isLoaded = true
                         invitation.students = t?.body()?.results
                         // An error response has no body; no student is preselected then
@@ -235,12 +248,14 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                         // The matched student's family wins. Otherwise the row falls back to the
                         // first family, which may be the -1 placeholder.
                         invitation.selectedFamily = currentStudent?.family ?: families?.firstOrNull()
-                        adapter?.notifyItemChanged(index)
+                        val current = invitations.indexOfFirst { it === rowInvitation }
+                        if (current >= 0) adapter?.notifyItemChanged(current)
                     }
 
                     override fun onFailure(d1: Call<PaginatedResponse<Student>?>, t: Throwable) {
-                        invitations[index].isLoaded = true
-                        adapter?.notifyItemChanged(index)
+                        rowInvitation.isLoaded = true
+                        val current = invitations.indexOfFirst { it === rowInvitation }
+                        if (current >= 0) adapter?.notifyItemChanged(current)
                     }
                 })
             }
