@@ -395,14 +395,14 @@ class IntroActivity : BaseActivity() {
         showLoadingDialog()
 
         // Trailing empty parts from trailing spaces are dropped. For "Mary Ann Smith", lastName is
-        // "Smith" and firstName is " Mary Ann", with a leading space, because each part is
-        // prefixed with " ". A single word gives that word as lastName and "" as firstName.
+        // "Smith" and firstName is "Mary Ann", the parts joined by " ". A single word gives that
+        // word as lastName and "" as firstName.
         val names = fullName.split(" ".toRegex()).dropLastWhile { isEmptyString(it) }.toTypedArray()
         val lastName = names[names.size - 1]
         var firstName = ""
         if (names.isNotEmpty()) {
             for (i in 0..names.size - 2) {
-                firstName += " " + names[i]
+                firstName += (if (i == 0) "" else " ") + names[i]
             }
         }
 
@@ -455,7 +455,7 @@ class IntroActivity : BaseActivity() {
             e.printStackTrace()
         }
         val transformation = CircleTransformation(false, ThemeColor.ORANGE)
-        val bitmap = transformation.transform(selectedBitmap!!)
+        val bitmap = transformation.transform(selectedBitmap ?: return)
         profileImageView.setImageBitmap(bitmap)
     }
 
