@@ -119,8 +119,6 @@ class WelcomeToMomentActivity : BaseActivity(), View.OnClickListener {
 
             R.id.welcome_textview_logout -> logoutUser()
 
-            R.id.welcome_layout_groupscontainer -> openMainActivity()
-
             R.id.welcome_view_getstarted -> openMainActivity()
 
             R.id.welcome_layout_groupscontainer -> {
