@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
         } else {
             selectRoster(AppPreferences.roster)
         }
-        rosterCount = rosters.size
+        rosterCount = rosters?.size ?: 0
         showClassSwitchTip()
     }
 
@@ -531,7 +531,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                 startFcmService()
             }
         } else {
-            startFcmService()
+            startService(RegistrationIntentService.createIntent(this))
         }
     }
 
