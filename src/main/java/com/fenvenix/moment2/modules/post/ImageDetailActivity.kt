@@ -288,15 +288,15 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
 
     /**
      * Each item is inserted at position 0, so the block ends up reversed in front of the list.
-     * Given [a, b] before [x], the result is [b, a, x]. A post with no image URL adds a post but
-     * no URL.
+     * Given [a, b] before [x], the result is [b, a, x]. A post with no image URL adds "" as its
+     * URL.
      */
     override fun onPreviousImages(previousItems: List<Post>) {
         var i = 0
         while (i < previousItems.size) {
             val prev = previousItems[i]
             posts.add(0, prev)
-            prev.images?.get(prev.imageIndex)?.image?.let { urls.add(0, it) }
+            urls.add(0, prev.images?.get(prev.imageIndex)?.image ?: "")
             i++
         }
         pagerAdapter.notifyDataSetChanged()
@@ -334,7 +334,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
             if (postImages.isNullOrEmpty()) return@let
             currentPost = post.copy(imageIndex = 0)
             for (i in postImages.indices) {
-                val postWithImage = post.copy(imageIndex = i)
+                val postWithImage = currentPost?.takeIf { i == 0 } ?: post.copy(imageIndex = i)
                 posts.add(postWithImage)
                 postImages[i].image?.let { urls.add(it) }
                 bindPostPage(postWithImage)
