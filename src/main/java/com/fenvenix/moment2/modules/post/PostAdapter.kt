@@ -640,15 +640,17 @@ class PostAdapter(private val context: Context, private val posts: MutableList<P
         // non-empty string.
         if (urlDetails?.url != null) {
             holder.urlPreviewLayout.visibility = View.VISIBLE
-            holder.urlPreviewDescriptionTextView.text = urlDetails.title
-            holder.urlPreviewTitleTextView.text = urlDetails.description
+            holder.urlPreviewDescriptionTextView.text = urlDetails.description
+            holder.urlPreviewTitleTextView.text = urlDetails.title
             holder.urlPreviewUrlTextView.text = urlDetails.url
 
             val thumbnail = urlDetails.thumbnail
-            thumbnail?.let {
-                if (thumbnail.isNotEmpty()) {
-                    Picasso.get().load(thumbnail).into(holder.urlPreviewThumbnailImageView)
-                }
+            if (thumbnail != null && thumbnail.isNotEmpty()) {
+                Picasso.get().load(thumbnail).into(holder.urlPreviewThumbnailImageView)
+            }
+            else {
+                Picasso.get().cancelRequest(holder.urlPreviewThumbnailImageView)
+                holder.urlPreviewThumbnailImageView.setImageDrawable(null)
             }
         }
         else {
