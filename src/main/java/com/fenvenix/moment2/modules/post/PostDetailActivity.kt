@@ -152,7 +152,9 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
             }
         }
 
-        override fun onFailure(call: Call<GetCommentsResponse>, throwable: Throwable) {}
+        override fun onFailure(call: Call<GetCommentsResponse>, throwable: Throwable) {
+            Snackbar.make(findViewById<View>(R.id.root), getString(R.string.please_try_again), Snackbar.LENGTH_LONG).show()
+        }
     }
 
     @BindColor(R.color.light_blue) @JvmField var blue = 0
@@ -556,8 +558,8 @@ class PostDetailActivity : BaseActivity(), PostActionView, View.OnClickListener 
     private fun bindUrlPreview(detail: UrlDetail?) = detail?.let {
         with(it) {
             urlPreviewRoot.visibility = View.VISIBLE
-            urlDescriptionView.text = title
-            urlTitleView.text = description
+            urlDescriptionView.text = description
+            urlTitleView.text = title
             urlLinkView.text = url
             Picasso.get().load(url).into(urlThumbnailView)
         }
