@@ -107,24 +107,32 @@ class CaregiverDetailActivity : BaseActivity() {
             hide(roleTextView)
             hide(roleDivider)
         } else {
+            roleTextView.visibility = View.VISIBLE
+            roleDivider.visibility = View.VISIBLE
             roleTextView.text = caregiver.role
         }
         if (caregiver.phoneNumber.isNullOrEmpty()) {
             hide(phoneTextView)
             hide(phoneDivider)
         } else {
+            phoneTextView.visibility = View.VISIBLE
+            phoneDivider.visibility = View.VISIBLE
             phoneTextView.text = caregiver.phoneNumber
         }
         if (caregiver.email.isNullOrEmpty()) {
             hide(emailTextView)
             hide(emailDivider)
         } else {
+            emailTextView.visibility = View.VISIBLE
+            emailDivider.visibility = View.VISIBLE
             emailTextView.text = caregiver.email
         }
         if (caregiver.type.isNullOrEmpty()) {
             hide(caregiverTypeDivider)
             hide(caregiverTypeTextView)
         } else {
+            caregiverTypeTextView.visibility = View.VISIBLE
+            caregiverTypeDivider.visibility = View.VISIBLE
             // A type other than the two known values leaves the row visible with empty text.
             caregiverTypeTextView.text = when (caregiver.type) {
                 "secondary_caregiver" -> getString(R.string.secondary_caregiver)
