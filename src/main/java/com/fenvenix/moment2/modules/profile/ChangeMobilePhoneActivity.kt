@@ -306,6 +306,8 @@ class ChangeMobilePhoneActivity : BaseActivity() {
                     })
                 }
             })
+        } else {
+            dismissLoadingDialog()
         }
     }
 
@@ -356,7 +358,7 @@ class ChangeMobilePhoneActivity : BaseActivity() {
                 "+40" to R.drawable.ic_ro,
                 "+56" to R.drawable.ic_cl,
                 "+65" to R.drawable.ic_sg,
-                "+381" to R.drawable.ic_sk,
+                "+421" to R.drawable.ic_sk,
                 "+51" to R.drawable.ic_pe,
                 "" to -1)
     }
