@@ -70,11 +70,13 @@ class EditCaregiverActivity : BaseActivity() {
     private val updatedIntent: Intent by lazy { Intent("caregiverUpdated") }
 
     /**
-     * Role is compared against the current text, while type relies on the flag set by the bottom
-     * sheet.
+     * Role and touched name fields are compared against the current text, while type relies on the
+     * flag set by the bottom sheet.
      */
     private fun hasUnsavedChanges(): Boolean {
-        return caregiver?.role != roleEditText.text.toString() || typeEdited
+        return (caregiver?.role ?: "") != roleEditText.text.toString() || typeEdited ||
+                (nameEdited && (caregiver?.firstName ?: "") != nameEditText.text.toString()) ||
+                (lastNameEdited && (caregiver?.lastName ?: "") != lastNameEditText.text.toString())
     }
 
     private fun populateViews(caregiver: Caregiver) {
