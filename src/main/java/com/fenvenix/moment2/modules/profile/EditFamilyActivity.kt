@@ -128,6 +128,8 @@ class EditFamilyActivity : BaseActivity() {
             familySaveDone = true
             saveButton.showError(getString(R.string.could_not_save))
             familyNameEditText.setText(family?.name)
+            if (roleSaveDone)
+                dismissLoadingDialog()
         }
     }
 
@@ -173,6 +175,8 @@ class EditFamilyActivity : BaseActivity() {
             roleSaveDone = true
             saveButton.showError(getString(R.string.could_not_save))
             yourRoleEditText.setText(myCaregiver?.role)
+            if (familySaveDone)
+                dismissLoadingDialog()
         }
     }
 
@@ -193,6 +197,8 @@ class EditFamilyActivity : BaseActivity() {
     fun save() {
 
         hideKeyboard(saveButton)
+        familySaveDone = false
+        roleSaveDone = false
         // Moving focus to root takes it off both fields, which clears the divider highlight.
         root.requestFocus()
 
