@@ -92,8 +92,8 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
     private var memberships: ArrayList<Membership>? = null
 
     /**
-     * On success the deletion is broadcast, RESULT_OK is set and the screen closes. A failure only
-     * dismisses the loading dialog, with no message.
+     * On success the deletion is broadcast, RESULT_OK is set and the screen closes. A network
+     * failure dismisses the loading dialog and shows the error in a toast.
      */
     private val deleteCallback: Callback<Any> = object : Callback<Any> {
 
@@ -109,6 +109,12 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
 
         override fun onFailure(call: Call<Any>, throwable: Throwable) {
             dismissLoadingDialog()
+            Toast.makeText(
+                this@EditStudentActivity,
+                throwable.localizedMessage ?: throwable.toString(),
+                Toast.LENGTH_SHORT
+            )
+                .show()
         }
     }
 
@@ -147,6 +153,7 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
 
             override fun onFailure(call: Call<Student>, throwable: Throwable) {
                 dismissLoadingDialog()
+                saveButton.showError(getString(R.string.could_not_save))
             }
         }
 
@@ -327,7 +334,29 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
             val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, imageUris[0])
             val profilePhotoBase64Encoded = encodeBitmapToBase64(bitmap)
             if (profilePhotoBase64Encoded != null) {
-                sendStudentUpdate(Student(null, null, null, profilePhotoBase64Encoded))
+                showLoadingDialog()
+                ApiClient.apiService.updateStudent(
+                    this.student?.id!!,
+                    Student(null, null, null, profilePhotoBase64Encoded)
+                ).enqueue(object : Callback<Student> {
+                    override fun onResponse(call: Call<Student>, response: Response<Student>) {
+                        dismissLoadingDialog()
+                        val responseStudent = response.body()
+                        if (response.isSuccessful) {
+                            if (responseStudent != null) {
+                                profileImageView.bind(responseStudent)
+                                notifyStudentUpdated(responseStudent)
+                            }
+                        } else {
+                            saveButton.showError(getString(R.string.could_not_save))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<Student>, throwable: Throwable) {
+                        dismissLoadingDialog()
+                        saveButton.showError(getString(R.string.could_not_save))
+                    }
+                })
             }
         }
     }
