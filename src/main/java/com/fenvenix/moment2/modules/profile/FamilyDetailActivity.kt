@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewTreeObserver
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -119,13 +120,11 @@ class FamilyDetailActivity : BaseActivity() {
                 }
                 "studentAdded" -> {
                     val student = intent.getParcelableExtra<Student>("student")
-                    // Puts the new student after the students already in family, ahead of the
-                    // add-student row. With 3 students it goes to index 3. With no family or no
-                    // student list it goes to index 0.
+                    // Puts the new student after the student rows already in the list, ahead of
+                    // the add-student row. With 3 students it goes to index 3. With no student
+                    // rows it goes to index 0.
                     var position = 0
-                    family?.students?.let {
-                        position = it.size
-                    }
+                    position = rosterItems.count { it is Student }
                     rosterItems.add(position, student)
                     adapter.notifyItemInserted(position)
                 }
@@ -402,7 +401,9 @@ class FamilyDetailActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onFailure(call: Call<Any?>?, t: Throwable?) {}
+                            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                                Toast.makeText(this@FamilyDetailActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+                            }
                         })
             }
         }, null, true)
@@ -479,7 +480,9 @@ class FamilyDetailActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onFailure(call: Call<Any?>?, t: Throwable?) {}
+                            override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+                                Toast.makeText(this@FamilyDetailActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+                            }
                         })
             }
         }, null, true)
@@ -507,6 +510,14 @@ class FamilyDetailActivity : BaseActivity() {
     override fun onDestroy() {
         broadcastManager.unregisterReceiver(rosterReceiver)
         super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val familyId = intent.getIntExtra("FamilyId", -1)
+        if (family == null && familyId != -1 && familyCall?.isCanceled == true) {
+            loadFamily(familyId, false)
+        }
     }
 
     override fun onStop() {
