@@ -211,9 +211,9 @@ class FamilyDetailAdapter(
             holder.genderTextView.text = gender?.fullName
         }
         holder.profileImageView.bind(item)
-        // This divider follows the birth date. It needs a non-null birth date plus a gender or a
+        // This divider follows the birth date. It needs a non-empty birth date plus a gender or a
         // class count after it.
-        if (birthDateString != null) {
+        if (!birthDateString.isNullOrEmpty()) {
             if (!item.gender.isNullOrEmpty() || classCount > 0) {
                 holder.genderDivider.show()
             } else {
