@@ -195,9 +195,11 @@ class ProfileFragment : BaseFragment() {
 
     private fun renderFamilies(families_: List<Family>) {
         // This requires a stored Me, because the !! throws when getMe returns null.
-        AppPreferences.saveMe(AppPreferences.me?.apply {
-            families = families_
-        }!!)
+        if (me?.id == userId) {
+            AppPreferences.saveMe(AppPreferences.me?.apply {
+                families = families_
+            }!!)
+        }
 
 
         // The adapter was built with this same list, so it is refilled in place and then notified.
@@ -222,6 +224,7 @@ class ProfileFragment : BaseFragment() {
         meLoaded = true
 
         families.clear()
+        familiesAdapter.notifyDataSetChanged()
 
         requireView().findViewById<ProfileImageView>(R.id.profileImageView).bindUrl(
                 url = me?.getMediumAvatar(),
