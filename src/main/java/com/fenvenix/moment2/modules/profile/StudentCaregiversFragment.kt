@@ -108,16 +108,26 @@ class StudentCaregiversFragment : BaseFragment() {
             Callback<Membership> {
             override fun onResponse(call: Call<Membership>, response: Response<Membership>) {
                 setSaving(false)
-                // Runs for any HTTP status. Save is disabled again, and the activity is updated
-                // only when a body came back.
+                // A rejected save shows the server's status and keeps save enabled for a retry.
+                if (!response.isSuccessful) {
+                    (activity as? StudentDetailActivity)?.showSaveErrorMessage(
+                        response.message().ifEmpty { response.code().toString() }
+                    )
+                    setSaveEnabled(true)
+                    return
+                }
+                // Save is disabled again, and the activity is updated only when a body came back.
                 setSaveEnabled(false)
                 response.body()?.let { (activity as? StudentDetailActivity)?.updateMembership(it) }
             }
 
             override fun onFailure(call: Call<Membership>, t: Throwable) {
-                // A failed request also leaves save disabled until the next toggle.
+                // A failed request shows the error and keeps save enabled for a retry.
                 setSaving(false)
-                setSaveEnabled(false)
+                (activity as? StudentDetailActivity)?.showSaveErrorMessage(
+                    t.localizedMessage ?: t.toString()
+                )
+                setSaveEnabled(true)
             }
         })
     }
@@ -235,6 +245,7 @@ class StudentCaregiversFragment : BaseFragment() {
         caregiversCall = ApiClient.apiService.getFamilyCaregivers(familyId)
         caregiversCall?.enqueue(object : Callback<PaginatedResponse<Caregiver>> {
             override fun onResponse(call: Call<PaginatedResponse<Caregiver>>, response: Response<PaginatedResponse<Caregiver>>) {
+                caregiversCall = null
                 response.body()?.results?.let {
                     val assigned = membership?.caregivers?.map { it.id }
                     // The header counts the membership's own assignments, not how many loaded rows
@@ -256,6 +267,8 @@ class StudentCaregiversFragment : BaseFragment() {
 
             override fun onFailure(call: Call<PaginatedResponse<Caregiver>>, t: Throwable) {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.hide()
+                if (call.isCanceled) return
+                caregiversCall = null
             }
         })
     }
@@ -267,6 +280,7 @@ class StudentCaregiversFragment : BaseFragment() {
                 call: Call<PaginatedResponse<Contact>>,
                 response: Response<PaginatedResponse<Contact>>
             ) {
+                emergencyContactsCall = null
                 response.body()?.results?.let {
                     val assigned = membership?.emergencyContacts?.map { it.id }
                     updateContactsHeader(assigned?.size ?: 0)
@@ -280,6 +294,14 @@ class StudentCaregiversFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<PaginatedResponse<Contact>>, t: Throwable) {
+                if (call.isCanceled) return
+                emergencyContactsCall = null
+                // Falls back to the membership's own contacts so its assignments are kept.
+                val own = membership?.emergencyContacts ?: emptyList()
+                own.forEach { contact -> contact.isAssigned = true }
+                updateContactsHeader(own.size)
+                items.addAll(items.indexOf(contactsHeader) + 1, own.map { contact -> ContactItem(contact) })
+                notifyAdapter()
             }
         })
     }
@@ -291,6 +313,7 @@ class StudentCaregiversFragment : BaseFragment() {
                 call: Call<PaginatedResponse<Contact>>,
                 response: Response<PaginatedResponse<Contact>>
             ) {
+                pickupsCall = null
                 response.body()?.results?.let {
                     val assigned = membership?.authorizedPickups?.map { it.id }
                     updatePickupsHeader(assigned?.size ?: 0)
@@ -304,6 +327,14 @@ class StudentCaregiversFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<PaginatedResponse<Contact>>, t: Throwable) {
+                if (call.isCanceled) return
+                pickupsCall = null
+                // Falls back to the membership's own pickups so its assignments are kept.
+                val own = membership?.authorizedPickups ?: emptyList()
+                own.forEach { contact -> contact.isAssigned = true }
+                updatePickupsHeader(own.size)
+                items.addAll(items.indexOf(pickupsHeader) + 1, own.map { contact -> PickupItem(contact) })
+                notifyAdapter()
             }
         })
     }
@@ -317,6 +348,15 @@ class StudentCaregiversFragment : BaseFragment() {
         caregiversCall?.cancel()
         emergencyContactsCall?.cancel()
         pickupsCall?.cancel()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        membership?.student?.family?.id?.let {
+            if (caregiversCall?.isCanceled == true) loadCaregivers(it)
+            if (emergencyContactsCall?.isCanceled == true) loadEmergencyContacts(it)
+            if (pickupsCall?.isCanceled == true) loadAuthorizedPickups(it)
+        }
     }
 
     private fun updateCaregiverHeader(count: Int) {
