@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
@@ -146,10 +147,12 @@ class StudentDetailActivity: BaseActivity() {
             }
         }
 
-        // Calls cancelled in onStop also land here, so they are ignored; onResume retries while no
-        // membership is set.
+        // Calls cancelled in onStop also land here and are ignored; other failures are shown, and
+        // onResume retries while no membership is set.
         override fun onFailure(call: Call<Student>, t: Throwable) {
-
+            if (!call.isCanceled) {
+                Toast.makeText(this@StudentDetailActivity, t.localizedMessage ?: t.toString(), Toast.LENGTH_LONG).show()
+            }
         }
     }
 
