@@ -31,13 +31,17 @@ class AttachmentView(
     private var downloadManager: DownloadManager? = null
     private var isDownloading = false
     private var isDownloaded = false
+    private var downloadId: Long? = null
+    private var isReceiverRegistered = false
 
     /**
      * Switches the row to its open state when a download-complete broadcast arrives.
      */
     private val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
-            showOpenState()
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
+                showOpenState()
+            }
         }
     }
 
@@ -46,6 +50,7 @@ class AttachmentView(
         // returned.
         downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         context.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        isReceiverRegistered = true
     }
 
     private fun downloadWithPermission(downloadUrl: String) {
@@ -54,7 +59,8 @@ class AttachmentView(
             override fun onPermissionGranted() {
                 // The spinner is shown only after permission is granted.
                 findViewById<ProgressBar>(ViewIds.answerDownloadProgressBar).show()
-                enqueueDownload(downloadUrl)
+                isDownloading = true
+                downloadId = enqueueDownload(downloadUrl)
             }
         })
     }
@@ -82,7 +88,19 @@ class AttachmentView(
     }
 
     private fun unregisterDownloadReceiver() {
+        if (!isReceiverRegistered) return
         context.unregisterReceiver(downloadReceiver)
+        isReceiverRegistered = false
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isReceiverRegistered) registerDownloadReceiver()
+    }
+
+    override fun onDetachedFromWindow() {
+        unregisterDownloadReceiver()
+        super.onDetachedFromWindow()
     }
 
     /**
