@@ -13,6 +13,9 @@ import com.fenvenix.moment2.modules.profile.ClassInfoLayout
 
 class MembershipBottomSheet : BottomSheetDialogFragment() {
 
+    // The listener set by create() when this sheet was built
+    private val sheetListener = listener
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -23,7 +26,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
             classInfoLayout.bind(membership, true, object : ClassInfoLayout.ClassSelectListener {
                 override fun onClassSelected(classId: Int) {
                     // Reports the chosen class before the sheet is dismissed.
-                    listener?.onMembershipSelected(classId)
+                    sheetListener?.onMembershipSelected(classId)
                     dismiss()
                 }
             })
@@ -42,6 +45,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (listener === sheetListener) listener = null
     }
 
     interface OnMembershipSelectedListener {
@@ -55,7 +59,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
         /**
          * Replaces the shared memberships and listener, so the latest call decides what any sheet
-         * shows and notifies. Both stay referenced after the sheet is dismissed.
+         * shows and notifies. The listener is released when the sheet's view is destroyed.
          */
         fun create(memberships: List<Membership>?, listener: OnMembershipSelectedListener): MembershipBottomSheet {
             this.memberships = memberships
