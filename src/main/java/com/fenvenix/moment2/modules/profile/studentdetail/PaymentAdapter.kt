@@ -34,6 +34,9 @@ class PaymentAdapter(private val items: List<ListItem>) : RecyclerView.Adapter<R
                         findViewById<ImageView>(ViewIds.paymentStatusImageView).setImageResource(paymentStatus.icon)
                         findViewById<TextView>(ViewIds.paymentStatusTextView).setTextColor(ContextCompat.getColor(context, paymentStatus.textColor))
                         findViewById<TextView>(ViewIds.paymentStatusTextView).text = paymentStatus.title
+                    } ?: run {
+                        findViewById<ImageView>(ViewIds.paymentStatusImageView).setImageDrawable(null)
+                        findViewById<TextView>(ViewIds.paymentStatusTextView).text = null
                     }
                     findViewById<TextView>(ViewIds.paymentInfoTextView).text = payment.schedule?.description
                     // The info line is hidden when the schedule has no description.
@@ -51,6 +54,7 @@ class PaymentAdapter(private val items: List<ListItem>) : RecyclerView.Adapter<R
                         }
                     }
                     val paymentStatusLayout = findViewById<LinearLayout>(ViewIds.paymentDetailLayout)
+                    paymentStatusLayout.removeAllViews()
                     val horizontalPaymentPriceView = PaymentPriceView(context, R.string.original_price, "$" + payment.totalAmount)
                     // The original price row is always the first child, so the total check below
                     // counts it.
@@ -79,6 +83,7 @@ class PaymentAdapter(private val items: List<ListItem>) : RecyclerView.Adapter<R
                     // Every InstallmentView gets the same total, e.g. three installments read 1/3,
                     // 2/3 and 3/3.
                     val count = payment.installments?.size ?: 0
+                    findViewById<LinearLayout>(ViewIds.paymentInstallmentsLayout).removeAllViews()
 
                     payment.installments?.forEach {
                         findViewById<LinearLayout>(ViewIds.paymentInstallmentsLayout).addView(InstallmentView(context, it, count))
