@@ -117,6 +117,7 @@ class QuestionsFragment : BaseFragment() {
     }
     
     private fun renderQuestions() {
+        if (questions == null || waivers == null) return
         val container = view!!.findViewById<LinearLayout>(ViewIds.questionContainerLayout)
         // The container is rebuilt from scratch, so being called once per response adds no
         // duplicate rows.
@@ -155,7 +156,7 @@ class QuestionsFragment : BaseFragment() {
                 container.addView(WaiverView(parentContext,waiver))
             }
         }
-        setLoadingState(true)
+        setLoadingState(false)
     }
     
     private fun openDocumentPicker() {
@@ -221,10 +222,14 @@ class QuestionsFragment : BaseFragment() {
         
         submitCall = ApiClient.apiService.sendAnswersAndWaivers(request, membershipId)
         submitCall?.enqueue(object : Callback<Void> {
-            // Any HTTP response, including an error status, counts as complete and reloads the
-            // membership.
+            // Only a successful HTTP response counts as complete and reloads the membership; an
+            // error status is shown to the user.
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 setSubmitting(false)
+                if (!response.isSuccessful) {
+                    (activity as? StudentDetailActivity)?.showSaveErrorMessage(response.message().ifEmpty { response.code().toString() })
+                    return
+                }
                 // Notify activity to reload membership
                 notifySubmitComplete()
             }
@@ -237,7 +242,7 @@ class QuestionsFragment : BaseFragment() {
     }
     
     private fun setLoadingState(loading: Boolean) {
-        (activity as? StudentDetailActivity)?.setSaveEnabled(loading)
+        (activity as? StudentDetailActivity)?.setSaveEnabled(!loading)
     }
     
     private fun setSubmitting(submitting: Boolean) {
@@ -249,6 +254,12 @@ class QuestionsFragment : BaseFragment() {
         (activity as? StudentDetailActivity)?.loadMembership(membershipId)
     }
     
+    override fun onStart() {
+        super.onStart()
+        if (questions == null && questionsCall?.isCanceled == true) loadQuestions()
+        if (waivers == null && waiversCall?.isCanceled == true) loadWaivers()
+    }
+
     // Cancels any pending requests
     override fun onStop() {
         super.onStop()
