@@ -29,20 +29,20 @@ class SortingQuestionView(context: Context, question: Question) : LinearLayout(c
 
     // Ids of the choices picked in the sorting rows; a selected index is 1-based
     private fun getChoices(): List<Int> {
-        val newValues: MutableList<Int> = mutableListOf()
+        val newValues: MutableList<Pair<Int, Int>> = mutableListOf()
 
-        // Rows with selectedIndex 0 are skipped. The result follows row order.
+        // Rows with selectedIndex 0 are skipped. The result follows rank order.
         for (index in 0 until (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).childCount) {
             val view: SortingQuestionView2 =
                 (findCachedView(ViewIds.sortingGroupLayout) as LinearLayout).getChildAt(index) as SortingQuestionView2
             if (view.getSelectedIndex() > 0) {
                 newValues.add(
-                    question.choices?.get(view.getSelectedIndex() - 1)?.id!!
+                    view.getSelectedIndex() to question.choices?.get(index)?.id!!
                 )
             }
         }
 
-        return newValues
+        return newValues.sortedBy { it.first }.map { it.second }
     }
 
     override fun isValid(): Boolean =
