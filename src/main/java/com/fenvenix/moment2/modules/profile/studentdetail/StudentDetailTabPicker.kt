@@ -17,18 +17,16 @@ import com.fenvenix.moment2.ViewIds
 class StudentDetailTabPicker : BottomSheetDialogFragment() {
 
     companion object {
-        // Held statically so that the picker built by create() can report the chosen tab.
-        private var tabListener: TabSelectionListener? = null
-
         /**
-         * Each call replaces the listener shared by every picker instance, so callbacks go to the
-         * listener of the most recently created picker.
+         * Each picker reports to the listener passed when it was created.
          */
         fun create(listener: TabSelectionListener): StudentDetailTabPicker {
-            tabListener = listener
-            return StudentDetailTabPicker()
+            return StudentDetailTabPicker().apply { tabListener = listener }
         }
     }
+
+    // Held per instance so that the picker built by create() can report the chosen tab.
+    private var tabListener: TabSelectionListener? = null
 
     enum class DetailTab {
         CONTACTS,
