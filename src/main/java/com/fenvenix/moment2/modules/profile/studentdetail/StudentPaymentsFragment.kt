@@ -51,6 +51,7 @@ class StudentPaymentsFragment : BaseFragment() {
     private fun loadPayments() {
         // Cleared first so that loading again after the view is recreated does not append a second
         // copy.
+        paymentsCall?.cancel()
         payments.clear()
         view?.findViewById<ProgressBar>(ViewIds.progressBar)?.show()
 
@@ -73,6 +74,7 @@ class StudentPaymentsFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<PaginatedResponse<Payment>>, t: Throwable) {
+                    if (call.isCanceled) return
                     // A failed request is shown the same way as an empty list.
                     showEmptyView(true)
                     view?.findViewById<ProgressBar>(ViewIds.progressBar)?.hide()
