@@ -28,7 +28,7 @@ class AttachmentUploader(
 
     private val callback = object : Callback<Attachment> {
         override fun onResponse(call: Call<Attachment>, response: Response<Attachment>) {
-            listener.onSuccess(response.body()!!)
+            response.body()?.let { listener.onSuccess(it) } ?: listener.onError()
         }
 
         override fun onFailure(call: Call<Attachment>, t: Throwable) {
@@ -47,7 +47,7 @@ class AttachmentUploader(
         }
         // Reads the whole file into memory before sending. If the stream cannot be opened, no
         // request is sent and the listener is never called.
-        val body = contentResolver.openInputStream(fileUri)?.let {
+        val body = contentResolver.openInputStream(fileUri)?.use {
             val bytes = it.readBytes()
             val contentType = contentResolver.getType(fileUri)?.toMediaTypeOrNull()
             bytes.toRequestBody(contentType, 0, bytes.size)
