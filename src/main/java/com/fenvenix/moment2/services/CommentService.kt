@@ -18,16 +18,14 @@ import retrofit2.Response
  * a service on a separate handler thread.
  */
 class CommentService : IntentService("CommentService") {
-    /**
-     * One Intent is shared by every callback, so extras put here stay on it for later broadcasts.
-     */
     private val broadcastManager by lazy {
         LocalBroadcastManager.getInstance(this)
     }
-    private val intent by lazy {
-        Intent(ACTION_COMMENT)
-    }
-    private val callback = object : Callback<GetCommentsResponse> {
+
+    /**
+     * Each request gets its own Intent, so extras put on it stay with that request's broadcast.
+     */
+    private fun commentCallback(intent: Intent): Callback<GetCommentsResponse> = object : Callback<GetCommentsResponse> {
         override fun onFailure(call: Call<GetCommentsResponse>, t: Throwable) {
             Log.d("CommentService", "FAIL")
             // A network failure broadcasts -1. A response that is not successful broadcasts
@@ -61,9 +59,9 @@ class CommentService : IntentService("CommentService") {
      */
     private fun requestComments(postId: Int) {
         // The post id also rides on the broadcast so receivers can match it to their post.
-        intent.putExtra("postId", postId)
+        val intent = Intent(ACTION_COMMENT).putExtra("postId", postId)
         val call = ApiClient.apiService.getPostComments(postId)
-        call.enqueue(callback)
+        call.enqueue(commentCallback(intent))
     }
 
     override fun onHandleIntent(intent: Intent?) {
