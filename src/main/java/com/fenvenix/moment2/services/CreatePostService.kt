@@ -12,6 +12,7 @@ import com.fenvenix.moment2.network.ApiClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * An [IntentService] subclass for handling asynchronous task requests in
@@ -22,19 +23,24 @@ class CreatePostService : IntentService("CreatePostService") {
         LocalBroadcastManager.getInstance(this)
     }
     /**
-     * This Intent is shared, so the action and rosterIds set before the request stay on the result
-     * broadcast.
+     * Each request keeps its own Intent in pendingIntents, so the action and rosterIds set before
+     * the request stay on that request's result broadcast. This Intent is only a fallback.
      */
     private val intent by lazy {
         Intent()
     }
+    private val pendingIntents = ConcurrentHashMap<Call<CreatePostsResponse>, Intent>()
+    private fun resultIntent(call: Call<CreatePostsResponse>): Intent =
+        Intent(pendingIntents.remove(call) ?: intent)
     private val callback = object : Callback<CreatePostsResponse> {
         override fun onFailure(call: Call<CreatePostsResponse>, t: Throwable) {
+            val intent = resultIntent(call)
             Log.d(TAG, "FAIL" + t.localizedMessage)
             intent.putExtra("createPostStatus", -1)
             broadcastManager.sendBroadcast(intent)
         }
         override fun onResponse(call: Call<CreatePostsResponse>, response: Response<CreatePostsResponse>) {
+            val intent = resultIntent(call)
             if (response.isSuccessful) {
                 //handle response
                 intent.putExtra("createPostStatus", 1)
@@ -52,15 +58,17 @@ class CreatePostService : IntentService("CreatePostService") {
 
     private fun dispatchCreatePost(createPostRequest : CreatePostRequest) {
         // Initialize the intent with a post creation action
+        val intent = Intent()
         intent.action = ACTION_CREATE_POST
         // A status of 0 is broadcast before the request is sent. The callback later overwrites it
-        // with 1 or -1 on the same Intent.
+        // with 1 or -1 on a copy of this Intent.
         intent.putExtra("createPostStatus", 0)
         intent.putExtra("rosterIds", createPostRequest.rosters as ArrayList<Int>)
         broadcastManager.sendBroadcast(intent)
 
         // Make a request to the server
         val call = ApiClient.apiService.createPost(createPostRequest)
+        pendingIntents[call] = intent
         call.enqueue(callback)
     }
     override fun onHandleIntent(intent: Intent?) {
