@@ -22,16 +22,16 @@ class DeleteService : IntentService("DeleteService") {
     private val callback = object : Callback<Any> {
         override fun onFailure(call: Call<Any>, t: Throwable) {
             intent.putExtra("deleteStatus", -1)
-            broadcastManager.sendBroadcast(intent)
+            broadcastManager.sendBroadcast(Intent(intent))
         }
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
             if (response.isSuccessful) {
                 //handle response
                 intent.putExtra("deleteStatus", 1)
-                broadcastManager.sendBroadcast(intent)
+                broadcastManager.sendBroadcast(Intent(intent))
             } else {
                 intent.putExtra("deleteStatus", -1)
-                broadcastManager.sendBroadcast(intent)
+                broadcastManager.sendBroadcast(Intent(intent))
             }
         }
     }
@@ -39,8 +39,6 @@ class DeleteService : IntentService("DeleteService") {
     private fun requestDelete(postId: Int, commentId: Int, action: String) {
         // The shared Intent carries the action, so receivers can tell a post deletion from a
         // comment deletion. postId is included for both.
-        intent.action = action
-        intent.putExtra("postId", postId)
         // Any other action yields no call, so no request is made and nothing is broadcast.
         val call : Call<Any>? = when (action) {
             ACTION_DELETE_COMMENT ->
@@ -49,12 +47,27 @@ class DeleteService : IntentService("DeleteService") {
                 ApiClient.apiService.deletePost(postId)
             else -> null
         }
-        // commentId is put on the broadcast only for comment deletions.
-        if (action ==ACTION_DELETE_COMMENT){
-            intent.putExtra("commentId", commentId)
-        }
         //make request
-        call?.enqueue(callback)
+        call?.enqueue(object : Callback<Any> {
+            private fun fillIntent() {
+                intent.action = action
+                intent.putExtra("postId", postId)
+                // commentId is put on the broadcast only for comment deletions.
+                if (action ==ACTION_DELETE_COMMENT){
+                    intent.putExtra("commentId", commentId)
+                } else {
+                    intent.removeExtra("commentId")
+                }
+            }
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                fillIntent()
+                callback.onFailure(call, t)
+            }
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                fillIntent()
+                callback.onResponse(call, response)
+            }
+        })
     }
 
     override fun onHandleIntent(intent: Intent?) {
