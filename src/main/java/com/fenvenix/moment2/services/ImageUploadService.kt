@@ -111,6 +111,9 @@ class ImageUploadService: IntentService("ImageUploadService") {
             // The intent is ignored unless it has the upload action, the uris and the request.
             if("actionUploadImage" == it.action && uris != null && postRequest != null) {
                 pendingRequest = postRequest
+                // Each batch starts with no uploaded ids and a zero count.
+                uploadedIds.clear()
+                uploadCount = 0
                 // This must be set before the uploads start, because every completed upload
                 // compares against it.
                 totalCount = uris.size
