@@ -36,23 +36,33 @@ class MeService: IntentService("MeService") {
             if(response.isSuccessful) {
                 response.body()!!.saveMe()
                 statusIntent.putExtra("meStatus", 1)
-                broadcastManager.sendBroadcast(statusIntent)
+                broadcastManager.sendBroadcast(Intent(statusIntent))
             } else {
                 statusIntent.putExtra("meStatus", -1)
-                broadcastManager.sendBroadcast(statusIntent)
+                broadcastManager.sendBroadcast(Intent(statusIntent))
             }
         }
 
         override fun onFailure(call: Call<Me>, t: Throwable) {
             statusIntent.putExtra("meStatus", -1)
-            broadcastManager.sendBroadcast(statusIntent)
+            broadcastManager.sendBroadcast(Intent(statusIntent))
             Log.d("MeService", "fail")
         }
 
     }
 
+    private fun runCall(call: Call<Me>) {
+        val response = try {
+            call.execute()
+        } catch (e: Exception) {
+            meCallback.onFailure(call, e)
+            return
+        }
+        meCallback.onResponse(call, response)
+    }
+
     private fun fetchMe() {
-        ApiClient.apiService.getMe().enqueue(meCallback)
+        runCall(ApiClient.apiService.getMe())
     }
 
     /**
@@ -60,7 +70,7 @@ class MeService: IntentService("MeService") {
      */
     private fun updateMe(me: Me, avatarUri: Uri?, coverUri: Uri?) {
         if(avatarUri != null) {
-            // Reading and encoding happen on the worker thread before the request is queued.
+            // Reading and encoding happen on the worker thread before the request is sent.
             me.avatar = BitmapEncoder.encode(
                 MediaStore.Images.Media.getBitmap(
                     contentResolver, avatarUri
@@ -76,7 +86,7 @@ class MeService: IntentService("MeService") {
             )
         }
 
-        ApiClient.apiService.updateMyProfile(me).enqueue(meCallback)
+        runCall(ApiClient.apiService.updateMyProfile(me))
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -84,8 +94,8 @@ class MeService: IntentService("MeService") {
             val action = it.action
             // Actions other than getMe and updateMe are ignored.
             if("getMe" == action) {
-                fetchMe()
                 statusIntent.action = "getMe"
+                fetchMe()
             }else if("updateMe" == action) {
                 statusIntent.action = "updateMe"
                 val me: Me? = it.getParcelableExtra("Me")
