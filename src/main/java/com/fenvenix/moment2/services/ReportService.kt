@@ -18,21 +18,15 @@ class ReportService : IntentService("ReportService") {
     private val broadcastManager by lazy {
         LocalBroadcastManager.getInstance(this)
     }
-    private val statusIntent = Intent()
 
-    private val callback = object : Callback<AbuseReportResponse> {
+    private fun callbackFor(action: String?) = object : Callback<AbuseReportResponse> {
         override fun onResponse(call: Call<AbuseReportResponse>, response: Response<AbuseReportResponse>) {
-            broadcastStatus(if (response.isSuccessful) 1 else -1)
+            broadcastManager.sendBroadcast(Intent(action).putExtra("reportStatus", if (response.isSuccessful) 1 else -1))
         }
 
         override fun onFailure(call: Call<AbuseReportResponse>, t: Throwable) {
-            broadcastStatus(-1)
+            broadcastManager.sendBroadcast(Intent(action).putExtra("reportStatus", -1))
         }
-    }
-
-    private fun broadcastStatus(status: Int) {
-        statusIntent.putExtra("reportStatus", status)
-        broadcastManager.sendBroadcast(statusIntent)
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -44,8 +38,7 @@ class ReportService : IntentService("ReportService") {
                 ACTION_REPORT_COMMENT -> ApiClient.apiService.reportCommentAbuse(id)
                 else -> null
             }
-            statusIntent.action = it.action
-            call?.enqueue(callback)
+            call?.enqueue(callbackFor(it.action))
         }
     }
 
