@@ -234,11 +234,12 @@ class VideoUploadService : IntentService("VideoUploadService") {
                         val obj = createPostRequest!!.copy(videoId = videoId)
                         try {
                             // Starting a service while the app is in the background throws
-                            // IllegalStateException. In that case this is only logged and no post
-                            // is created.
+                            // IllegalStateException. In that case this is logged and an Error is
+                            // broadcast so a receiver can launch the upload again.
                             startService(CreatePostService.createIntent(this@VideoUploadService, obj))
                         } catch (e: IllegalStateException) {
                             Log.e("VideoUploadService", "Create post service couldn't started. App is in background.")
+                            updateStatus("Error")
                         }
 
                     }
@@ -247,6 +248,8 @@ class VideoUploadService : IntentService("VideoUploadService") {
                     videoId?.let {
                         pollVideoStatus(it)
                     }
+                } else {
+                    updateStatus("Error")
                 }
             } else {
                 Log.d("VideoUploadService", "Stat ${null}")
