@@ -72,7 +72,7 @@ class GalleryFragment : Fragment() {
                 }
                 "deleteAll" -> {
                     if (selectedItems.size > 0)
-                        galleryItems.firstOrNull { it.isSelected }?.isSelected = false
+                        galleryItems.filter { it.isSelected }.forEach { it.isSelected = false }
                     selectedItems.clear()
                     galleryAdapter.notifyDataSetChanged()
                 }
@@ -89,6 +89,11 @@ class GalleryFragment : Fragment() {
                     // In single-photo mode the earlier selection is dropped before the new one is
                     // added, so selectedItems holds at most one item.
                     if (!multiPhotoEnabled) {
+                        forEach { removed ->
+                            galleryItems.filter { it.path == removed.path }
+                                .forEach { it.isSelected = false }
+                            listener.onItemRemoved(removed)
+                        }
                         clear()
                         galleryAdapter.notifyDataSetChanged()
                     }
