@@ -64,8 +64,8 @@ class HelperActivity : AppCompatActivity() {
 
 
     /**
-     * Only a successful HTTP response moves on. An error status or a failed call leads to neither
-     * the update dialog nor navigation.
+     * Only a successful HTTP response is checked against the app version. An error status or a
+     * failed call skips the update dialog and navigates home.
      */
     private val versionCallback = object : Callback<AppVersionResponse> {
 
@@ -75,11 +75,13 @@ class HelperActivity : AppCompatActivity() {
                 // leads home.
                 val androidVersion = response.body()?.androidVersion ?: 0
                 onVersionChecked(androidVersion)
+            } else {
+                navigateHome()
             }
         }
 
         override fun onFailure(call: Call<AppVersionResponse>, t: Throwable) {
-            // Do nothing
+            navigateHome()
         }
     }
 
@@ -155,10 +157,13 @@ class HelperActivity : AppCompatActivity() {
                 if (notification != null) {
                     val type = notification.type
                     val notificationUrl = getIntent().getStringExtra("url")
-                    openNotification(type, notificationUrl)
+                    openNotification(type, notificationUrl ?: "")
+                } else {
+                    navigateHome()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                navigateHome()
             }
 
         } else {
