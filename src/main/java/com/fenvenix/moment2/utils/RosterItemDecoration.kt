@@ -15,7 +15,7 @@ class RosterItemDecoration(private val items: List<RosterItem>, private val spac
         val position = parent.getChildAdapterPosition(view)
         // The size checks keep both lookups in range, so the last item and positions past the list
         // get no offset.
-        if (items.size > position && items[position] is Caregiver && items.size >= position + 2 && items[position + 1] is Student) {
+        if (position != RecyclerView.NO_POSITION && items.size > position && items[position] is Caregiver && items.size >= position + 2 && items[position + 1] is Student) {
             outRect.set(0, 0, 0, spacing)
         }
     }
