@@ -49,11 +49,12 @@ fun Context.decodeSampledBitmapFromPath(selectedImageUri: Uri, newWidth: Int, ne
     val resolver = contentResolver
     // The !! throws if the resolver or the descriptor is null.
     val parcelFileDescriptor = resolver?.openFileDescriptor(selectedImageUri, "r")!!
+    try {
 
     //First Section of this method is used to find the height and width
     val options = BitmapFactory.Options()
-    options.inBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor, null, options)
     options.inJustDecodeBounds = true
+    options.inBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor, null, options)
     options.inMutable = true
 
     options.inSampleSize = 1
@@ -67,8 +68,10 @@ fun Context.decodeSampledBitmapFromPath(selectedImageUri: Uri, newWidth: Int, ne
 
     val convertedImage = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor, null, options)
 
-    parcelFileDescriptor.close()
     return convertedImage
+    } finally {
+        parcelFileDescriptor.close()
+    }
 }
 
 /**
