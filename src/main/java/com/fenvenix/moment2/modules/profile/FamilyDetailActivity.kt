@@ -194,7 +194,7 @@ class FamilyDetailActivity : BaseActivity() {
             if (data != null && data.isEmpty()) {
                 startActivity(WelcomeToMomentActivity.createIntent(this@FamilyDetailActivity))
                 finish()
-            } else if (!data!!.contains(AppPreferences.roster)) {
+            } else if (data != null && !data.contains(AppPreferences.roster)) {
                 // Saved before the broadcast, so a receiver that reads the stored roster sees the
                 // new one.
                 AppPreferences.saveRoster(Roster(-99, getString(R.string.all_classes)))
