@@ -336,7 +336,7 @@ class ImageDetailActivity : BaseActivity(), ImageDownloadBottomSheetFragment.Ima
             for (i in postImages.indices) {
                 val postWithImage = currentPost?.takeIf { i == 0 } ?: post.copy(imageIndex = i)
                 posts.add(postWithImage)
-                postImages[i].image?.let { urls.add(it) }
+                urls.add(postImages[i].image ?: "")
                 bindPostPage(postWithImage)
             }
 
