@@ -44,7 +44,7 @@ class LikeService: IntentService("LikeService") {
 
         // The broadcast goes out right after the call is queued. The server's result, success or
         // failure, never reaches receivers.
-        broadcastManager.sendBroadcast(statusIntent)
+        broadcastManager.sendBroadcast(Intent(statusIntent))
     }
 
     override fun onHandleIntent(intent: Intent?) {

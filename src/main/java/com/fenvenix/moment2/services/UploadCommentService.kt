@@ -42,7 +42,7 @@ class UploadCommentService : IntentService("UploadCommentService") {
 
     private fun broadcastStatus(status: Int) {
         statusIntent.putExtra("commentStatus", status)
-        broadcastManager.sendBroadcast(statusIntent)
+        broadcastManager.sendBroadcast(Intent(statusIntent))
     }
 
     override fun onHandleIntent(intent: Intent?) {
