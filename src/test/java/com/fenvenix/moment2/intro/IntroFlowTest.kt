@@ -104,6 +104,18 @@ class IntroFlowTest {
     }
 
     @Test
+    fun startWithTheVersionFileMissingStillReachesTheConnectPage() {
+        val server = System.getProperty("moment.server")
+        System.setProperty("moment.server", "$server/missing")
+        try {
+            Robolectric.buildActivity(HelperActivity::class.java).setup()
+        } finally {
+            System.setProperty("moment.server", server)
+        }
+        waitForStart(IntroActivity::class.java)
+    }
+
+    @Test
     fun anEmailLinkToAPostOpensItWhenSignedIn() {
         Session.signIn("priya.patel@example.com", "parent123")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/emails/click/posts/42/"))

@@ -14,6 +14,7 @@ import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.modules.post.ImageDetailActivity
 import com.fenvenix.moment2.modules.post.ImageDetailPagerAdapter
 import com.fenvenix.moment2.modules.post.LovesActivity
+import com.fenvenix.moment2.services.LikeService
 import com.google.gson.Gson
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -73,6 +74,26 @@ class ImagesAndLovesTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         Session.waitUntil { shadowOf(app.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+    }
+
+    @Test
+    fun loveThenUnloveOnTheFirstImageReachesTheServer() {
+        StandIn.server
+        val priya = Session.signIn("priya.patel@example.com", "parent123", rosterId = 1).get("token").asString
+        val image = Session.call("POST", "posts/images/", priya, """{"image":"$png"}""")!!.asJsonObject
+        val created = Session.call("POST", "v2/posts/", priya, """{"rosters":[1],"body":"Love this","images":[${image.get("id")}]}""")!!
+            .asJsonObject.getAsJsonArray("posts")[0].asJsonObject.get("id").asInt
+        val post = Gson().fromJson(Session.call("GET", "v2/posts/$created", priya), Post::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ImageDetailActivity::class.java, ImageDetailActivity.createPostIntent(app, post)).setup().get()
+        val likes = { Session.call("GET", "v2/posts/$created", priya)!!.asJsonObject.get("like_count").asInt }
+
+        for (expected in listOf(1, 0)) {
+            activity.findViewById<View>(R.id.imagedetail_layout_love).performClick()
+            val started = shadowOf(app).nextStartedService
+            Robolectric.buildService(LikeService::class.java, started).create().startCommand(0, 1)
+            Session.waitUntil { likes() == expected }
+        }
     }
 
     @Test

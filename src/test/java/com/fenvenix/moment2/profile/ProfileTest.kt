@@ -16,6 +16,7 @@ import com.fenvenix.moment2.modules.profile.ChangePasswordActivity
 import com.fenvenix.moment2.modules.profile.EditProfileActivity
 import com.fenvenix.moment2.modules.profile.ProfileActivity
 import com.fenvenix.moment2.services.MeService
+import com.fenvenix.moment2.utils.AppPreferences
 import com.fenvenix.moment2.squarecamera.CameraPickerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,17 @@ class ProfileTest {
         val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.family_textview_name)?.text?.toString() }
         assertEquals(setOf("Haddad Family", "Haddad Cousins"), names.toSet())
         assertEquals(3, list.adapter!!.itemCount) // and the "send us a message" row
+    }
+
+    @Test
+    fun aTeachersProfileLeavesTheUsersOwnFamiliesSaved() {
+        ProfileHost.newParent("Haddad Family")
+        val intent = ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1)
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        Session.waitUntil { activity.findViewById<RecyclerView>(R.id.profileRecyclerView).visibility == View.VISIBLE }
+
+        assertEquals("Ana Rivera", activity.findViewById<TextView>(R.id.profileNameTextView).text.toString())
+        assertEquals(listOf("Haddad Family"), AppPreferences.me!!.families!!.map { it.name })
     }
 
     @Test
