@@ -56,7 +56,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     private var type = 888
     private var totalCount = 0
     private val familyListCallback: Callback<PaginatedResponse<Family>> = object : Callback<PaginatedResponse<Family>> {
-        override fun onResponse(d1: Call<PaginatedResponse<Family>>, response: Response<PaginatedResponse<Family>>) {
+        override fun onResponse(call: Call<PaginatedResponse<Family>>, response: Response<PaginatedResponse<Family>>) {
             if (response.isSuccessful) {
                 // A failed or bodiless response still yields a list, so the placeholder below
                 // always has a list to join.
@@ -73,7 +73,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
             }
         }
 
-        override fun onFailure(d1: Call<PaginatedResponse<Family>>, t1: Throwable) {
+        override fun onFailure(call: Call<PaginatedResponse<Family>>, t: Throwable) {
             showFamilyLoadError()
         }
     }
@@ -236,12 +236,12 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 val currentStudentLastName = notification.data?.manualMembership?.lastName
                 val rowInvitation = invitations[index]
                 ApiClient.apiService.getRosterStudents(rosterId, true).enqueue(object : Callback<PaginatedResponse<Student>?> {
-                    override fun onResponse(d1: Call<PaginatedResponse<Student>?>, t: Response<PaginatedResponse<Student>?>?) {
+                    override fun onResponse(call: Call<PaginatedResponse<Student>?>, response: Response<PaginatedResponse<Student>?>?) {
                         val invitation = rowInvitation
                         invitation.isLoaded = true
-                        invitation.students = t?.body()?.results
+                        invitation.students = response?.body()?.results
                         // An error response has no body; no student is preselected then
-                        var currentStudent = (t?.body()?.results as ArrayList<Student>?)?.let {
+                        var currentStudent = (response?.body()?.results as ArrayList<Student>?)?.let {
                             findStudentByName(currentStudentName, currentStudentLastName, it)
                         }
                         invitation.selectedStudent = currentStudent
@@ -252,7 +252,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                         if (current >= 0) adapter?.notifyItemChanged(current)
                     }
 
-                    override fun onFailure(d1: Call<PaginatedResponse<Student>?>, t: Throwable) {
+                    override fun onFailure(call: Call<PaginatedResponse<Student>?>, t: Throwable) {
                         rowInvitation.isLoaded = true
                         val current = invitations.indexOfFirst { it === rowInvitation }
                         if (current >= 0) adapter?.notifyItemChanged(current)
@@ -293,7 +293,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
         } else {
             // `!!` throws if the selected student has no id.
             ApiClient.apiService.claimInvitation(invitationId, ClaimInvitation(selectedStudent.id!!, caregiverIds)).enqueue(object : Callback<Void?> {
-                override fun onResponse(d1: Call<Void?>, response: Response<Void?>) {
+                override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                     dismissLoadingDialog()
                     if (response.isSuccessful) {
                         // Uses the position captured when the claim started.
@@ -303,7 +303,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                     }
                 }
 
-                override fun onFailure(d1: Call<Void?>, t: Throwable) {
+                override fun onFailure(call: Call<Void?>, t: Throwable) {
                     dismissLoadingDialog()
                     showToast(getString(R.string.something_went_wrong))
                 }
@@ -315,7 +315,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
         showLoadingDialog()
         val invitationId: Int = invitations[position].notification.data?.manualMembership?.id ?: -1
         ApiClient.apiService.deleteManualInvitation(invitationId).enqueue(object : Callback<Void?> {
-            override fun onResponse(d1: Call<Void?>, response: Response<Void?>) {
+            override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 dismissLoadingDialog()
                 if (response.isSuccessful) {
                     removeInvitation(position)
@@ -324,7 +324,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 }
             }
 
-            override fun onFailure(d1: Call<Void?>, t: Throwable) {
+            override fun onFailure(call: Call<Void?>, t: Throwable) {
                 dismissLoadingDialog()
                 showToast(getString(R.string.something_went_wrong))
             }
@@ -350,7 +350,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     private fun createFamily(familyName: String, position: Int) {
         showLoadingDialog()
         ApiClient.apiService.createFamily(CreateFamilyRequest(familyName)).enqueue(object : Callback<Family?> {
-            override fun onResponse(d1: Call<Family?>, response: Response<Family?>) {
+            override fun onResponse(call: Call<Family?>, response: Response<Family?>) {
                 dismissLoadingDialog()
                 if (response.isSuccessful) {
                     response.body()?.let {
@@ -365,7 +365,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 }
             }
 
-            override fun onFailure(d1: Call<Family?>, t: Throwable) {
+            override fun onFailure(call: Call<Family?>, t: Throwable) {
                 dismissLoadingDialog()
                 showToast(getString(R.string.something_went_wrong))
             }
@@ -375,7 +375,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
     private fun createStudent(position: Int, familyId: Int, firstName: String, lastName: String) {
         showLoadingDialog()
         ApiClient.apiService.createStudent(CreateStudentRequest(familyId, firstName, lastName)).enqueue(object : Callback<Student?> {
-            override fun onResponse(d1: Call<Student?>, response: Response<Student?>) {
+            override fun onResponse(call: Call<Student?>, response: Response<Student?>) {
                 // The loading dialog stays up on success. claimInvitation dismisses it on every
                 // path.
                 if (response.isSuccessful) {
@@ -395,7 +395,7 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
                 }
             }
 
-            override fun onFailure(d1: Call<Student?>, t: Throwable) {
+            override fun onFailure(call: Call<Student?>, t: Throwable) {
                 dismissLoadingDialog()
                 showInfoDialog(
                     this@ClassInvitationsActivity,
