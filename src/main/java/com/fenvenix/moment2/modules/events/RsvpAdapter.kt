@@ -20,8 +20,8 @@ import java.util.ArrayList
 class RsvpAdapter(
     private val context: Context,
     private val attendees: List<Attendee>?,
-    private val requiredAttendees: List<Attendee>?,
-    private val optionalAttendees: List<Attendee>?,
+    private val noResponseAttendees: List<Attendee>?,
+    private val declinedAttendees: List<Attendee>?,
     private val listener: AttendeeListener
 ): RecyclerView.Adapter<RsvpAdapter.MemberViewHolder>(), StickyRecyclerHeadersAdapter<RsvpAdapter.HeaderViewHolder> {
 
@@ -37,11 +37,11 @@ class RsvpAdapter(
 
     init {
         // Throws if any of the three lists is null. Items are concatenated in this order
-        // (attendees, required, optional), and every position used below indexes this combined
+        // (attendees, no response, declined), and every position used below indexes this combined
         // list.
         items.addAll(attendees!!)
-        items.addAll(requiredAttendees!!)
-        items.addAll(optionalAttendees!!)
+        items.addAll(noResponseAttendees!!)
+        items.addAll(declinedAttendees!!)
 
         statusLabels.put("accepted", context.getString(R.string.attending))
         statusLabels.put("declined", context.getString(R.string.not_attending))
@@ -50,8 +50,8 @@ class RsvpAdapter(
         // Counts are computed once, from list sizes at construction. For example, a list of 1
         // passes quantity 1 and gets the singular plural form, with 1 as the format argument.
         countLabels.put("accepted", resources?.getQuantityString(R.plurals.rsvp_count, attendees?.size ?: 0, attendees?.size ?: 0))
-        countLabels.put("declined", resources?.getQuantityString(R.plurals.rsvp_count, optionalAttendees?.size ?: 0, optionalAttendees?.size ?: 0))
-        countLabels.put("needsAction", resources?.getQuantityString(R.plurals.rsvp_count, requiredAttendees?.size ?: 0, requiredAttendees?.size ?: 0))
+        countLabels.put("declined", resources?.getQuantityString(R.plurals.rsvp_count, declinedAttendees?.size ?: 0, declinedAttendees?.size ?: 0))
+        countLabels.put("needsAction", resources?.getQuantityString(R.plurals.rsvp_count, noResponseAttendees?.size ?: 0, noResponseAttendees?.size ?: 0))
     }
 
     private val highlightColor = ContextCompat.getColor(context, R.color.dusty_orange)
