@@ -171,7 +171,7 @@ class CustomToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, at
         }
     }
 
-    fun showPublished() {
+    fun showFailed() {
         findViewById<AppCompatImageView>(ViewIds.publishingView).clearAnimation()
         findViewById<AppCompatImageView>(ViewIds.publishingView).setImageResource(closeIconRes)
         findViewById<TextView>(ViewIds.loadingTextView).visibility = View.GONE

@@ -428,10 +428,10 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
                     when (intent.getIntExtra("createPostStatus", 0)) {
                         0 -> toolbar.showLoading(R.string.publishing)
                         1 -> toolbar.hideLoadingState()
-                        else -> toolbar.showPublished()
+                        else -> toolbar.showFailed()
                     }
                 } else if (it == "actionUploadVideo") {
-                    if ("Error" == intent.getStringExtra("videoUploadStatus")) toolbar.showPublished() else toolbar.showLoading(R.string.publishing)
+                    if ("Error" == intent.getStringExtra("videoUploadStatus")) toolbar.showFailed() else toolbar.showLoading(R.string.publishing)
                 } else if (it == "getMe") {
                     identifyUser(AppPreferences.me)
                 }
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity(), GroupSelectionBottomSheetFragment.GroupSele
             ?.observe(this, Observer {
                 // An empty or missing result leaves the selected roster unchanged.
                 if (it.isNullOrEmpty()) {
-                    toolbar.showPublished()
+                    toolbar.showFailed()
                 } else {
                     toolbar.hideLoadingState()
                     selectRoster(AppPreferences.roster)
