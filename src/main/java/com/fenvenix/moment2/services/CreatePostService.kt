@@ -12,7 +12,6 @@ import com.fenvenix.moment2.network.ApiClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * An [IntentService] subclass for handling asynchronous task requests in
@@ -23,24 +22,18 @@ class CreatePostService : IntentService("CreatePostService") {
         LocalBroadcastManager.getInstance(this)
     }
     /**
-     * Each request keeps its own Intent in pendingIntents, so the action and rosterIds set before
-     * the request stay on that request's result broadcast. This Intent is only a fallback.
+     * Each request gets its own callback, so the action and rosterIds set on its Intent before the
+     * request stay on that request's result broadcast, which is sent on a copy.
      */
-    private val intent by lazy {
-        Intent()
-    }
-    private val pendingIntents = ConcurrentHashMap<Call<CreatePostsResponse>, Intent>()
-    private fun resultIntent(call: Call<CreatePostsResponse>): Intent =
-        Intent(pendingIntents.remove(call) ?: intent)
-    private val callback = object : Callback<CreatePostsResponse> {
+    private fun createPostCallback(requestIntent: Intent) = object : Callback<CreatePostsResponse> {
         override fun onFailure(call: Call<CreatePostsResponse>, t: Throwable) {
-            val intent = resultIntent(call)
+            val intent = Intent(requestIntent)
             Log.d(TAG, "FAIL" + t.localizedMessage)
             intent.putExtra("createPostStatus", -1)
             broadcastManager.sendBroadcast(intent)
         }
         override fun onResponse(call: Call<CreatePostsResponse>, response: Response<CreatePostsResponse>) {
-            val intent = resultIntent(call)
+            val intent = Intent(requestIntent)
             if (response.isSuccessful) {
                 //handle response
                 intent.putExtra("createPostStatus", 1)
@@ -68,8 +61,7 @@ class CreatePostService : IntentService("CreatePostService") {
 
         // Make a request to the server
         val call = ApiClient.apiService.createPost(createPostRequest)
-        pendingIntents[call] = intent
-        call.enqueue(callback)
+        call.enqueue(createPostCallback(intent))
     }
     override fun onHandleIntent(intent: Intent?) {
         intent?.let {

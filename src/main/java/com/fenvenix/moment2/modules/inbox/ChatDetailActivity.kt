@@ -144,7 +144,6 @@ class ChatDetailActivity : BaseActivity() {
                 // The list is cleared only on the first load; results are appended after
                 // anything already in the list.
                 if (messages.isEmpty()) {
-                    hide(findViewById(ViewIds.chatDetailLoadingProgressBar))
                     messages.clear()
                 }
                 response.body()?.results?.forEach {

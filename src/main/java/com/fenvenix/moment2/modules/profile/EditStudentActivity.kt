@@ -352,10 +352,8 @@ class EditStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListe
                         }
                     }
 
-                    override fun onFailure(call: Call<Student>, throwable: Throwable) {
-                        dismissLoadingDialog()
-                        saveButton.showError(getString(R.string.could_not_save))
-                    }
+                    override fun onFailure(call: Call<Student>, throwable: Throwable) =
+                        saveCallback.onFailure(call, throwable)
                 })
             }
         }
