@@ -40,7 +40,14 @@ public class AttendeesView extends FrameLayout {
     public void setProfilePictures(List<Attendee> attendees) {
         for (int i = 0; i < 3; i++) {
             Attendee attendee = i < attendees.size() ? attendees.get(i) : null;
-            profileImageViews.get(i).bindAttendee(avatarSize, attendee, picasso);
+            profileImageViews.get(i).bindAttendee(approvalType(attendee), attendee, picasso);
         }
+    }
+
+    /** The 0/1/2 code of bindAttendee: accepted, declined, and any other answer as maybe. */
+    private static int approvalType(Attendee attendee) {
+        if (attendee == null) return 2;
+        if (Attendee.Status.STATUS_ACCEPTED.equals(attendee.getResponseStatus())) return 0;
+        return Attendee.Status.STATUS_DECLINED.equals(attendee.getResponseStatus()) ? 1 : 2;
     }
 }

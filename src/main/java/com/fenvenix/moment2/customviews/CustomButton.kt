@@ -39,7 +39,7 @@ class CustomButton(context: Context, attrs: AttributeSet?) : RelativeLayout(cont
 
         val title = typedArray.getString(2)
         val enabledColor = typedArray.getResourceId(0, enabledColorRes)
-        val isButtonEnabled = typedArray.getBoolean(0, true)
+        val isButtonEnabled = typedArray.getBoolean(1, true)
         typedArray.recycle()
 
         setTitle(title)

@@ -20,11 +20,12 @@ private class ImageRemoveClickListener(
             index == 0 -> index // first item is focused
             else -> index - 1 // focused on the previous item
         }
+        layout.selectedIndex = newSelectedIndex
         // -1 means the only entry was removed, so no bitmap is sent.
         val bmp = if (newSelectedIndex == -1) null else layout.getDisplayedBitmap(newSelectedIndex)
         layout.listener?.onPhotoChanged(
             layout.photoEntries.size,
-            index,
+            newSelectedIndex,
             bmp,
             tag
         )

@@ -2,7 +2,6 @@ package com.fenvenix.moment2.customviews
 
 import android.content.Context
 import android.net.Uri
-import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -23,6 +22,7 @@ import butterknife.OnTextChanged
 import com.fenvenix.moment2.R
 import com.fenvenix.moment2.Styleables
 import com.fenvenix.moment2.datatypes.MessageBoxStatus
+import com.fenvenix.moment2.utils.decodeSampledBitmapFromPath
 
 class MessageBoxView : LinearLayout {
 
@@ -222,9 +222,9 @@ class MessageBoxView : LinearLayout {
         updateSendButton()
         showPhotoImageView.visibility = View.VISIBLE
         addPhotoImageView.visibility = View.GONE
-        // getBitmap decodes the whole image on the calling thread and can throw. If it does,
-        // imageUri is already set and the photo view is already shown.
-        showPhotoImageView.setImageBitmap(MediaStore.Images.Media.getBitmap(context.contentResolver, uri))
+        // Decoded scaled down, as the other photo pickers do, so a large photo fits in memory. It
+        // can still throw for an unreadable file; imageUri is already set and the view shown.
+        showPhotoImageView.setImageBitmap(context.decodeSampledBitmapFromPath(uri, 600, 600))
         deletePhotoImageView.visibility = View.VISIBLE
     }
 

@@ -79,20 +79,18 @@ class CameraActivity : BaseActivity(), SelectionListener, PhotoEditListener, Gal
             onBackPressed()
         }
 
-        // Only a fresh start builds the pager, attaches the page listener and selects the capture
-        // tab. After recreation the fragment manager restores the fragments.
-        if (null == savedInstanceState) {
-            viewPager.adapter = FragmentListPagerAdapter(
-                supportFragmentManager,
-                listOf(
-                    CaptureFragment(),
-                    GalleryFragment.newInstance(existingPhotos, multiPhotoEnabled)
-                )
+        // Every start builds the pager, attaches the page listener and selects the capture tab.
+        // After recreation the adapter finds the fragments the fragment manager restored.
+        viewPager.adapter = FragmentListPagerAdapter(
+            supportFragmentManager,
+            listOf(
+                CaptureFragment(),
+                GalleryFragment.newInstance(existingPhotos, multiPhotoEnabled)
             )
+        )
 
-            viewPager.addOnPageChangeListener(this)
-            selectPage(currentPage)
-        }
+        viewPager.addOnPageChangeListener(this)
+        selectPage(currentPage)
     }
 
     override fun onResume() {

@@ -43,15 +43,13 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
     private lateinit var originalBitmap: Bitmap
     private lateinit var rootView: View
 
-    private val photoImageView: SquarePhotoView by lazy {
-        rootView.findViewById<SquarePhotoView>(R.id.editsavephoto_squareimageview)
-    }
-    private val multiImageLayout: MultiImageLayout by lazy {
-        rootView.findViewById<MultiImageLayout>(R.id.editsavephoto_multiimagelayout)
-    }
-    private val rotateView: View by lazy {
-        rootView.findViewById<View>(R.id.editsavephoto_imageview_rotate)
-    }
+    // Looked up in the current rootView on each use, so a recreated view is the one edited.
+    private val photoImageView: SquarePhotoView
+        get() = rootView.findViewById<SquarePhotoView>(R.id.editsavephoto_squareimageview)
+    private val multiImageLayout: MultiImageLayout
+        get() = rootView.findViewById<MultiImageLayout>(R.id.editsavephoto_multiimagelayout)
+    private val rotateView: View
+        get() = rootView.findViewById<View>(R.id.editsavephoto_imageview_rotate)
     private val broadcastManager: LocalBroadcastManager by lazy {LocalBroadcastManager.getInstance(rootView.context)}
     private val deletedIntent: Intent by lazy {Intent("itemDeleted")}
     private val bitmapOptions: BitmapFactory.Options by lazy {BitmapFactory.Options()}
@@ -212,8 +210,8 @@ internal class EditSavePhotoFragment : BaseFragment(), OnMatrixChangedListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Must be assigned before rotateView is first read, because the lazy view lookups depend
-        // on rootView.
+        // Must be assigned before rotateView is read, because the view lookups depend on
+        // rootView.
         rootView = inflater.inflate(R.layout.fragment_edit_save_photo, container, false)
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         rotateView.setOnClickListener(object : View.OnClickListener {

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
@@ -31,6 +32,11 @@ import com.google.gson.Gson
 import com.marcohc.robotocalendar.a
 import com.google.gson.JsonObject
 import org.joda.time.LocalDate
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
@@ -105,6 +112,26 @@ class EventsTest {
         activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
 
         Session.waitUntil { activity.findViewById<View>(ViewIds.EVENTS_RECYCLER_VIEW)?.texts()?.contains("Pumpkin patch") == true }
+    }
+
+    @Test
+    fun aMonthThatFailsToLoadStopsTheSpinner() {
+        teacher()
+        val web = StandInServer::class.java.getDeclaredField("web").apply { isAccessible = true }.get(StandIn.server) as MockWebServer
+        val routes = web.dispatcher
+        // The month's request loses its connection, as on a dropped network.
+        web.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = if ("event-occurrences" in request.path!!)
+                MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else routes.dispatch(request)
+            override fun peek() = routes.peek()
+        }
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(context)).setup().get()
+            activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
+            Session.waitUntil { activity.findViewById<View>(ViewIds.EVENTS_PROGRESS_BAR)?.visibility == View.GONE }
+        } finally {
+            web.dispatcher = routes
+        }
     }
 
     @Test
@@ -283,6 +310,10 @@ class EventsTest {
             EventDetailActivity.newIntent(context, id = occurrencesOf(concert).first().get("id").asString)).setup().get()
         val attendees = detail.findViewById<View>(R.id.eventdetail_attendees)
         Session.waitUntil { attendees.visibility == View.VISIBLE }
+        // Each picture carries its invitee's answer: accepted, no answer yet, declined.
+        fun icon(id: Int) = shadowOf(attendees.findViewById<View>(id).findViewById<ImageView>(R.id.attendee_imageview_icon).drawable).createdFromResId
+        assertEquals(listOf(R.drawable.ic_tick, R.drawable.ic_remind, R.drawable.ic_close),
+            listOf(R.id.attendees_imageview3, R.id.attendees_imageview2, R.id.attendees_imageview1).map { icon(it) })
 
         attendees.performClick()
         val rsvp = Robolectric.buildActivity(RsvpActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()

@@ -20,11 +20,13 @@ import com.fenvenix.moment2.StandIn
 import com.fenvenix.moment2.main.Session
 import com.fenvenix.moment2.ViewIds
 import com.fenvenix.moment2.core.MomentApplication
+import com.fenvenix.moment2.datatypes.Notification
 import com.fenvenix.moment2.datatypes.NotificationType
 import com.fenvenix.moment2.datatypes.Roster
 import com.fenvenix.moment2.fcm.MyFirebaseMessagingService
 import com.fenvenix.moment2.profile.ProfileHost
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import com.fenvenix.moment2.modules.intro.ClassInvitationsActivity
 import com.fenvenix.moment2.modules.intro.IntroActivity
 import com.fenvenix.moment2.modules.intro.TermsAndConditionsDialogFragment
@@ -225,6 +227,31 @@ class IntroFlowTest {
         waitUntil { invitations.isFinishing }
         assertTrue(StandIn.server.list("invitations").none { it.asJsonObject.get("contact_email").asString == "omar.haddad@example.com" })
         waitForStart(WelcomeToMomentActivity::class.java)
+    }
+
+    @Test
+    fun confirmingTheFirstOfTwoInvitationsAddsItsOwnStudent() {
+        val me = ProfileHost.newParent("Park Family")
+        fun invitation(id: Int, student: String) = Gson().fromJson("""{"id":$id,"type":"manual-membership-invitation",
+            "data":{"manual_membership_invitation":{"id":-$id,"member_first_name":"$student","member_last_name":"Park",
+            "membership":{"roster":{"id":1,"name":"Sunflowers","school":{"name":"Maple Grove"}}}}}}""", Notification::class.java)
+        val screen = Robolectric.buildActivity(ClassInvitationsActivity::class.java, ClassInvitationsActivity.createIntent(
+            RuntimeEnvironment.getApplication(), arrayListOf(invitation(1, "Leo"), invitation(2, "Nora")))).setup().visible().get()
+        val list = screen.findViewById<RecyclerView>(R.id.invitations_recyclerview)
+        fun confirm(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.invitation_layout_confirm)
+        // The second invitation's name is edited, then the first is confirmed with no student picked.
+        waitUntil { confirm(0)?.visibility == View.VISIBLE }
+        list.scrollToPosition(1)
+        waitUntil { confirm(1)?.visibility == View.VISIBLE }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.invitation_edittext_name).setText("Norah")
+        list.scrollToPosition(0)
+        waitUntil { confirm(0) != null }
+        confirm(0)!!.performClick()
+
+        val familyId = ProfileHost.familyId(me, "Park Family")
+        fun students() = StandIn.server.list("students").map { it.asJsonObject }.filter { it.get("family").asInt == familyId }
+        waitUntil { students().isNotEmpty() }
+        assertEquals(listOf("Leo"), students().map { it.get("first_name").asString })
     }
 
     @Test

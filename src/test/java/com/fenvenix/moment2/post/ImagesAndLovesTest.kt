@@ -92,7 +92,9 @@ class ImagesAndLovesTest {
             activity.findViewById<View>(R.id.imagedetail_layout_love).performClick()
             val started = shadowOf(app).nextStartedService
             Robolectric.buildService(LikeService::class.java, started).create().startCommand(0, 1)
-            Session.waitUntil { likes() == expected }
+            // The next tap goes by the state the screen shows, which the service's broadcast sets.
+            val shown = activity.resources.getQuantityString(R.plurals.love_count, expected, expected)
+            Session.waitUntil { likes() == expected && activity.findViewById<TextView>(R.id.imagedetail_textview_likecount).text.toString() == shown }
         }
     }
 

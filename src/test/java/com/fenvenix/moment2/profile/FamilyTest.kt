@@ -19,6 +19,7 @@ import com.fenvenix.moment2.utils.DatePickerFragment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -85,12 +86,14 @@ class FamilyTest {
             AddStudentActivity.createIntent(RuntimeEnvironment.getApplication(), familyId)).setup().get()
         activity.findViewById<EditText>(R.id.addstudent_edittext_name).setText("Layla")
         activity.findViewById<EditText>(R.id.addstudent_edittext_lastname).setText("Haddad")
-        ProfileHost.tap(activity.findViewById(R.id.addstudent_textview_gender))
-        ProfileHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.gendermenu_female))
         ProfileHost.tap(activity.findViewById(R.id.addstudent_textview_birthday))
         val picker = activity.supportFragmentManager.findFragmentByTag("datePicker") as DatePickerFragment
         picker.onDateSet(DatePicker(activity), 2019, 4, 4)
         assertEquals("May 4,2019", activity.findViewById<TextView>(R.id.addstudent_textview_birthday).text.toString())
+        // The gender, picked last, completes the form.
+        ProfileHost.tap(activity.findViewById(R.id.addstudent_textview_gender))
+        ProfileHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.gendermenu_female))
+        assertTrue(activity.findViewById<View>(R.id.addstudent_button_save).isEnabled)
         ProfileHost.tap(activity.findViewById(R.id.addstudent_button_save))
 
         Session.waitUntil { StandIn.server.list("students").any { it.asJsonObject.get("family").asInt == familyId } }

@@ -146,6 +146,14 @@ class CameraPickerTest {
     }
 
     @Test
+    fun theGalleryStillOpensAfterTheScreenIsRecreated() {
+        addImages(1)
+        val controller = Robolectric.buildActivity(CameraActivity::class.java, CameraActivity.createIntent(app, null, true)).setup().visible()
+        controller.recreate()
+        galleryGrid(controller.get(), 1)
+    }
+
+    @Test
     fun anEleventhSelectionIsRefused() {
         addImages(11)
         val camera = open(visible = true)

@@ -155,8 +155,9 @@ class EventsFragment : BaseFragment() {
         val progressBar = requireView().findViewById<ContentLoadingProgressBar>(EVENTS_PROGRESS_BAR)
         progressBar.visibility = View.VISIBLE
 
-        // Retrofit reports a cancelled call through onFailure, which does nothing here, so the old
-        // reply never reaches applyEvents.
+        // Retrofit reports a cancelled call through onFailure, which skips it, so the old reply
+        // never reaches applyEvents. Any other failure clears the list, as a reply with no body
+        // does.
         pendingEventsCall?.cancel()
         val showOnlyMyEvents = requireView().findViewById<AppCompatCheckBox>(EVENTS_SHOW_ONLY_MY_EVENTS).isChecked
 
@@ -169,6 +170,7 @@ class EventsFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<EventOccurrencesResponse>, t: Throwable) {
+                    if (!call.isCanceled) applyEvents(startDate, null)
                 }
             })
         }
@@ -187,6 +189,7 @@ class EventsFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<AllEventOccurrencesResponse>, t: Throwable) {
+                    if (!call.isCanceled) applyEvents(startDate, null)
                 }
 
             })

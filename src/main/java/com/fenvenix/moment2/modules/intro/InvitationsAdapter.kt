@@ -34,8 +34,8 @@ class InvitationsAdapter(
 ) : RecyclerView.Adapter<InvitationsAdapter.ViewHolder>() {
 
     /**
-     * These names are shared by all rows, not kept per row. Every bind of a loaded item overwrites
-     * them, and confirm or add on any row reports the latest values.
+     * The names last bound or typed on any row. Confirm and add report the names kept on the
+     * row's own invitation instead.
      */
     private var newStudentLastName: String? = null
     private var newStudentName: String? = null
@@ -97,11 +97,12 @@ class InvitationsAdapter(
             override fun onClick(p0: View?) {
                 if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                     // When no existing student is selected, confirming asks for a new student
-                    // using the names held by the adapter.
-                    if (items[holder.adapterPosition].selectedStudent != null) {
+                    // using the names held by the row's invitation.
+                    val item = items[holder.adapterPosition]
+                    if (item.selectedStudent != null) {
                         listener.onConfirmInvitation(holder.adapterPosition)
                     } else {
-                        listener.onNewStudentRequested(holder.adapterPosition, this@InvitationsAdapter.newStudentName, this@InvitationsAdapter.newStudentLastName)
+                        listener.onNewStudentRequested(holder.adapterPosition, item.newStudentName, item.newStudentLastName)
                     }
                 }
             }
@@ -148,7 +149,7 @@ class InvitationsAdapter(
                 override fun onAddStudent() {
                     // Reports the row's position as it is when the callback fires, not at bind
                     // time.
-                    listener.onAddStudent(holder.adapterPosition, this@InvitationsAdapter.newStudentName, this@InvitationsAdapter.newStudentLastName)
+                    listener.onAddStudent(holder.adapterPosition, item.newStudentName, item.newStudentLastName)
                 }
 
                 override fun onStudentInfoUpdated(firstName: String, lastName: String, selectedIndex: Int?) {
@@ -162,11 +163,13 @@ class InvitationsAdapter(
                     }, 500)
                 }
 
-                // Edits are only stored here. They reach the listener later, through confirm or
-                // add.
+                // Edits are only stored here, on the row's invitation too. They reach the listener
+                // later, through confirm or add.
                 override fun onStudentDetailsEdited(firstName: String, lastName: String) {
                     this@InvitationsAdapter.newStudentName = firstName
                     this@InvitationsAdapter.newStudentLastName = lastName
+                    item.newStudentName = firstName
+                    item.newStudentLastName = lastName
                 }
 
                 override fun onStudentSelected(selectedStudent: Student, selectedIndex: Int?) {

@@ -23,7 +23,7 @@ class ImageDetailPresenter(private val rosterId: Int, private val view: ImagePos
                 if (hasNext) {
                     val nextPosts = ArrayList<Post>()
                     for (post in response.body()!!.nextPosts) {
-                        for (i in post.images!!.indices) {
+                        for (i in post.images.orEmpty().indices) {
                             post.imageIndex = i
                             nextPosts.add(post.copy(imageIndex = i))
                         }

@@ -244,21 +244,21 @@ class AddStudentActivity : BaseActivity(), DatePickerFragment.DateSelectedListen
         // Hook up click listeners
         val options = menu.findViewById<View>(R.id.gendermenu_female)
         options.setOnClickListener {
-            updateSaveButtonState()
             genderTextView.text = getString(R.string.female)
+            updateSaveButtonState()
             bottomSheetDialog.dismiss()
         }
         val male = menu.findViewById<View>(R.id.gendermenu_male)
         male.setOnClickListener {
-            updateSaveButtonState()
             genderTextView.text = getString(R.string.male)
+            updateSaveButtonState()
             bottomSheetDialog.dismiss()
         }
 
         val other = menu.findViewById<View>(R.id.gendermenu_non_binary)
         other.setOnClickListener {
-            updateSaveButtonState()
             genderTextView.text = getString(R.string.non_binary)
+            updateSaveButtonState()
             bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
