@@ -335,11 +335,6 @@ class ClassInvitationsActivity : BaseActivity(), FamilySelectionBottomSheet.Fami
         invitations.removeAt(position)
         adapter?.notifyItemRemoved(position)
         updateTitle()
-        if (invitations.size > 0) {
-            // After a removal the new first row is pushed its stored names, so its edit fields
-            // show them.
-            adapter?.setNewStudentNames(invitations[0].newStudentName, invitations[0].newStudentLastName)
-        }
         // When the last invitation is gone, this screen finishes and the next one depends on type.
         if (invitations.size == 0) {
             finish()

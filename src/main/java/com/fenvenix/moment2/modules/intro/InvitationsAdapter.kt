@@ -34,12 +34,6 @@ class InvitationsAdapter(
 ) : RecyclerView.Adapter<InvitationsAdapter.ViewHolder>() {
 
     /**
-     * The names last bound or typed on any row. Confirm and add report the names kept on the
-     * row's own invitation instead.
-     */
-    private var newStudentLastName: String? = null
-    private var newStudentName: String? = null
-    /**
      * Stays -1 only until init resolves both colors from resources.
      */
     private var lightBlueColor: Int = -1
@@ -132,8 +126,6 @@ class InvitationsAdapter(
             // Removing the old list before adding a new one keeps a recycled holder from stacking
             // several student lists.
             holder.familiesLayout.removeView(holder.familiesLayout.findViewWithTag(NEW_STUDENT_KEY))
-            this.newStudentName = item.newStudentName
-            this.newStudentLastName = item.newStudentLastName
             holder.scrollview.visibility = View.VISIBLE
             holder.confirmView.visibility = View.VISIBLE
             holder.progressBar.visibility = View.GONE
@@ -163,11 +155,9 @@ class InvitationsAdapter(
                     }, 500)
                 }
 
-                // Edits are only stored here, on the row's invitation too. They reach the listener
+                // Edits are only stored here, on the row's invitation. They reach the listener
                 // later, through confirm or add.
                 override fun onStudentDetailsEdited(firstName: String, lastName: String) {
-                    this@InvitationsAdapter.newStudentName = firstName
-                    this@InvitationsAdapter.newStudentLastName = lastName
                     item.newStudentName = firstName
                     item.newStudentLastName = lastName
                 }
@@ -205,15 +195,6 @@ class InvitationsAdapter(
 
             holder.informationTextView.text = invitationSpan
         }
-    }
-
-    /**
-     * Replaces the shared names that the next confirm or add reports for any row.
-     */
-    fun setNewStudentNames(firstName: String?, lastName: String?)
-    {
-        this.newStudentLastName = lastName
-        this.newStudentName = firstName
     }
 
 }
